@@ -1,0 +1,212 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ir.quadetor.app.ApiClient;
+import ir.quadetor.app.AppFonts;
+import ir.quadetor.app.AuthActivity;
+import ir.quadetor.app.DownloadsActivity;
+import ir.quadetor.app.MainActivity;
+import ir.quadetor.app.OnboardingActivity;
+import ir.quadetor.app.PlayerActivity;
+
+import org.json.JSONObject;
+
+/**
+ * One click listener shared by many screens; kind picks the branch, and owner and payload are cast
+ * to whatever that branch expects. A wrong pairing fails with ClassCastException at click time.
+ */
+public final class ActionClickListener3 implements View.OnClickListener {
+    // selects which action this listener performs
+    public final int kind;
+    public final Object payload;
+    public final Object owner;
+
+    /**
+     * This constructor is fixed to kind 14, chat send: the payload is the input field and the
+     * owner is the player.
+     */
+    public ActionClickListener3(EditText editText, PlayerActivity playerActivity) {
+        this.kind = 14;
+        this.payload = editText;
+        this.owner = playerActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                Object obj = this.payload;
+                int i = AuthActivity.stable;
+                ((AuthActivity) this.owner).onSubmit((EditText) obj);
+                return;
+            case 1:
+                DownloadsActivity.onItemClick((DownloadsActivity) this.owner, (String) this.payload, v);
+                return;
+            case 2:
+                Object obj2 = this.payload;
+                int i2 = MainActivity.stable;
+                Object obj3 = ((DialogOption) obj2).value;
+                MainActivity mainActivity = (MainActivity) this.owner;
+                // The archive id comes from the chosen DialogOption. A disabled archive shows a
+                // toast and is neither saved nor opened.
+                if (!mainActivity.isArchiveEnabled(((Number) obj3).intValue())) {
+                    Toast.makeText(mainActivity, Localizer.localize(mainActivity, "این آرشیو از پنل مدیریت غیرفعال شده است", "This archive is disabled by admin"), 0).show();
+                    return;
+                }
+                SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
+                Number number = (Number) obj3;
+                // The choice is saved as genre_archive before the archive is shown, so it is kept
+                // even if showing it fails.
+                edit.putInt("genre_archive", number.intValue()).apply();
+                MainActivity.showArchive(mainActivity, number.intValue(), 2);
+                return;
+            case 3:
+                int i3 = MainActivity.stable;
+                MainActivity.Page page = (MainActivity.Page) this.payload;
+                String str = page.id;
+                String str2 = page.title;
+                // A copy of the page is passed on together with its id and title.
+                MainActivity.Page copy = MainActivity.Page.copy(page);
+                MainActivity.openPage((MainActivity) this.owner, str, str2, false, copy, true, 4);
+                return;
+            case 4:
+                int i4 = MainActivity.stable;
+                LinearLayout linearLayout = (LinearLayout) this.owner;
+                // Cases 4 to 6 shrink the row to 96.5% over 70 ms and run the action only when the
+                // animation ends.
+                linearLayout.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout, (ActionTask3) this.payload, 11)).start();
+                return;
+            case 5:
+                int i5 = MainActivity.stable;
+                LinearLayout linearLayout2 = (LinearLayout) this.owner;
+                linearLayout2.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout2, (DownloadAction2) this.payload, 13)).start();
+                return;
+            case 6:
+                int i6 = MainActivity.stable;
+                LinearLayout linearLayout3 = (LinearLayout) this.owner;
+                linearLayout3.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout3, (DownloadAction2) this.payload, 14)).start();
+                return;
+            case 7:
+                Object obj4 = this.payload;
+                int i7 = MainActivity.stable;
+                String optString = ((JSONObject) obj4).optString("comment");
+                TextView textView = (TextView) this.owner;
+                // Tapping swaps the placeholder for the full comment text and removes its
+                // background, padding and listener, so it works only once.
+                UiFactory.setTextWithColor(textView, optString, 225, 226, 232);
+                textView.setBackground(null);
+                textView.setPadding(0, 0, 0, 0);
+                textView.setOnClickListener(null);
+                return;
+            case 8:
+                Object obj5 = this.payload;
+                int i8 = MainActivity.stable;
+                ((CommentSubmitCallback) this.owner).transform((String) obj5);
+                return;
+            case 9:
+                int i9 = OnboardingActivity.stable;
+                Producer producer = (Producer) this.owner;
+                producer.compute();
+                ((OnboardingActivity) this.payload).refreshViews();
+                return;
+            case 10:
+                Object obj6 = this.payload;
+                int i10 = OnboardingActivity.stable;
+                AppFonts.FontProvider fontProvider = (AppFonts.FontProvider) obj6;
+                OnboardingActivity onboardingActivity = (OnboardingActivity) this.owner;
+                onboardingActivity.selectedValue = fontProvider.name;
+                onboardingActivity.refreshViews();
+                onboardingActivity.render();
+                return;
+            case 11:
+                int i11 = PlayerActivity.stable;
+                Producer producer2 = (Producer) this.owner;
+                producer2.compute();
+                ((PlayerActivity) this.payload).dismissPanel();
+                return;
+            case 12:
+                int i12 = PlayerActivity.stable;
+                Object obj7 = ((ValueHolder) this.owner).value;
+                if (obj7 == null) {
+                    U1.g("dialog");
+                    throw null;
+                }
+                ((AlertDialog) obj7).dismiss();
+                PlayerActivity playerActivity = (PlayerActivity) this.payload;
+                // Outside a watch party this just closes the player. Inside one it leaves the room
+                // first, stops the sync loop, tells the server and posts a follow-up task after
+                // 700 ms.
+                if (!playerActivity.inRoom) {
+                    playerActivity.finish();
+                    return;
+                }
+                playerActivity.inRoom = false;
+                Handler handler = playerActivity.handler;
+                // Sync callbacks are removed before the leave request is sent, so no sync runs
+                // after inRoom is cleared.
+                handler.removeCallbacks(playerActivity.syncRunnable);
+                ApiClient.request(new ModeActivityTransform(playerActivity, 0), new WatchPartyTask(playerActivity, playerActivity.roomCode, playerActivity.isHost));
+                handler.postDelayed(new PlayerTask(playerActivity, 2), 700L);
+                return;
+            case 13:
+                PlayerActivity playerActivity2 = (PlayerActivity) this.owner;
+                // Taps are ignored while controls are locked; the panel stays open.
+                if (playerActivity2.controlsLocked) {
+                    return;
+                }
+                ((PlayerActionTask) this.payload).compute();
+                playerActivity2.dismissPanel();
+                return;
+            case 14:
+                int i13 = PlayerActivity.stable;
+                EditText editText = (EditText) this.payload;
+                Editable text = editText.getText();
+                String message = null;
+                if (text != null) {
+                    String raw = text.toString();
+                    if (raw != null) {
+                        // The text is trimmed and null falls back to an empty string; a blank
+                        // message is dropped and the field keeps its content.
+                        message = StringUtils.trim(raw).toString();
+                    }
+                }
+                if (message == null) {
+                    message = "";
+                }
+                if (!StringUtils.isBlank(message)) {
+                    ((PlayerActivity) this.owner).sendChatMessage(message);
+                    // The field is cleared only after a message has been sent.
+                    editText.setText("");
+                    return;
+                }
+                return;
+            default:
+                PlayerActivity playerActivity3 = (PlayerActivity) this.owner;
+                if (playerActivity3.controlsLocked) {
+                    return;
+                }
+                ((PlayerActionTask) this.payload).compute();
+                playerActivity3.dismissPanel();
+                return;
+        }
+    }
+
+    /**
+     * General constructor. Note the argument order: the first argument is the owner and the second
+     * is the payload, which is the reverse of the fields each branch reads as "payload".
+     */
+    public ActionClickListener3(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.owner = obj;
+        this.payload = obj2;
+    }
+}

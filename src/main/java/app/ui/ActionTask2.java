@@ -1,0 +1,47 @@
+package app.ui;
+
+import ir.quadetor.app.MainActivity;
+
+/**
+ * Deferred room action: mode 0 runs runRoomAction, and every other mode runs openRoomAction.
+ */
+public final class ActionTask2 implements Producer {
+    public final int mode;
+    public final MainActivity activity;
+    public final String roomCode;
+    public final String name;
+    public final String token;
+
+    public ActionTask2(int mode, MainActivity activity, String roomCode, String name, String token) {
+        this.mode = mode;
+        this.activity = activity;
+        this.roomCode = roomCode;
+        this.name = name;
+        this.token = token;
+    }
+
+    @Override // app.ui.Producer
+    public final Object compute() {
+        Y6 unit = Y6.a;
+        String token = this.token;
+        String name = this.name;
+        String roomCode = this.roomCode;
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = MainActivity.initMarker;
+                // Arguments are passed in the order roomCode, name, token.
+                activity.runRoomAction(roomCode, name, token);
+                return unit;
+            case 1:
+                int i2 = MainActivity.initMarker;
+                activity.openRoomAction(roomCode, name, token);
+                return unit;
+            default:
+                int i3 = MainActivity.initMarker;
+                activity.openRoomAction(roomCode, name, token);
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,96 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import ir.quadetor.app.AppFonts;
+import ir.quadetor.app.DownloadsActivity;
+import ir.quadetor.app.MainActivity;
+
+/**
+ * Small UI actions run later on the main thread, chosen by the action number.
+ */
+public final class ActivityActionRunnable implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+
+    public ActivityActionRunnable(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0: {
+                int marker = MainActivity.initMarker;
+                AppFonts appFonts = AppFonts.instance;
+                FrameLayout frameLayout = mainActivity.root;
+                if (frameLayout == null) {
+                    NullChecks.throwUninitialized("root");
+                    throw null;
+                }
+                appFonts.getClass();
+                AppFonts.apply(mainActivity, frameLayout);
+                return;
+            }
+            case 1: {
+                String tag = mainActivity.tag;
+                mainActivity.refreshContent();
+                return;
+            }
+            case 2: {
+                int marker = MainActivity.initMarker;
+                mainActivity.restoreState();
+                return;
+            }
+            case 3: {
+                int marker = MainActivity.initMarker;
+                mainActivity.startActivity(new Intent(mainActivity, DownloadsActivity.class));
+                return;
+            }
+            case 4: {
+                int marker = MainActivity.initMarker;
+                // Actions 4 and 5 both reload the home page.
+                mainActivity.reloadHome();
+                return;
+            }
+            case 5: {
+                int marker = MainActivity.initMarker;
+                mainActivity.reloadHome();
+                return;
+            }
+            case 6: {
+                FrameLayout frameLayout = mainActivity.root;
+                if (frameLayout == null) {
+                    NullChecks.throwUninitialized("root");
+                    throw null;
+                }
+                mainActivity.attachOverlay(frameLayout);
+                return;
+            }
+            default: {
+                // Hide the bottom navigation once it has been moved off screen
+                View view = mainActivity.bottomNav;
+                if (view == null) {
+                    NullChecks.throwUninitialized("bottomNav");
+                    throw null;
+                }
+                // Hides the nav only when it ended up moved down off screen, so a nav that is
+                // shown stays visible.
+                if (view.getTranslationY() > 0.0f) {
+                    View navView = mainActivity.bottomNav;
+                    if (navView == null) {
+                        NullChecks.throwUninitialized("bottomNav");
+                        throw null;
+                    }
+                    // 8 is View.GONE.
+                    navView.setVisibility(8);
+                }
+                return;
+            }
+        }
+    }
+}

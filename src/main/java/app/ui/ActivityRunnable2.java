@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import ir.quadetor.app.AuthActivity;
+import ir.quadetor.app.DownloadsActivity;
+import ir.quadetor.app.MainActivity;
+
+/**
+ * One runnable type with the action chosen by kind; target must be the type that kind expects, or
+ * the cast fails.
+ */
+public final class ActivityRunnable2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public ActivityRunnable2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                AuthActivity authActivity = (AuthActivity) this.target;
+                int init = AuthActivity.staticInit;
+                // Posted callbacks can run after the activity has closed, so proceed() only runs
+                // while it is still alive.
+                if (!authActivity.isFinishing() && !authActivity.isDestroyed()) {
+                    authActivity.proceed();
+                }
+                break;
+            }
+            case 1:
+                DownloadsActivity.refreshList((DownloadsActivity) this.target);
+                break;
+            case 2: {
+                int init = MainActivity.staticInit;
+                ((RowScrollView) this.target).fullScroll(66);
+                break;
+            }
+            case 3: {
+                int init = MainActivity.staticInit;
+                ((Producer) this.target).compute();
+                break;
+            }
+            case 4: {
+                int init = MainActivity.staticInit;
+                ((FrameLayout) this.target).animate().scaleX(1.0f).scaleY(1.0f).setDuration(70L).start();
+                break;
+            }
+            case 5: {
+                ValueHolder valueHolder = (ValueHolder) this.target;
+                int init = MainActivity.staticInit;
+                ScrollView scrollView = (ScrollView) valueHolder.value;
+                if (scrollView != null) {
+                    scrollView.setOnTouchListener(null);
+                }
+                // Removes the touch listener and clears the holder, so a later run of this step
+                // does nothing.
+                valueHolder.value = null;
+                break;
+            }
+            default: {
+                int init = MainActivity.staticInit;
+                ((SectionRenderer) this.target).compute();
+                break;
+            }
+        }
+    }
+}

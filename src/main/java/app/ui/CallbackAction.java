@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import ir.quadetor.app.ApiClient;
+import ir.quadetor.app.AuthActivity;
+import ir.quadetor.app.InternalDownloadService;
+import ir.quadetor.app.MainActivity;
+import ir.quadetor.app.OnboardingActivity;
+
+import org.json.JSONObject;
+
+/**
+ * A transformer callback whose meaning of first and second depends on kind; the two-argument
+ * constructor fixes kind to 1.
+ */
+public final class CallbackAction implements Transformer {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public CallbackAction(String str, InternalDownloadService.DownloadJob job) {
+        this.kind = 1;
+        this.first = str;
+        this.second = job;
+    }
+
+    public CallbackAction(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final Object transform(Object obj) {
+        EmptyResult emptyResult = EmptyResult.INSTANCE;
+        Object obj2 = this.second;
+        Object obj3 = this.first;
+        switch (this.kind) {
+            case 0:
+                ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
+                int i = AuthActivity.companionMarker;
+                Intrinsics.e(apiResult, "it");
+                AuthActivity authActivity = (AuthActivity) obj3;
+                // After any result, the stored token is taken from second, not from the result,
+                // before the screen closes with RESULT_OK.
+                authActivity.saveToken((String) obj2);
+                authActivity.setResult(-1);
+                authActivity.finish();
+                return emptyResult;
+            case 1:
+                return InternalDownloadService.handleResponse((String) obj3, (InternalDownloadService.DownloadJob) obj2, (JSONObject) obj);
+            case 2:
+                MainActivity.Option option = (MainActivity.Option) obj;
+                int i2 = MainActivity.companionMarker;
+                Intrinsics.e(option, "option");
+                ((Transformer) obj3).transform(option);
+                ((TextView) obj2).setText(option.label);
+                return emptyResult;
+            default:
+                Boolean flag = (Boolean) obj;
+                flag.booleanValue();
+                int i3 = OnboardingActivity.companionMarker;
+                ((Transformer) obj3).transform(flag);
+                ((OnboardingActivity) obj2).goToNextPage();
+                return emptyResult;
+        }
+    }
+}

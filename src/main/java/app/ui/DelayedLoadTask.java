@@ -1,0 +1,29 @@
+package app.ui;
+
+import ir.quadetor.app.MainActivity;
+
+/**
+ * Loads a movie when posted, handing the index and callback on so the response can be matched to
+ * the slot it came from.
+ */
+public final class DelayedLoadTask implements Runnable {
+
+    public final String movieId;
+    public final MainActivity activity;
+    public final int index;
+    public final ResultCallback3 callback;
+
+    public DelayedLoadTask(String str, MainActivity mainActivity, int i, ResultCallback3 resultCallback3) {
+        this.movieId = str;
+        this.activity = mainActivity;
+        this.index = i;
+        this.callback = resultCallback3;
+    }
+
+    @Override
+    public final void run() {
+        ResultCallback3 resultCallback3 = this.callback;
+        int i = MainActivity.companionMarker;
+        this.activity.loadMovie(this.movieId, new MovieResponseCallback(this.activity, this.index, resultCallback3, 1, this.movieId));
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import ir.quadetor.app.DownloadsActivity;
+
+/**
+ * Producer whose mode 0 delegates to DownloadsActivity and whose other modes dismiss the dialog
+ * held in the holder.
+ */
+public final class DialogDismissSupplier implements Producer {
+    public final ValueHolder holder;
+    public final int mode;
+
+    public DialogDismissSupplier(ValueHolder holder, int mode) {
+        this.mode = mode;
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object compute() {
+        EmptyResult emptyResult = EmptyResult.instance;
+        ValueHolder holder = this.holder;
+        switch (mode) {
+            case 0:
+                return DownloadsActivity.dismissDialog(holder);
+            case 1: {
+                // The holder must be filled before this runs; an empty holder triggers the
+                // uninitialized-dialog check.
+                Object dialog = holder.value;
+                if (dialog == null) {
+                    RuntimeChecks.throwUninitialized("dialog");
+                }
+                ((AlertDialog) dialog).dismiss();
+                return emptyResult;
+            }
+            default: {
+                Object dialog = holder.value;
+                if (dialog == null) {
+                    RuntimeChecks.throwUninitialized("dialog");
+                }
+                ((AlertDialog) dialog).dismiss();
+                return emptyResult;
+            }
+        }
+    }
+}

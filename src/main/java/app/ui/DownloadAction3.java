@@ -1,0 +1,40 @@
+package app.ui;
+
+import ir.quadetor.app.DownloadsActivity;
+
+/**
+ * Deferred action on a DownloadsActivity, chosen by get: 0 primary, 1 secondary, 2 tertiary, and
+ * any other value the default action.
+ */
+public final class DownloadAction3 implements Producer {
+    public final int get;
+    public final DownloadsActivity activity;
+    public final ValueHolder state;
+
+    public DownloadAction3(DownloadsActivity activity, ValueHolder state) {
+        // The two-argument form fixes get at 3, which falls through to the default action.
+        this.get = 3;
+        this.activity = activity;
+        this.state = state;
+    }
+
+    public DownloadAction3(ValueHolder state, DownloadsActivity activity, int get) {
+        this.get = get;
+        this.state = state;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object compute() {
+        switch (this.get) {
+            case 0:
+                return DownloadsActivity.runPrimaryAction(this.activity, this.state);
+            case 1:
+                return DownloadsActivity.runSecondaryAction(this.activity, this.state);
+            case 2:
+                return DownloadsActivity.runTertiaryAction(this.activity, this.state);
+            default:
+                return DownloadsActivity.runDefaultAction(this.activity, this.state);
+        }
+    }
+}

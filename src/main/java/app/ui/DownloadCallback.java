@@ -1,0 +1,30 @@
+package app.ui;
+
+import ir.quadetor.app.InternalDownloadService;
+
+import org.json.JSONObject;
+
+/**
+ * Transformer that routes a JSON response to the status handler in mode 0 and the result handler
+ * otherwise.
+ */
+public final class DownloadCallback implements Transformer {
+    public final InternalDownloadService.Job owner;
+    public final int mode;
+
+    public DownloadCallback(InternalDownloadService.Job owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object transform(Object obj) {
+        switch (mode) {
+            case 0:
+                // The argument must be a JSONObject, or the cast throws.
+                return InternalDownloadService.handleStatus(this.owner, (JSONObject) obj);
+            default:
+                return InternalDownloadService.handleResult(this.owner, (JSONObject) obj);
+        }
+    }
+}

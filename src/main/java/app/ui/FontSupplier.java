@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.graphics.Typeface;
+
+import ir.quadetor.app.MainActivity;
+
+/**
+ * Mode 0 gives the plain sans-serif typeface; any other mode returns the shared empty result.
+ */
+public final class FontSupplier implements Producer {
+    public final int mode;
+
+    public FontSupplier(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object compute() {
+        int mode = this.mode;
+        if (mode == 0) {
+            Typeface typeface = Typeface.create("sans-serif", 0);
+            NullChecks.requireValue(typeface, "create(...)");
+            return typeface;
+        }
+        int marker = MainActivity.initMarker;
+        return EmptyResult.instance;
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import ir.quadetor.app.MainActivity;
+import ir.quadetor.app.ThemeColors;
+
+import java.util.ArrayList;
+
+/**
+ * Deferred call that renders the "Recently Used" section with the captured views and lists; the
+ * title is chosen per language on each call.
+ */
+public final class LabelSectionBuilder implements Producer {
+    public final ArrayList sourceItems;
+    public final MainActivity activity;
+    public final TextView label;
+    public final GridLayout grid;
+    public final ArrayList sectionItems;
+    public final FlingLimitScrollView handler;
+    public final ThemeColors.Theme adapter;
+    public final ValueHolder filter;
+    public final Transformer binder;
+
+    public LabelSectionBuilder(ArrayList arrayList, MainActivity mainActivity, TextView textView, GridLayout gridLayout, ArrayList arrayList2, FlingLimitScrollView flingLimitScrollView, ThemeColors.Theme theme, ValueHolder valueHolder, Transformer transformer) {
+        this.sourceItems = arrayList;
+        this.activity = mainActivity;
+        this.label = textView;
+        this.grid = gridLayout;
+        this.sectionItems = arrayList2;
+        this.handler = flingLimitScrollView;
+        this.adapter = theme;
+        this.filter = valueHolder;
+        this.binder = transformer;
+    }
+
+    @Override
+    public final Object compute() {
+        int marker = MainActivity.initMarker;
+        MainActivity mainActivity = this.activity;
+        String title = Localizer.pick(mainActivity, "اخیراً استفاده\u200cشده", "Recently Used");
+        TextView textView = this.label;
+        GridLayout gridLayout = this.grid;
+        ArrayList arrayList = this.sectionItems;
+        FlingLimitScrollView flingLimitScrollView = this.handler;
+        ThemeColors.Theme theme = this.adapter;
+        ValueHolder valueHolder = this.filter;
+        Transformer transformer = this.binder;
+        ArrayList arrayList2 = this.sourceItems;
+        // The fixed title is passed last, and the rest of the rendering is left to the activity.
+        MainActivity.renderSection(textView, gridLayout, arrayList, flingLimitScrollView, mainActivity, theme, valueHolder, transformer, arrayList2, title);
+        return EmptyResult.instance;
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import java.util.Iterator;
+
+/**
+ * A lazy view that applies the transformer to each item only as it is iterated; the source is not
+ * copied.
+ */
+public final class MappedSequence<T, R> implements ItemSequence<R> {
+
+    public final ItemSequence<T> source;
+    public final Transformer<T, R> transformer;
+
+    public MappedSequence(ItemSequence<? extends T> source, Transformer<? super T, ? extends R> transformer) {
+        this.source = (ItemSequence<T>) source;
+        this.transformer = (Transformer<T, R>) transformer;
+    }
+
+    @Override
+    public final Iterator<R> iterator() {
+        return new MappedIterator(this);
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import ir.quadetor.app.PlayerActivity;
+
+import org.json.JSONObject;
+import org.videolan.libvlc.MediaPlayer;
+
+/**
+ * Player work posted to run later. Kind 0 seeks to timeMs and reports the seek with a message;
+ * kind 1 restores a saved JSON snapshot at timeMs.
+ */
+public final class PlayerTask2 implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final PlayerActivity player;
+    public final long timeMs;
+
+    public PlayerTask2(PlayerActivity player, long timeMs, String message) {
+        this.kind = 0;
+        this.player = player;
+        this.timeMs = timeMs;
+        this.payload = message;
+    }
+
+    public PlayerTask2(PlayerActivity player, JSONObject snapshot, long timeMs) {
+        this.kind = 1;
+        this.player = player;
+        this.payload = snapshot;
+        this.timeMs = timeMs;
+    }
+
+    @Override public final void run() {
+        long snapshotResult = this.timeMs;
+        Object pendingTitle = this.payload;
+        PlayerActivity playerActivity = this.player;
+        switch(this.kind) {
+            case 0: {
+                int state = PlayerActivity.staticState;
+                // Seek errors from the native player are swallowed so that onSeekCompleted is
+                // still called.
+                try {
+                    MediaPlayer mediaPlayer = playerActivity.mediaPlayer;
+                    if(mediaPlayer != null) {
+                        mediaPlayer.setTime(snapshotResult);
+                    }
+                }
+                catch(Throwable ignored) {
+                }
+                playerActivity.onSeekCompleted(((String)pendingTitle));
+                return;
+            }
+            default: {
+                // pendingRestore is cleared before the restore, so code reached from
+                // restoreSnapshot sees it as false.
+                playerActivity.pendingRestore = false;
+                playerActivity.restoreSnapshot(snapshotResult, (JSONObject)pendingTitle);
+                playerActivity.updatePlayerUi();
+                return;
+            }
+        }
+    }
+}

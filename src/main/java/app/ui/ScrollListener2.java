@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import ir.quadetor.app.MainActivity;
+
+public final class ScrollListener2 implements View.OnScrollChangeListener {
+    public final MainActivity activity;
+    public final String url;
+
+    @Override
+    public final void onScrollChange(View v, int sx, int sy, int ox, int oy) {
+        int marker = MainActivity.initMarker;
+        // The final false argument is passed the same way on every scroll event.
+        this.activity.handleScroll(sy, this.url, false);
+    }
+
+    public ScrollListener2(MainActivity mainActivity, String str) {
+        this.activity = mainActivity;
+        this.url = str;
+    }
+}

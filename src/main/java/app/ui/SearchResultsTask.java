@@ -1,0 +1,219 @@
+package app.ui;
+
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ir.quadetor.app.MainActivity;
+
+import java.util.LinkedHashSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.ui.U1;
+import app.ui.n6;
+
+/**
+ * Applies one page of search results to the screen on the UI thread.
+ */
+public final class SearchResultsTask implements Runnable {
+    public final int requestId;
+
+    public SearchResultsTask(int i, n6 intRef, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, boolean z, JSONObject jSONObject, GridLayout gridLayout, TextView textView, MainActivity mainActivity, String str3, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, n6 intRef2, BooleanHolder booleanHolder2, int i5, n6 intRef3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z2, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
+        this.requestId = i;
+        this.pageState = intRef;
+        this.requestQuery = str;
+        this.queryHolder = valueHolder;
+        this.expectedTitle = str2;
+        this.titles = strArr;
+        this.loadingFlag = booleanHolder;
+        this.loadingView = linearLayout;
+        this.hasItems = z;
+        this.response = jSONObject;
+        this.resultsGrid = gridLayout;
+        this.emptyText = textView;
+        this.activity = mainActivity;
+        this.seenIds = linkedHashSet;
+        this.cardWidth = i2;
+        this.cardHeight = i3;
+        this.countText = textView2;
+        this.currentPage = i4;
+        this.nextPageState = intRef2;
+        this.hasMore = booleanHolder2;
+        this.pageSize = i5;
+        this.lastPageState = intRef3;
+        this.canGoBack = booleanHolder3;
+        this.backThreshold = i6;
+        this.pagerLayout = linearLayout2;
+        this.prevButton = textView3;
+        this.nextButton = textView4;
+        this.pageLabel = textView5;
+        this.wasLoading = z2;
+        this.handler = flingLimitScrollView;
+        this.rootLayout = linearLayout3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        JSONArray jSONArray = null;
+        // Stale-result guard: the page is dropped if the request id, query or title has changed
+        // since this request was issued.
+        if (this.requestId != this.pageState.a || !U1.a(this.requestQuery, this.queryHolder.value) || !U1.a(this.expectedTitle, this.titles[0])) {
+            return;
+        }
+        this.loadingFlag.value = false;
+        this.loadingView.setVisibility(8);
+        // A response without "items" counts as an empty page. A missing response, or hasItems
+        // false, falls through to the error path at the end.
+        if (this.hasItems) {
+            JSONObject jSONObject = this.response;
+            if (jSONObject != null) {
+                jSONArray = jSONObject.optJSONArray("items");
+                if (jSONArray == null) {
+                    jSONArray = new JSONArray();
+                }
+            }
+        }
+        if (jSONArray != null) {
+            MainActivity mainActivity = this.activity;
+            GridLayout gridLayout = this.resultsGrid;
+            int i2 = this.cardWidth;
+            int i3 = this.cardHeight;
+            LinkedHashSet linkedHashSet = this.seenIds;
+            int length = jSONArray.length();
+            for (int index = 0; index < length; index++) {
+                JSONObject optJSONObject = jSONArray.optJSONObject(index);
+                if (optJSONObject != null) {
+                    if (MainActivity.matchesQuery(optJSONObject, this.expectedTitle)) {
+                        // Dedupe key falls back through id, movie_id, slug, source_url, then the
+                        // titles joined with the poster.
+                        String optString = optJSONObject.optString("id");
+                        if (StringUtils.isBlank(optString)) {
+                            optString = optJSONObject.optString("movie_id");
+                        }
+                        if (StringUtils.isBlank(optString)) {
+                            optString = optJSONObject.optString("slug");
+                        }
+                        if (StringUtils.isBlank(optString)) {
+                            optString = optJSONObject.optString("source_url");
+                        }
+                        if (StringUtils.isBlank(optString)) {
+                            optString = UiFactory.concat3(optJSONObject.optString("title_fa"), optJSONObject.optString("title"), optJSONObject.optString("poster"));
+                        }
+                        // A card with a blank key is always added. Otherwise it is added only the
+                        // first time seenIds sees the key, and the set is shared across pages.
+                        if (StringUtils.isBlank(optString) || linkedHashSet.add(optString)) {
+                            gridLayout.addView(mainActivity.createCard(optJSONObject, i2, i3));
+                        }
+                    }
+                }
+            }
+            TextView textView = this.countText;
+            MainActivity mainActivity2 = this.activity;
+            // The count is distinct keys seen, not grid children, so blank-key cards are not
+            // counted.
+            String valueOf = String.valueOf(linkedHashSet.size());
+            if (mainActivity2.isPersian()) {
+                valueOf = MainActivity.toPersianDigits(valueOf);
+            }
+            textView.setText(valueOf);
+            GridLayout gridLayout2 = this.resultsGrid;
+            TextView textView2 = this.emptyText;
+            if (gridLayout2.getChildCount() == 0) {
+                textView2.setVisibility(0);
+                textView2.setText(Localizer.localize(this.activity, "\u0646\u062a\u06cc\u062c\u0647\u200c\u0627\u06cc \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f. \u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0647\u062a\u0631\u06cc\u0646 \u0646\u062a\u06cc\u062c\u0647\u060c \u062d\u062a\u0645\u0627\u064b \u0646\u0627\u0645 \u0627\u0646\u06af\u0644\u06cc\u0633\u06cc \u0641\u06cc\u0644\u0645 \u06cc\u0627 \u0633\u0631\u06cc\u0627\u0644 \u0631\u0627 \u062c\u0633\u062a\u200c\u0648\u062c\u0648 \u06a9\u0646\u06cc\u062f \u0648 \u0622\u0631\u0634\u06cc\u0648\u0647\u0627\u06cc \u062f\u06cc\u06af\u0631 \u0631\u0627 \u0647\u0645 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f.", "No results. For the best result, search the English movie or series title and try the other archives."));
+            } else {
+                textView2.setVisibility(8);
+            }
+            // The next page is forced forward. For example, on page 3 with next_page 2 or absent,
+            // it becomes 4.
+            int optInt = this.response.optInt("next_page", this.currentPage + 1);
+            if (optInt <= this.currentPage) {
+                optInt = this.currentPage + 1;
+            }
+            this.nextPageState.a = optInt;
+            BooleanHolder booleanHolder = this.hasMore;
+            JSONObject jSONObject2 = this.response;
+            boolean z = true;
+            // More pages exist only below page 100 and only if has_more, has_next_page, a
+            // next_page beyond the current page, or a full page says so. A full page means the raw
+            // item count is at least pageSize, counted before filtering.
+            if (!(this.currentPage >= 100 ? false : jSONObject2.optBoolean("has_more", false) || jSONObject2.optBoolean("has_next_page", false) || jSONObject2.optInt("next_page", 0) > this.currentPage || jSONArray.length() >= this.pageSize)) {
+                z = false;
+            }
+            booleanHolder.value = z;
+            this.lastPageState.a = this.currentPage;
+            // The pager is shown in back mode, or once the current page reaches backThreshold with
+            // more pages to load.
+            this.pagerLayout.setVisibility((this.canGoBack.value || (this.currentPage >= this.backThreshold && this.hasMore.value)) ? 0 : 8);
+            TextView textView3 = this.prevButton;
+            textView3.setVisibility(this.canGoBack.value && this.currentPage > this.backThreshold ? 0 : 4);
+            this.prevButton.setEnabled(this.canGoBack.value && this.currentPage > this.backThreshold);
+            this.nextButton.setVisibility(this.hasMore.value ? 0 : 4);
+            this.nextButton.setEnabled(this.hasMore.value);
+            TextView textView4 = this.pageLabel;
+            MainActivity mainActivity3 = this.activity;
+            int i4 = this.currentPage;
+            // Shows a single page number in back mode or before the threshold, otherwise a range
+            // from page 1, with Persian digits when needed.
+            if (this.canGoBack.value || i4 < this.backThreshold) {
+                if (mainActivity3.isPersian()) {
+                    textView4.setText("\u0635\u0641\u062d\u0647 " + MainActivity.toPersianDigits(String.valueOf(i4)));
+                } else {
+                    textView4.setText(UiFactory.appendInt(i4, "Page "));
+                }
+            } else if (mainActivity3.isPersian()) {
+                textView4.setText("\u0635\u0641\u062d\u0647\u200c\u0647\u0627\u06cc \u06f1 \u062a\u0627 " + MainActivity.toPersianDigits(String.valueOf(i4)));
+            } else {
+                textView4.setText(UiFactory.appendInt(i4, "Pages 1\u2013"));
+            }
+            this.activity.adjustGrid(this.resultsGrid);
+            // Automatic loading continues only when not already loading, not in back mode, more
+            // pages exist, and the next page is within backThreshold. For example, with threshold
+            // 3 pages load on their own up to page 3.
+            if (!this.wasLoading && !this.canGoBack.value && this.hasMore.value && this.nextPageState.a <= this.backThreshold) {
+                this.handler.post(new ScrollLoadTask(this.rootLayout, this.handler, this.activity, this.nextPageState, this.requestId, this.loadingFlag, this.queryHolder, this.loadingView, this.titles, this.pageSize, this.pageState, this.resultsGrid, this.emptyText, this.seenIds, this.cardWidth, this.cardHeight, this.countText, this.hasMore, this.lastPageState, this.canGoBack, this.backThreshold, this.pagerLayout, this.prevButton, this.nextButton, this.pageLabel, this.wasLoading));
+                return;
+            }
+            return;
+        }
+        // The error message is shown only when the grid is still empty, so earlier results stay
+        // visible.
+        if (this.resultsGrid.getChildCount() == 0) {
+            this.emptyText.setVisibility(0);
+            this.emptyText.setText(this.activity.errorMessage());
+        }
+    }
+
+    public final MainActivity activity;
+    public final int backThreshold;
+    public final TextView countText;
+    public final int currentPage;
+    public final BooleanHolder canGoBack;
+    public final String expectedTitle;
+    public final boolean hasItems;
+    public final BooleanHolder hasMore;
+    public final FlingLimitScrollView handler;
+    public final TextView emptyText;
+    public final BooleanHolder loadingFlag;
+    public final LinearLayout loadingView;
+    public final n6 lastPageState;
+    public final TextView nextButton;
+    public final n6 nextPageState;
+    public final LinearLayout pagerLayout;
+    public final int pageSize;
+    public final TextView pageLabel;
+    public final TextView prevButton;
+    public final JSONObject response;
+    public final GridLayout resultsGrid;
+    public final LinearLayout rootLayout;
+    public final LinkedHashSet seenIds;
+    public final String[] titles;
+    public final int cardHeight;
+    public final int cardWidth;
+    public final n6 pageState;
+    public final ValueHolder queryHolder;
+    public final String requestQuery;
+    public final boolean wasLoading;
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.view.View;
+
+import ir.quadetor.app.PlayerActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Click handler for one option in a selection list: it writes its own index into the shared
+ * IntRef, then reapplies the selection.
+ */
+public final class SelectionClickListener2 implements View.OnClickListener {
+    public final IntRef selection;
+    public final int index;
+    public final ArrayList items;
+    public final PlayerActivity activity;
+
+    public SelectionClickListener2(IntRef intRef, int i, ArrayList arrayList, PlayerActivity playerActivity) {
+        this.selection = intRef;
+        this.index = i;
+        this.items = arrayList;
+        this.activity = playerActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = PlayerActivity.stable;
+        IntRef intRef = this.selection;
+        // The index is stored before applySelection runs, so the apply step sees the clicked
+        // entry.
+        intRef.value = this.index;
+        PlayerActivity.applySelection(this.items, intRef, this.activity);
+    }
+}

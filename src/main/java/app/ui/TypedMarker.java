@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * A marker type with no members.
+ */
+public interface TypedMarker<T> {}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Generic marker interface with no members.
+ */
+public interface TypedMarker2<T> {}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import ir.quadetor.app.MainActivity;
+
+/**
+ * Mode 0 and other modes animate back to full scale and run the callback; mode 1 detaches the
+ * frame and runs the callback only if one is set.
+ */
+public final class ViewFadeRunnable implements Runnable {
+
+    public final int mode;
+    public final FrameLayout frame;
+    public final Producer onEnd;
+
+    public ViewFadeRunnable(FrameLayout frame, Producer onEnd, int mode) {
+        this.mode = mode;
+        this.frame = frame;
+        this.onEnd = onEnd;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        FrameLayout frameLayout = this.frame;
+        Producer providerVar = this.onEnd;
+        switch (i) {
+            case 0:
+                int i2 = MainActivity.initToken;
+                // The callback runs right away, not when the 90 ms animation ends.
+                frameLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(90L).start();
+                providerVar.compute();
+                break;
+            case 1:
+                int i3 = MainActivity.initToken;
+                ViewParent parent = frameLayout.getParent();
+                ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                if (viewGroup != null) {
+                    viewGroup.removeView(frameLayout);
+                }
+                if (providerVar != null) {
+                    providerVar.compute();
+                    break;
+                }
+                break;
+            default:
+                int i4 = MainActivity.initToken;
+                frameLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(110L).start();
+                providerVar.compute();
+                break;
+        }
+    }
+}
