@@ -13,5 +13,5 @@ public interface C1<T> {
 
     List<Class<? extends C1<?>>> a();
 
-    ProfileInstallerInitializer.c b(Context context);
+    ProfileInstallerInitializer.Result b(Context context);
 }

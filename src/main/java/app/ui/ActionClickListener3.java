@@ -137,7 +137,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 int i12 = PlayerActivity.stable;
                 Object obj7 = ((ValueHolder) this.owner).value;
                 if (obj7 == null) {
-                    U1.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) obj7).dismiss();

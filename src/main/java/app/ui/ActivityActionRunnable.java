@@ -29,7 +29,7 @@ public final class ActivityActionRunnable implements Runnable {
                 AppFonts appFonts = AppFonts.instance;
                 FrameLayout frameLayout = mainActivity.root;
                 if (frameLayout == null) {
-                    NullChecks.throwUninitialized("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
                 appFonts.getClass();
@@ -65,7 +65,7 @@ public final class ActivityActionRunnable implements Runnable {
             case 6: {
                 FrameLayout frameLayout = mainActivity.root;
                 if (frameLayout == null) {
-                    NullChecks.throwUninitialized("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
                 mainActivity.attachOverlay(frameLayout);
@@ -75,7 +75,7 @@ public final class ActivityActionRunnable implements Runnable {
                 // Hide the bottom navigation once it has been moved off screen
                 View view = mainActivity.bottomNav;
                 if (view == null) {
-                    NullChecks.throwUninitialized("bottomNav");
+                    Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
                     throw null;
                 }
                 // Hides the nav only when it ended up moved down off screen, so a nav that is
@@ -83,7 +83,7 @@ public final class ActivityActionRunnable implements Runnable {
                 if (view.getTranslationY() > 0.0f) {
                     View navView = mainActivity.bottomNav;
                     if (navView == null) {
-                        NullChecks.throwUninitialized("bottomNav");
+                        Intrinsics.throwUninitializedPropertyAccessException("bottomNav");
                         throw null;
                     }
                     // 8 is View.GONE.

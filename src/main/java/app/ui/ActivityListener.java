@@ -36,7 +36,7 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
     // Pads the bottom of the scroll view by the larger of the two insets plus 28.
     public WindowInsetsWrapper applyBottomInset(View view, WindowInsetsWrapper insets) {
         int i = AuthActivity.initTrigger;
-        NullChecks.checkParameter(view, "<unused var>");
+        Intrinsics.checkNotNullParameter(view, "<unused var>");
         WindowInsetsWrapper.Impl impl = insets.impl;
         int i2 = impl.getInsets(8).bottom;
         int i3 = impl.getInsets(7).bottom;
@@ -46,7 +46,7 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
         int bottomPadding = Math.max(i2, i3) + authActivity.dp(28);
         View view2 = authActivity.scroll;
         if (view2 == null) {
-            NullChecks.throwUninitialized("scroll");
+            Intrinsics.throwUninitializedPropertyAccessException("scroll");
             throw null;
         }
         // Padding is only reset on change, so repeated inset passes do not trigger needless
@@ -54,7 +54,7 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
         if (view2.getPaddingBottom() != bottomPadding) {
             View view3 = authActivity.scroll;
             if (view3 == null) {
-                NullChecks.throwUninitialized("scroll");
+                Intrinsics.throwUninitializedPropertyAccessException("scroll");
                 throw null;
             }
             view3.setPadding(0, 0, 0, bottomPadding);

@@ -57,7 +57,7 @@ public class ArrayUtils extends MathUtils {
         return -1;
     }
 
-    public static String joinToString(byte[] array, Callback transform) throws IOException {
+    public static String joinToString(byte[] array, Transformer transform) throws IOException {
         Appendable builder = new StringBuilder();
 
         builder.append((CharSequence)"");
@@ -66,7 +66,7 @@ public class ArrayUtils extends MathUtils {
             if (++count > 1) {
                 builder.append((CharSequence)"");
             }
-            builder.append((CharSequence)transform.invoke(element));
+            builder.append((CharSequence)transform.transform(element));
         }
         builder.append((CharSequence)"");
         final String string = builder.toString();
@@ -92,7 +92,7 @@ public class ArrayUtils extends MathUtils {
                     return Constants.EMPTY;
                 }
                 case 1: {
-                    return listOfOne(array[0]);
+                    return java.util.Collections.singletonList(array[0]);
                 }
                 default: {
                     final ArrayList list = new ArrayList(array.length);
@@ -103,7 +103,7 @@ public class ArrayUtils extends MathUtils {
                 }
             }
         } else if (n == 1) {
-            return listOfOne(array[0]);
+            return java.util.Collections.singletonList(array[0]);
         } else {
             final ArrayList list2 = new ArrayList(n);
             int taken = 0;

@@ -41,7 +41,7 @@ public final class CallbackAction implements Transformer {
             case 0:
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
                 int i = AuthActivity.companionMarker;
-                Intrinsics.e(apiResult, "it");
+                Intrinsics.checkNotNullParameter(apiResult, "it");
                 AuthActivity authActivity = (AuthActivity) obj3;
                 // After any result, the stored token is taken from second, not from the result,
                 // before the screen closes with RESULT_OK.
@@ -54,7 +54,7 @@ public final class CallbackAction implements Transformer {
             case 2:
                 MainActivity.Option option = (MainActivity.Option) obj;
                 int i2 = MainActivity.companionMarker;
-                Intrinsics.e(option, "option");
+                Intrinsics.checkNotNullParameter(option, "option");
                 ((Transformer) obj3).transform(option);
                 ((TextView) obj2).setText(option.label);
                 return emptyResult;

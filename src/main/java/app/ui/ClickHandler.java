@@ -79,7 +79,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // No entry matches the current key, so the index becomes -1.
                         i2 = -1;
                         break;
-                    } else if (NullChecks.areEqual(((MainActivity.Choice) it2.next()).key, selected)) {
+                    } else if (Intrinsics.areEqual(((MainActivity.Choice) it2.next()).key, selected)) {
                         break;
                     } else {
                         i2++;

@@ -168,7 +168,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     .putInt("subtitle_scale", ((IntRef) inputD).value).apply();
             AlertDialog dialog = (AlertDialog) ((ValueHolder) view).value;
             // The dialog holder must be filled by the time save is tapped; a null holder throws.
-            if (dialog == null) { Checks.throwUninitialized("dialog"); throw null; }
+            if (dialog == null) { Intrinsics.throwUninitializedPropertyAccessException("dialog"); throw null; }
 
             dialog.dismiss();
             MessageUtils.show(mainActivity, "\u062A\u0646\u0638\u06CC\u0645\u0627\u062A \u0632\u06CC\u0631\u0646\u0648\u06CC\u0633 \u0630\u062E\u06CC\u0631\u0647 \u0634\u062F", MessageUtils.MessageType.SUCCESS);

@@ -31,7 +31,7 @@ public final class CommentSubmitCallback implements Transformer {
     public final Object transform(Object obj) {
         String str = (String) obj;
         int i = MainActivity.initToken;
-        NullChecks.checkParam(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         long j = this.commentId;
         MainActivity mainActivity = this.activity;
         // Ids of 0 or below show a warning and send nothing.

@@ -42,7 +42,7 @@ public final class CommentSubmitTask implements Transformer {
     public final Object transform(final Object buttonObj) {
         final LinearLayout button = (LinearLayout) buttonObj;
         int initTrigger = MainActivity.classInitTrigger;
-        NullChecks.checkNotNullParameter(button, "button");
+        Intrinsics.checkNotNullParameter(button, "button");
         final String commentText = StringUtils.trim(messageInput.getText().toString()).toString();
         final MainActivity mainActivity = activity;
         final JSONObject requestPayload = payload;

@@ -52,7 +52,7 @@ public final class CommentsCallback implements Transformer {
     public final Object transform(Object result) {
         final ApiClient.ApiResult result2 = (ApiClient.ApiResult)result;
         final int w1 = MainActivity.companionState;
-        Intrinsics.e((Object)result2, "result");
+        Intrinsics.checkNotNullParameter((Object)result2, "result");
         final LinearLayout container = this.container;
         final LinearLayout child = this.loadingRow;
         // The loading row goes in every case, success or failure, so it is never left spinning.
@@ -111,7 +111,7 @@ public final class CommentsCallback implements Transformer {
                         // The reload callback must be set before any comments render; if it is
                         // null, an exception is thrown.
                         if (value == null) {
-                            Intrinsics.g("reload");
+                            Intrinsics.throwUninitializedPropertyAccessException("reload");
                             throw null;
                         }
                         final LinearLayout commentView = mainActivity.createCommentView(this.media, optJSONObject, false, (Producer)value);

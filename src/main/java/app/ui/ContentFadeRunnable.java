@@ -35,26 +35,26 @@ public final class ContentFadeRunnable implements Runnable {
                 // the fade-in starts.
                 producer.compute();
                 if (mainActivity.content == null) {
-                    NullChecks.throwUninitialized("content");
+                    Intrinsics.throwUninitializedPropertyAccessException("content");
                     throw null;
                 }
                 // Cancelling any running animation first keeps it from overwriting the start
                 // values set below.
                 mainActivity.content.animate().cancel();
                 if (mainActivity.content == null) {
-                    NullChecks.throwUninitialized("content");
+                    Intrinsics.throwUninitializedPropertyAccessException("content");
                     throw null;
                 }
                 mainActivity.content.setAlpha(0.0f);
                 if (mainActivity.content == null) {
-                    NullChecks.throwUninitialized("content");
+                    Intrinsics.throwUninitializedPropertyAccessException("content");
                     throw null;
                 }
                 // The content starts 12 dp to the left and slides to 0 while its alpha goes from 0
                 // to 1 over 155 ms.
                 mainActivity.content.setTranslationX(-mainActivity.dp(12));
                 if (mainActivity.content == null) {
-                    NullChecks.throwUninitialized("content");
+                    Intrinsics.throwUninitializedPropertyAccessException("content");
                     throw null;
                 }
                 mainActivity.content.animate().alpha(1.0f).translationX(0.0f).setDuration(155L).setInterpolator(new DecelerateInterpolator()).start();

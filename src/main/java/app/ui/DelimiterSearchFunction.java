@@ -22,7 +22,7 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
     public final DialogOption map(Object obj, Object obj2) {
         CharSequence charSequence = (CharSequence) obj;
         int iIntValue = ((Number) obj2).intValue();
-        NullChecks.checkParam(charSequence, "$this$$receiver");
+        Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
         boolean z = this.ignoreCase;
         List<String> list = this.delimiters;
         DialogOption dialogOption = null;
@@ -36,14 +36,14 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
                 throw new IllegalArgumentException("List has more than one element.");
             }
             String string = list.get(0);
-            int iV = StringUtils.indexOfDefault(charSequence, string, iIntValue, false, 4);
+            int iV = StringUtils.indexOf(charSequence, string, iIntValue, false);
             if (iV >= 0) {
                 dialogOption = new DialogOption(Integer.valueOf(iV), string);
             }
         } else {
             // A negative start is treated as 0.
             int start = iIntValue < 0 ? 0 : iIntValue;
-            IndexProgression g1 = new IndexRange(start, charSequence.length(), 1);
+            IntProgression g1 = new IntRange(start, charSequence.length(), 1);
             Object obj3 = null;
             if (charSequence instanceof String) {
                 int i = start;

@@ -27,7 +27,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
                 // silent no-op.
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -35,7 +35,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 1: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -43,7 +43,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 2: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -51,7 +51,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 3: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -59,7 +59,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 4: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -67,7 +67,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 5: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -75,7 +75,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 6: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -83,7 +83,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 7: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -91,7 +91,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 8: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -99,7 +99,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 9: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -107,7 +107,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 10: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;
@@ -116,7 +116,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             default: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return;

@@ -29,7 +29,7 @@ public final class DialogDismissSupplier implements Producer {
                 // uninitialized-dialog check.
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return emptyResult;
@@ -37,7 +37,7 @@ public final class DialogDismissSupplier implements Producer {
             default: {
                 Object dialog = holder.value;
                 if (dialog == null) {
-                    RuntimeChecks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 }
                 ((AlertDialog) dialog).dismiss();
                 return emptyResult;

@@ -56,7 +56,7 @@ public final class DialogTask implements Producer {
                 // The holder is filled only after the dialog is created, so a click before that
                 // fails here instead of dismissing nothing.
                 if (downloadDialog == null) {
-                    NullChecks.uninitialized("downloadDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("downloadDialog");
                     throw null;
                 }
                 ((AlertDialog) downloadDialog).dismiss();
@@ -75,7 +75,7 @@ public final class DialogTask implements Producer {
                 this.activity.pendingSecondary = this.secondary.toString();
                 Object dialog = this.dialogHolder.value;
                 if (dialog == null) {
-                    NullChecks.uninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();
@@ -93,7 +93,7 @@ public final class DialogTask implements Producer {
                 ActivityHelper.prepare(this.activity);
                 Object dialog = this.dialogHolder.value;
                 if (dialog == null) {
-                    NullChecks.uninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();

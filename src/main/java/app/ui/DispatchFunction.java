@@ -64,7 +64,7 @@ public final class DispatchFunction implements Transformer {
                 int marker = MainActivity.initMarker;
                 // A null result throws here instead of passing through quietly; the result is
                 // otherwise ignored and the shared empty value is returned.
-                NullChecks.checkParameterNotNull(apiResult, "it");
+                Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 12: {
@@ -74,26 +74,26 @@ public final class DispatchFunction implements Transformer {
             case 13: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
                 int marker = MainActivity.initMarker;
-                NullChecks.checkParameterNotNull(apiResult, "it");
+                Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 14: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
                 int marker = MainActivity.initMarker;
-                NullChecks.checkParameterNotNull(apiResult, "it");
+                Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 15: {
                 MatchIterator matchIterator = (MatchIterator) input;
                 int marker = MainActivity.initMarker;
-                NullChecks.checkParameterNotNull(matchIterator, "it");
+                Intrinsics.checkNotNullParameter(matchIterator, "it");
                 // Returns null when the matched text is not a whole number.
                 return NumberStrings.parseIntOrNull(matchIterator.getValue());
             }
             case 16: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
                 int marker = MainActivity.initMarker;
-                NullChecks.checkParameterNotNull(apiResult, "it");
+                Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 17: {
@@ -117,7 +117,7 @@ public final class DispatchFunction implements Transformer {
                 // the cast throws.
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
                 int marker = PlayerActivity.initMarker;
-                NullChecks.checkParameterNotNull(apiResult, "it");
+                Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
         }

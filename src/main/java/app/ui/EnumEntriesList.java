@@ -23,10 +23,10 @@ public final class EnumEntriesList<T extends Enum<T>> extends ReadOnlyListBase i
             return false;
         }
         Enum enumR = (Enum) obj;
-        Intrinsics.e(enumR, "element");
+        Intrinsics.checkNotNullParameter(enumR, "element");
         int ordinal = enumR.ordinal();
         T[] entries2 = this.entries;
-        Intrinsics.e(entries2, "<this>");
+        Intrinsics.checkNotNullParameter(entries2, "<this>");
         // The ordinal gives a direct lookup; an enum of another type with the same ordinal fails
         // the identity check and counts as absent.
         return ((ordinal < 0 || ordinal >= entries2.length) ? null : entries2[ordinal]) == enumR;
@@ -48,10 +48,10 @@ public final class EnumEntriesList<T extends Enum<T>> extends ReadOnlyListBase i
             return -1;
         }
         Enum enumR = (Enum) obj;
-        Intrinsics.e(enumR, "element");
+        Intrinsics.checkNotNullParameter(enumR, "element");
         int ordinal = enumR.ordinal();
         T[] entries2 = this.entries;
-        Intrinsics.e(entries2, "<this>");
+        Intrinsics.checkNotNullParameter(entries2, "<this>");
         if (((ordinal < 0 || ordinal >= entries2.length) ? null : entries2[ordinal]) == enumR) {
             return ordinal;
         }
@@ -64,7 +64,7 @@ public final class EnumEntriesList<T extends Enum<T>> extends ReadOnlyListBase i
             return -1;
         }
         Enum enumR = (Enum) obj;
-        Intrinsics.e(enumR, "element");
+        Intrinsics.checkNotNullParameter(enumR, "element");
         // Enum values are unique, so the last index is the same as the first.
         return indexOf(enumR);
     }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Keeps only items whose predicate result equals expected, so passing false inverts the filter.
  */
-public final class FilteringSequence<T> implements ItemSequence<T> {
+public final class FilteringSequence<T> implements TypedIterable<T> {
 
     public final MappedSequence source;
     public final boolean expected;

@@ -41,7 +41,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
 
                 FrameLayout content = activity.content;
                 // Rechecks the field after the earlier check; a null here throws.
-                if (content == null) { Checks.throwUninitialized("content"); throw null; }
+                if (content == null) { Intrinsics.throwUninitializedPropertyAccessException("content"); throw null; }
 
                 MainActivity.collectFocusables(content, viewFocusables);
                 int index = viewFocusables.indexOf(v);

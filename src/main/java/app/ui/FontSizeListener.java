@@ -21,7 +21,7 @@ public final class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             // The bar starts at 80% text size
             int percent = progress + 80;
-            this.task.value = percent;
+            this.task.element = percent;
             textView.setText("\u0627\u0646\u062f\u0627\u0632\u0647 \u0645\u062a\u0646: " + percent + "%");
         }
     }

@@ -19,7 +19,7 @@ public final class FontSupplier implements Producer {
         int mode = this.mode;
         if (mode == 0) {
             Typeface typeface = Typeface.create("sans-serif", 0);
-            NullChecks.requireValue(typeface, "create(...)");
+            Intrinsics.checkNotNullExpressionValue(typeface, "create(...)");
             return typeface;
         }
         int marker = MainActivity.initMarker;

@@ -1,7 +1,7 @@
 package app.ui
 
 class GeneratorIterable<T : Any>(
-    private val generator: RegexMatchTask<T>
+    private val generator: Producer<*>
 ) : TypedIterable<T> {
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         // -2 means not started, -1 means the element was consumed and the next one is still
@@ -11,7 +11,7 @@ class GeneratorIterable<T : Any>(
         private fun nextPossible() {
             // The first value comes from compute() and every later one is derived from the
             // previous element. A null result ends iteration.
-            val result = if (state == -2) generator.compute() else NextValueFunction.instance.next(currentElement!!)
+            val result = (if (state == -2) generator.compute() else (currentElement as MatchIterator).next()) as T?
             currentElement = result
             state = if (result == null) 0 else 1
         }

@@ -38,7 +38,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 int playerMarker = PlayerActivity.initMarker;
-                NullChecks.checkNotNull(motionEvent);
+                Intrinsics.checkNotNull(motionEvent);
                 PlayerActivity playerActivity = (PlayerActivity) obj;
                 // While locked, every event except the finger lift is swallowed, so only a lift
                 // can reach the unlock overlay.
@@ -92,7 +92,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                                         float tapX = motionEvent.getX();
                                         View root = playerActivity.root;
                                         if (root == null) {
-                                            NullChecks.throwUninitialized("root");
+                                            Intrinsics.throwUninitializedPropertyAccessException("root");
                                             throw null;
                                         }
                                         // Double tap on the left half seeks back 10000 ms, on the
@@ -112,7 +112,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                         } else {
                             View overlay = playerActivity.unlockOverlay;
                             if (overlay == null) {
-                                NullChecks.throwUninitialized("unlockOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("unlockOverlay");
                                 throw null;
                             }
                             overlay.setVisibility(0);
@@ -132,7 +132,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                                 float startX = playerActivity.touchStartX;
                                 View root = playerActivity.root;
                                 if (root == null) {
-                                    NullChecks.throwUninitialized("root");
+                                    Intrinsics.throwUninitializedPropertyAccessException("root");
                                     throw null;
                                 }
                                 if (startX >= ((float) root.getWidth()) / 2.0f) {
@@ -150,7 +150,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                             float delta = playerActivity.touchStartY - motionEvent.getY();
                             View root = playerActivity.root;
                             if (root == null) {
-                                NullChecks.throwUninitialized("root");
+                                Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
                             // A full-height drag changes brightness by 1.6, e.g. from 0.5 a
@@ -167,7 +167,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                             float delta = playerActivity.touchStartY - motionEvent.getY();
                             View root = playerActivity.root;
                             if (root == null) {
-                                NullChecks.throwUninitialized("root");
+                                Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
                             // A full-height drag spans the whole volume range, e.g. max 15 and a

@@ -50,7 +50,7 @@ public interface IResultReceiver extends IInterface {
             // null.
             Bundle resultData = (Bundle) (data.readInt() != 0 ? creator.createFromParcel(data) : null);
             // Hands the result to the host that owns this receiver
-            ((ResultReceiverHost.Receiver) this).send(resultCode, resultData);
+            ((ParcelableBinder.LocalReceiver) this).send(resultCode, resultData);
             return true;
         }
 

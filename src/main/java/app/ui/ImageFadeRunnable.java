@@ -46,7 +46,7 @@ public final class ImageFadeRunnable implements Runnable {
                 try {
                     ViewGroup viewGroup = playerActivity.root;
                     if (viewGroup == null) {
-                        NullChecks.throwUninitialized("root");
+                        Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
                     viewGroup.removeView(imageView);

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import app.ui.U1;
 
 /**
  * Map on top of IndexedHashBase whose mappings are addressed by position 0..size-1. The key, value
@@ -399,7 +398,7 @@ public final class IndexedMap<K, V> extends IndexedHashBase<K, V> implements Map
                     return false;
                 }
                 Map.Entry entry = (Map.Entry) obj;
-                return U1.a(entry.getKey(), IndexedMap.this.keyAt(this.index)) && U1.a(entry.getValue(), IndexedMap.this.valueAt(this.index));
+                return Intrinsics.areEqual(entry.getKey(), IndexedMap.this.keyAt(this.index)) && Intrinsics.areEqual(entry.getValue(), IndexedMap.this.valueAt(this.index));
             }
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }

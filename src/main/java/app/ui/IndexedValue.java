@@ -24,7 +24,7 @@ public final class IndexedValue<T> {
         if (this.index != indexedValue.index) {
             return false;
         }
-        return Checks.areEqual(this.value, indexedValue.value);
+        return Intrinsics.areEqual(this.value, indexedValue.value);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     mainActivity.getClass();
                     // An item without a url opens its details page instead of the player.
                     String videoUrl = playlistJson.optString("url");
-                    Intrinsics.b(videoUrl);
+                    Intrinsics.checkNotNull(videoUrl);
                     if (StringUtils.isBlank(videoUrl)) {
                         mainActivity.openTitleDetails(playlistJson);
                         return;
@@ -101,7 +101,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
                 default: {
                     int i = MainActivity.companionState;
-                    Intrinsics.b(this.item);
+                    Intrinsics.checkNotNull(this.item);
                     this.activity.handleItemAction(this.item);
                 }
             }

@@ -13,7 +13,6 @@ import java.util.LinkedHashSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.U1;
 
 /**
  * One listener class for three click actions. Action 0 removes the item from the saved list named
@@ -49,7 +48,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     Iterator it = savedItems.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
-                        if (!U1.a(((JSONObject) next).optString("_key"), optString)) {
+                        if (!Intrinsics.areEqual(((JSONObject) next).optString("_key"), optString)) {
                             arrayList.add(next);
                         }
                     }

@@ -53,7 +53,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     if (keyCode != 19 && keyCode != 20 && keyCode != 21 && keyCode != 22) {
                         return false;
                     }
-                    Checks.checkNotNull(view);
+                    Intrinsics.checkNotNull(view);
                     int nextFocusId = keyCode != 19 ? keyCode != 20 ? keyCode != 21 ? keyCode != 22 ? -1 : view.getNextFocusRightId() : view.getNextFocusLeftId() : view.getNextFocusDownId() : view.getNextFocusUpId();
                     // -1 is View.NO_ID, meaning no explicit next-focus target, so the default
                     // focus search is used.

@@ -43,7 +43,7 @@ public final class LabelItemsBuilder implements Producer {
         int marker = MainActivity.initMarker;
         // optString gives an empty string when "label" is absent, so the title is never null.
         String title = this.entry.optString("label");
-        NullChecks.requireValue(title, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
         TextView textView = this.label;
         GridLayout gridLayout = this.grid;
         ArrayList arrayList = this.sectionItems;

@@ -5,13 +5,12 @@ import java.io.Serializable;
 public abstract class LambdaBase<R> implements Serializable {
     @Override
     public final String toString() {
-        LambdaRenderer.instance.getClass();
         String string = getClass().getGenericInterfaces()[0].toString();
         if (string.startsWith("kotlin.jvm.functions.")) {
             // 21 is the length of the "kotlin.jvm.functions." prefix being stripped.
             string = string.substring(21);
         }
-        NullChecks.requireValue(string, "renderLambdaToString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "renderLambdaToString(...)");
         return string;
     }
 }

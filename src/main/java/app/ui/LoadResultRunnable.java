@@ -62,14 +62,14 @@ public final class LoadResultRunnable implements Runnable {
                 if (item != null) {
                     String itemKey = item.optString("id");
                     // The key falls back from id to slug, and then to title_fa joined with poster.
-                    if (StringHelpers.isBlank(itemKey)) {
+                    if (StringUtils.isBlank(itemKey)) {
                         itemKey = item.optString("slug");
                     }
-                    if (StringHelpers.isBlank(itemKey)) {
+                    if (StringUtils.isBlank(itemKey)) {
                         itemKey = UiFactory.concat(item.optString("title_fa"), item.optString("poster"));
                     }
                     // Items without a usable key are always shown; others only once.
-                    if (StringHelpers.isBlank(itemKey) || keys.add(itemKey)) {
+                    if (StringUtils.isBlank(itemKey) || keys.add(itemKey)) {
                         gridLayout.addView(mainActivity.createItemCard(item, columnCount, cardStyle));
                         added++;
                     }

@@ -52,14 +52,14 @@ public final class MainMenuAction2 implements Producer {
                 mainActivity.saveList("history", Constants.DEFAULT);
                 Object dialog = valueHolder.value;
                 if (dialog == null) {
-                    Checks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();
                 Toast.makeText(mainActivity, mainActivity.localize("تاریخچه پاک شد"), 0).show();
                 // After clearing, the user stays on the cleanup screen if that was the current
                 // one. Otherwise the app returns home.
-                if (Checks.areEqual(mainActivity.currentScreen, "cleanup")) {
+                if (Intrinsics.areEqual(mainActivity.currentScreen, "cleanup")) {
                     mainActivity.openCleanup();
                     return empty;
                 }
@@ -80,19 +80,19 @@ public final class MainMenuAction2 implements Producer {
                     // Older entries may lack progress_key. The key is then built from the url, for
                     // example url "a" gives "progress_a". A blank url leaves it empty and nothing
                     // is removed.
-                    if (StringHelpers.isBlank(progressKey)) {
-                        Checks.checkNotNull(url);
-                        progressKey = StringHelpers.isBlank(url) ? "" : "progress_".concat(url);
+                    if (StringUtils.isBlank(progressKey)) {
+                        Intrinsics.checkNotNull(url);
+                        progressKey = StringUtils.isBlank(url) ? "" : "progress_".concat(url);
                     }
-                    Checks.checkNotNull(progressKey);
-                    if (!StringHelpers.isBlank(progressKey)) {
+                    Intrinsics.checkNotNull(progressKey);
+                    if (!StringUtils.isBlank(progressKey)) {
                         pe.remove(progressKey);
                         pe.remove(progressKey.concat("_duration"));
                     }
-                    Checks.checkNotNull(url);
+                    Intrinsics.checkNotNull(url);
                     // The url-based keys are also removed when a separate progress_key was stored,
                     // so both naming forms are cleared.
-                    if (!StringHelpers.isBlank(url)) {
+                    if (!StringUtils.isBlank(url)) {
                         pe.remove("progress_".concat(url));
                         pe.remove("progress_" + url + "_duration");
                     }
@@ -102,12 +102,12 @@ public final class MainMenuAction2 implements Producer {
                 pe.apply();
                 Object dialog = valueHolder.value;
                 if (dialog == null) {
-                    Checks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();
                 Toast.makeText(mainActivity, mainActivity.localize("تاریخچه ادامه تماشا پاک شد"), 0).show();
-                if (Checks.areEqual(mainActivity.currentScreen, "cleanup")) {
+                if (Intrinsics.areEqual(mainActivity.currentScreen, "cleanup")) {
                     mainActivity.openCleanup();
                     return empty;
                 }
@@ -124,7 +124,7 @@ public final class MainMenuAction2 implements Producer {
                     mainActivity.openFavorites();
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             case 5: {
@@ -136,7 +136,7 @@ public final class MainMenuAction2 implements Producer {
                     MainActivity.openBrowseDefault(mainActivity, null, null, false, null, false, 31);
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             case 6: {
@@ -147,7 +147,7 @@ public final class MainMenuAction2 implements Producer {
                     mainActivity.openCategories();
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             case 7: {
@@ -158,7 +158,7 @@ public final class MainMenuAction2 implements Producer {
                     mainActivity.openSettings();
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             case 8: {
@@ -169,14 +169,14 @@ public final class MainMenuAction2 implements Producer {
                     mainActivity.openHome();
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             case 9: {
                 int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog == null) {
-                    Checks.throwUninitialized("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) dialog).dismiss();
@@ -191,7 +191,7 @@ public final class MainMenuAction2 implements Producer {
                     mainActivity.openAbout();
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             default: {
@@ -202,7 +202,7 @@ public final class MainMenuAction2 implements Producer {
                     mainActivity.openSupport();
                     return empty;
                 }
-                Checks.throwUninitialized("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
         }

@@ -56,7 +56,7 @@ public final class MenuIconView extends View {
     // Draws three lines that morph into a cross as progress goes from 0 to 1
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        U1.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // All sizes scale with the shorter side; for a 48 px view the lines are 24 px long, spaced
         // 6.96 px apart and 3.36 px thick.

@@ -114,7 +114,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                             JSONObject link = new JSONObject(rawLink.toString());
                             if (category == 3) {
                                 String typeValue = link.optString("type");
-                                NullChecks.checkResultNotNull(typeValue, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(typeValue, "optString(...)");
                                 Locale locale = Locale.US;
                                 String typeLower = UiFactory.toLowerCase(locale, "US", typeValue, locale, "toLowerCase(...)");
                                 int typeHash = typeLower.hashCode();
@@ -136,9 +136,9 @@ public final class MovieResponseCallback implements ResultCallback3 {
                                 // label from the server is kept.
                                 if (UiFactory.isTrueString(link, "type_fa", "optString(...)")) {
                                     String typeValue2 = link.optString("type");
-                                    NullChecks.checkResultNotNull(typeValue2, "optString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(typeValue2, "optString(...)");
                                     String typeValueLower = typeValue2.toLowerCase(locale);
-                                    NullChecks.checkResultNotNull(typeValueLower, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(typeValueLower, "toLowerCase(...)");
                                     String typeLabel;
                                     switch (typeValueLower) {
                                         case "subtitle":
@@ -168,7 +168,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                                 ArrayList nonBlankParts = new ArrayList<>();
                                 for (Object part : parts) {
                                     String text = (String) part;
-                                    NullChecks.checkNotNull(text);
+                                    Intrinsics.checkNotNull(text);
                                     if (!StringUtils.isBlank(text)) {
                                         nonBlankParts.add(part);
                                     }
@@ -211,7 +211,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                                 }
                             }
                             item.put(relatedKey, normalizedRelated);
-                            if (NullChecks.areEqual(relatedKey, "related")) {
+                            if (Intrinsics.areEqual(relatedKey, "related")) {
                                 // Only the "related" list is copied back to the response;
                                 // related_movies stays on the item.
                                 response.put("related", normalizedRelated);
@@ -224,7 +224,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                     item.put("links", normalizedLinks);
                     item.put("play", new JSONObject().put("links", normalizedLinks));
                     String longDescription = item.optString("long_description");
-                    NullChecks.checkResultNotNull(longDescription, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(longDescription, "optString(...)");
                     if (StringUtils.isBlank(longDescription)) {
                         item.put("long_description", item.optString("description"));
                     }

@@ -38,7 +38,6 @@ public class NextFunction extends AbstractTransportFactory {
         }
         NextFunction x2 = (NextFunction) helper;
         if (x2 == null) {
-            Reflection.factory.getClass();
             helper = this;
             x2 = this;
         }
@@ -58,7 +57,6 @@ public class NextFunction extends AbstractTransportFactory {
         // Caches this instance in helper on first use, then reuses it.
         NextFunction x = (NextFunction) helper;
         if (x == null) {
-            Reflection.factory.getClass();
             helper = this;
             x = this;
         }

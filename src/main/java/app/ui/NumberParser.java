@@ -20,8 +20,7 @@ public class NumberParser extends CoreHandler {
     // Digits are accumulated as a negative number so that MIN_VALUE fits; the bound starts
     // at the limit for radix 36 and is tightened once it is reached.
     public static Integer parseIntOrNull(String str) {
-        NullChecks.checkParam(str, "<this>");
-        CharChecks.checkRadix(10);
+        Intrinsics.checkNotNullParameter(str, "<this>");
         int length = str.length();
         Integer numValueOf = null;
         // An empty string, a lone sign or any non-digit character gives null, never an exception.
@@ -83,8 +82,7 @@ public class NumberParser extends CoreHandler {
 
     // Same negative accumulation as parseIntOrNull, for long values.
     public static Long parseLongOrNull(String str) {
-        NullChecks.checkParam(str, "<this>");
-        CharChecks.checkRadix(10);
+        Intrinsics.checkNotNullParameter(str, "<this>");
         int length = str.length();
         Long numValueOf = null;
         if (length != 0) {

@@ -25,7 +25,7 @@ public final class PageLoadClickListener implements View.OnClickListener {
         }
         // The loadPage callback must be set before clicking; if it is null, an exception is
         // thrown.
-        Intrinsics.g("loadPage");
+        Intrinsics.throwUninitializedPropertyAccessException("loadPage");
         throw null;
     }
 }

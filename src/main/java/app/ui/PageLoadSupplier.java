@@ -26,7 +26,7 @@ public final class PageLoadSupplier implements Producer {
                 // transformer, read at call time.
                 Object loadPage = ((ValueHolder) target).value;
                 if (loadPage == null) {
-                    RuntimeChecks.throwUninitialized("loadPage");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadPage");
                 }
                 ((Transformer) loadPage).transform(page);
                 return emptyResult;

@@ -17,7 +17,7 @@ public class PairMaps extends BaseMaps {
      */
     public static final void fillMap(LinkedHashMap map, DialogOption[] pairs) {
         for (DialogOption item : pairs) {
-            map.put(item.key, item.value);
+            map.put(item.first, item.second);
         }
     }
 }

@@ -27,9 +27,9 @@ public final class ParcelWrapper extends BaseParcel {
                 parcel,
                 parcel.dataPosition(),
                 parcel.dataSize(), "",
-                new CacheMap<String, Method>(),
-                new CacheMap<String, Method>(),
-                new CacheMap<String, Class>()
+                new IndexedMap<String, Method>(),
+                new IndexedMap<String, Method>(),
+                new IndexedMap<String, Class>()
         );
     }
 
@@ -38,9 +38,9 @@ public final class ParcelWrapper extends BaseParcel {
             int start,
             int end,
             String prefix,
-            CacheMap<String, Method> readMap,
-            CacheMap<String, Method> writeMap,
-            CacheMap<String, Class> classMap
+            IndexedMap<String, Method> readMap,
+            IndexedMap<String, Method> writeMap,
+            IndexedMap<String, Class> classMap
     ) {
         super(readMap, writeMap, classMap);
 

@@ -19,19 +19,19 @@ public class ParcelableBinder implements Parcelable {
             IBinder binder = parcel.readStrongBinder();
             // Reading a field through a null reference of a static field only loads the Stub
             // class; it does not throw.
-            int stubInitFlag = ((ResultBinder.Stub) null).classInitFlag;
-            ResultBinder receiver;
+            int stubInitFlag = ((IResultReceiver.Stub) null).FIRST_CODE;
+            IResultReceiver receiver;
             if (binder == null) {
                 receiver = null;
             } else {
                 // Prefer the local implementation; otherwise wrap the remote binder.
-                IInterface local = binder.queryLocalInterface(ResultBinder.DESCRIPTOR);
+                IInterface local = binder.queryLocalInterface(IResultReceiver.DESCRIPTOR);
                 // In the same process the local object is used directly; across processes calls go
                 // through a proxy over the binder.
-                if (local != null && local instanceof ResultBinder) {
-                    receiver = (ResultBinder) local;
+                if (local != null && local instanceof IResultReceiver) {
+                    receiver = (IResultReceiver) local;
                 } else {
-                    ResultBinder.Stub.Proxy proxy = new ResultBinder.Stub.Proxy();
+                    IResultReceiver.Stub.Proxy proxy = new IResultReceiver.Stub.Proxy();
                     proxy.remote = binder;
                     receiver = proxy;
                 }
@@ -45,7 +45,7 @@ public class ParcelableBinder implements Parcelable {
             return new ParcelableBinder[size];
         }
     };
-    public ResultBinder receiver;
+    public IResultReceiver receiver;
 
     // Empty by default; subclasses override it to receive results.
     public void handleCommand(int resultCode, Bundle resultData) {
@@ -68,9 +68,13 @@ public class ParcelableBinder implements Parcelable {
         }
     }
 
-    public final class LocalReceiver extends ResultBinder.Stub {
+    public final class LocalReceiver extends IResultReceiver.Stub {
         public LocalReceiver() {
-            attachInterface(this, ResultBinder.DESCRIPTOR);
+            attachInterface(this, IResultReceiver.DESCRIPTOR);
+        }
+
+        public final void send(int resultCode, Bundle resultData) {
+            handleCommand(resultCode, resultData);
         }
     }
 }

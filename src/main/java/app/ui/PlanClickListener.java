@@ -43,7 +43,7 @@ public final class PlanClickListener implements View.OnClickListener {
         // The refresh callback must be assigned before any click; if it is null, an exception is
         // thrown.
         if (value == null) {
-            Intrinsics.g("refreshPlanSelection");
+            Intrinsics.throwUninitializedPropertyAccessException("refreshPlanSelection");
             throw null;
         }
         ((Producer)value).compute();

@@ -46,7 +46,7 @@ public final class PlayerOverlayTask implements Runnable {
                 try {
                     ViewGroup viewGroup = playerActivity.root;
                     if (viewGroup == null) {
-                        RuntimeChecks.throwUninitialized("root");
+                        Intrinsics.throwUninitializedPropertyAccessException("root");
                     }
                     viewGroup.removeView(linearLayout);
                     return;

@@ -41,7 +41,7 @@ public final class PlayerResultTransformer implements Transformer {
                 ApiClient.ApiResult result = (ApiClient.ApiResult) value;
                 PlayerActivity player = this.activity;
                 int init = PlayerActivity.staticInit;
-                NullChecks.checkParam(result, "it");
+                Intrinsics.checkNotNullParameter(result, "it");
                 // The player closes whatever the result says; the result is only null-checked.
                 player.finish();
                 return EmptyResult.instance;
@@ -50,7 +50,7 @@ public final class PlayerResultTransformer implements Transformer {
                 ApiClient.ApiResult result = (ApiClient.ApiResult) value;
                 PlayerActivity player = this.activity;
                 int init = PlayerActivity.staticInit;
-                NullChecks.checkParam(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 JSONObject data = result.data;
                 JSONArray packs = data != null ? data.optJSONArray("packs") : null;
 
@@ -63,7 +63,7 @@ public final class PlayerResultTransformer implements Transformer {
                     String message = result.message;
                     // The server message is shown when present; otherwise a fixed fallback text is
                     // shown. Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(player, TextChecks.isBlank(message) ? "استیکرها دریافت نشد" : message, 0).show();
+                    Toast.makeText(player, StringUtils.isBlank(message) ? "استیکرها دریافت نشد" : message, 0).show();
                 } else {
                     // The holder lets the close button, the tab listeners and the grid reach the
                     // dialog, which is only created further down.
@@ -145,10 +145,10 @@ public final class PlayerResultTransformer implements Transformer {
                             // Label fallback order: "label", then "name", then a numbered default
                             // using i + 1. For example, the third pack with neither key gets
                             // number 3.
-                            if (TextChecks.isBlank(label)) {
+                            if (StringUtils.isBlank(label)) {
                                 label = pack.optString("name");
 
-                                if (TextChecks.isBlank(label)) {
+                                if (StringUtils.isBlank(label)) {
                                     label = UiFactory.appendInt(i + 1, "بسته ");
                                 }
                             }
@@ -187,7 +187,7 @@ public final class PlayerResultTransformer implements Transformer {
                     // dismiss this dialog.
                     valueHolder.value = dialog;
                     if (dialog == null) {
-                        NullChecks.uninitialized("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     // show() comes before getWindow() changes because the window's decor is set up
@@ -195,7 +195,7 @@ public final class PlayerResultTransformer implements Transformer {
                     dialog.show();
                     Object shownDialog = valueHolder.value;
                     if (shownDialog == null) {
-                        NullChecks.uninitialized("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     Window window = ((AlertDialog) shownDialog).getWindow();
@@ -210,7 +210,7 @@ public final class PlayerResultTransformer implements Transformer {
                     int height = (int) (player.getResources().getDisplayMetrics().heightPixels * (landscape ? 0.82f : 0.68f));
                     Object sizedDialog = valueHolder.value;
                     if (sizedDialog == null) {
-                        NullChecks.uninitialized("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     Window window2 = ((AlertDialog) sizedDialog).getWindow();
@@ -224,10 +224,10 @@ public final class PlayerResultTransformer implements Transformer {
                 ApiClient.ApiResult result = (ApiClient.ApiResult) value;
                 PlayerActivity player = this.activity;
                 int init = PlayerActivity.staticInit;
-                NullChecks.checkParam(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (!result.success) {
                     String message = result.message;
-                    Toast.makeText(player, TextChecks.isBlank(message) ? "پیام ارسال نشد" : message, 0).show();
+                    Toast.makeText(player, StringUtils.isBlank(message) ? "پیام ارسال نشد" : message, 0).show();
                 } else {
                     // The 120 ms delay runs the follow-up player task after the current UI work
                     // has finished.

@@ -137,7 +137,7 @@ public final class PlayerTask implements Runnable {
                     view.setVisibility(8);
                     return;
                 } else {
-                    Checks.throwUninitialized("hudBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudBox");
                     throw null;
                 }
             case 12: {

@@ -24,11 +24,7 @@ public final class ProfileInstallTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ProfileInstallTask(this.appContext, 1));
                 return;
             default:
-                DirectExecutor directExecutor = new DirectExecutor();
-                androidx.profileinstaller.c.c_2 diagnostics = androidx.profileinstaller.c.a;
-                // Runs the profile install synchronously on this worker thread through the direct
-                // executor.
-                androidx.profileinstaller.c.b(this.appContext, directExecutor, diagnostics, false);
+                androidx.profileinstaller.ProfileInstaller.writeProfile(this.appContext);
                 return;
         }
     }

@@ -11,7 +11,7 @@ public final class RegexMatchResult implements MatchIterator {
 
     public final String input;
 
-    public BaseReadOnlyList groupValues;
+    public ReadOnlyListBase groupValues;
 
     public RegexMatchResult(Matcher matcher, String input) {
         this.matcher = matcher;
@@ -22,7 +22,7 @@ public final class RegexMatchResult implements MatchIterator {
         if (this.groupValues == null) {
             // Built once and cached; it reads the matcher as it is now, so the matcher must not be
             // advanced later.
-            this.groupValues = new BaseReadOnlyList() {
+            this.groupValues = new ReadOnlyListBase() {
                 @Override
                 public final int getSize() {
                     // Group 0 is the whole match, so the size is groupCount plus one.
@@ -62,7 +62,7 @@ public final class RegexMatchResult implements MatchIterator {
                 }
             };
         }
-        BaseReadOnlyList list = this.groupValues;
+        ReadOnlyListBase list = this.groupValues;
         return list;
     }
 
@@ -82,7 +82,7 @@ public final class RegexMatchResult implements MatchIterator {
         if (i <= str.length()) {
             // A new matcher is used, so this result's matcher stays unchanged.
             Matcher matcher2 = matcher.pattern().matcher(str);
-            return MatchFinder.find(matcher2, i, str);
+            return MathUtils.findMatch(matcher2, i, str);
         }
         return null;
     }

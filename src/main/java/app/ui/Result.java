@@ -26,7 +26,7 @@ public final class Result<T> implements Serializable {
 
         @Override
         public final boolean equals(Object obj) {
-            if ((obj instanceof Failure) && Checks.areEqual(this.exception, ((Failure) obj).exception)) {
+            if ((obj instanceof Failure) && Intrinsics.areEqual(this.exception, ((Failure) obj).exception)) {
                 return true;
             }
             return false;

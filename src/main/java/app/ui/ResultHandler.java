@@ -62,7 +62,7 @@ public final class ResultHandler implements Transformer
             case 0: {
                Api.ApiResult result = (Api.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
-               NullChecks.checkParameter(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                TextView button = (TextView)this.target;
                // The button is re-enabled before the result is checked, so a failed request still
                // lets the user retry.
@@ -87,7 +87,7 @@ public final class ResultHandler implements Transformer
                // handler is built; a null here means the result arrived before the dialog existed.
                Object dialog = ((ValueHolder)this.state).value;
                if(dialog == null) {
-                  NullChecks.throwUninitialized("dialog");
+                  Intrinsics.throwUninitializedPropertyAccessException("dialog");
                   throw null;
                }
                ((AlertDialog)dialog).dismiss();
@@ -97,7 +97,7 @@ public final class ResultHandler implements Transformer
             case 1: {
                Api.ApiResult result = (Api.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
-               NullChecks.checkParameter(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                LinearLayout button = (LinearLayout)this.target;
                button.setEnabled(true);
                button.setAlpha(1.0f);
@@ -117,7 +117,7 @@ public final class ResultHandler implements Transformer
 
                Object dialog = ((ValueHolder)this.state).value;
                if(dialog == null) {
-                  NullChecks.throwUninitialized("dialog");
+                  Intrinsics.throwUninitializedPropertyAccessException("dialog");
                   throw null;
                }
                ((AlertDialog)dialog).dismiss();
@@ -127,7 +127,7 @@ public final class ResultHandler implements Transformer
             case 2: {
                Api.ApiResult result = (Api.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
-               NullChecks.checkParameter(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                // Data is used only when the request succeeded; a successful result without data
                // falls through to the fallback rendering.
                JSONObject data = result.success ? result.data : null;
@@ -161,7 +161,7 @@ public final class ResultHandler implements Transformer
             default: {
                Api.ApiResult result = (Api.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
-               NullChecks.checkParameter(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                ((AlertDialog)this.target).dismiss();
                JSONObject data = result.success ? result.data : null;
                if(data == null) {
@@ -326,7 +326,7 @@ public final class ResultHandler implements Transformer
 
                   String tabKey = "pack:" + slug;
                   String label = pack.optString("label");
-                  NullChecks.checkExpressionValue(label, "optString(...)");
+                  Intrinsics.checkNotNullExpressionValue(label, "optString(...)");
                   // The tab text is the first two characters of the label.
                   FrameLayout packTab = MainActivity.createPackTab(mainActivity, tabs, selectedTab, tabKey, StringUtils.take(2, label), firstItem, new LabelItemsBuilder(packItems, pack, title, grid, allItems, gridScroll, mainActivity, ((ThemeColors.Theme)this.state), dialogRef, ((Transformer)this.callback)));
                   LinearLayout.LayoutParams packTabParams = new LinearLayout.LayoutParams(mainActivity.dp(58), mainActivity.dp(58));

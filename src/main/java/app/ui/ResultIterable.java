@@ -15,7 +15,7 @@ public final class ResultIterable<T, K> implements TypedIterable<T> {
     @Override // app.ui.TypedIterable
     public final Iterator<T> iterator() {
         // Each call builds fresh iterators, so the sequence can be iterated more than once.
-        FilteringSequence.FilterIterator source = new FilteringSequence.FilterIterator($this_distinctBy);
-        return new DistinctIterator<>(source);
+        FilteringIterator source = new FilteringIterator($this_distinctBy);
+        return new DistinctIterator(source);
     }
 }

@@ -28,7 +28,7 @@ public final class RoomSyncCallback implements Callback {
     public final Object transform(Object obj) {
         ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
         int i = MainActivity.initMarker;
-        U1.e(apiResult, "result");
+        Intrinsics.checkNotNullParameter(apiResult, "result");
         JSONObject room;
         if (!apiResult.success) {
             room = this.roomJson;

@@ -65,12 +65,12 @@ public final class SearchPageTransformer implements Transformer {
         int pageSize = this.pageSize;
         // Search with category "all" starts with movies at 12 per page. SeriesLoadCallback then
         // continues with series, so both kinds share one page.
-        if (type == 2 && NullChecks.areEqual(category, "all")) {
+        if (type == 2 && Intrinsics.areEqual(category, "all")) {
             mainActivity.loadPage(mainActivity.buildSearchUrl(query, "movie", pageNumber, 12), 2, new SeriesLoadCallback(mainActivity, query, pageNumber, textView, gridLayout, linearLayout, valueHolder, seenItems, fromPage, pageSize));
         } else {
             String url;
             if (type == 2) {
-                url = mainActivity.buildSearchUrl(query, NullChecks.areEqual(category, "series") ? "series" : "movie", pageNumber, 24);
+                url = mainActivity.buildSearchUrl(query, Intrinsics.areEqual(category, "series") ? "series" : "movie", pageNumber, 24);
             } else {
                 // Type 3 lists sort by newest; other list types sort by modification time.
                 String sort = type == 3 ? "newest" : "modified";

@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.U1;
 import app.ui.n6;
 
 /**
@@ -59,7 +58,7 @@ public final class SearchResultsTask implements Runnable {
         JSONArray jSONArray = null;
         // Stale-result guard: the page is dropped if the request id, query or title has changed
         // since this request was issued.
-        if (this.requestId != this.pageState.a || !U1.a(this.requestQuery, this.queryHolder.value) || !U1.a(this.expectedTitle, this.titles[0])) {
+        if (this.requestId != this.pageState.a || !Intrinsics.areEqual(this.requestQuery, this.queryHolder.value) || !Intrinsics.areEqual(this.expectedTitle, this.titles[0])) {
             return;
         }
         this.loadingFlag.value = false;

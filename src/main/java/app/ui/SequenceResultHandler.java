@@ -24,7 +24,7 @@ public final class SequenceResultHandler implements Transformer {
     public final Object transform(Object obj) {
         ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
         int i = PlayerActivity.companionMarker;
-        Intrinsics.e(apiResult, "result");
+        Intrinsics.checkNotNullParameter(apiResult, "result");
         PlayerActivity playerActivity = this.activity;
         if (apiResult.success) {
             JSONObject data = apiResult.data;

@@ -71,7 +71,7 @@ public final class ShimmerDrawable extends Drawable {
                     CopyOnWriteArrayList<WeakReference<ShimmerDrawable>> instances = ShimmerDrawable.instances;
                     // Any earlier entry for this drawable is removed before adding, so it never
                     // appears twice in the list.
-                    CollectionUtils2.removeIf(instances, new ShimmerRegistration(this, 0));
+                    CollectionUtils.removeIf(instances, new StaleReferencePredicate(this, 0));
                     instances.add(new WeakReference<>(this));
                     holder.startAnimation();
                 }
@@ -86,7 +86,7 @@ public final class ShimmerDrawable extends Drawable {
             running = false;
             synchronized (animatorHolder) {
                 CopyOnWriteArrayList<WeakReference<ShimmerDrawable>> instances = ShimmerDrawable.instances;
-                CollectionUtils2.removeIf(instances, new ShimmerRegistration(this, 1));
+                CollectionUtils.removeIf(instances, new StaleReferencePredicate(this, 1));
                 // The shared animator is cancelled only when the last registered drawable stops.
                 if (instances.isEmpty()) {
                     ValueAnimator existing = animator;

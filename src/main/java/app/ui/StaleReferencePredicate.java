@@ -8,9 +8,9 @@ import java.lang.ref.WeakReference;
  */
 public final class StaleReferencePredicate implements Transformer {
     public final int mode;
-    public final TrackedTarget target;
+    public final ShimmerDrawable target;
 
-    public StaleReferencePredicate(TrackedTarget trackedTarget, int mode) {
+    public StaleReferencePredicate(ShimmerDrawable trackedTarget, int mode) {
         this.mode = mode;
         this.target = trackedTarget;
     }

@@ -1,8 +1,8 @@
 package app.ui;
 
-public class StringExtensions extends BaseStringExtensions {
+public class StringExtensions extends NumberParser {
     public static boolean endsWith(String str, String suffix, boolean z) {
-        NullChecks.checkParam(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         // Case-insensitive check compares the last suffix.length() characters; a suffix longer
         // than str gives a negative offset and no match.
         return !z ? str.endsWith(suffix) : regionMatchesAt(str.length() - suffix.length(), 0, suffix.length(), str, suffix, true);
@@ -13,14 +13,14 @@ public class StringExtensions extends BaseStringExtensions {
     }
 
     public static final boolean regionMatchesAt(int i, int i2, int i3, String str, String str2, boolean z) {
-        NullChecks.checkParam(str, "<this>");
-        NullChecks.checkParam(str2, "other");
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str2, "other");
         return !z ? str.regionMatches(i, str2, i2, i3) : str.regionMatches(z, i, str2, i2, i3);
     }
 
     public static String replaceAllOccurrences(String str, String str2, String str3, boolean z) {
-        NullChecks.checkParam(str, "<this>");
-        NullChecks.checkParam(str3, "newValue");
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str3, "newValue");
         // With no match the same string is returned without building a new one.
         int iT = StringUtils.indexOf(str, str2, 0, z);
         if (iT < 0) {
@@ -48,19 +48,19 @@ public class StringExtensions extends BaseStringExtensions {
         } while (iT > 0);
         sb.append(str, i, str.length());
         String string = sb.toString();
-        NullChecks.checkValue(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
     public static String replaceChar(String str, char c, char c2) {
-        NullChecks.checkParam(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         String string = str.replace(c, c2);
-        NullChecks.checkValue(string, "replace(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "replace(...)");
         return string;
     }
 
     public static boolean startsWith(String str, String str2, boolean z) {
-        NullChecks.checkParam(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         return !z ? str.startsWith(str2) : regionMatchesAt(0, 0, str2.length(), str, str2, z);
     }
 }

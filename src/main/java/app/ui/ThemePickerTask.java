@@ -44,7 +44,7 @@ public final class ThemePickerTask implements Producer {
                 } else {
                     // A null holder means the dialog was not created before this action ran; this
                     // call throws, so the following throw is never reached.
-                    Intrinsics.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
             case 1:
@@ -75,7 +75,7 @@ public final class ThemePickerTask implements Producer {
                         break;
                     }
                 } else {
-                    Intrinsics.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
             case 2:
@@ -86,7 +86,7 @@ public final class ThemePickerTask implements Producer {
                     this.activity.exitPlayer();
                     break;
                 } else {
-                    Intrinsics.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
             case 3:
@@ -205,19 +205,19 @@ public final class ThemePickerTask implements Producer {
                                 }
                                 break;
                             } else {
-                                Intrinsics.g("dialog");
+                                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.g("dialog");
+                            Intrinsics.throwUninitializedPropertyAccessException("dialog");
                             throw null;
                         }
                     } else {
-                        Intrinsics.g("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                 } else {
-                    Intrinsics.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
             default:
@@ -228,7 +228,7 @@ public final class ThemePickerTask implements Producer {
                     this.activity.continuePlayback();
                     break;
                 } else {
-                    Intrinsics.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
         }

@@ -17,9 +17,9 @@ public final class ValueTriple<A, B, C> implements Serializable {
         ValueTriple t = (ValueTriple) o;
         // Checks.equal compares the two fields pairwise; instances of any type arguments compare
         // equal when their fields do.
-        if (!Checks.equal(first, t.first)) return false;
-        if (!Checks.equal(second, t.second)) return false;
-        if (!Checks.equal(third, t.third)) return false;
+        if (!Intrinsics.areEqual(first, t.first)) return false;
+        if (!Intrinsics.areEqual(second, t.second)) return false;
+        if (!Intrinsics.areEqual(third, t.third)) return false;
         return true;
     }
     @Override

@@ -47,7 +47,7 @@ public final class VlcLaunchTask implements Producer {
                 // The dialog must be stored in the holder before this runs; an empty holder ends
                 // in U1.g, and the throw null after it is never reached.
                 if (obj == null) {
-                    U1.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) obj).dismiss();
@@ -94,7 +94,7 @@ public final class VlcLaunchTask implements Producer {
                 int i3 = MainActivity.stable;
                 Object obj2 = valueHolder.value;
                 if (obj2 == null) {
-                    U1.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 ((AlertDialog) obj2).dismiss();

@@ -35,13 +35,13 @@ public final class WatchPartyCallback2 implements Callback {
             case 0:
                 // Favorites changed: refresh the profile or favorites tab if it is showing
                 int i = MainActivity.initMarker;
-                U1.e(apiResult, "result");
+                Intrinsics.checkNotNullParameter(apiResult, "result");
                 if (apiResult.success) {
                     String string = activity.getPrefs().getString("favorites", "[]");
                     // The refresh runs only when the stored favorites JSON differs from roomCode
                     // and the profile or favorites tab is showing; a null stored value counts as
                     // "[]".
-                    if (!U1.a(roomCode, string == null ? "[]" : string) && (U1.a(activity.currentTab, "profile") || U1.a(activity.currentTab, "favorites"))) {
+                    if (!Intrinsics.areEqual(roomCode, string == null ? "[]" : string) && (Intrinsics.areEqual(activity.currentTab, "profile") || Intrinsics.areEqual(activity.currentTab, "favorites"))) {
                         Producer<Y6> producer = activity.refreshAction;
                         if (producer != null) {
                             // The refreshing flag is set around the call and cleared on both the
@@ -62,7 +62,7 @@ public final class WatchPartyCallback2 implements Callback {
             case 1:
                 // Room joined: poll the room state next
                 int i2 = MainActivity.initMarker;
-                U1.e(apiResult, "joined");
+                Intrinsics.checkNotNullParameter(apiResult, "joined");
                 if (!apiResult.success) {
                     String joinError = apiResult.errorMessage;
                     // A blank server error falls back to a localized default, so the user never
@@ -82,7 +82,7 @@ public final class WatchPartyCallback2 implements Callback {
             default:
                 // Room polled: open the player on the shared source
                 int i3 = MainActivity.initMarker;
-                U1.e(apiResult, "polled");
+                Intrinsics.checkNotNullParameter(apiResult, "polled");
                 // A missing "room" object is treated as empty, so a success without a shared
                 // source ends at the "not ready" warning, not at a crash.
                 if (apiResult.success && apiResult.json != null) {
@@ -91,7 +91,7 @@ public final class WatchPartyCallback2 implements Callback {
                         room = new JSONObject();
                     }
                     String rawSourceUrl = room.optString("shared_source_url");
-                    U1.d(rawSourceUrl, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(rawSourceUrl, "optString(...)");
                     // The source URL is trimmed before the blank check, so a whitespace-only URL
                     // counts as not ready.
                     String sourceUrl = StringUtils.trim(rawSourceUrl).toString();

@@ -1,0 +1,19 @@
+package app.ui;
+
+public class BaseMaps {
+    /**
+     * The capacity a HashMap needs to hold the expected number of entries without rehashing.
+     */
+    public static int mapCapacity(int expectedSize) {
+        if (expectedSize < 0) {
+            return expectedSize;
+        }
+        if (expectedSize < 3) {
+            return expectedSize + 1;
+        }
+        if (expectedSize < (1 << 30)) {
+            return (int) (expectedSize / 0.75f + 1.0f);
+        }
+        return Integer.MAX_VALUE;
+    }
+}
