@@ -123,7 +123,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 int i10 = OnboardingActivity.stable;
                 AppFonts.FontProvider fontProvider = (AppFonts.FontProvider) obj6;
                 OnboardingActivity onboardingActivity = (OnboardingActivity) this.owner;
-                onboardingActivity.selectedValue = fontProvider.name;
+                onboardingActivity.selectedValue = fontProvider.key;
                 onboardingActivity.refreshViews();
                 onboardingActivity.render();
                 return;

@@ -33,7 +33,7 @@ public final class ActivityActionRunnable implements Runnable {
                     throw null;
                 }
                 appFonts.getClass();
-                AppFonts.apply(mainActivity, frameLayout);
+                AppFonts.applyTo(mainActivity, frameLayout);
                 return;
             }
             case 1: {

@@ -298,7 +298,7 @@ public final class ActorPageBuilder implements Runnable {
             linearLayout.addView(linearLayout4, new LinearLayout.LayoutParams(-1, -2));
             // Fonts are applied after every view has been added, so that all text in the tree
             // receives them.
-            AppFonts.apply(mainActivity, linearLayout);
+            AppFonts.applyTo(mainActivity, linearLayout);
             mainActivity.showContent(linearLayout);
             return;
         }

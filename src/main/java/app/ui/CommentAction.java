@@ -174,7 +174,7 @@ public final class CommentAction implements Producer {
                                     // time rather than at build time.
                                     CommentSubmitTask submitTask = new CommentSubmitTask(input, stickerHolder, activity,
                                             this.item, selection, spoiler, parentId, dialogHolder, (Producer) extra);
-                                    ThemeColors.load(activity);
+                                    ThemeColors.current(activity);
                                     ImageView sendIcon = new ImageView(activity);
                                     sendIcon.setImageResource(R.drawable.ic_send_round);
                                     sendIcon.setColorFilter(-1);
@@ -198,7 +198,7 @@ public final class CommentAction implements Producer {
                                     sendLabel.setText("\u0627\u0631\u0633\u0627\u0644 \u067e\u0627\u0633\u062e");
                                     sendLabel.setTextColor(-1);
                                     sendLabel.setTextSize(14.0F);
-                                    sendLabel.setTypeface(AppFonts.Companion.bold(activity));
+                                    sendLabel.setTypeface(AppFonts.titleTypeface(activity));
                                     sendLabel.setGravity(17);
                                     sendContent.addView(sendLabel, new LinearLayout.LayoutParams(-2, -1));
                                     sendButton.addView(sendContent, new LinearLayout.LayoutParams(-1, -1));

@@ -49,7 +49,7 @@ public final class CommentLoadingItem implements Transformer {
         // Fails fast with a NullPointerException if the activity is null.
         activity.getClass();
 
-        ThemeColors.Theme theme = ThemeColors.resolve(activity);
+        ThemeColors.Theme theme = ThemeColors.current(activity);
         LinearLayout status = UiFactory.createAlignedRow(activity, 0, 1, 17);
         status.setPadding(activity.dp(12), activity.dp(10), activity.dp(12), activity.dp(10));
 

@@ -40,7 +40,7 @@ public final class CommentPostTask implements Producer {
             }
             JSONObject payload = new JSONObject();
             ApiClient.instance.getClass();
-            payload.put("item", ApiClient.buildItemPayload(this.item));
+            payload.put("item", ApiClient.itemPayload(this.item));
             payload.put("comment", StringUtils.trim(this.text).toString());
             // The rating is clamped to 0..5 before sending.
             payload.put("rating", MathUtils.clamp(this.rating, 0, 5));

@@ -147,7 +147,7 @@ public final class DeferredTask implements Producer {
                         throw null;
                     }
                     Producer producer = (Producer) reloadCommentsHolder;
-                    ThemeColors.Theme commentTheme = ThemeColors.resolve(context);
+                    ThemeColors.Theme commentTheme = ThemeColors.current(context);
                     boolean loggedIn = LoginCheck.isLoggedIn(context);
                     ValueHolder holder = new ValueHolder<>();
                     LinearLayout rowPrompt = UiFactory.createAlignedRow(context, 0, 1, 16);

@@ -59,7 +59,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
             fillDrawable.setShape(0);
             fillDrawable.setCornerRadius(activity.dp(focusedRadius));
 
-            int color = theme.accent;
+            int color = theme.accentColor;
             // Accent at alpha 42 of 255 for a faint fill, and at 245 for a nearly opaque 2dp
             // border.
             fillDrawable.setColor(Color.argb(42, Color.red(color), Color.green(color), Color.blue(color)));

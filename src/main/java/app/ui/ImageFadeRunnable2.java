@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import ir.quadetor.app.BannerAutoSlider;
 import ir.quadetor.app.MainActivity;
-import ir.quadetor.app.Theme;
+import ir.quadetor.app.ThemeColors;
 
 import org.json.JSONArray;
 
@@ -27,11 +27,11 @@ public final class ImageFadeRunnable2 implements Runnable {
     public final LinearLayout itemContainer;
     public final JSONArray items;
     public final int count;
-    public final Theme callback;
+    public final ThemeColors.Theme callback;
     public final FrameLayout rootView;
     public final BannerAutoSlider retryTask;
 
-    public ImageFadeRunnable2(int[] flags, int index, ImageView imageView, TextView caption, MainActivity activity, ImageView thumbnail, LinearLayout itemContainer, JSONArray items, int count, Theme callback, FrameLayout rootView, BannerAutoSlider retryTask) {
+    public ImageFadeRunnable2(int[] flags, int index, ImageView imageView, TextView caption, MainActivity activity, ImageView thumbnail, LinearLayout itemContainer, JSONArray items, int count, ThemeColors.Theme callback, FrameLayout rootView, BannerAutoSlider retryTask) {
         this.flags = flags;
         this.index = index;
         this.imageView = imageView;

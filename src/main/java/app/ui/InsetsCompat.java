@@ -40,12 +40,12 @@ public final class InsetsCompat {
                 view.setOnApplyWindowInsetsListener((View.OnApplyWindowInsetsListener) view.getTag(R.id.tag_window_insets_animation_callback));
             } else {
                 view.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-                    public InsetsSnapshot lastInsets = null;
+                    public WindowInsetsWrapper lastInsets = null;
 
                     @Override
                     public WindowInsets onApplyWindowInsets(View appliedView, WindowInsets windowInsets) {
-                        InsetsSnapshot insetsSnapshotOf = InsetsSnapshot.of(windowInsets, appliedView);
-                        InsetsSnapshot.InsetsState insetsState = insetsSnapshotOf.state;
+                        WindowInsetsWrapper insetsSnapshotOf = WindowInsetsWrapper.of(windowInsets, appliedView);
+                        WindowInsetsWrapper.Impl insetsState = insetsSnapshotOf.impl;
                         if (Build.VERSION.SDK_INT < 30) {
                             // The stored callback sees the insets before the marker does.
                             InsetsListenerUtil.dispatchInsets(windowInsets, view);
@@ -53,8 +53,8 @@ public final class InsetsCompat {
                             // request-and-reapply cycle stops once the insets settle.
                             if (insetsSnapshotOf.equals(this.lastInsets)) {
                                 ((ActivityListener) marker).applyBottomInset(appliedView, insetsSnapshotOf);
-                                if (insetsState instanceof InsetsSnapshot.ConsumedInsets) {
-                                    return ((InsetsSnapshot.ConsumedInsets) insetsState).windowInsets;
+                                if (insetsState instanceof WindowInsetsWrapper.ConsumedInsets) {
+                                    return ((WindowInsetsWrapper.ConsumedInsets) insetsState).windowInsets;
                                 }
                                 return null;
                             }
@@ -64,16 +64,16 @@ public final class InsetsCompat {
                         // From API 30 no extra request is made. The result is the consumed insets'
                         // WindowInsets, or null for any other state.
                         if (Build.VERSION.SDK_INT >= 30) {
-                            if (insetsState instanceof InsetsSnapshot.ConsumedInsets) {
-                                return ((InsetsSnapshot.ConsumedInsets) insetsState).windowInsets;
+                            if (insetsState instanceof WindowInsetsWrapper.ConsumedInsets) {
+                                return ((WindowInsetsWrapper.ConsumedInsets) insetsState).windowInsets;
                             }
                             return null;
                         }
                         // Reading the static field makes sure InsetsCompat is initialized
                         int initTrigger = InsetsCompat.defaultValue;
                         InsetsRequester.requestInsets(appliedView);
-                        if (insetsState instanceof InsetsSnapshot.ConsumedInsets) {
-                            return ((InsetsSnapshot.ConsumedInsets) insetsState).windowInsets;
+                        if (insetsState instanceof WindowInsetsWrapper.ConsumedInsets) {
+                            return ((WindowInsetsWrapper.ConsumedInsets) insetsState).windowInsets;
                         }
                         return null;
                     }
@@ -83,14 +83,14 @@ public final class InsetsCompat {
     }
 
     public static final class RootInsetsReader {
-        public static InsetsSnapshot getRootInsets(View view) {
+        public static WindowInsetsWrapper getRootInsets(View view) {
             WindowInsets rootWindowInsets = view.getRootWindowInsets();
             // This is null while the view has no window insets, for example before it is attached.
             if (rootWindowInsets == null) {
                 return null;
             }
-            InsetsSnapshot insetsSnapshotOf = InsetsSnapshot.of(rootWindowInsets, null);
-            InsetsSnapshot.InsetsState insetsState = insetsSnapshotOf.state;
+            WindowInsetsWrapper insetsSnapshotOf = WindowInsetsWrapper.of(rootWindowInsets, null);
+            WindowInsetsWrapper.Impl insetsState = insetsSnapshotOf.impl;
             insetsState.apply(insetsSnapshotOf);
             insetsState.attach(view.getRootView());
             return insetsSnapshotOf;

@@ -23,7 +23,7 @@ public final class LoginTask implements Producer {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         try {
             Context context = this.context;
             String str = this.key;
@@ -34,25 +34,24 @@ public final class LoginTask implements Producer {
                     // The identity is trimmed, but the password is sent as typed.
                     json.put("identity", StringUtils.trim(str).toString());
                     json.put("password", value);
-                    // Sends the login with the defaults helper; 16 is passed through unchanged.
-                    ApiClient.ApiResult result = ApiClient.requestWithDefaults(ApiClient.instance, context, "login", "POST", json, false, 16);
+                    ApiClient.ApiResult result = ApiClient.request(context, "login", "POST", json, false);
                     if (result.success) {
-                        String token = result.json != null ? result.json.optString("token") : null;
+                        String token = result.data != null ? result.data.optString("token") : null;
                         // optString gives an empty string when the key is missing; null appears
                         // only when there is no JSON.
                         if (token == null) {
                             token = "";
                         }
-                        JSONObject user = result.json != null ? result.json.optJSONObject("user") : null;
+                        JSONObject user = result.data != null ? result.data.optJSONObject("user") : null;
                         if (user == null) {
                             user = new JSONObject();
                         }
-                        JSONObject stats = result.json != null ? result.json.optJSONObject("stats") : null;
+                        JSONObject stats = result.data != null ? result.data.optJSONObject("stats") : null;
 
                         // The session is saved only with a non-blank token, so a success without
                         // one leaves the user logged out.
                         if (!StringUtils.isBlank(token)) {
-                            Session.saveLogin(context, token, user, stats);
+                            Session.saveSession(context, token, user, stats);
                         }
                     }
                     return result;

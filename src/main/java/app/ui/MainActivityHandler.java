@@ -156,7 +156,7 @@ public final class MainActivityHandler implements Transformer {
                      // view stays attached until the fade finishes.
                      existing.animate().alpha(0.0F).setDuration(110L).withEndAction(new ViewRunnable(existing, 1)).start();
                   } else {
-                     ThemeColors.applyTheme(activity);
+                     activity.applyTheme();
                      // Drawer width: 82% of the screen, clamped between 286dp and 390dp
                      int drawerW = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.82F);
                      int maxW = activity.dp(390);
@@ -300,7 +300,7 @@ public final class MainActivityHandler implements Transformer {
                      MainActivity.addMenuItem(menu, activity, selectedHolder, icon, panel, drawerW, overlay, Localizer.localize(activity, "\u062a\u0646\u0638\u06cc\u0645\u0627\u062a", "Settings"), R.drawable.ic_player_settings, new MainMenuAction(activity, 23));
                      // Fonts are applied after all menu items are added, so every text view inside
                      // the panel is covered.
-                     AppFonts.apply(activity, panel);
+                     AppFonts.applyTo(activity, panel);
 
                      // Gravity 5 pins the panel to the right edge. This matches the positive
                      // translationX it slides in from.

@@ -204,7 +204,7 @@ public final class MainMenuAction3 implements Producer {
                 // The dialog is created only at the end, but the close button and the save handler
                 // need it earlier. The holder lets them reach it once it is filled in.
                 ObjectHolder dialogHolder = new ObjectHolder();
-                ThemeColors.Theme theme = ThemeColors.currentTheme(activity);
+                ThemeColors.Theme theme = ThemeColors.current(activity);
                 LinearLayout linearLayoutCreateColumn = UiFactory.createColumn(activity, 1);
                 linearLayoutCreateColumn.setPadding(activity.dp(18), activity.dp(17), activity.dp(18), activity.dp(18));
                 int cornerRadius = activity.dp(28);

@@ -22,7 +22,7 @@ public final class NotificationTask implements Producer {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         try {
             Context context = this.context;
             switch (this.action) {
@@ -31,10 +31,10 @@ public final class NotificationTask implements Producer {
                     ApiClient.ApiResult result = ApiClient.request(context, "notification_read", "POST", s, true);
                     // The stats are updated only if the response holds a stats object; failed
                     // calls leave the cache as it is.
-                    if (result.json != null) {
-                        JSONObject stats = result.json.optJSONObject("stats");
+                    if (result.data != null) {
+                        JSONObject stats = result.data.optJSONObject("stats");
                         if (stats != null) {
-                            Session.updateStats(context, stats);
+                            Session.saveStats(context, stats);
                         }
                     }
                     // The result is returned whether the call succeeded or not; the caller checks
@@ -44,10 +44,10 @@ public final class NotificationTask implements Producer {
                 default:
                     JSONObject s2 = new JSONObject().put("notification_id", this.notificationId);
                     ApiClient.ApiResult result2 = ApiClient.request(context, "notification_delete", "POST", s2, true);
-                    if (result2.json != null) {
-                        JSONObject stats2 = result2.json.optJSONObject("stats");
+                    if (result2.data != null) {
+                        JSONObject stats2 = result2.data.optJSONObject("stats");
                         if (stats2 != null) {
-                            Session.updateStats(context, stats2);
+                            Session.saveStats(context, stats2);
                         }
                     }
                     return result2;

@@ -24,11 +24,11 @@ public final class OnboardingClickListener implements View.OnClickListener {
         AnimatedView animatedView = this.animatedView;
         switch (i) {
             case 0:
-                animatedView.setExpanded(!animatedView.expanded, true, true);
+                animatedView.setChecked(!animatedView.checked, true, true);
                 return;
             default:
                 int flag = OnboardingActivity.onboardingFlag;
-                animatedView.setExpanded(!animatedView.expanded, true, true);
+                animatedView.setChecked(!animatedView.checked, true, true);
                 return;
         }
     }

@@ -203,7 +203,7 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 // The holder is filled only after the dialog is created. Every listener created
                 // before that point reads the dialog through the holder at click time.
                 ValueHolder dialogHolder = new ValueHolder<>();
-                ThemeColors.Theme b = ThemeColors.forContext(mainActivity);
+                ThemeColors.Theme b = ThemeColors.current(mainActivity);
                 // Subtitle label fallback order is display_label, then quality, then label, then a
                 // localized default.
                 String optString2 = jSONObject4.optString("display_label");
@@ -241,7 +241,7 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 UiFactory.setLocalizedText(mainActivity, "\u0627\u0646\u062a\u062e\u0627\u0628 \u067e\u0644\u06cc\u0631", "Choose player",
                         textView, -1);
                 textView.setTextSize(19.0f);
-                AppFonts fonts = AppFonts.INSTANCE;
+                AppFonts fonts = AppFonts.instance;
                 textView.setTypeface(fonts.titleTypeface(mainActivity));
                 textView.setGravity(5);
                 textView.setMaxLines(2);
@@ -250,7 +250,7 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 T12.addView(textView);
                 TextView textView2 = new TextView(mainActivity);
                 textView2.setText(optString2 + " \u2022 " + optString);
-                textView2.setTextColor(b.mutedText);
+                textView2.setTextColor(b.mutedTextColor);
                 textView2.setTextSize(10.4f);
                 textView2.setGravity(5);
                 textView2.setMaxLines(1);
@@ -285,13 +285,13 @@ public final class PlayerChooserListener implements View.OnClickListener {
                         "Play with BankMovie");
                 PlaybackLauncher playbackLauncher = new PlaybackLauncher(dialogHolder, mainActivity, jSONObject, jSONObject4, optString, jSONObject7);
                 LinearLayout G3 = MainActivity.createPlayerOption(b, mainActivity, R.drawable.bankmovie_mark_transparent, playTitle,
-                        j1, null, b.accent, true, false, playbackLauncher, 288);
+                        j1, null, b.accentColor, true, false, playbackLauncher, 288);
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams3.bottomMargin = mainActivity.dp(16);
                 T1.addView(G3, layoutParams3);
                 TextView textView4 = new TextView(mainActivity);
                 UiFactory.setLocalizedText(mainActivity, "\u067e\u0644\u06cc\u0631\u0647\u0627\u06cc \u062e\u0627\u0631\u062c\u06cc",
-                        "EXTERNAL PLAYERS", textView4, b.mutedText);
+                        "EXTERNAL PLAYERS", textView4, b.mutedTextColor);
                 textView4.setTextSize(10.5f);
                 textView4.setTypeface(fonts.titleTypeface(mainActivity));
                 textView4.setGravity(5);

@@ -21,7 +21,7 @@ public final class PreloadTask implements Producer {
     public PreloadTask(Context context, int kind) { this.kind = kind;this.context = context; }
 
     @Override
-    public final Object produce() {
+    public final Object compute() {
         try {
             switch (kind) {
                 case 0: {
@@ -32,27 +32,27 @@ public final class PreloadTask implements Producer {
                     JSONObject stats;
                     JSONObject features;
                     JSONObject vip;
-                    apiClient = ApiClient.INSTANCE;
+                    apiClient = ApiClient.instance;
                     Context context = this.context;
-                    apiResult = ApiClient.requestWithDefaults(apiClient, context, "me", null, null, true, 12);
+                    apiResult = ApiClient.request(context, "me", null, null, true);
                     if (apiResult.success) {
-                        response = apiResult.body;
+                        response = apiResult.data;
                         // Each section is saved only when present as an object, so a partial
                         // response leaves the other cached sections untouched.
                         if (response != null && (user = response.optJSONObject("user")) != null) {
-                            LoginCheck.saveUser(context, user);
+                            Session.saveUser(context, user);
                         }
                         if (response != null && (stats = response.optJSONObject("stats")) != null) {
-                            LoginCheck.saveStats(context, stats);
+                            Session.saveStats(context, stats);
                         }
                         if (response != null && (features = response.optJSONObject("features")) != null) {
-                            LoginCheck.saveFeatures(context, features);
+                            Session.saveFeatures(context, features);
                         }
                         if (response != null && (vip = response.optJSONObject("vip")) != null) {
-                            LoginCheck.saveVip(context, vip);
+                            Session.saveVip(context, vip);
                         }
                     } else if (apiResult.code == 401) {
-                        LoginCheck.clearSession(context);
+                        Session.clearSession(context);
                     }
                     return (Object)apiResult;
                 }
@@ -62,10 +62,10 @@ public final class PreloadTask implements Producer {
                     JSONObject response3;
                     JSONObject features;
                     JSONObject vip;
-                    apiClient2 = ApiClient.INSTANCE;
+                    apiClient2 = ApiClient.instance;
                     Context context2 = this.context;
-                    result3 = ApiClient.requestWithDefaults(apiClient2, context2, "config", null, null, false, 28);
-                    response3 = result3.body;
+                    result3 = ApiClient.request(context2, "config", null, null, false);
+                    response3 = result3.data;
                     // Config sections are applied whenever a body is present, without checking
                     // success.
                     if (response3 != null) {
@@ -77,15 +77,15 @@ public final class PreloadTask implements Producer {
                                 backgroundUrl = null;
                             }
                             if (backgroundUrl != null) {
-                                LoginCheck.saveBackgroundUrl(context2, backgroundUrl);
+                                Session.saveBackgroundUrl(context2, backgroundUrl);
                             }
                         }
                     }
                     if (response3 != null && (features = response3.optJSONObject("features")) != null) {
-                        LoginCheck.saveFeatures(context2, features);
+                        Session.saveFeatures(context2, features);
                     }
                     if (response3 != null && (vip = response3.optJSONObject("vip")) != null) {
-                        LoginCheck.saveVip(context2, vip);
+                        Session.saveVip(context2, vip);
                     }
                     return (Object)result3;
                 }
@@ -103,7 +103,7 @@ public final class PreloadTask implements Producer {
                     context3 = this.context;
                     // Keys removed locally since the last sync are sent so the server can delete
                     // them too.
-                    iterator = LoginCheck.removedWatchlistKeys(context3).iterator();
+                    iterator = Session.removedWatchlistKeys(context3).iterator();
                     while (iterator.hasNext()) {
                         removedKeys.put(iterator.next());
                     }
@@ -114,14 +114,14 @@ public final class PreloadTask implements Producer {
                     try {
                         parsed = new JSONArray(raw);
                     } catch (Throwable it) {
-                        parsed = new Outcome.Failure(it);
+                        parsed = new Result.Failure(it);
                     }
                     // Unparseable stored favorites are sent as an empty list
-                    body.put("items", (JSONArray) (Outcome.exceptionOrNull(parsed) != null ? new JSONArray() : parsed));
+                    body.put("items", (JSONArray) (Result.exceptionOrNull(parsed) != null ? new JSONArray() : parsed));
                     body.put("removed_keys", removedKeys);
                     result4 = ApiClient.request(context3, "watchlist_sync", "POST", body, true);
                     if (result4.success) {
-                        JSONObject response4 = result4.body;
+                        JSONObject response4 = result4.data;
                         if (response4 == null || (syncedItems = response4.optJSONArray("items")) == null) {
                             syncedItems = new JSONArray();
                         }
@@ -136,7 +136,7 @@ public final class PreloadTask implements Producer {
                         context3.getSharedPreferences("bankmovie_account", 0).edit()
                                 .putLong("last_watchlist_sync", System.currentTimeMillis()).apply();
                     } else if (result4.code == 401) {
-                        LoginCheck.clearSession(context3);
+                        Session.clearSession(context3);
                     }
                     return (Object)result4;
                 }
@@ -147,17 +147,17 @@ public final class PreloadTask implements Producer {
                     JSONObject body6 = new JSONObject();
                     Context context4 = this.context;
                     result5 = ApiClient.request(context4, "notifications_read_all", "POST", body6, true);
-                    response5 = result5.body;
+                    response5 = result5.data;
                     // Stats are refreshed from any returned body so the unread counts match the
                     // server after marking all read.
                     if (response5 != null && (stats = response5.optJSONObject("stats")) != null) {
-                        LoginCheck.saveStats(context4, stats);
+                        Session.saveStats(context4, stats);
                     }
                     return (Object)result5;
                 }
                 case 4: {
                     JSONObject body7 = new JSONObject();
-                    return (Object)ApiClient.requestWithDefaults(ApiClient.INSTANCE, this.context, "comment_media_catalog", "POST", body7, false, 16);
+                    return (Object)ApiClient.request(this.context, "comment_media_catalog", "POST", body7, false);
                 }
                 case 5: {
                     ApiClient.ApiResult result7;
@@ -166,10 +166,10 @@ public final class PreloadTask implements Producer {
                     result7 = ApiClient.request(context6, "logout", "POST", body8, true);
                     // The session is cleared even when the logout request fails, so a network
                     // error never leaves the user signed in locally.
-                    LoginCheck.clearSession(context6);
+                    Session.clearSession(context6);
                     String message = result7.message;
                     int code = result7.code;
-                    JSONObject response7 = result7.body;
+                    JSONObject response7 = result7.data;
                     // The result is always reported as successful, keeping the server's body,
                     // message and code, because the local session is already gone whatever the
                     // server answered.
@@ -182,10 +182,10 @@ public final class PreloadTask implements Producer {
                     JSONObject body9 = new JSONObject();
                     Context context7 = this.context;
                     result11 = ApiClient.request(context7, "notifications_clear", "POST", body9, true);
-                    response11 = result11.body;
+                    response11 = result11.data;
                     // Same as kind 3: stats from the response update the cached counts.
                     if (response11 != null && (stats = response11.optJSONObject("stats")) != null) {
-                        LoginCheck.saveStats(context7, stats);
+                        Session.saveStats(context7, stats);
                     }
                     return (Object)result11;
                 }
@@ -193,11 +193,11 @@ public final class PreloadTask implements Producer {
                     Context context8 = this.context;
                     // The body is built by buildBody with an empty string argument rather than an
                     // empty JSONObject.
-                    return (Object)ApiClient.request(context8, "watch_party_status", "POST", ApiClient.buildBody(context8, ""), false);
+                    return (Object)ApiClient.request(context8, "watch_party_status", "POST", ApiClient.watchPartyBody(context8, ""), false);
                 }
                 case 8: {
                     AppFonts appFonts6;
-                    appFonts6 = AppFonts.INSTANCE;
+                    appFonts6 = AppFonts.instance;
                     Context preloadContext5 = this.context;
                     // The fallback task is kind 16, which lands in the default branch and yields a
                     // bold default typeface.
@@ -205,13 +205,13 @@ public final class PreloadTask implements Producer {
                 }
                 // Kinds 9, 10, 12, 13 and 14 all return the unmodified default typeface.
                 case 9:
-                    return (Object)AppFonts.INSTANCE.defaultTypeface(this.context);
+                    return (Object)AppFonts.instance.defaultTypeface(this.context);
                 case 10:
-                    return (Object)AppFonts.INSTANCE.defaultTypeface(this.context);
+                    return (Object)AppFonts.instance.defaultTypeface(this.context);
                 case 11: {
                     Typeface typeface2;
                     AppFonts appFonts;
-                    appFonts = AppFonts.INSTANCE;
+                    appFonts = AppFonts.instance;
                     Context preloadContext2 = this.context;
                     // Style 1 is Typeface.BOLD, applied on top of whatever loadFont returns,
                     // including its fallback.
@@ -219,14 +219,14 @@ public final class PreloadTask implements Producer {
                     return (Object)typeface2;
                 }
                 case 12:
-                    return (Object)AppFonts.INSTANCE.defaultTypeface(this.context);
+                    return (Object)AppFonts.instance.defaultTypeface(this.context);
                 case 13:
-                    return (Object)AppFonts.INSTANCE.defaultTypeface(this.context);
+                    return (Object)AppFonts.instance.defaultTypeface(this.context);
                 case 14:
-                    return (Object)AppFonts.INSTANCE.defaultTypeface(this.context);
+                    return (Object)AppFonts.instance.defaultTypeface(this.context);
                 case 15: {
                     AppFonts appFonts3;
-                    appFonts3 = AppFonts.INSTANCE;
+                    appFonts3 = AppFonts.instance;
                     Context preloadContext3 = this.context;
                     // The fallback task is kind 13, the plain default typeface.
                     return (Object)appFonts3.loadFont(preloadContext3, "iransansx_regular.ttf", new PreloadTask(preloadContext3, 13));
@@ -235,7 +235,7 @@ public final class PreloadTask implements Producer {
                     Typeface typeface;
                     // Reached for kind 16 and any other unlisted kind; returns a bold default
                     // typeface.
-                    typeface = Typeface.create(AppFonts.INSTANCE.defaultTypeface(this.context), 1);
+                    typeface = Typeface.create(AppFonts.instance.defaultTypeface(this.context), 1);
                     return (Object)typeface;
                 }
             }

@@ -135,7 +135,7 @@ public final class ThemePickerTask implements Producer {
                         // The card for the current room theme gets a translucent primary-colour
                         // fill (alpha 72) with an accent stroke; every other card gets the plain
                         // panel background.
-                        card.setBackground(((String) themeKey).equals(playerActivity2.roomTheme) ? playerActivity2.roundedBackground(Color.argb(72, Color.red(ThemeColors.primary(playerActivity2)), Color.green(ThemeColors.primary(playerActivity2)), Color.blue(ThemeColors.primary(playerActivity2))), 16, playerActivity2.accentColor()) : playerActivity2.panelBackground(16, 205, 45));
+                        card.setBackground(((String) themeKey).equals(playerActivity2.roomTheme) ? playerActivity2.roundedBackground(Color.argb(72, Color.red(ThemeColors.accentColor(playerActivity2)), Color.green(ThemeColors.accentColor(playerActivity2)), Color.blue(ThemeColors.accentColor(playerActivity2))), 16, playerActivity2.accentColor()) : playerActivity2.panelBackground(16, 205, 45));
                         // Only the host can click or focus a card; other users see the same grid
                         // but their taps do nothing.
                         card.setClickable(playerActivity2.isHost);

@@ -222,7 +222,7 @@ public final class ViewBinderTask implements Runnable {
                                 txtTitle.setText(title);
                                 txtTitle.setTextColor(Color.WHITE);
                                 txtTitle.setTextSize(14.0f);
-                                txtTitle.setTypeface(AppFonts.FontProvider.titleTypeface(mainActivity));
+                                txtTitle.setTypeface(AppFonts.titleTypeface(mainActivity));
                                 txtTitle.setGravity(5);
                                 txtTitle.setMaxLines(2);
                                 txtTitle.setEllipsize(TextUtils.TruncateAt.END);

@@ -32,7 +32,7 @@ public final class WatchPartyRequestTask implements Producer {
                     Context context = this.context;
                     // The last argument is false for the join request and true for the avatar
                     // update.
-                    return ApiClient.request(context, "watch_party_join", "POST", ApiClient.buildJoinBody(context, roomPayload), false);
+                    return ApiClient.request(context, "watch_party_join", "POST", ApiClient.watchPartyBody(context, roomPayload), false);
                 }
                 default: {
                     JSONObject body = new JSONObject().put("avatar_key", this.payload);
@@ -41,7 +41,7 @@ public final class WatchPartyRequestTask implements Producer {
                     ApiClient.ApiResult result = ApiClient.request(context, "avatar_update", "POST", body, true);
                     // Store the updated user returned by the server
                     if (result.success) {
-                        JSONObject responseBody = result.body;
+                        JSONObject responseBody = result.data;
                         if (responseBody != null) {
                             JSONObject user = responseBody.optJSONObject("user");
                             if (user != null) {

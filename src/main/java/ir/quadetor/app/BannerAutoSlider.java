@@ -8,7 +8,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 
 import app.ui.Intrinsics;
-import config.ConfigHolder;
 
 /**
  * Self-rescheduling runnable that rotates the home banner every 3900 ms; index is a shared
@@ -23,9 +22,9 @@ public final class BannerAutoSlider implements Runnable {
     public final ImageView imageView;
     public final TextView label;
     public final LinearLayout dotsLayout;
-    public final ConfigHolder configState;
+    public final ThemeColors.Theme configState;
 
-    public BannerAutoSlider(int slideCount, FrameLayout container, MainActivity activity, int[] index, JSONArray items, ImageView imageView, TextView label, LinearLayout dotsLayout, ConfigHolder configState) {
+    public BannerAutoSlider(int slideCount, FrameLayout container, MainActivity activity, int[] index, JSONArray items, ImageView imageView, TextView label, LinearLayout dotsLayout, ThemeColors.Theme configState) {
         this.slideCount = slideCount;
         this.container = container;
         this.activity = activity;

@@ -1,0 +1,244 @@
+// STAND-IN: a replacement for the app's real server, which cannot be had. It is used by the tests
+// and by the README's start command: it serves the app's API on localhost with an in-memory store,
+// seeded from catalogue.json beside this file.
+package ir.quadetor.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReplacementServer {
+    /** The data file, relative to the project directory (the working directory of a Maven run). */
+    public static final Path DATA_FILE = Path.of("stubs", "server", "catalogue.json");
+
+    private final JSONObject config;
+    private final Map<Long, User> users = new LinkedHashMap<>();
+    private final Map<String, Long> tokens = new HashMap<>();
+    // Counted by `stats`; the actions that fill them come in later stages.
+    private final List<JSONObject> notifications = new ArrayList<>(); // one entry per user, with is_read
+    private final List<JSONObject> favorites = new ArrayList<>();
+    private final List<JSONObject> comments = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer http;
+
+    public ReplacementServer(Path dataFile) throws IOException {
+        try {
+            config = new JSONObject(Files.readString(dataFile)).getJSONObject("config");
+        } catch (JSONException e) {
+            throw new IOException("bad data file " + dataFile, e);
+        }
+    }
+
+    /** Binds to a free port on localhost and returns the base URL, e.g. http://localhost:41234/api. */
+    public synchronized String start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/api", this::handle);
+        http.start();
+        return baseUrl();
+    }
+
+    /** The base URL while running, else null. */
+    public synchronized String baseUrl() {
+        return http == null ? null : "http://localhost:" + http.getAddress().getPort() + "/api";
+    }
+
+    public synchronized void stop() {
+        if (http != null) http.stop(0);
+        http = null;
+    }
+
+    /** Test hook in place of `register` (a later stage): stores a new user and returns a fresh token. */
+    public synchronized String createUser(String username, String email, String password) {
+        for (User u : users.values()) {
+            if (u.username.equalsIgnoreCase(username) || u.email.equalsIgnoreCase(email)) {
+                throw new IllegalArgumentException("username or e-mail taken: " + username);
+            }
+        }
+        User u = new User();
+        u.id = users.size() + 1; // users are never deleted
+        u.username = username;
+        u.email = email;
+        u.salt = randomHex(16);
+        u.passwordHash = hash(u.salt, password);
+        u.createdAt = Instant.ofEpochSecond(Instant.now().getEpochSecond()).toString();
+        users.put(u.id, u);
+        return newToken(u);
+    }
+
+    /** Test hook standing in for the site admin, the only one who may set VIP (OP14). */
+    public synchronized void grantVip(String username, boolean vip) {
+        for (User u : users.values()) {
+            if (u.username.equalsIgnoreCase(username)) {
+                u.isVip = vip;
+                u.vipUntil = "";
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no user " + username);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        JSONObject reply;
+        try {
+            synchronized (this) {
+                reply = dispatch(new Call(ex)).put("success", true);
+            }
+        } catch (Exception e) {
+            Failure f = e instanceof Failure ? (Failure) e : new Failure(500, "server_error", "خطای داخلی سرور");
+            status = f.status;
+            reply = f.json;
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // One method per action; a later stage adds a `case` and a method.
+    private JSONObject dispatch(Call c) throws Exception {
+        switch (c.action) {
+            case "config": return config();
+            case "me": return me(c);
+            default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");
+        }
+    }
+
+    // background_url, features and vip, as the data file holds them.
+    private JSONObject config() throws JSONException {
+        return new JSONObject(config.toString());
+    }
+
+    private JSONObject me(Call c) throws Exception {
+        User u = c.requireUser();
+        return config().put("user", u.toJson()).put("stats", stats(u));
+    }
+
+    private JSONObject stats(User u) throws JSONException {
+        int unread = 0;
+        for (JSONObject n : notifications) {
+            if (n.optLong("user_id") == u.id && !n.optBoolean("is_read")) unread++;
+        }
+        return new JSONObject()
+                .put("unread_notifications", unread)
+                .put("notifications", ownedBy(notifications, u))
+                .put("favorites", ownedBy(favorites, u))
+                .put("comments", ownedBy(comments, u));
+    }
+
+    private static int ownedBy(List<JSONObject> list, User u) {
+        int n = 0;
+        for (JSONObject o : list) if (o.optLong("user_id") == u.id) n++;
+        return n;
+    }
+
+    private String newToken(User u) {
+        String token = randomHex(32);
+        tokens.put(token, u.id);
+        return token;
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
+
+    private static String hash(String salt, String password) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(salt.getBytes(StandardCharsets.UTF_8));
+            return HexFormat.of().formatHex(md.digest(password.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One request: its action, GET arguments, JSON body and the token's user (if any). */
+    private class Call {
+        final String action;
+        final Map<String, String> query = new HashMap<>();
+        final JSONObject body;
+        final String token;
+        final User user;
+
+        Call(HttpExchange ex) throws IOException, Failure {
+            String raw = ex.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+            action = query.getOrDefault("action", "");
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            try {
+                body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            } catch (JSONException e) {
+                throw new Failure(400, "bad_json", "درخواست نامعتبر است");
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+            Long id = tokens.get(token);
+            user = id == null ? null : users.get(id);
+        }
+
+        User requireUser() throws Failure {
+            if (user != null) return user;
+            if (!token.isEmpty()) throw new Failure(401, "invalid_token", "نشست شما منقضی شده است؛ دوباره وارد شوید");
+            throw new Failure(401, "login_required", "ابتدا وارد حساب شوید");
+        }
+    }
+
+    /** A failed reply: HTTP status plus {success:false, error, message}. */
+    private static class Failure extends Exception {
+        final int status;
+        final JSONObject json;
+
+        Failure(int status, String error, String message) {
+            super(error);
+            this.status = status;
+            this.json = new JSONObject(Map.of("success", false, "error", error, "message", message));
+        }
+    }
+
+    private static class User {
+        long id;
+        String username, email, salt, passwordHash, createdAt;
+        String avatarUrl = "", avatarKey = "", vipUntil = "";
+        boolean isVip, isAdmin;
+
+        JSONObject toJson() throws JSONException {
+            return new JSONObject()
+                    .put("id", id)
+                    .put("username", username)
+                    .put("email", email)
+                    .put("avatar_url", avatarUrl)
+                    .put("avatar_key", avatarKey)
+                    .put("is_vip", isVip)
+                    .put("vip_until", vipUntil)
+                    .put("is_admin", isAdmin)
+                    .put("created_at", createdAt);
+        }
+    }
+}
