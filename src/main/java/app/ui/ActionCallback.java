@@ -81,7 +81,7 @@ public final class ActionCallback implements Transformer {
                             if (str == null) {
                                 // With no matching segment the last path segment is used, and ""
                                 // when the path is empty.
-                                str = CollectionUtils2.lastOrNull(pathSegments);
+                                str = CollectionUtils.lastOrNull(pathSegments);
                                 if (str == null) {
                                     str = "";
                                 }
@@ -91,9 +91,9 @@ public final class ActionCallback implements Transformer {
                     } catch (Throwable th) {
                         // Any parse or lookup error is caught, and the result is then "" rather
                         // than an exception.
-                        resolved = new Outcome.Failure(th);
+                        resolved = new Result.Failure(th);
                     }
-                    if (!(resolved instanceof Outcome.Failure)) {
+                    if (!(resolved instanceof Result.Failure)) {
                         value = resolved;
                     }
                     String text = (String) value;
@@ -107,7 +107,7 @@ public final class ActionCallback implements Transformer {
                 // Does nothing once the activity is finishing or destroyed, so no view is touched
                 // after teardown.
                 if (!(authActivity.isFinishing() || authActivity.isDestroyed())) {
-                    Session.INSTANCE.getClass();
+                    Session.instance.getClass();
                     if (!Session.isLoggedIn(authActivity) && authActivity.loginPending) {
                         // The flag is cleared before showing login, so the login screen is shown
                         // at most once per pending request.

@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     JSONObject jSONObject = (JSONObject) valueHolder.value;
                     // A reply target, when set, contributes a quote prefix placed ahead of the
                     // typed text.
-                    String quote = jSONObject != null ? MainActivity.replyPrefix(jSONObject) : null;
+                    String quote = jSONObject != null ? MainActivity.jsonToText(jSONObject) : null;
                     if (quote == null) {
                         quote = "";
                     }
@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         mainActivity.getClass();
                         MessageUtils.show(mainActivity, Localizer.localize(mainActivity, "دیدگاه خیلی کوتاه است", "Comment is too short"), MessageUtils.MessageType.WARNING);
                     } else {
-                        Iterable parts = ListUtils.asList(new String[]{quote, text});
+                        Iterable parts = ListUtils.listOf(new String[]{quote, text});
                         ArrayList nonBlank = new ArrayList();
                         // Blank parts are dropped, so an empty quote adds no leading newline.
                         for (Object part : parts) {
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 nonBlank.add(part);
                             }
                         }
-                        String str = CollectionUtils2.join(nonBlank, "\n", null, null, null, 62);
+                        String str = CollectionUtils.joinToString(nonBlank, "\n");
                         FrameLayout frameLayout = (FrameLayout) this.container;
                         // The send button is disabled and dimmed during the request to block
                         // duplicate submissions; the callback receives the button so it can
@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         frameLayout.setEnabled(false);
                         frameLayout.setAlpha(0.55f);
                         ApiClient.instance.getClass();
-                        ApiClient.post(mainActivity, this.payload, str, 0, false, null, new CommentSubmitCallback2(frameLayout, mainActivity, editText, valueHolder, this.input, (Producer) this.scroll));
+                        ApiClient.send(mainActivity, this.payload, str, 0, false, null, new CommentSubmitCallback2(frameLayout, mainActivity, editText, valueHolder, this.input, (Producer) this.scroll));
                     }
                 }
                 break;
@@ -100,13 +100,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 int i2 = PlayerActivity.initTrigger;
                 Iterator it = ((ArrayList) this.source).iterator();
                 while (it.hasNext()) {
-                    ((TextView) it.next()).setBackground(((PlayerActivity) this.target).unselectedChipBackground(999, 210, 52));
+                    ((TextView) it.next()).setBackground(((PlayerActivity) this.target).roundedBackground(999, 210, 52));
                 }
-                GradientDrawable selectedBackground = ((PlayerActivity) this.target).selectedChipBackground(999);
+                GradientDrawable selectedBackground = ((PlayerActivity) this.target).accentBackground(999);
                 TextView textView = this.input;
                 textView.setBackground(selectedBackground);
                 // The grid is rebuilt for the chosen tab with the same login state and payload.
-                PlayerActivity.populateGrid((GridLayout) this.container, (PlayerActivity) this.target, (ScrollView) this.scroll, this.user, this.loggedIn, this.payload);
+                PlayerActivity.fillPackGrid((GridLayout) this.container, (PlayerActivity) this.target, (ScrollView) this.scroll, this.user, this.loggedIn, this.payload);
                 break;
         }
     }

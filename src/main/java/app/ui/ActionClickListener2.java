@@ -140,8 +140,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // 24 characters never qualifies.
                             Pattern compile3 = Pattern.compile("(?:room=)?([A-Za-z0-9_-]{24,96})");
                             Matcher matcher3 = compile3.matcher(code);
-                            RegexMatchResult find2 = MathUtils.find(matcher3, 0, code);
-                            String nullAsEmpty2 = find2 != null ? CollectionUtils2.getOrNull(find2.groups(), 1) : null;
+                            RegexMatchResult find2 = MathUtils.findMatch(matcher3, 0, code);
+                            String nullAsEmpty2 = find2 != null ? CollectionUtils.getOrNull(find2.groups(), 1) : null;
                             if (nullAsEmpty2 != null) {
                                 str = nullAsEmpty2;
                             }
@@ -163,7 +163,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         final MainActivity mainActivity2 = activity3;
                         final String roomId = str;
                         apiClient.getClass();
-                        ApiClient.call(new WatchPartyCallback2(1, mainActivity2, roomId), new WatchPartyRequestTask(mainActivity2, roomId, 0));
+                        ApiClient.enqueue(new WatchPartyCallback2(1, mainActivity2, roomId), new WatchPartyRequestTask(mainActivity2, roomId, 0));
                         return;
                     }
                 case 3:
@@ -173,7 +173,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final ValueHolder selectedCode = (ValueHolder) this.first;
                     final ValueHolder dialog2 = (ValueHolder) this.second;
                     int selectionStart4 = MainActivity.requestCode;
-                    activity4.getPreferences().edit().putString("lang_code", (String) selectedCode.value).putString("theme_mode", "black").apply();
+                    activity4.getPrefs().edit().putString("lang_code", (String) selectedCode.value).putString("theme_mode", "black").apply();
                     ValueHolder valueHolder2 = dialog2;
                     ((AlertDialog) valueHolder2.value).dismiss();
                     // The language is applied before the rebuild so the new views pick up the new
@@ -238,7 +238,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final List title = (List) this.second;
                     final MainActivity activity5 = (MainActivity) this.target;
                     activity5.getClass();
-                    Iterable sorted = activity5.sortItems(CollectionUtils2.sortedWith(title, new JsonItemComparator(new SortComparator(activity5, 4), 3)));
+                    Iterable sorted = activity5.sortItems(CollectionUtils.sortedWith(title, new JsonItemComparator(new SortComparator(activity5, 4), 3)));
                     ArrayList newFiles = new ArrayList(CollectionUtils.sizeOf(sorted));
                     for (JSONObject json : (Iterable<JSONObject>) sorted) {
                         // Each item is deep-copied through its JSON text so normalizeItem never
@@ -273,7 +273,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         MessageUtils.show(mainActivity3, Localizer.localize(mainActivity3, "لینکی برای کپی پیدا نشد", "No links found"), MessageType.WARNING);
                         return;
                     }
-                    Iterable sorted2 = CollectionUtils2.sortedWith(items2, new SortComparator(activity5, 2));
+                    Iterable sorted2 = CollectionUtils.sortedWith(items2, new SortComparator(activity5, 2));
                     ArrayList quality = new ArrayList(CollectionUtils.sizeOf(sorted2));
                     for (JSONObject json3 : (Iterable<JSONObject>) sorted2) {
                         String q = MainActivity.getQuality(json3);
@@ -284,7 +284,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         }
                         quality.add(q);
                     }
-                    Iterable distinct = CollectionUtils2.distinct(quality);
+                    Iterable distinct = CollectionUtils.distinct(quality);
                     ArrayList release = new ArrayList(CollectionUtils.sizeOf(items2));
                     for (JSONObject json4 : items2) {
                         release.add(MainActivity.getReleaseType(json4));
@@ -298,14 +298,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     // Release types with no value are left out of the chips, but their items
                     // remain selectable under "all".
-                    Iterable sorted3 = CollectionUtils2.sortedWith(CollectionUtils2.distinct(another2), new SortComparator(activity5, 3));
+                    Iterable sorted3 = CollectionUtils.sortedWith(CollectionUtils.distinct(another2), new SortComparator(activity5, 3));
                     // Single-element arrays let the chip and button listeners share and change the
                     // current selection.
                     final String[] selectedQuality = {"all"};
                     final String[] selectedRelease = {"all"};
                     final LinearLayout box = UiFactory.createColumn(activity5, 1);
                     box.setPadding(activity5.dp(18), activity5.dp(16), activity5.dp(18), activity5.dp(17));
-                    box.setBackground(activity5.roundedBackground(27, 250, 78, true));
+                    box.setBackground(activity5.panelBackground(27, 250, 78, true));
                     box.setElevation(activity5.dp(14));
                     LinearLayout linearLayout = new LinearLayout(activity5);
                     // Horizontal row laid out right to left; 21 is right plus vertical-centre
@@ -323,7 +323,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     textView2.setText("×");
                     UiFactory.setColorAndSize(210, 212, 220, textView2, 24.0f);
                     textView2.setGravity(17);
-                    textView2.setBackground(activity5.createOutlineBackground(Color.argb(70, 255, 255, 255), activity5.dp(999), Color.argb(70, 255, 255, 255)));
+                    textView2.setBackground(activity5.roundedBackground(Color.argb(70, 255, 255, 255), activity5.dp(999), Color.argb(70, 255, 255, 255)));
                     textView2.setClickable(true);
                     textView2.setFocusable(true);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(activity5.dp(38), activity5.dp(38));
@@ -397,7 +397,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     linearLayout4.setOrientation(0);
                     linearLayout4.setGravity(17);
                     linearLayout4.setLayoutDirection(1);
-                    linearLayout4.setBackground(activity5.createCornerBackground(18));
+                    linearLayout4.setBackground(activity5.accentButtonBackground(activity5.dp(18)));
                     linearLayout4.setClickable(true);
                     linearLayout4.setFocusable(true);
                     MainActivity.applyPressEffect(activity5, linearLayout4, 18, 1.035f, activity5.dp(1));
@@ -420,7 +420,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     UiFactory.setTextWithColor(textView8, Localizer.localize(activity5, "افزودن همین انتخاب به دانلودر داخلی", "Add this selection to internal downloader"), 202, 204, 214);
                     textView8.setTextSize(10.8f);
                     textView8.setGravity(17);
-                    textView8.setBackground(activity5.roundedBackground(15, 210, 52, false));
+                    textView8.setBackground(activity5.panelBackground(15, 210, 52, false));
                     textView8.setClickable(true);
                     textView8.setFocusable(true);
                     textView8.setPadding(activity5.dp(8), 0, activity5.dp(8), 0);
@@ -435,18 +435,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     final String str5 = optString;
                     final AlertDialog dialog3 = new AlertDialog.Builder(activity5).setView(box).create();
-                    textView2.setOnClickListener(new ClickDispatcher(4, dialog3));
+                    textView2.setOnClickListener(new ClickListener(4, dialog3));
                     // The copy button receives the title string and the downloader button receives
                     // the whole item, both with the same shared selection arrays.
                     linearLayout4.setOnClickListener(new ActionClickListener4(activity5, str5, items2, selectedQuality, selectedRelease));
                     textView8.setOnClickListener(new ActionClickListener4(activity5, target, items2, selectedQuality, selectedRelease));
                     // Runs once before showing, so the initial "all" chips appear selected and the
                     // summary is filled.
-                    MainActivity.refreshSelection(qualityViews, releaseViews, textView6, activity5, selectedQuality, selectedRelease, items2);
+                    MainActivity.applyFilterSelection(qualityViews, releaseViews, textView6, activity5, selectedQuality, selectedRelease, items2);
                     dialog3.show();
                     // showBottomSheet follows show() so the dialog window already exists when it
                     // is restyled.
-                    MainActivity.showBottomSheet(activity5, dialog3, box, null, 520, false, 0.0f, 52);
+                    MainActivity.styleDialog(activity5, dialog3, box, null, 520, false, 0.0f, 52);
                     return;
                 case 10:
                     int requestCode7 = MainActivity.requestCode;
@@ -466,17 +466,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 case 11:
                     int requestCode8 = MainActivity.requestCode;
-                    ((MainActivity) this.target).setOnPicked(new PickedHandler((ValueHolder) this.first, (TextView) this.second, 0));
+                    ((MainActivity) this.target).showPicker(new PickedHandler((ValueHolder) this.first, (TextView) this.second, 0));
                     return;
                 case 12:
                     int selectionStart5 = OnboardingActivity.version;
                     // Action 12 moves onboarding to the chosen page index, then redraws the items
                     // and navigation.
-                    int idx = ((Number) ((DialogOption) this.first).value).intValue();
+                    int idx = ((Number) ((DialogOption) this.first).first).intValue();
                     final OnboardingActivity activity6 = (OnboardingActivity) this.target;
                     final ArrayList onItemSelected = (ArrayList) this.second;
-                    activity6.index = idx;
-                    activity6.refresh();
+                    activity6.step = idx;
+                    activity6.render();
                     OnboardingActivity.setItems(activity6, onItemSelected);
                     activity6.updateNav(true);
                     return;
@@ -491,7 +491,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         final String roomId2 = activity7.roomCode;
                         final String playbackValue = previousValue;
                         apiClient2.getClass();
-                        ApiClient.call(new ResultCallback2(activity7, previousValue, currentTextViewRef, 2), new LoginTask(activity7, roomId2, playbackValue, 1));
+                        ApiClient.enqueue(new ResultCallback2(activity7, previousValue, currentTextViewRef, 2), new LoginTask(activity7, roomId2, playbackValue, 1));
                         return;
                     }
                     return;

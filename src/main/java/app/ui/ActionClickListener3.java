@@ -76,7 +76,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 String str2 = page.title;
                 // A copy of the page is passed on together with its id and title.
                 MainActivity.Page copy = MainActivity.Page.copy(page);
-                MainActivity.openPage((MainActivity) this.owner, str, str2, false, copy, true, 4);
+                MainActivity.openListPage((MainActivity) this.owner, str, str2, false, copy, true, 4);
                 return;
             case 4:
                 int i4 = MainActivity.stable;
@@ -123,7 +123,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 int i10 = OnboardingActivity.stable;
                 AppFonts.FontProvider fontProvider = (AppFonts.FontProvider) obj6;
                 OnboardingActivity onboardingActivity = (OnboardingActivity) this.owner;
-                onboardingActivity.selectedValue = fontProvider.key;
+                onboardingActivity.appFontMode = fontProvider.key;
                 onboardingActivity.refreshViews();
                 onboardingActivity.render();
                 return;
@@ -154,13 +154,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // Sync callbacks are removed before the leave request is sent, so no sync runs
                 // after inRoom is cleared.
                 handler.removeCallbacks(playerActivity.syncRunnable);
-                ApiClient.request(new ModeActivityTransform(playerActivity, 0), new WatchPartyTask(playerActivity, playerActivity.roomCode, playerActivity.isHost));
+                ApiClient.enqueue(new PlayerResultTransformer(playerActivity, 0), new WatchPartyTask(playerActivity, playerActivity.roomCode, playerActivity.isHost));
                 handler.postDelayed(new PlayerTask(playerActivity, 2), 700L);
                 return;
             case 13:
                 PlayerActivity playerActivity2 = (PlayerActivity) this.owner;
                 // Taps are ignored while controls are locked; the panel stays open.
-                if (playerActivity2.controlsLocked) {
+                if (playerActivity2.locked) {
                     return;
                 }
                 ((PlayerActionTask) this.payload).compute();
@@ -191,7 +191,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             default:
                 PlayerActivity playerActivity3 = (PlayerActivity) this.owner;
-                if (playerActivity3.controlsLocked) {
+                if (playerActivity3.locked) {
                     return;
                 }
                 ((PlayerActionTask) this.payload).compute();

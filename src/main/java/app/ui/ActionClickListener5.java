@@ -25,10 +25,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
         switch (this.value) {
             case 0:
-                mainActivity.openLink(str, null);
+                mainActivity.openExternalUrl(str, null);
                 return;
             default:
-                mainActivity.openLink(str, null);
+                mainActivity.openExternalUrl(str, null);
                 return;
         }
     }

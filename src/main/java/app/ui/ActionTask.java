@@ -64,9 +64,9 @@ public final class ActionTask implements Producer {
                         ValueHolder dialog = new ValueHolder();
                         LinearLayout root = UiFactory.createRow(activity2, 1, 1);
                         root.setPadding(activity2.dp(17), activity2.dp(17), activity2.dp(17), activity2.dp(17));
-                        root.setBackground(activity2.createCardBackground(activity2.cardColor, activity2.dp(24), Color.argb(110, Color.red(activity2.accentColor), Color.green(activity2.accentColor), Color.blue(activity2.accentColor))));
+                        root.setBackground(activity2.roundedBackground(activity2.cardColor, activity2.dp(24), Color.argb(110, Color.red(activity2.accentColor), Color.green(activity2.accentColor), Color.blue(activity2.accentColor))));
                         TextView t = UiFactory.createLabel(activity2, "\u0648\u06cc\u0631\u0627\u06cc\u0634 \u062f\u06cc\u062f\u06af\u0627\u0647");
-                        t.setTextColor(activity2.textColor);
+                        t.setTextColor(activity2.primaryTextColor);
                         t.setTextSize(19.0f);
                         t.setTypeface(Typeface.DEFAULT_BOLD);
                         t.setGravity(5);
@@ -76,13 +76,13 @@ public final class ActionTask implements Producer {
                         EditText main = new EditText(activity2);
                         main.setText(item.optString("comment"));
                         main.setSelection(main.getText().length());
-                        main.setTextColor(activity2.textColor);
-                        main.setHintTextColor(activity2.hintColor);
+                        main.setTextColor(activity2.primaryTextColor);
+                        main.setHintTextColor(activity2.mutedTextColor);
                         main.setTextSize(14.0f);
                         main.setGravity(53);
                         main.setMinLines(4);
                         main.setMaxLines(7);
-                        main.setBackground(activity2.createFieldBackground(17, 226, 62, false));
+                        main.setBackground(activity2.panelBackground(17, 226, 62, false));
                         main.setPadding(activity2.dp(13), activity2.dp(12), activity2.dp(13), activity2.dp(12));
                         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, activity2.dp(145));
                         inputParams.bottomMargin = activity2.dp(10);
@@ -96,10 +96,10 @@ public final class ActionTask implements Producer {
                             spoilerButton.setTextSize(12.5f);
                             spoilerButton.setGravity(21);
                             spoilerButton.setPadding(activity2.dp(10), 0, activity2.dp(10), 0);
-                            spoilerButton.setBackground(activity2.createFieldBackground(14, 226, 62, false));
-                            MainActivity.applyPressAnimation(activity2, spoilerButton, 15, 1.03f, 0.0f);
+                            spoilerButton.setBackground(activity2.panelBackground(14, 226, 62, false));
+                            MainActivity.applyPressEffect(activity2, spoilerButton, 15, 1.03f, 0.0f);
                             spoilerButton.setText(spoilerState.element ? "\u2611 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f" : "\u25a1 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f");
-                            spoilerButton.setTextColor(spoilerState.element ? activity2.accentColor : activity2.hintColor);
+                            spoilerButton.setTextColor(spoilerState.element ? activity2.accentColor : activity2.mutedTextColor);
                             spoilerButton.setOnClickListener(new ToggleClickListener(spoilerState, spoilerButton, activity2, 0));
                             LinearLayout.LayoutParams spoilerParams = new LinearLayout.LayoutParams(-1, activity2.dp(46));
                             spoilerParams.bottomMargin = activity2.dp(12);
@@ -114,7 +114,7 @@ public final class ActionTask implements Producer {
                         GradientDrawable saveBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{activity2.accentColor, activity2.accentEndColor});
                         saveBg.setCornerRadius(activity2.dp(17));
                         saveButton.setBackground(saveBg);
-                        MainActivity.applyPressAnimation(activity2, saveButton, 18, 1.035f, 0.0f);
+                        MainActivity.applyPressEffect(activity2, saveButton, 18, 1.035f, 0.0f);
                         // third must be a Producer; first is passed on as the parent JSON object.
                         saveButton.setOnClickListener(new ClickHandler2(main, activity2, saveButton, (JSONObject) this.first, item, spoilerState, dialog, (Producer) this.third));
                         root.addView(saveButton, new LinearLayout.LayoutParams(-1, activity2.dp(54)));

@@ -22,7 +22,7 @@ public final class ActionTask2 implements Producer {
 
     @Override // app.ui.Producer
     public final Object compute() {
-        Y6 unit = Y6.a;
+        EmptyResult unit = EmptyResult.instance;
         String token = this.token;
         String name = this.name;
         String roomCode = this.roomCode;

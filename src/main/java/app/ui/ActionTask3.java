@@ -63,7 +63,7 @@ public final class ActionTask3 implements Producer {
                         MainActivity activity = (MainActivity) activityRef;
                         JSONObject movie = MainActivity.extractMovie(object);
                         if (movie != null) {
-                            activity.openMovie(movie);
+                            activity.openTitleDetails(movie);
                         } else {
                             // The absolute link is preferred. The relative one is a fallback, and
                             // if both are blank nothing opens.
@@ -75,15 +75,15 @@ public final class ActionTask3 implements Producer {
                                 link = null;
                             }
                             if (link != null) {
-                                activity.openUrl(link, null);
+                                activity.openExternalUrl(link, null);
                             }
                         }
                     }
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
                 }
                 case 3:
                     ((MainActivity) activityRef).startTorrentExport((JSONObject) payload, (JSONObject) secondary);
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
                 case 4:
                     return updatePriceSelection(
                             (ValueHolder) payload,
@@ -94,34 +94,34 @@ public final class ActionTask3 implements Producer {
                 case 5: {
                     Object dialog = ((ValueHolder) payload).value;
                     ((AlertDialog) dialog).dismiss();
-                    ((MainActivity) secondary).openUrl((String) activityRef, "com.dv.adm");
-                    return Unit.INSTANCE;
+                    ((MainActivity) secondary).openExternalUrl((String) activityRef, "com.dv.adm");
+                    return EmptyResult.instance;
                 }
                 case 6: {
                     int trackId = ((PlayerActivity.SpuTrack) secondary).id;
-                    ((IntRef) payload).value = trackId;
+                    ((IntRef) payload).element = trackId;
                     PlayerActivity.refreshTrackList((LinearLayout) activityRef);
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
                 }
                 // Clears the subtitle choice: spoiler off and track id -1. Case 8 then reports no
                 // track as selected.
                 case 7:
                     ((BooleanHolder) payload).value = false;
-                    ((IntRef) secondary).value = -1;
+                    ((IntRef) secondary).element = -1;
                     PlayerActivity.refreshTrackList((LinearLayout) activityRef);
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
 
                 case 8:
                     // A track counts as selected only while the flag is on and the ids match.
                     return ((BooleanHolder) payload).value
-                            && ((IntRef) secondary).value == ((PlayerActivity.SpuTrack) activityRef).id;
+                            && ((IntRef) secondary).element == ((PlayerActivity.SpuTrack) activityRef).id;
 
                 default: {
-                    int minutes = ((Number) ((DialogOption) secondary).value).intValue();
+                    int minutes = ((Number) ((DialogOption) secondary).first).intValue();
                     PlayerActivity activity = (PlayerActivity) payload;
                     activity.sleepMinutes = minutes;
                     Handler handler = activity.handler;
-                    SleepTimerTask sleepTimerTask = activity.sleepTimerTask;
+                    PlayerTask sleepTimerTask = activity.sleepTimerTask;
                     // Any pending timer is always cancelled first, so choosing 0 minutes turns
                     // sleep off and a new choice replaces the old one.
                     handler.removeCallbacks(sleepTimerTask);
@@ -137,7 +137,7 @@ public final class ActionTask3 implements Producer {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
                 }
             }
         } catch (Throwable thrown) {
@@ -163,7 +163,7 @@ public final class ActionTask3 implements Producer {
      * Builds and posts a watch-party room request. On success it stores the returned invite code
      * so the host reuses the room next time.
      */
-    private static ApiClient.Result createWatchParty(Context context, JSONObject source, JSONObject movie) throws JSONException {
+    private static ApiClient.ApiResult createWatchParty(Context context, JSONObject source, JSONObject movie) throws JSONException {
         String url = StringUtils.trim(source.optString("url")).toString();
 
         Iterator keys = ListUtils.listOf(new String[]{"subtitle_url", "sub_url", "subtitle", "vtt_url"}).iterator();
@@ -184,7 +184,7 @@ public final class ActionTask3 implements Producer {
         }
 
         // The archive number falls back to _origin_archive and then 1, and is clamped to 1..9.
-        int selectedArchive = MathUtils.coerceIn(movie.optInt("archive", movie.optInt("_origin_archive", 1)), 1, 9);
+        int selectedArchive = MathUtils.clamp(movie.optInt("archive", movie.optInt("_origin_archive", 1)), 1, 9);
         // A positive episode number wins. Otherwise the type fields decide between series and
         // movie, with movie as the default.
         String mediaType = source.optInt("episode", 0) > 0 ? "episode" : (!StringUtils.contains(movie.optString("type"), "series", true) && !StringUtils.contains(movie.optString("type_fa"), "\u0633\u0631\u06cc\u0627\u0644", false) ? "movie" : "series");
@@ -222,7 +222,7 @@ public final class ActionTask3 implements Producer {
             quality = "source";
         }
 
-        JSONObject body = ApiClient.createPayload(context, "");
+        JSONObject body = ApiClient.watchPartyBody(context, "");
         String roomCode = context.getSharedPreferences("bm_smart_cinema", 0)
                 .getString("watch_party_host_room_code", "");
         if (roomCode == null) {
@@ -259,7 +259,7 @@ public final class ActionTask3 implements Producer {
         // Title and poster are cut to 190 and 600 characters.
         body.put("content_title", StringUtils.take(190, title));
         body.put("poster_url", StringUtils.take(600, poster));
-        ApiClient.Result result = ApiClient.request(context, "watch_party_create", "POST", body, true);
+        ApiClient.ApiResult result = ApiClient.request(context, "watch_party_create", "POST", body, true);
         if (result.success) {
             JSONObject data = result.data;
             if (data != null) {
@@ -290,7 +290,7 @@ public final class ActionTask3 implements Producer {
      * Repaints each option row. A row is selected when both name and price match the chosen
      * option. Unselected active rows keep a faint accent, and inactive rows get a plain surface.
      */
-    private static Unit updatePriceSelection
+    private static EmptyResult updatePriceSelection
             (
                     ValueHolder selectedOptionHolder,
                     ArrayList optionViews,
@@ -301,7 +301,7 @@ public final class ActionTask3 implements Producer {
         Iterator iterator = optionViews.iterator();
 
         while (iterator.hasNext()) {
-            Triple option = (Triple) iterator.next();
+            ValueTriple option = (ValueTriple) iterator.next();
             View view = (LinearLayout) option.first;
             JSONObject optionJson = (JSONObject) option.second;
             boolean active = (Boolean) option.third;
@@ -310,11 +310,11 @@ public final class ActionTask3 implements Producer {
             if (isSelected) {
                 background = mainActivity.accentBackground(Color.rgb(255, 190, 42), 20, 248, 0.27f);
             } else
-                background = active ? mainActivity.accentBackground(Color.rgb(245, 183, 54), 20, 226, 0.12f) : mainActivity.surfaceBackground(20, 214, 54, true);
+                background = active ? mainActivity.accentBackground(Color.rgb(245, 183, 54), 20, 226, 0.12f) : mainActivity.panelBackground(20, 214, 54, true);
             view.setBackground(background);
             view.setAlpha(isSelected ? 1.0f : 0.84f);
         }
-        return Unit.INSTANCE;
+        return EmptyResult.instance;
     }
 
     // Rethrows checked exceptions without declaring them.

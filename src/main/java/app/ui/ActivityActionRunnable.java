@@ -38,7 +38,7 @@ public final class ActivityActionRunnable implements Runnable {
             }
             case 1: {
                 String tag = mainActivity.tag;
-                mainActivity.refreshContent();
+                mainActivity.refreshCurrentScreen();
                 return;
             }
             case 2: {

@@ -9,7 +9,6 @@ import ir.quadetor.app.PlayerActivity;
 
 import org.json.JSONObject;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 
 /**
  * One listener object serves three screens; each callback casts the held activity to its own type,
@@ -63,8 +62,7 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
     }
 
     @Override // org.videolan.libvlc.MediaPlayer.EventListener
-    public void onEvent(AbstractVLCEvent event) {
-        MediaPlayer.Event playerEvent = (MediaPlayer.Event) event;
+    public void onEvent(MediaPlayer.Event playerEvent) {
         int i = PlayerActivity.initTrigger;
         final PlayerActivity playerActivity = (PlayerActivity) this.activity;
         // Player events are handed to the UI thread before they touch views.

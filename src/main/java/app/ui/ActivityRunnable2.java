@@ -38,7 +38,7 @@ public final class ActivityRunnable2 implements Runnable {
                 break;
             case 2: {
                 int init = MainActivity.staticInit;
-                ((RowScrollView) this.target).fullScroll(66);
+                ((ScrollRowView) this.target).fullScroll(66);
                 break;
             }
             case 3: {

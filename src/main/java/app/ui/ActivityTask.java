@@ -42,11 +42,11 @@ public final class ActivityTask implements Runnable {
                     // A blank server message falls back to a localized default, and the same
                     // applies to the button label below.
                     if (StringUtils.isBlank(message)) {
-                        message = Localizer.get(mainActivity, "\u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a", "This version is disabled");
+                        message = Localizer.localize(mainActivity, "\u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a", "This version is disabled");
                     }
                     String buttonLabel = mainActivity.latestVersionLabel;
                     if (StringUtils.isBlank(buttonLabel)) {
-                        buttonLabel = Localizer.get(mainActivity, "\u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f", "Latest version");
+                        buttonLabel = Localizer.localize(mainActivity, "\u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f", "Latest version");
                     }
                     mainActivity.showVersionDialog(message, url, versionInfo, true, buttonLabel, mainActivity.getAppVersion(), mainActivity.versionState);
                 } else {

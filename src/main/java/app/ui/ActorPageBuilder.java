@@ -69,7 +69,7 @@ public final class ActorPageBuilder implements Runnable {
             if (StringUtils.isBlank(name)) {
                 name = this.fallbackName;
                 if (StringUtils.isBlank(name)) {
-                    name = Localizer.pick(mainActivity, "بازیگر", "Actor");
+                    name = Localizer.localize(mainActivity, "بازیگر", "Actor");
                 }
             }
             String imageUrl = actor.optString("image");
@@ -113,10 +113,10 @@ public final class ActorPageBuilder implements Runnable {
                 linearLayout2.setLayoutDirection(1);
                 // In the wide layout the photo box comes first, with a start margin, and the text
                 // column takes the remaining width through its weight of 1.
-                linearLayout2.setBackground(mainActivity.createPanelBackground(28, 236, 70, true));
+                linearLayout2.setBackground(mainActivity.panelBackground(28, 236, 70, true));
                 linearLayout2.setPadding(mainActivity.dp(18), mainActivity.dp(18), mainActivity.dp(18), mainActivity.dp(18));
                 FrameLayout frameLayout = new FrameLayout(mainActivity);
-                frameLayout.setBackground(mainActivity.createPanelBackground(24, 226, 62, false));
+                frameLayout.setBackground(mainActivity.panelBackground(24, 226, 62, false));
                 frameLayout.setClipToOutline(true);
                 if (!StringUtils.isBlank(imageUrl)) {
                     ImageView imageView = new ImageView(mainActivity);
@@ -127,7 +127,7 @@ public final class ActorPageBuilder implements Runnable {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.dp(132), mainActivity.dp(176));
                 layoutParams.setMarginStart(mainActivity.dp(20));
                 linearLayout2.addView(frameLayout, layoutParams);
-                LinearLayout detailsColumn = UiFactory.createLinearLayout(mainActivity, 1, 21);
+                LinearLayout detailsColumn = UiFactory.createCenteredRow(mainActivity, 1, 21);
                 TextView textView = new TextView(mainActivity);
                 textView.setText(name);
                 textView.setTextColor(-1);
@@ -147,10 +147,10 @@ public final class ActorPageBuilder implements Runnable {
                 TextView textView3 = new TextView(mainActivity);
                 // The count uses the raw array length, so entries that are not objects are counted
                 // even though they get no card.
-                textView3.setText(Localizer.pick(mainActivity, length + " عنوان", length + " titles"));
+                textView3.setText(Localizer.localize(mainActivity, length + " عنوان", length + " titles"));
                 UiFactory.styleText(textView3, theme.mutedTextColor, 12.5f, 5);
                 textView3.setPadding(0, mainActivity.dp(8), 0, 0);
-                linearLayout2.addView(detailsColumn, UiFactory.appendWithWeight(detailsColumn, textView3, 0, -1, 1.0f));
+                linearLayout2.addView(detailsColumn, UiFactory.addWithParams(detailsColumn, textView3, 0, -1, 1.0f));
                 header = linearLayout2;
             } else {
                 FrameLayout frameLayout2 = new FrameLayout(mainActivity);
@@ -181,9 +181,9 @@ public final class ActorPageBuilder implements Runnable {
                 frameLayout2.addView(view, new FrameLayout.LayoutParams(-1, -1));
                 MainActivityAction mainActivityAction = new MainActivityAction(mainActivity, 7);
                 FrameLayout frameLayout3 = new FrameLayout(mainActivity);
-                frameLayout3.setBackground(mainActivity.createRoundedBackground(0, mainActivity.dp(20), 0));
-                MainActivity.applyFocusScale(mainActivity, frameLayout3, 999, 1.04f, 0.0f);
-                frameLayout3.setOnClickListener(new ClickDispatcher(6, mainActivityAction));
+                frameLayout3.setBackground(mainActivity.roundedBackground(0, mainActivity.dp(20), 0));
+                MainActivity.applyPressEffect(mainActivity, frameLayout3, 999, 1.04f, 0.0f);
+                frameLayout3.setOnClickListener(new ClickListener(6, mainActivityAction));
                 ImageView imageView3 = new ImageView(mainActivity);
                 imageView3.setImageResource(R.drawable.ic_player_back);
                 // This call's result is unused; the back icon is always tinted white.
@@ -228,10 +228,10 @@ public final class ActorPageBuilder implements Runnable {
                 layoutParams3.bottomMargin = mainActivity.dp(11);
                 linearLayout3.addView(frameLayout4, layoutParams3);
                 if (!StringUtils.isBlank(role)) {
-                    TextView roleView = UiFactory.createTextView(mainActivity, role);
-                    UiFactory.setTextStyle(225, 228, 235, roleView, 11.7f);
+                    TextView roleView = UiFactory.createLabel(mainActivity, role);
+                    UiFactory.setColorAndSize(225, 228, 235, roleView, 11.7f);
                     roleView.setGravity(17);
-                    roleView.setBackground(mainActivity.createRoundedBackground(Color.argb(100, 0, 0, 0), mainActivity.dp(12), Color.argb(55, 255, 255, 255)));
+                    roleView.setBackground(mainActivity.roundedBackground(Color.argb(100, 0, 0, 0), mainActivity.dp(12), Color.argb(55, 255, 255, 255)));
                     roleView.setPadding(mainActivity.dp(12), mainActivity.dp(5), mainActivity.dp(12), mainActivity.dp(5));
                     LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams4.bottomMargin = mainActivity.dp(8);
@@ -258,7 +258,7 @@ public final class ActorPageBuilder implements Runnable {
             linearLayout4.setOrientation(1);
             linearLayout4.setPadding(mainActivity.dp(12), mainActivity.dp(18), mainActivity.dp(12), mainActivity.dp(28));
             TextView textView5 = new TextView(mainActivity);
-            textView5.setText(Localizer.pick(mainActivity, items.length() + " عنوان پیدا شد", items.length() + " titles found"));
+            textView5.setText(Localizer.localize(mainActivity, items.length() + " عنوان پیدا شد", items.length() + " titles found"));
             textView5.setTextColor(ThemeColors.current(mainActivity).mutedTextColor);
             textView5.setTextSize(12.5f);
             textView5.setGravity(3);
@@ -287,13 +287,13 @@ public final class ActorPageBuilder implements Runnable {
                 // Entries that are not JSON objects are skipped, so the grid may hold fewer cards
                 // than the stated count.
                 if (item != null) {
-                    gridLayout.addView(mainActivity.createTitleCard(item, cardWidth, cardHeight));
+                    gridLayout.addView(mainActivity.createItemCard(item, cardWidth, cardHeight));
                 }
             }
             // The empty view appears only when the array itself is empty. A list made only of
             // non-object entries shows neither cards nor this message.
             if (items.length() == 0) {
-                linearLayout4.addView(mainActivity.createEmptyView(Localizer.pick(mainActivity, "فیلمی پیدا نشد", "No titles found"), Localizer.pick(mainActivity, "برای این بازیگر هنوز اثری ثبت نشده است.", "No movies or series are linked to this actor yet.")), new LinearLayout.LayoutParams(-1, -2));
+                linearLayout4.addView(mainActivity.createEmptyView(Localizer.localize(mainActivity, "فیلمی پیدا نشد", "No titles found"), Localizer.localize(mainActivity, "برای این بازیگر هنوز اثری ثبت نشده است.", "No movies or series are linked to this actor yet.")), new LinearLayout.LayoutParams(-1, -2));
             }
             linearLayout.addView(linearLayout4, new LinearLayout.LayoutParams(-1, -2));
             // Fonts are applied after every view has been added, so that all text in the tree
@@ -308,7 +308,7 @@ public final class ActorPageBuilder implements Runnable {
         if (this.errorMessage == null) {
             // This localized fallback message is computed and then discarded; errorMessage is
             // never shown.
-            Localizer.pick(mainActivity, "صفحه بازیگر بارگذاری نشد", "Actor page did not load");
+            Localizer.localize(mainActivity, "صفحه بازیگر بارگذاری نشد", "Actor page did not load");
         }
         linearLayout.addView(mainActivity.createErrorView(), new LinearLayout.LayoutParams(-1, -2));
     }

@@ -51,7 +51,7 @@ public final class ApiTask implements Producer {
                         JSONObject data = result.data;
                         JSONObject user = data != null ? data.optJSONObject("user") : null;
                         if (user != null) {
-                            Session.updateUser(this.activity, user);
+                            Session.saveUser(this.activity, user);
                         }
                     }
                     return result;

@@ -49,7 +49,7 @@ public final class AuthResultHandler implements Transformer {
                     authActivity.showMessage("ورود انجام شد؛ در حال همگام\u200cسازی اطلاعات حساب...", false);
                     // Success is announced only from the sync callback, after the watchlist has
                     // synced.
-                    ApiClient.INSTANCE.syncAccount(authActivity, true, new CallbackAction(authActivity, "ثبت\u200cنام با موفقیت انجام شد", 0));
+                    ApiClient.sync(authActivity, true, new CallbackAction(authActivity, "ثبت\u200cنام با موفقیت انجام شد", 0));
                 }
                 return result;
             default:
@@ -64,7 +64,7 @@ public final class AuthResultHandler implements Transformer {
                 } else {
                     textView.setText("در حال همگام\u200cسازی واچ\u200cلیست...");
                     authActivity.showMessage("ورود انجام شد؛ در حال همگام\u200cسازی اطلاعات حساب...", false);
-                    ApiClient.INSTANCE.syncAccount(authActivity, true, new CallbackAction(authActivity, "ورود موفق بود", 0));
+                    ApiClient.sync(authActivity, true, new CallbackAction(authActivity, "ورود موفق بود", 0));
                 }
                 return result;
         }

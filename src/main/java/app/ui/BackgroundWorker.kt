@@ -38,7 +38,7 @@ class BackgroundWorker private constructor(
 
     constructor(s: String, activity: MainActivity, view: ImageView, obj: Any, i1: Int) : this(i1, activity, view, s, obj)
 
-    constructor(b3: Producer, e: ValueHolder<*>, d: String, c: PlayerActivity) : this(6, b3, c, d, e)
+    constructor(b3: Producer<*>, e: ValueHolder<*>, d: String, c: PlayerActivity) : this(6, b3, c, d, e)
 
     // Returns null once the stream grows past the 16 MiB limit.
     private fun readBounded(stream: InputStream, declaredLen: Long): ByteArray? {
@@ -70,16 +70,16 @@ class BackgroundWorker private constructor(
                 DownloadsActivity.loadThumbnail(context as DownloadsActivity, view as ImageView, data as String, holder)
             }
             1 -> {
-                val input = MainActivity.InputState.copyOf(data as MainActivity.InputState)
+                val input = MainActivity.SubmitOptions.copyOf(data as MainActivity.SubmitOptions)
                 val et = view as EditText
-                val d2 = extra as ApiCall
-                (context as MainActivity).handleInput(et, input, d2)
+                val d2 = extra as MainActivityHandler
+                (context as MainActivity).submitInput(et, input, d2)
             }
             2 -> {
                 val url = data as String
                 val activity = context as MainActivity
                 val img = view as ImageView
-                val cb = extra as Transformer
+                val cb = extra as Transformer<*, *>
                 var connection: HttpURLConnection? = null
                 var displayedImage = false
                 try {
@@ -139,14 +139,14 @@ class BackgroundWorker private constructor(
                                 }
                             }
                             if (holder.value != null) {
-                                (activity.imageCache.value as LruCache<String, Bitmap?>).put(url, holder.value)
+                                (activity.memoryCache.getValue() as LruCache<String, Bitmap?>).put(url, holder.value)
                                 displayedImage = true
                                 activity.runOnUiThread(ImageApplyRunnable(img, url, holder, activity, cb))
                             }
                         }
                     }
                 } catch (oom: OutOfMemoryError) {
-                    (activity.imageCache.value as LruCache<*, *>).evictAll()
+                    (activity.memoryCache.getValue() as LruCache<*, *>).evictAll()
                 } catch (e: Throwable) {
                 } finally {
                     try { connection?.disconnect() } catch (e: Throwable) {}
@@ -206,7 +206,7 @@ class BackgroundWorker private constructor(
                 }
             }
             else -> {
-                val player = context as Producer
+                val player = context as Producer<*>
                 val holder = extra as ValueHolder<*>
                 PlayerActivity.prepareMedia(player, holder, data as String, view as PlayerActivity)
             }

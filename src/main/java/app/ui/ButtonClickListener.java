@@ -25,14 +25,14 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 // A tap during loading never changes the mode.
                 if (!authActivity.loading) {
-                    Session.INSTANCE.getClass();
+                    Session.instance.getClass();
                     if (Session.isRegistrationEnabled(authActivity)) {
                         authActivity.registerMode = !authActivity.registerMode;
                         authActivity.updateMode();
                         return;
                     }
                 }
-                Session.INSTANCE.getClass();
+                Session.instance.getClass();
                 // The message shows only when registration is disabled; a tap while loading with
                 // registration on does nothing.
                 if (!Session.isRegistrationEnabled(authActivity)) {

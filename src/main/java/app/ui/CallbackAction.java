@@ -6,6 +6,7 @@ import ir.quadetor.app.ApiClient;
 import ir.quadetor.app.AuthActivity;
 import ir.quadetor.app.InternalDownloadService;
 import ir.quadetor.app.MainActivity;
+import ir.quadetor.app.MessageUtils;
 import ir.quadetor.app.OnboardingActivity;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public final class CallbackAction implements Transformer {
 
     @Override
     public final Object transform(Object obj) {
-        EmptyResult emptyResult = EmptyResult.INSTANCE;
+        EmptyResult emptyResult = EmptyResult.instance;
         Object obj2 = this.second;
         Object obj3 = this.first;
         switch (this.kind) {
@@ -43,16 +44,16 @@ public final class CallbackAction implements Transformer {
                 int i = AuthActivity.companionMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 AuthActivity authActivity = (AuthActivity) obj3;
-                // After any result, the stored token is taken from second, not from the result,
-                // before the screen closes with RESULT_OK.
-                authActivity.saveToken((String) obj2);
+                // After any result the success text in second is shown before the screen closes
+                // with RESULT_OK.
+                MessageUtils.show(authActivity, (String) obj2, MessageUtils.MessageType.SUCCESS);
                 authActivity.setResult(-1);
                 authActivity.finish();
                 return emptyResult;
             case 1:
                 return InternalDownloadService.handleResponse((String) obj3, (InternalDownloadService.DownloadJob) obj2, (JSONObject) obj);
             case 2:
-                MainActivity.Option option = (MainActivity.Option) obj;
+                MainActivity.Choice option = (MainActivity.Choice) obj;
                 int i2 = MainActivity.companionMarker;
                 Intrinsics.checkNotNullParameter(option, "option");
                 ((Transformer) obj3).transform(option);

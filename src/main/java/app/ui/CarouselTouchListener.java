@@ -155,14 +155,14 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
             if (this.itemCount > 1) { this.container.postDelayed(this.autoAdvanceRunnable, 3900L); }
             JSONObject current = this.items.optJSONObject(this.positionHolder[0]);
             if (current != null) {
-                JSONObject movie = MainActivity.movieOf(current);
+                JSONObject movie = MainActivity.extractMovie(current);
                 if (movie != null) {
-                    this.activity.openMovie(movie);
+                    this.activity.openTitleDetails(movie);
                 } else {
                     String link = current.optString("link_abs");
                     if (StringUtils.isBlank(link)) { link = current.optString("link"); }
                     if (StringUtils.isBlank(link)) { link = null; }
-                    if (link != null) { this.activity.openLink(link, null); }
+                    if (link != null) { this.activity.openExternalUrl(link, null); }
                 }
             }
             return true;

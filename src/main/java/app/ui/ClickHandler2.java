@@ -68,7 +68,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             case 0: {
             final AuthActivity authActivity = (AuthActivity) activity;
             // Ignores taps while a request is already in flight, preventing duplicate submissions.
-            if (authActivity.busy) return;
+            if (authActivity.loading) return;
             final LinearLayout layout = (LinearLayout) data;
 
             layout.animate().cancel();
@@ -119,7 +119,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // sets the busy indicator.
                 authActivity.setLoading(button, true);
 
-                ResultCallback1 resultCallback1;
+                Transformer resultCallback1;
                 resultCallback1 = new AuthResultHandler(authActivity, button, 0);
 
                 DeferredTask deferredTask;
@@ -133,7 +133,7 @@ public final class ClickHandler2 implements View.OnClickListener {
 
             // Login is allowed unless the config explicitly sets login_enabled to false; a missing
             // key counts as enabled.
-            if (!Session.config(authActivity).optBoolean("login_enabled", true)) {
+            if (!Session.getConfig(authActivity).optBoolean("login_enabled", true)) {
                 authActivity.showMessage("\u0648\u0631\u0648\u062F \u0627\u0632 \u067E\u0646\u0644 \u0645\u062F\u06CC\u0631\u06CC\u062A \u0645\u0648\u0642\u062A\u0627\u064B \u063A\u06CC\u0631\u0641\u0639\u0627\u0644 \u0634\u062F\u0647 \u0627\u0633\u062A", true);
                 break;
             }
@@ -144,7 +144,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             if (!StringUtils.isBlank(identifier) && !StringUtils.isBlank(password)) {
                 authActivity.setLoading(button, true);
 
-                ResultCallback1 resultCallback1;
+                Transformer resultCallback1;
                 resultCallback1 = new AuthResultHandler(authActivity, button, 1);
 
                 LoginTask loginTask;
@@ -160,12 +160,12 @@ public final class ClickHandler2 implements View.OnClickListener {
             case 1: {
             MainActivity mainActivity = (MainActivity) activity;
             // All six subtitle settings are written in one edit and applied together.
-            mainActivity.prefs().edit().putBoolean("subtitle_enabled", ((BooleanHolder) data).value)
-                    .putInt("subtitle_text_color", ((IntRef) inputA).value)
+            mainActivity.getPrefs().edit().putBoolean("subtitle_enabled", ((BooleanHolder) data).value)
+                    .putInt("subtitle_text_color", ((IntRef) inputA).element)
                     .putString("subtitle_background_mode", (String) ((ValueHolder) inputB).value)
                     .putString("subtitle_font_mode", (String) ((ValueHolder) options).value)
                     .putBoolean("subtitle_bold", ((BooleanHolder) inputC).value)
-                    .putInt("subtitle_scale", ((IntRef) inputD).value).apply();
+                    .putInt("subtitle_scale", ((IntRef) inputD).element).apply();
             AlertDialog dialog = (AlertDialog) ((ValueHolder) view).value;
             // The dialog holder must be filled by the time save is tapped; a null holder throws.
             if (dialog == null) { Intrinsics.throwUninitializedPropertyAccessException("dialog"); throw null; }

@@ -102,7 +102,7 @@ public final class ClickHandler4 implements View.OnClickListener {
             IntRef posRef = (IntRef) payload;
             // The clicked position is written into the shared holder before playback so the player
             // starts from this entry.
-            posRef.value = index;
+            posRef.element = index;
             PlayerActivity.playFromList((ArrayList) target, (List) extra, posRef, (PlayerActivity) secondary);
         }
 

@@ -35,7 +35,7 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 1: {
                 int classState = MainActivity.classState;
-                ((ClickAction)target).compute();
+                ((Producer)target).compute();
                 return;
             }
             case 2: {

@@ -103,7 +103,7 @@ public final class CommentAction implements Producer {
                                             Color.blue(activity.accentColor))));
                                     TextView title = new TextView(activity);
                                     title.setText("\u067e\u0627\u0633\u062e \u0628\u0647 ".concat(label));
-                                    title.setTextColor(activity.textColor);
+                                    title.setTextColor(activity.primaryTextColor);
                                     title.setTextSize(19.0F);
                                     Typeface typeface = Typeface.DEFAULT_BOLD;
                                     title.setTypeface(typeface);
@@ -116,14 +116,14 @@ public final class CommentAction implements Producer {
                                     EditText input = new EditText(activity);
                                     input.setHint("\u067e\u0627\u0633\u062e \u062e\u0648\u062f \u0631\u0627 \u0628\u0646\u0648\u06cc\u0633\u06cc\u062f...");
                                     input.setHintTextColor(Color.rgb(116, 116, 128));
-                                    input.setTextColor(activity.textColor);
+                                    input.setTextColor(activity.primaryTextColor);
                                     input.setTextSize(14.0F);
                                     // Gravity 53 is TOP|RIGHT (48 + 5), so typing starts in the
                                     // top right corner of the multi-line box.
                                     input.setGravity(53);
                                     input.setMinLines(4);
                                     input.setMaxLines(7);
-                                    input.setBackground(activity.surfaceBackground(17, 226, 62, false));
+                                    input.setBackground(activity.panelBackground(17, 226, 62, false));
                                     input.setPadding(activity.dp(13), activity.dp(12), activity.dp(13), activity.dp(12));
                                     LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1,
                                             activity.dp(145));
@@ -143,8 +143,8 @@ public final class CommentAction implements Producer {
                                     gifButton.setCompoundDrawableTintList(ColorStateList.valueOf(activity.accentColor));
                                     gifButton.setCompoundDrawablePadding(activity.dp(16));
                                     gifButton.setPadding(activity.dp(16), 0, activity.dp(16), 0);
-                                    gifButton.setBackground(activity.surfaceBackground(14, 226, 62, false));
-                                    MainActivity.addPressAnimation(activity, gifButton, 15, 1.03F, 0.0F);
+                                    gifButton.setBackground(activity.panelBackground(14, 226, 62, false));
+                                    MainActivity.applyPressEffect(activity, gifButton, 15, 1.03F, 0.0F);
                                     gifButton.setOnClickListener(new ActionClickListener2(activity, stickerHolder, gifButton, 11));
                                     LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams(-1,
                                             activity.dp(44));
@@ -155,8 +155,8 @@ public final class CommentAction implements Producer {
                                             "\u25a1 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f");
                                     UiFactory.styleText(spoilerToggle, activity.secondaryTextColor, 12.5F, 21);
                                     spoilerToggle.setPadding(activity.dp(10), 0, activity.dp(10), 0);
-                                    spoilerToggle.setBackground(activity.surfaceBackground(14, 226, 62, false));
-                                    MainActivity.addPressAnimation(activity, spoilerToggle, 15, 1.03F, 0.0F);
+                                    spoilerToggle.setBackground(activity.panelBackground(14, 226, 62, false));
+                                    MainActivity.applyPressEffect(activity, spoilerToggle, 15, 1.03F, 0.0F);
                                     spoilerToggle.setOnClickListener(new ToggleClickListener(spoiler, spoilerToggle, activity, 1));
                                     // The toggle is always built and wired, but it is only added
                                     // to the layout when the remote config allows spoilers. If it
@@ -189,7 +189,7 @@ public final class CommentAction implements Producer {
                                     sendContent.setLayoutDirection(1);
                                     sendContent.setGravity(17);
                                     sendContent.setPadding(activity.dp(15), 0, activity.dp(15), 0);
-                                    sendContent.setBackground(activity.surfaceBackground(15, 205, 42, false));
+                                    sendContent.setBackground(activity.panelBackground(15, 205, 42, false));
                                     ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(activity.dp(22),
                                             activity.dp(22));
                                     iconParams.setMarginEnd(activity.dp(11));
@@ -204,8 +204,8 @@ public final class CommentAction implements Producer {
                                     sendButton.addView(sendContent, new LinearLayout.LayoutParams(-1, -1));
                                     sendButton.setClickable(true);
                                     sendButton.setFocusable(true);
-                                    activity.applyFocusHighlight(sendButton, 17);
-                                    MainActivity.addPressAnimation(activity, sendButton, 18, 1.035F, sendButton.getElevation());
+                                    activity.attachFocusHighlight(sendButton, 17);
+                                    MainActivity.applyPressEffect(activity, sendButton, 18, 1.035F, sendButton.getElevation());
                                     sendButton.setOnClickListener(new ClickHandler3(sendButton, sendIcon, activity, submitTask, 0));
                                     layout.addView(sendButton, new LinearLayout.LayoutParams(-1, activity.dp(56)));
                                     Dialog dialog = new AlertDialog.Builder(activity).setView(layout).create();
@@ -234,7 +234,7 @@ public final class CommentAction implements Producer {
                                     "\u0628\u062e\u0634 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u0645\u0648\u0642\u062a\u0627\u064b \u0627\u0632 \u067e\u0646\u0644 \u0645\u062f\u06cc\u0631\u06cc\u062a \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0627\u0633\u062a",
                                     0).show();
                         }
-                        return Unit.INSTANCE;
+                        return EmptyResult.instance;
                     }
             }
         } catch (Throwable thrown) {

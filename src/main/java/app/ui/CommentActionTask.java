@@ -54,7 +54,7 @@ public final class CommentActionTask implements Producer {
                     JSONObject jSONObject2 = this.comment;
                     apiClient.getClass();
                     // The request body names the item the comment belongs to plus the comment id.
-                    jSONObject.put("item", ApiClient.buildItem(jSONObject2));
+                    jSONObject.put("item", ApiClient.itemPayload(jSONObject2));
                     jSONObject.put("comment_id", j);
                     return ApiClient.request(context, "comment_delete", "POST", jSONObject, true);
                 default:
@@ -77,9 +77,9 @@ public final class CommentActionTask implements Producer {
                         ValueHolder dialogHolder = new ValueHolder<>();
                         LinearLayout linearLayout = UiFactory.createRow(mainActivity, 1, 1);
                         linearLayout.setPadding(mainActivity.dp(17), mainActivity.dp(17), mainActivity.dp(17), mainActivity.dp(17));
-                        linearLayout.setBackground(mainActivity.roundedBackground(mainActivity.panelColor, mainActivity.dp(24), Color.argb(120, 239, 68, 68)));
+                        linearLayout.setBackground(mainActivity.roundedBackground(mainActivity.cardColor, mainActivity.dp(24), Color.argb(120, 239, 68, 68)));
                         TextView label = UiFactory.createLabel(mainActivity, "گزارش دیدگاه");
-                        label.setTextColor(mainActivity.textColor);
+                        label.setTextColor(mainActivity.primaryTextColor);
                         label.setTextSize(19.0f);
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         label.setGravity(5);
@@ -88,7 +88,7 @@ public final class CommentActionTask implements Producer {
                         linearLayout.addView(label, layoutParams);
                         TextView textView = new TextView(mainActivity);
                         textView.setText("دلیل گزارش را انتخاب کنید. هر کاربر برای هر دیدگاه فقط یک گزارش فعال دارد.");
-                        textView.setTextColor(mainActivity.hintColor);
+                        textView.setTextColor(mainActivity.mutedTextColor);
                         textView.setTextSize(12.2f);
                         textView.setGravity(5);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
@@ -105,9 +105,9 @@ public final class CommentActionTask implements Producer {
                             DialogOption dialogOption = (DialogOption) it.next();
                             String str = (String) dialogOption.value;
                             TextView label2 = UiFactory.createLabel(mainActivity, (String) dialogOption.label);
-                            UiFactory.styleText(label2, mainActivity.textColor, 13.0f, 21);
+                            UiFactory.styleText(label2, mainActivity.primaryTextColor, 13.0f, 21);
                             label2.setPadding(mainActivity.dp(13), 0, mainActivity.dp(13), 0);
-                            MainActivity.animateView(mainActivity, label2, 15, 1.035f, 0.0f);
+                            MainActivity.applyPressEffect(mainActivity, label2, 15, 1.035f, 0.0f);
                             // Each option writes its value into reasonHolder; the shared list lets
                             // the handler restyle all options on every tap.
                             label2.setOnClickListener(new ClickHandler3(reasonHolder, str, arrayList, mainActivity, 9));
@@ -122,12 +122,12 @@ public final class CommentActionTask implements Producer {
                         EditText editText = new EditText(mainActivity);
                         editText.setHint("توضیح تکمیلی (اختیاری)");
                         editText.setHintTextColor(Color.rgb(120, 120, 132));
-                        editText.setTextColor(mainActivity.textColor);
+                        editText.setTextColor(mainActivity.primaryTextColor);
                         editText.setTextSize(13.0f);
                         editText.setGravity(53);
                         editText.setMinLines(2);
                         editText.setMaxLines(4);
-                        editText.setBackground(mainActivity.gradientBackground(16, 226, 62, false));
+                        editText.setBackground(mainActivity.panelBackground(16, 226, 62, false));
                         editText.setPadding(mainActivity.dp(12), mainActivity.dp(11), mainActivity.dp(12), mainActivity.dp(11));
                         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, mainActivity.dp(90));
                         layoutParams4.bottomMargin = mainActivity.dp(11);
@@ -139,7 +139,7 @@ public final class CommentActionTask implements Producer {
                         textView2.setTypeface(Typeface.DEFAULT_BOLD);
                         textView2.setGravity(17);
                         textView2.setBackground(mainActivity.roundedBackground(Color.rgb(174, 43, 62), mainActivity.dp(17), Color.argb(150, 239, 68, 68)));
-                        MainActivity.animateView(mainActivity, textView2, 18, 1.04f, 0.0f);
+                        MainActivity.applyPressEffect(mainActivity, textView2, 18, 1.04f, 0.0f);
                         // The listener reads the chosen reason and optional note at tap time, not
                         // when the dialog is built.
                         textView2.setOnClickListener(new ReportSubmitListener(textView2, mainActivity, this.comment, j, reasonHolder, editText, dialogHolder));
@@ -161,8 +161,8 @@ public final class CommentActionTask implements Producer {
                         AlertDialog alertDialog = (AlertDialog) value;
                         // The last option view, or null if there are none, is passed on to the
                         // sizing call; 560 and 48 are its size arguments.
-                        DialogOption dialogOption2 = (DialogOption) CollectionUtils2.lastOrNull(arrayList);
-                        MainActivity.showDialogSized(mainActivity, alertDialog, linearLayout, dialogOption2 == null ? null : (TextView) dialogOption2.label, 560, false, 0.0f, 48);
+                        DialogOption dialogOption2 = (DialogOption) CollectionUtils.lastOrNull(arrayList);
+                        MainActivity.styleDialog(mainActivity, alertDialog, linearLayout, dialogOption2 == null ? null : (TextView) dialogOption2.label, 560, false, 0.0f, 48);
                         obj = emptyResult;
                     }
                     return obj;

@@ -40,7 +40,7 @@ public final class CommentEditTask implements Producer {
     }
 
     @Override // app.ui.Producer
-    public final Object invoke() {
+    public final Object compute() {
         try {
             Context context = this.context;
             Object obj2 = this.text;
@@ -51,7 +51,7 @@ public final class CommentEditTask implements Producer {
                     ApiClient apiClient = ApiClient.instance;
                     JSONObject jSONObject2 = this.payload;
                     apiClient.getClass();
-                    jSONObject.put("item", ApiClient.buildItem(jSONObject2));
+                    jSONObject.put("item", ApiClient.itemPayload(jSONObject2));
                     jSONObject.put("comment_id", this.commentId);
                     jSONObject.put("comment", StringUtils.trim((String) obj2).toString());
                     // The server gets spoiler as 1 or 0, not as a boolean.
@@ -72,10 +72,10 @@ public final class CommentEditTask implements Producer {
                     if (!Session.isLoggedIn(mainActivity)) {
                         // Without a session, a failure result with code 401 is passed to the
                         // callback and no request is made.
-                        resultCallback.deliver(new ApiClient.ApiResult(false, "ابتدا وارد حساب شوید", 401, 2));
+                        resultCallback.transform(new ApiClient.ApiResult(false, "ابتدا وارد حساب شوید", 401, 2));
                     } else {
                         long j = this.commentId;
-                        ApiClient.call(resultCallback, new CommentEditCall(mainActivity, jSONObject3, j, z3));
+                        ApiClient.enqueue(resultCallback, new CommentEditCall(mainActivity, jSONObject3, j, z3));
                     }
                     return EmptyResult.instance;
             }

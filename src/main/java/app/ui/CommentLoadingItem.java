@@ -62,7 +62,7 @@ public final class CommentLoadingItem implements Transformer {
         status.addView(spinner, spinnerLp);
 
         TextView statusView = new TextView(activity);
-        statusView.setText(Localizer.text(activity, "در حال دریافت دیدگاه\u200cها...", "Loading comments..."));
+        statusView.setText(Localizer.localize(activity, "در حال دریافت دیدگاه\u200cها...", "Loading comments..."));
 
         UiFactory.styleText(statusView, theme.secondaryTextColor, 11.8f, 17);
         status.addView(statusView);

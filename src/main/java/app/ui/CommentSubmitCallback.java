@@ -47,11 +47,11 @@ public final class CommentSubmitCallback implements Transformer {
         booleanHolder.value = true;
         VoteCallback callback = new VoteCallback(booleanHolder, mainActivity, this.onDone, this.itemJson, str);
         ApiClient.instance.getClass();
-        if (!AuthSession.isLoggedIn(mainActivity)) {
+        if (!Session.isLoggedIn(mainActivity)) {
             // not signed in: answer the callback directly with an unauthorized result
-            callback.transform(new ApiClient.Response(false, "\u0628\u0631\u0627\u06cc \u0631\u0623\u06cc \u062f\u0627\u062f\u0646 \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f", 401, 2));
+            callback.transform(new ApiClient.ApiResult(false, "\u0628\u0631\u0627\u06cc \u0631\u0623\u06cc \u062f\u0627\u062f\u0646 \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f", 401, 2));
         } else {
-            ApiClient.execute(callback, new CommentRequest(mainActivity, this.requestJson, j, str, 0));
+            ApiClient.enqueue(callback, new CommentRequest(mainActivity, this.requestJson, j, str, 0));
         }
         return EmptyResult.instance;
     }

@@ -7,20 +7,20 @@ import android.widget.TextView;
 
 import ir.quadetor.app.MainActivity;
 import ir.quadetor.app.MessageUtils;
-import ir.quadetor.app.data.SubmitResult;
+import ir.quadetor.app.ApiClient.ApiResult;
 
 /**
  * Handles the result of a comment submission on the UI side.
  */
-public final class CommentSubmitCallback2 implements UnaryCallback {
+public final class CommentSubmitCallback2 implements Transformer {
     public final FrameLayout submitArea;
     public final MainActivity activity;
     public final EditText commentInput;
-    public final ObjectHolder draft;
+    public final ValueHolder draft;
     public final TextView statusView;
-    public final Action onSubmitted;
+    public final Producer onSubmitted;
 
-    public CommentSubmitCallback2(FrameLayout submitArea, MainActivity activity, EditText commentInput, ObjectHolder draft, TextView statusView, Action onSubmitted) {
+    public CommentSubmitCallback2(FrameLayout submitArea, MainActivity activity, EditText commentInput, ValueHolder draft, TextView statusView, Producer onSubmitted) {
         this.submitArea = submitArea;
         this.activity = activity;
         this.commentInput = commentInput;
@@ -30,8 +30,8 @@ public final class CommentSubmitCallback2 implements UnaryCallback {
     }
 
     @Override
-    public final Object invoke(Object o) {
-        SubmitResult result = (SubmitResult) o;
+    public final Object transform(Object o) {
+        ApiResult result = (ApiResult) o;
         int marker = MainActivity.marker;
         View view = this.submitArea;
         // The submit area is re-enabled and made fully opaque whatever the outcome, so the user
@@ -45,7 +45,7 @@ public final class CommentSubmitCallback2 implements UnaryCallback {
         // A blank server message is replaced by a fixed Persian or English text chosen by outcome.
         if (blank) {
             // Fall back to a localized default when the server sent no message
-            message = Localizer.text(activity,
+            message = Localizer.localize(activity,
                     success ? "\u062f\u06cc\u062f\u06af\u0627\u0647 \u062b\u0628\u062a \u0634\u062f" : "\u062b\u0628\u062a \u062f\u06cc\u062f\u06af\u0627\u0647 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f",
                     success ? "Comment submitted" : "Could not submit comment");
         }
@@ -57,8 +57,8 @@ public final class CommentSubmitCallback2 implements UnaryCallback {
             this.draft.value = null;
             // 8 is View.GONE.
             this.statusView.setVisibility(8);
-            this.onSubmitted.invoke();
+            this.onSubmitted.compute();
         }
-        return VoidResult.INSTANCE;
+        return EmptyResult.instance;
     }
 }

@@ -20,13 +20,13 @@ public final class CommentSubmitTask implements Transformer {
     public final ValueHolder jsonHolder;
     public final MainActivity activity;
     public final JSONObject payload;
-    public final IntHolder countState;
+    public final IntRef countState;
     public final BooleanHolder flagState;
     public final Long requestId;
     public final ValueHolder callbackHolder;
     public final Producer callback;
 
-    public CommentSubmitTask(EditText messageInput, ValueHolder jsonHolder, MainActivity activity, JSONObject payload, IntHolder countState, BooleanHolder flagState, Long requestId, ValueHolder callbackHolder, Producer callback) {
+    public CommentSubmitTask(EditText messageInput, ValueHolder jsonHolder, MainActivity activity, JSONObject payload, IntRef countState, BooleanHolder flagState, Long requestId, ValueHolder callbackHolder, Producer callback) {
         this.messageInput = messageInput;
         this.jsonHolder = jsonHolder;
         this.activity = activity;
@@ -63,7 +63,7 @@ public final class CommentSubmitTask implements Transformer {
             MessageUtils.show(mainActivity, "متن دیدگاه خیلی کوتاه است", MessageUtils.MessageType.WARNING);
         } else {
             // Only non-blank parts are joined, one per line
-            Iterable parts = ListUtils.asList(new String[]{jsonText, commentText});
+            Iterable parts = ListUtils.listOf(new String[]{jsonText, commentText});
             ArrayList nonBlankParts = new ArrayList<>();
             for (Object part : parts) {
                 if (!StringUtils.isBlank((String) part)) {
@@ -72,18 +72,18 @@ public final class CommentSubmitTask implements Transformer {
             }
             // For example, an empty JSON part and the comment "hello" give just "hello", with no
             // leading newline.
-            final String message = CollectionUtils2.join(nonBlankParts, "\n", null, null, null, 62);
+            final String message = CollectionUtils.joinToString(nonBlankParts, "\n");
             // The button is disabled and dimmed before the request starts. This method never
             // re-enables it.
             button.setEnabled(false);
             button.setAlpha(0.65f);
             ApiClient apiClient = ApiClient.instance;
-            IntHolder intHolder = countState;
+            IntRef intHolder = countState;
             // Count and flag are read at tap time, so the holders' current values are sent, not
             // the values from construction.
-            int countValue = intHolder.value;
+            int countValue = intHolder.element;
             final boolean flagValue = flagState.value;
-            SubmitResultHandler resultHandler = new SubmitResultHandler(button, mainActivity, callbackHolder, callback, 1);
+            ResultHandler resultHandler = new ResultHandler(button, mainActivity, callbackHolder, callback, 1);
             final Long requestIdValue = requestId;
             apiClient.getClass();
             ApiClient.send(mainActivity, requestPayload, message, countValue, flagValue, requestIdValue, resultHandler);

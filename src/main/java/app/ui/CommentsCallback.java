@@ -69,7 +69,7 @@ public final class CommentsCallback implements Transformer {
             // page number.
             pageState.element = page;
             final double optDouble = data.optDouble("rating_avg", 0.0);
-            this.countView.setText((CharSequence)((optInt > 0) ? UiFactory.appendCount(optInt, "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646  \u2022  ") : "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646"));
+            this.countView.setText((CharSequence)((optInt > 0) ? UiFactory.appendInt(optInt, "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646  \u2022  ") : "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646"));
             final LinearLayout listContainer = this.listContainer;
             // The average-rating banner shows only on page 1 and only when the average is
             // positive, so it is never repeated on later pages.
@@ -82,10 +82,10 @@ public final class CommentsCallback implements Transformer {
                 sb.append(String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[] { optDouble }, 1)));
                 sb.append(" \u0627\u0632 \u06f5");
                 textView.setText((CharSequence)sb.toString());
-                UiFactory.styleText(255, 195, 45, textView, 12.2f);
+                UiFactory.setColorAndSize(255, 195, 45, textView, 12.2f);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(5);
-                textView.setBackground(mainActivity.createRoundedBackground(Color.argb(36, 255, 195, 45), mainActivity.dp(14), Color.argb(65, 255, 195, 45)));
+                textView.setBackground(mainActivity.roundedBackground(Color.argb(36, 255, 195, 45), mainActivity.dp(14), Color.argb(65, 255, 195, 45)));
                 textView.setPadding(mainActivity.dp(12), mainActivity.dp(9), mainActivity.dp(12), mainActivity.dp(9));
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.bottomMargin = mainActivity.dp(9);
@@ -99,7 +99,7 @@ public final class CommentsCallback implements Transformer {
             if (optJSONArray.length() == 0) {
                 // The empty state shows only on page 1; an empty later page adds nothing.
                 if (page == 1) {
-                    listContainer.addView((View)mainActivity.createEmptyState("\u0647\u0646\u0648\u0632 \u062f\u06cc\u062f\u06af\u0627\u0647\u06cc \u062b\u0628\u062a \u0646\u0634\u062f\u0647", "\u0627\u0648\u0644\u06cc\u0646 \u0646\u0641\u0631\u06cc \u0628\u0627\u0634\u06cc\u062f \u06a9\u0647 \u062f\u0631\u0628\u0627\u0631\u0647 \u0627\u06cc\u0646 \u0639\u0646\u0648\u0627\u0646 \u0646\u0638\u0631 \u0645\u06cc\u200c\u062f\u0647\u062f"), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
+                    listContainer.addView((View)mainActivity.createEmptyView("\u0647\u0646\u0648\u0632 \u062f\u06cc\u062f\u06af\u0627\u0647\u06cc \u062b\u0628\u062a \u0646\u0634\u062f\u0647", "\u0627\u0648\u0644\u06cc\u0646 \u0646\u0641\u0631\u06cc \u0628\u0627\u0634\u06cc\u062f \u06a9\u0647 \u062f\u0631\u0628\u0627\u0631\u0647 \u0627\u06cc\u0646 \u0639\u0646\u0648\u0627\u0646 \u0646\u0638\u0631 \u0645\u06cc\u200c\u062f\u0647\u062f"), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
                 }
             }
             else {
@@ -131,7 +131,7 @@ public final class CommentsCallback implements Transformer {
             // An empty page also stops paging.
             if (listContainer.getChildCount() < this.totalState.element && optJSONArray.length() > 0) {
                 mainActivity.getClass();
-                final View textViewSecondary = mainActivity.createSecondaryButton(Localizer.get(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627", "Load more"), (View.OnClickListener)new LoadMoreClickListener(pageHolder, pageState, 2), false);
+                final View textViewSecondary = mainActivity.createSecondaryButton(Localizer.localize(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627", "Load more"), (View.OnClickListener)new LoadMoreClickListener(pageHolder, pageState, 2), false);
                 textViewSecondary.setTag((Object)"bm_comments_more");
                 final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, mainActivity.dp(48));
                 layoutParams3.topMargin = mainActivity.dp(4);
@@ -144,10 +144,10 @@ public final class CommentsCallback implements Transformer {
             // the retry button.
             if (pageState.element == 0) {
                 final String message = result2.message;
-                container.addView((View)mainActivity.createEmptyState("\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", StringUtils.isBlank(message) ? "\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0628\u062e\u0634 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f" : message), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
+                container.addView((View)mainActivity.createEmptyView("\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", StringUtils.isBlank(message) ? "\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0628\u062e\u0634 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f" : message), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
             }
             // Retry requests the same page that failed.
-            final TextView textViewSecondary2 = mainActivity.createSecondaryButton("\u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f", (View.OnClickListener)new PageLoadSupplier(pageHolder, page, 0), false);
+            final TextView textViewSecondary2 = mainActivity.createSecondaryButton("\u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f", new RetryClickListener(pageHolder, page, 0), false);
             final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, mainActivity.dp(46));
             layoutParams4.topMargin = mainActivity.dp(8);
             container.addView((View)textViewSecondary2, (ViewGroup.LayoutParams)layoutParams4);

@@ -53,7 +53,7 @@ public final class CommentsLoader implements Producer {
                     // Comments are requested 10 per page.
                     request.put("limit", 10);
                     request.put("sort", sort);
-                    return ApiClient.requestWithDefaults(apiClient, this.context, "comments_list", "POST", request, false, 16);
+                    return ApiClient.request(this.context, "comments_list", "POST", request, false);
             }
         } catch (JSONException e) {
             // The JSON error goes on unchanged and undeclared, because compute() declares no

@@ -23,7 +23,7 @@ public final class ConnectionResultRunnable implements Runnable {
         // Proceeds only when the caller reports ready, a JSON body exists and it carries
         // ready=true; a missing key counts as false.
         if(this.ready&&this.json!=null&&this.json.optBoolean("ready",false)) {
-            ApiCall apiCall = new ApiCall(this.activity, 11);
+            MainActivityHandler apiCall = new MainActivityHandler(this.activity, 11);
             this.activity.getClass();
             // The follow-up work runs on a new thread, not on the thread running this runnable.
             new Thread(new ActivityRunnable(this.activity, this.json, apiCall, 8)).start();

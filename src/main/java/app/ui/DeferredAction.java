@@ -33,10 +33,10 @@ public final class DeferredAction implements Producer {
       switch (this.kind) {
          case 0: 
             MainActivity.refreshSection(this.index, this.container, this.parent, this.activity, this.text, this.callback);
-            return UnitValue.INSTANCE;
+            return EmptyResult.instance;
          default: 
             MainActivity.refreshSection(this.index, this.container, this.parent, this.activity, this.text, this.callback);
-            return UnitValue.INSTANCE;
+            return EmptyResult.instance;
       }
    }
 }

@@ -27,7 +27,7 @@ public final class DeferredLoadTask implements Runnable {
     @Override
     public final void run() {
         // Only show the detail if the same detail page is still open and nothing has been shown yet.
-        if (Intrinsics.areEqual(this.activity.currentScreen, "detail") && Intrinsics.areEqual(this.activity.currentDetailId, this.query) && !this.state.value) {
+        if (Intrinsics.areEqual(this.activity.currentScreen, "detail") && Intrinsics.areEqual(this.activity.currentDetailKey, this.query) && !this.state.value) {
             JSONObject detail = (JSONObject) this.holder.value;
             if (detail == null) {
                 // When no loaded detail has arrived, the fallback object is shown instead.

@@ -61,16 +61,15 @@ public final class DeferredTask implements Producer {
                     JSONObject form = new JSONObject();
                     // Username and email are trimmed before sending; the passwords are sent
                     // exactly as typed.
-                    form.put("username", StringExtensions.trim((String) primary).toString());
-                    form.put("email", StringExtensions.trim((String) secondary).toString());
+                    form.put("username", StringUtils.trim((String) primary).toString());
+                    form.put("email", StringUtils.trim((String) secondary).toString());
                     form.put("password", (String) tertiary);
                     form.put("confirm_password", (String) quaternary);
                     ApiClient client = ApiClient.instance;
                     Context appContext = (Context) contextOrView;
-                    // The final false and 16 are passed straight to requestWithDefaults; the
-                    // result is returned whether or not the request succeeded, so callers must
+                    // The result is returned whether or not the request succeeded, so callers must
                     // check success themselves.
-                    ApiClient.ApiResult result = ApiClient.requestWithDefaults(client, appContext, "register", "POST", form, false, 16);
+                    ApiClient.ApiResult result = ApiClient.request(appContext, "register", "POST", form, false);
                     if (result.success) {
                         // store the session returned by a successful registration
                         JSONObject data = result.data;
@@ -88,9 +87,9 @@ public final class DeferredTask implements Producer {
                             user = new JSONObject();
                         }
                         JSONObject stats = data != null ? data.optJSONObject("stats") : null;
-                        if (!StringExtensions.isBlank(token)) {
-                            LoginCheck.instance.getClass();
-                            LoginCheck.saveSession(appContext, token, user, stats);
+                        if (!StringUtils.isBlank(token)) {
+                            Session.instance.getClass();
+                            Session.saveSession(appContext, token, user, stats);
                         }
                     }
                     return result;
@@ -101,14 +100,14 @@ public final class DeferredTask implements Producer {
                     // The holder is updated before the list is rebuilt, so the new list shows the
                     // just-picked option as selected.
                     selectedDevice.value = selected.first;
-                    MainActivity.showOptionList((ArrayList) secondary, selectedDevice, (MainActivity) tertiary, (ThemeColors.Theme) quaternary);
+                    MainActivity.bindOptions((ArrayList) secondary, selectedDevice, (MainActivity) tertiary, (ThemeColors.Theme) quaternary);
                     return unit;
                 case 2:
                     int fontMarker = MainActivity.classInitMarker;
                     AppFonts.FontProvider selected2 = (AppFonts.FontProvider) primary;
                     ValueHolder selectedFont = (ValueHolder) contextOrView;
                     selectedFont.value = selected2.key;
-                    MainActivity.showFontList((ArrayList) secondary, selectedFont, (MainActivity) tertiary, (ThemeColors.Theme) quaternary);
+                    MainActivity.bindOptions((ArrayList) secondary, selectedFont, (MainActivity) tertiary, (ThemeColors.Theme) quaternary);
                     return unit;
                 default:
                     int commentsMarker = MainActivity.classInitMarker;
@@ -129,8 +128,8 @@ public final class DeferredTask implements Producer {
                     titleView.setGravity(5);
                     header.addView(titleView, new LinearLayout.LayoutParams(0, context.dp(48), 1.0f));
                     TextView infoView = new TextView(context);
-                    LoginCheck.instance.getClass();
-                    infoView.setText(LoginCheck.isLoggedIn(context) ? Localizer.localize(context, "نظر شما مهم است", "Your opinion matters") : Localizer.localize(context, "برای گفتگو وارد شوید", "Sign in to join"));
+                    Session.instance.getClass();
+                    infoView.setText(Session.isLoggedIn(context) ? Localizer.localize(context, "نظر شما مهم است", "Your opinion matters") : Localizer.localize(context, "برای گفتگو وارد شوید", "Sign in to join"));
                     infoView.setTextColor(context.secondaryTextColor);
                     infoView.setTextSize(11.5f);
                     infoView.setGravity(17);
@@ -148,7 +147,7 @@ public final class DeferredTask implements Producer {
                     }
                     Producer producer = (Producer) reloadCommentsHolder;
                     ThemeColors.Theme commentTheme = ThemeColors.current(context);
-                    boolean loggedIn = LoginCheck.isLoggedIn(context);
+                    boolean loggedIn = Session.isLoggedIn(context);
                     ValueHolder holder = new ValueHolder<>();
                     LinearLayout rowPrompt = UiFactory.createAlignedRow(context, 0, 1, 16);
                     rowPrompt.setPadding(0, context.dp(6), 0, context.dp(6));
@@ -161,7 +160,7 @@ public final class DeferredTask implements Producer {
                     inputPrompt.setGravity(21);
                     inputPrompt.setMaxLines(4);
                     inputPrompt.setMinLines(1);
-                    inputPrompt.setBackground(context.roundedBackground(18, 226, 62, false));
+                    inputPrompt.setBackground(context.panelBackground(18, 226, 62, false));
                     // Signed-out users cannot focus the input; a tap runs the menu listener
                     // instead, with kind 12.
                     inputPrompt.setFocusable(loggedIn);
@@ -186,10 +185,10 @@ public final class DeferredTask implements Producer {
                     stickerVipBadge.setVisibility(8);
                     FrameLayout stickerButton = new FrameLayout(context);
                     stickerButton.setContentDescription(Localizer.localize(context, "استیکر و گیف", "Sticker and GIF"));
-                    stickerButton.setBackground(context.strokedBackground(Color.argb(35, Color.red(iSurface), Color.green(iSurface), Color.blue(iSurface)), context.dp(14), Color.argb(90, Color.red(iSurface), Color.green(iSurface), Color.blue(iSurface))));
+                    stickerButton.setBackground(context.roundedBackground(Color.argb(35, Color.red(iSurface), Color.green(iSurface), Color.blue(iSurface)), context.dp(14), Color.argb(90, Color.red(iSurface), Color.green(iSurface), Color.blue(iSurface))));
                     stickerButton.setClickable(true);
                     stickerButton.setFocusable(true);
-                    MainActivity.addPressEffect(context, stickerButton, 14, 1.04f, 0.0f);
+                    MainActivity.applyPressEffect(context, stickerButton, 14, 1.04f, 0.0f);
                     ImageView stickerIcon = new ImageView(context);
                     stickerIcon.setImageResource(R.drawable.ic_sticker_smile_square);
                     stickerIcon.setColorFilter(iSurface);
@@ -262,9 +261,9 @@ public final class DeferredTask implements Producer {
                     sortChip.setPadding(context.dp(14), 0, context.dp(14), 0);
                     // The chip uses the neutral background only for "all"; any other sort gets the
                     // accent tint to show that a filter is active.
-                    sortChip.setBackground(Intrinsics.areEqual(sortRef.value, "all") ? context.roundedBackground(16, 226, 64, false) : context.tintedBackground(context.accentColor, 16, 230, 0.18f));
+                    sortChip.setBackground(Intrinsics.areEqual(sortRef.value, "all") ? context.panelBackground(16, 226, 64, false) : context.accentBackground(context.accentColor, 16, 230, 0.18f));
                     sortChip.setOnClickListener(new ClickHandler3(options, context, sortRef, reloadCommentsRef, 6));
-                    MainActivity.addPressEffect(context, sortChip, 17, 1.035f, 0.0f);
+                    MainActivity.applyPressEffect(context, sortChip, 17, 1.035f, 0.0f);
                     LinearLayout.LayoutParams sortParams = new LinearLayout.LayoutParams(-1, context.dp(44));
                     sortParams.bottomMargin = context.dp(9);
                     content.addView(sortChip, sortParams);
@@ -282,7 +281,7 @@ public final class DeferredTask implements Producer {
                     loaderRef.value = loader;
                     // Pages start at 1; offset and totalCount start at zero and are filled in by
                     // the loader.
-                    loader.loadPage(1);
+                    loader.transform(1);
                     return unit;
             }
         } catch (Throwable th) {

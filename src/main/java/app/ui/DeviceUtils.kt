@@ -13,6 +13,7 @@ object DeviceUtils {
      * process.
      */
     val lowRamCache = java.util.concurrent.atomic.AtomicReference<Boolean?>()
+    @JvmStatic
     fun isLowEndDevice(context: Context): Boolean {
         lowRamCache.get()?.let { return it }
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -30,6 +31,12 @@ object DeviceUtils {
         return isLowEnd
     }
 
+    // 256 and 512 MB memory classes are high, 192 is normal.
+    @JvmStatic
+    fun isHighMemoryDevice(context: Context): Boolean =
+        !isLowEndDevice(context) && (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).memoryClass >= 256
+
+    @JvmStatic
     fun isTelevision(context: Context): Boolean {
         val uiMode = context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
         val pm = context.packageManager

@@ -37,7 +37,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 MainActivity mainActivity = (MainActivity) this.activity;
                 int initToken = MainActivity.initToken;
-                NotificationStore.INSTANCE.getClass();
+                NotificationStore.instance.getClass();
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
                 // Loading, recording the ids and saving the empty list all happen under
                 // NotificationStore.lock. Another writer using the same lock cannot slip in a
@@ -59,7 +59,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             arrayList2.add(next);
                         }
                     }
-                    IdSetStore.INSTANCE.getClass();
+                    IdSetStore.instance.getClass();
                     LinkedHashSet localIds = IdSetStore.load(mainActivity, "local_ids");
                     ArrayList arrayList3 = new ArrayList();
                     Iterator it3 = arrayList2.iterator();
@@ -71,7 +71,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                     localIds.addAll(arrayList3);
                     IdSetStore.save(mainActivity, "local_ids", localIds);
-                    NotificationStore.INSTANCE.getClass();
+                    NotificationStore.instance.getClass();
                     // The stored notifications are emptied only after their ids have been written
                     // to "local_ids".
                     NotificationStore.saveAll(mainActivity, Constants.EMPTY);
@@ -84,23 +84,23 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("bankmovie_notification_dismissals", 0);
                     sharedPreferences.edit().putLong("clear_remote_through", Math.max(sharedPreferences2.getLong("clear_remote_through", 0L), lastRemoteId)).apply();
                 }
-                LoginCheck.INSTANCE.getClass();
+                Session.instance.getClass();
                 // A logged-out user gets only a local refresh; clearing on the server needs a
                 // session.
-                if (!LoginCheck.isLoggedIn(mainActivity)) {
-                    mainActivity.refreshNotifications();
+                if (!Session.isLoggedIn(mainActivity)) {
+                    mainActivity.reloadNotifications();
                     return;
                 }
                 ApiClient apiClient = ApiClient.instance;
-                ApiCall apiCall = new ApiCall(mainActivity, 9);
+                MainActivityHandler apiCall = new MainActivityHandler(mainActivity, 9);
                 apiClient.getClass();
-                if (LoginCheck.isLoggedIn(mainActivity)) {
-                    ApiClient.clearRemoteNotifications(apiCall, new ResultHandler(mainActivity, 6));
+                if (Session.isLoggedIn(mainActivity)) {
+                    ApiClient.enqueue(apiCall, new PreloadTask(mainActivity, 6));
                     return;
                 } else {
                     // If login state changes between the two checks, the call completes with a
                     // failed 401 result and no request is sent.
-                    apiCall.complete(new ApiClient.ApiResult(false, null, 401, 6));
+                    apiCall.transform(new ApiClient.ApiResult(false, null, 401, 6));
                     return;
                 }
             case 1:
@@ -124,7 +124,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         }
                     }
                 }
-                MessageUtils.show(activity2, Localizer.localized(activity2, "کش برنامه پاک شد", "App cache cleared"), MessageUtils.MessageType.SUCCESS);
+                MessageUtils.show(activity2, Localizer.localize(activity2, "کش برنامه پاک شد", "App cache cleared"), MessageUtils.MessageType.SUCCESS);
                 return;
             default:
                 PlayerActivity playerActivity = (PlayerActivity) this.activity;

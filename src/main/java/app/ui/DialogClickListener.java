@@ -45,7 +45,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int i5 = MainActivity.initToken;
                 MainActivity mainActivity = (MainActivity) obj2;
                 // The clicked index chooses which behavior string is stored.
-                mainActivity.prefs().edit().putString("download_behavior", ((String[]) obj)[i]).apply();
+                mainActivity.getPrefs().edit().putString("download_behavior", ((String[]) obj)[i]).apply();
                 dialogInterface.dismiss();
                 mainActivity.applyDownloadBehavior();
                 return;
@@ -53,9 +53,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int i6 = MainActivity.initToken;
                 // An out-of-range index gives null, so the dialog just closes without invoking the
                 // action.
-                MainActivity.Option option = (MainActivity.Option) CollectionUtils.getOrNull((List) obj2, i);
+                MainActivity.Choice option = (MainActivity.Choice) CollectionUtils.getOrNull((List) obj2, i);
                 if (option != null) {
-                    ((CallbackAction) obj).invoke(option);
+                    ((CallbackAction) obj).transform(option);
                 }
                 dialogInterface.dismiss();
                 return;

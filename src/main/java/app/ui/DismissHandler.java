@@ -23,7 +23,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                ((PlayerActivity) this.activity).dialog = null;
+                ((PlayerActivity) this.activity).currentDialog = null;
                 break;
             case 1:
                 PlayerActivity playerActivity = (PlayerActivity) this.activity;
@@ -34,7 +34,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 playerActivity.onPanelDismissed();
                 break;
             default:
-                ((AuthActivity) this.activity).dialog = null;
+                ((AuthActivity) this.activity).inputDialog = null;
                 break;
         }
     }

@@ -88,7 +88,7 @@ public final class DispatchFunction implements Transformer {
                 int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(matchIterator, "it");
                 // Returns null when the matched text is not a whole number.
-                return NumberStrings.parseIntOrNull(matchIterator.getValue());
+                return NumberParser.parseIntOrNull(matchIterator.getValue());
             }
             case 16: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;

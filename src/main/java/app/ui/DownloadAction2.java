@@ -40,10 +40,10 @@ public final class DownloadAction2 implements Producer {
                 // Access is checked in order: direct access runs the action; a locked item needs a
                 // license; otherwise the link list is built.
                 if (mainActivity.hasDirectAccess(item, "download")) {
-                    mainActivity.runAction("download");
+                    mainActivity.openTab("download");
                 } else if (item.optBoolean("downloads_locked", false)) {
                     if (mainActivity.hasLicense(item, "download")) {
-                        mainActivity.runAction("download");
+                        mainActivity.openTab("download");
                     } else {
                         // A blank download_message falls back to a localized default, so the
                         // warning never shows empty text.
@@ -59,7 +59,7 @@ public final class DownloadAction2 implements Producer {
                     // comparator's order.
                     List<JSONObject> links = mainActivity.getDownloadLinks(item);
                     SortComparator sortComparator = new SortComparator(mainActivity, 4);
-                    List sortedLinks = CollectionUtils2.sortedWith(links, new JsonItemComparator(sortComparator, 3));
+                    List sortedLinks = CollectionUtils.sortedWith(links, new JsonItemComparator(sortComparator, 3));
                     // When there are no links, a short toast is shown and no dialog is opened.
                     if (sortedLinks.isEmpty()) {
                         Toast.makeText(mainActivity, "لینک مستقیم دانلود پیدا نشد", 0).show();
@@ -75,10 +75,10 @@ public final class DownloadAction2 implements Producer {
                     // The same access checks run again after the earlier dialog is closed, and
                     // they can still end the flow without showing the list.
                     if (mainActivity.hasDirectAccess(item, "download")) {
-                        mainActivity.runAction("download");
+                        mainActivity.openTab("download");
                     } else if (item.optBoolean("downloads_locked", false)) {
                         if (mainActivity.hasLicense(item, "download")) {
-                            mainActivity.runAction("download");
+                            mainActivity.openTab("download");
                         } else {
                             String message = item.optString("download_message");
                             if (StringUtils.isBlank(message)) {
@@ -108,7 +108,7 @@ public final class DownloadAction2 implements Producer {
                         ScrollView scrollView = new ScrollView(mainActivity);
                         LinearLayout column = UiFactory.createColumn(mainActivity, 1);
                         column.setPadding(mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14));
-                        column.setBackground(mainActivity.createRoundedBackground(26, 246, 82, true));
+                        column.setBackground(mainActivity.panelBackground(26, 246, 82, true));
                         scrollView.addView(column);
                         column.addView(mainActivity.createDivider());
                         // The series selector appears when the item's type is "series" or when any
@@ -132,7 +132,7 @@ public final class DownloadAction2 implements Producer {
                         downloadDialog.setOnDismissListener(new DismissListener(mainActivity, downloadDialog, 1));
                         downloadDialog.show();
                         // Sizing runs after show(), once the dialog has a window to fit.
-                        MainActivity.fitDialog(mainActivity, downloadDialog, column, null, 620, false, 0.0f, 52);
+                        MainActivity.styleDialog(mainActivity, downloadDialog, column, null, 620, false, 0.0f, 52);
                     }
                 }
                 return EmptyResult.instance;
@@ -144,7 +144,7 @@ public final class DownloadAction2 implements Producer {
             }
             default: {
                 int flag = MainActivity.initFlag;
-                this.activity.showDetails(this.item);
+                this.activity.openTitleDetails(this.item);
                 return EmptyResult.instance;
             }
         }

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  */
 public final class DownloadCompletion implements Transformer {
     public final Throwable error;
-    public final IntHolder request;
+    public final IntRef request;
     public final int status;
     public final long timestamp;
 
-    public DownloadCompletion(IntHolder request, int i, long j, Throwable th) {
+    public DownloadCompletion(IntRef request, int i, long j, Throwable th) {
         this.request = request;
         this.status = i;
         this.timestamp = j;

@@ -87,8 +87,8 @@ public final class FilterApplyListener implements View.OnClickListener {
             }
         }
         MainActivity.FilterState filterState2 = this.filter;
-        Integer parseIntOrNull = NumberUtils.parseIntOrNull(filterState2.startYear);
-        Integer parseIntOrNull2 = NumberUtils.parseIntOrNull(filterState2.endYear);
+        Integer parseIntOrNull = NumberParser.parseIntOrNull(filterState2.startYear);
+        Integer parseIntOrNull2 = NumberParser.parseIntOrNull(filterState2.endYear);
         // Years that do not parse are ignored; only two valid years with start greater than end,
         // such as 2020 and 2010, block the apply and keep the dialog open.
         if (parseIntOrNull != null && parseIntOrNull2 != null && parseIntOrNull.intValue() > parseIntOrNull2.intValue()) {

@@ -58,6 +58,6 @@ public final class FilterClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         // Argument order must match loadMore's signature. Two int fields sit next to kind, so
         // swapping them would still compile.
-        MainActivity.loadMore(this.fromPage, pageSize, kind, gridLayout, linearLayout, textView, mainActivity, category, query, seenItems);
+        MainActivity.loadGridPage(this.fromPage, pageSize, kind, gridLayout, linearLayout, textView, mainActivity, category, query, seenItems);
     }
 }

@@ -21,7 +21,7 @@ public final class FilterClickListener2 implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         int initToken = MainActivity.initToken;
         // An index outside items, or an option with a null key, falls back to the "all" filter.
-        DialogOption dialogOption = (DialogOption) CollectionUtils2.getOrNull(this.items, which);
+        DialogOption dialogOption = (DialogOption) CollectionUtils.getOrNull(this.items, which);
         String str = dialogOption != null ? (String) dialogOption.key : null;
         if (str == null) {
             str = "all";

@@ -16,7 +16,7 @@ public final class FlingLimitScrollView extends ScrollView {
         super(context, null, android.R.attr.scrollViewStyle);
 
         // On TV smooth scrolling is off and fling velocity is left unchanged.
-        reduceMotion = DeviceUtils.isTv(context);
+        reduceMotion = DeviceUtils.isTelevision(context);
 
         setVerticalScrollBarEnabled(false);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -25,7 +25,7 @@ public final class FlingLimitScrollView extends ScrollView {
         setFillViewport(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppUtils.disableFocusHighlight(this);
+            AppUtils.disableDefaultFocusHighlight(this);
         }
     }
 

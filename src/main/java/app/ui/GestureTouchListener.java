@@ -124,7 +124,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                         // A swipe is claimed only once it is mainly vertical and longer than 18
                         // dp, and only once per touch; after that the mode stays fixed until the
                         // next press.
-                        if (playerActivity.gestureMode == 0 && Math.abs(dy) > Math.abs(dx) && Math.abs(dy) > playerActivity.dpToPx(18)) {
+                        if (playerActivity.gestureMode == 0 && Math.abs(dy) > Math.abs(dx) && Math.abs(dy) > playerActivity.dp(18)) {
                             handler.removeCallbacks(playerTask);
                             // 1 = brightness (left half), 2 = volume (right half)
                             int newMode = 1;
@@ -156,7 +156,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                             // A full-height drag changes brightness by 1.6, e.g. from 0.5 a
                             // half-height upward drag reaches 1.0; the floor of 0.05 keeps the
                             // screen from going fully dark.
-                            playerActivity.brightness = MathUtils.clampFloat((delta / ((float) root.getHeight()) * 1.6f) + playerActivity.touchStartBrightness, 0.05f, 1.0f);
+                            playerActivity.brightness = MathUtils.clamp((delta / ((float) root.getHeight()) * 1.6f) + playerActivity.touchStartBrightness, 0.05f, 1.0f);
                             WindowManager.LayoutParams attributes = playerActivity.getWindow().getAttributes();
                             attributes.screenBrightness = playerActivity.brightness;
                             playerActivity.getWindow().setAttributes(attributes);
@@ -172,7 +172,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                             }
                             // A full-height drag spans the whole volume range, e.g. max 15 and a
                             // third-height drag adds 5 steps, clamped to 0..max.
-                            int volume = MathUtils.clampInt(MathUtils.roundToInt((delta / ((float) root.getHeight())) * streamMaxVolume) + playerActivity.touchStartVolume, 0, streamMaxVolume);
+                            int volume = MathUtils.clamp(MathUtils.roundToInt((delta / ((float) root.getHeight())) * streamMaxVolume) + playerActivity.touchStartVolume, 0, streamMaxVolume);
                             ((AudioManager) safeLazy.getValue()).setStreamVolume(3, volume, 0);
                             playerActivity.showGestureHint("صدا " + MathUtils.roundToInt((volume * 100.0f) / streamMaxVolume) + "٪");
                             break;

@@ -18,5 +18,5 @@ public final class GifGridLoader implements Producer {
     /**
      * Always returns the shared empty result; the work is the side effect on the grid.
      */
-    @Override public final Object compute() { MainActivity.showGifGrid(title, grid, items, adapter, activity, theme, filter, listener, items, Localizer.localized(activity, "\u0647\u0645\u0647 \u06AF\u06CC\u0641\u200C\u0647\u0627", "All GIFs")); return EmptyResult.INSTANCE; }
+    @Override public final Object compute() { MainActivity.showGifItems(title, grid, items, adapter, activity, theme, filter, listener, items, Localizer.localize(activity, "\u0647\u0645\u0647 \u06AF\u06CC\u0641\u200C\u0647\u0627", "All GIFs")); return EmptyResult.instance; }
 }

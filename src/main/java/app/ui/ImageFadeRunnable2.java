@@ -63,11 +63,11 @@ public final class ImageFadeRunnable2 implements Runnable {
         }
         TextView textView = this.caption;
         LinearLayout linearLayout = this.itemContainer;
-        MainActivity.swapBannerImages(thumbnail, imageView, textView, linearLayout, false);
-        MainActivity.bindBannerSlide(this.items, this.activity, thumbnail, textView, linearLayout, this.count, this.callback, iArr[0], false);
+        MainActivity.resetSlideViews(thumbnail, imageView, textView, linearLayout, false);
+        MainActivity.updateBannerSlide(this.items, this.activity, thumbnail, textView, linearLayout, this.count, this.callback, iArr[0], false);
         // Caption starts invisible and 7dp lower, then fades and slides up over 145 ms.
         textView.setAlpha(0.0f);
-        textView.setTranslationY(this.activity.dpToPx(7));
+        textView.setTranslationY(this.activity.dp(7));
         textView.animate().alpha(1.0f).translationY(0.0f).setDuration(145L).start();
         View frameLayout = this.rootView;
         BannerAutoSlider runnable = this.retryTask;

@@ -53,11 +53,11 @@ public final class InputDialogTask implements Runnable {
                     } catch (Throwable e) {
                         // A thrown error is kept as a failure outcome and treated as "not shown"
                         // below.
-                        keyboardShown = new Outcome.Failure(e);
+                        keyboardShown = new Result.Failure(e);
                     }
                     Boolean notShown = Boolean.FALSE;
                     // On TV, fall back to a text input dialog when the soft keyboard could not be shown.
-                    if (!(Boolean) (keyboardShown instanceof Outcome.Failure ? notShown : keyboardShown) && activity.isTelevision() && !activity.isFinishing() && !activity.isDestroyed()) {
+                    if (!(Boolean) (keyboardShown instanceof Result.Failure ? notShown : keyboardShown) && activity.isTelevision() && !activity.isFinishing() && !activity.isDestroyed()) {
                         Dialog dialog = activity.inputDialog;
                         // At most one fallback dialog at a time; an open one is reused and not
                         // stacked.
@@ -96,15 +96,15 @@ public final class InputDialogTask implements Runnable {
                             // field; cancel only dismisses.
                             AlertDialog create = new AlertDialog.Builder(activity).setView(linearLayout).setPositiveButton("تأیید", new DialogClickListener(editText, editText2, 0)).setNegativeButton("انصراف", null).create();
                             // Dismissal runs an InputDialogInputMethodTask in mode 2.
-                            create.setOnDismissListener(new InputDialogInputMethodTask(activity, 2));
+                            create.setOnDismissListener(new DismissHandler(activity, 2));
                             Object showResult;
                             try {
                                 create.show();
                                 showResult = EmptyResult.instance;
                             } catch (Throwable e) {
-                                showResult = new Outcome.Failure(e);
+                                showResult = new Result.Failure(e);
                             }
-                            if (Outcome.exceptionOrNull(showResult) != null) {
+                            if (Result.exceptionOrNull(showResult) != null) {
                                 // The field is cleared after a failed show, though the assignment
                                 // below still stores the dialog.
                                 activity.inputDialog = null;

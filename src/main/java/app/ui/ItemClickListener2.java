@@ -43,7 +43,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     if (StringUtils.isBlank(optString)) {
                         optString = mainActivity.itemKey(jSONObject);
                     }
-                    ArrayList savedItems = mainActivity.loadList(str);
+                    ArrayList savedItems = mainActivity.readJsonList(str);
                     ArrayList arrayList = new ArrayList();
                     Iterator it = savedItems.iterator();
                     while (it.hasNext()) {
@@ -55,18 +55,18 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     mainActivity.saveList(str, arrayList);
                     // For favorites while logged in, the key is also added to the removed-keys set
                     // before a sync is started.
-                    if (str.equals("favorites") && LoginCheck.isLoggedIn(mainActivity)) {
-                        LinkedHashSet removedKeys = LoginCheck.loadRemovedKeys(mainActivity);
+                    if (str.equals("favorites") && Session.isLoggedIn(mainActivity)) {
+                        LinkedHashSet removedKeys = Session.removedWatchlistKeys(mainActivity);
                         removedKeys.add(optString);
-                        LoginCheck.saveRemovedKeys(mainActivity, removedKeys);
-                        ApiClient.Companion.sync(mainActivity, true, new DispatchFunction(16));
+                        Session.saveRemovedKeys(mainActivity, removedKeys);
+                        ApiClient.sync(mainActivity, true, new DispatchFunction(16));
                     }
                     MessageUtils.show(mainActivity, "\u062d\u0630\u0641 \u0634\u062f", MessageUtils.MessageType.INFO);
-                    mainActivity.refreshScreen();
+                    mainActivity.refreshCurrentScreen();
                     return;
                 case 1:
                     // The archive defaults to the activity's current one when the item has none.
-                    mainActivity.openItem(MainActivity.archiveOf(jSONObject.optInt("archive", mainActivity.currentArchive)), str, mainActivity.resolveTarget(MainActivity.archiveOf(jSONObject.optInt("archive", mainActivity.currentArchive)), str), MainActivity.extrasOf(jSONObject));
+                    mainActivity.openItem(MainActivity.archiveOf(jSONObject.optInt("archive", mainActivity.currentArchive)), str, mainActivity.resolveTarget(MainActivity.archiveOf(jSONObject.optInt("archive", mainActivity.currentArchive)), str), MainActivity.describeItem(jSONObject));
                     return;
                 default:
                     String optString2 = jSONObject.optString("local_url");
@@ -84,7 +84,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                         jSONObject2.put("imdb_code", optString3);
                         jSONObject2.put("type", "movie");
                         jSONObject2.put("title", str);
-                        mainActivity.openMovie(jSONObject2);
+                        mainActivity.openTitleDetails(jSONObject2);
                         return;
                     } else {
                         return;

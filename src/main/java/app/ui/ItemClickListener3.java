@@ -44,7 +44,7 @@ public final  class ItemClickListener3 implements android.view.View.OnClickListe
                     // Load, modify and save all run under the store lock, so concurrent updates
                     // cannot overwrite each other.
                     synchronized (NotificationStore.lock) {
-                        java.util.ArrayList notifications = NotificationStore.load(activity);
+                        java.util.ArrayList notifications = NotificationStore.loadAll(activity);
                         Iterator iterator = notifications.iterator();
                         int index = 0;
                         // Finds the first entry with a matching id. index becomes -1 when none
@@ -66,7 +66,7 @@ public final  class ItemClickListener3 implements android.view.View.OnClickListe
                             updated.put("is_read", true);
                             notifications.set(index, updated);
                             NotificationStore.instance.getClass();
-                            NotificationStore.save(activity, notifications);
+                            NotificationStore.saveAll(activity, notifications);
                         }
                     }
                 } else if (id > 0) {
@@ -74,9 +74,9 @@ public final  class ItemClickListener3 implements android.view.View.OnClickListe
                     DispatchFunction dispatchFunction = new DispatchFunction(14);
                     apiClient.getClass();
                     Intrinsics.checkNotNullParameter(activity, "context");
-                    LoginCheck.instance.getClass();
+                    Session.instance.getClass();
                     // A logged-out user gets a local 401 result and no request is made.
-                    if (!LoginCheck.isLoggedIn(activity)) {
+                    if (!Session.isLoggedIn(activity)) {
                         dispatchFunction.transform(new ApiClient.ApiResult(false, null, 401, 6));
                     } else {
                         ApiClient.enqueue(dispatchFunction, new NotificationTask(activity, id, 0));
@@ -98,9 +98,9 @@ public final  class ItemClickListener3 implements android.view.View.OnClickListe
             } else {
                 Intrinsics.checkNotNull(url);
                 if (StringExtensions.startsWith(url, "http", true)) {
-                    activity.openUrl(url, null);
+                    activity.openExternalUrl(url, null);
                 } else {
-                    activity.showDefaultScreen();
+                    activity.openHome();
                 }
             }
         } catch (Throwable thrown) {

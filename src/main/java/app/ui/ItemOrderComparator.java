@@ -24,27 +24,27 @@ public final class ItemOrderComparator implements Comparator {
     public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
-                return MathUtils.compare(Long.valueOf(((JSONObject) second).optLong("created_at", 0L)), Long.valueOf(((JSONObject) first).optLong("created_at", 0L)));
+                return MathUtils.compareValues(Long.valueOf(((JSONObject) second).optLong("created_at", 0L)), Long.valueOf(((JSONObject) first).optLong("created_at", 0L)));
             case 1:
                 JSONObject firstJson = (JSONObject) first;
                 JSONObject secondJson = (JSONObject) second;
                 // Items without queue_order fall back to created_at, so old entries sort among
                 // queued ones by age.
-                return MathUtils.compare(Long.valueOf(firstJson.optLong("queue_order", firstJson.optLong("created_at", 0L))), Long.valueOf(secondJson.optLong("queue_order", secondJson.optLong("created_at", 0L))));
+                return MathUtils.compareValues(Long.valueOf(firstJson.optLong("queue_order", firstJson.optLong("created_at", 0L))), Long.valueOf(secondJson.optLong("queue_order", secondJson.optLong("created_at", 0L))));
             case 2:
-                return MathUtils.compare(Long.valueOf(((JSONObject) second).optLong("created_at_ms", 0L)), Long.valueOf(((JSONObject) first).optLong("created_at_ms", 0L)));
+                return MathUtils.compareValues(Long.valueOf(((JSONObject) second).optLong("created_at_ms", 0L)), Long.valueOf(((JSONObject) first).optLong("created_at_ms", 0L)));
             case 3:
                 // Labels that are not numbers count as 0 and go to the end of the descending
                 // order.
-                Integer secondNumber = NumberUtils.parseIntOrNull(((MainActivity.Entry) second).label);
+                Integer secondNumber = NumberParser.parseIntOrNull(((MainActivity.Entry) second).label);
                 if (secondNumber == null) {
                     secondNumber = 0;
                 }
-                Integer firstNumber = NumberUtils.parseIntOrNull(((MainActivity.Entry) first).label);
+                Integer firstNumber = NumberParser.parseIntOrNull(((MainActivity.Entry) first).label);
                 if (firstNumber == null) {
                     firstNumber = 0;
                 }
-                return MathUtils.compare(secondNumber, firstNumber);
+                return MathUtils.compareValues(secondNumber, firstNumber);
             case 4:
                 int secondKey = Integer.MAX_VALUE;
                 int firstValue = ((Number) first).intValue();
@@ -55,15 +55,15 @@ public final class ItemOrderComparator implements Comparator {
                 if (secondValue > 0) {
                     secondKey = secondValue;
                 }
-                return MathUtils.compare(firstKey, Integer.valueOf(secondKey));
+                return MathUtils.compareValues(firstKey, Integer.valueOf(secondKey));
             case 5:
                 int firstSeason = ((JSONObject) first).optInt("season", 0);
                 // A missing or non-positive season maps to 999 and sorts after real seasons.
                 Integer firstSeasonKey = Integer.valueOf(firstSeason > 0 ? firstSeason : 999);
                 int secondSeason = ((JSONObject) second).optInt("season", 0);
-                return MathUtils.compare(firstSeasonKey, Integer.valueOf(secondSeason > 0 ? secondSeason : 999));
+                return MathUtils.compareValues(firstSeasonKey, Integer.valueOf(secondSeason > 0 ? secondSeason : 999));
             default:
-                return MathUtils.compare(Long.valueOf(((File) second).lastModified()), Long.valueOf(((File) first).lastModified()));
+                return MathUtils.compareValues(Long.valueOf(((File) second).lastModified()), Long.valueOf(((File) first).lastModified()));
         }
     }
 }

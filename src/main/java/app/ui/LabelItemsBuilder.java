@@ -53,7 +53,7 @@ public final class LabelItemsBuilder implements Producer {
         ValueHolder valueHolder = this.filter;
         Transformer transformer = this.binder;
         ArrayList arrayList2 = this.sourceItems;
-        MainActivity.renderSection(textView, gridLayout, arrayList, flingLimitScrollView, mainActivity, theme, valueHolder, transformer, arrayList2, title);
+        MainActivity.showGifItems(textView, gridLayout, arrayList, flingLimitScrollView, mainActivity, theme, valueHolder, transformer, arrayList2, title);
         return EmptyResult.instance;
     }
 }

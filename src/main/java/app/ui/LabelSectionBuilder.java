@@ -39,7 +39,7 @@ public final class LabelSectionBuilder implements Producer {
     public final Object compute() {
         int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
-        String title = Localizer.pick(mainActivity, "اخیراً استفاده\u200cشده", "Recently Used");
+        String title = Localizer.localize(mainActivity, "اخیراً استفاده\u200cشده", "Recently Used");
         TextView textView = this.label;
         GridLayout gridLayout = this.grid;
         ArrayList arrayList = this.sectionItems;
@@ -49,7 +49,7 @@ public final class LabelSectionBuilder implements Producer {
         Transformer transformer = this.binder;
         ArrayList arrayList2 = this.sourceItems;
         // The fixed title is passed last, and the rest of the rendering is left to the activity.
-        MainActivity.renderSection(textView, gridLayout, arrayList, flingLimitScrollView, mainActivity, theme, valueHolder, transformer, arrayList2, title);
+        MainActivity.showGifItems(textView, gridLayout, arrayList, flingLimitScrollView, mainActivity, theme, valueHolder, transformer, arrayList2, title);
         return EmptyResult.instance;
     }
 }

@@ -27,14 +27,14 @@ public final class ListRenderer implements Runnable {
                 // Non-object entries are skipped, so the child count can be below the limit, even
                 // zero.
                 if (item != null)
-                    container.addView(activity.createPosterCard(item, activity.dp(134), activity.dp(244)));
+                    container.addView(activity.createItemCard(item, activity.dp(134), activity.dp(244)));
             }
 
             // Zero children here means no usable item; the message's action is created with mode
             // 1, unlike mode 0 on the error path.
             if (container.getChildCount() == 0) {
                 // empty section: show a message that can reload the row
-                container.addView(activity.createMessageView(Localizer.localized(activity, "\u0641\u0639\u0644\u0627\u064B \u0639\u0646\u0648\u0627\u0646\u06CC \u0628\u0631\u0627\u06CC \u0627\u06CC\u0646 \u0628\u062E\u0634 \u062B\u0628\u062A \u0646\u0634\u062F\u0647 \u0627\u0633\u062A", "No titles are available in this section yet"),
+                container.addView(activity.createMessageView(Localizer.localize(activity, "\u0641\u0639\u0644\u0627\u064B \u0639\u0646\u0648\u0627\u0646\u06CC \u0628\u0631\u0627\u06CC \u0627\u06CC\u0646 \u0628\u062E\u0634 \u062B\u0628\u062A \u0646\u0634\u062F\u0647 \u0627\u0633\u062A", "No titles are available in this section yet"),
                         new DeferredAction(activity, this.requestId, query, container, holder, footer, 1)));
             }
 
@@ -45,7 +45,7 @@ public final class ListRenderer implements Runnable {
             String err = errorMessage;
             // A null error message falls back to a localized generic text.
             if (err == null) {
-                err = Localizer.localized(activity, "\u062E\u0637\u0627 \u062F\u0631 \u062F\u0631\u06CC\u0627\u0641\u062A \u0627\u0637\u0644\u0627\u0639\u0627\u062A", "Could not load data");
+                err = Localizer.localize(activity, "\u062E\u0637\u0627 \u062F\u0631 \u062F\u0631\u06CC\u0627\u0641\u062A \u0627\u0637\u0644\u0627\u0639\u0627\u062A", "Could not load data");
             }
             container.addView(activity.createMessageView(err, new DeferredAction(activity, this.requestId, query, container, holder, footer, 0)));
             activity.bindRow(holder, container);

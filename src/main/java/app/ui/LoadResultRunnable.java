@@ -86,7 +86,7 @@ public final class LoadResultRunnable implements Runnable {
             } else {
                 textView.setVisibility(8);
             }
-            mainActivity.updateContainer(linearLayout);
+            mainActivity.refreshContainer(linearLayout);
             return;
         }
         textView.setText(mainActivity.localize("تلاش دوباره"));

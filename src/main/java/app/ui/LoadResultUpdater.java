@@ -86,7 +86,7 @@ public final class LoadResultUpdater implements Runnable {
                 // More pages are assumed if either source says so, or if the merged page holds at
                 // least 24 items, e.g. 12 from each source.
                 merged.put("has_more", (this.firstResult != null && this.firstResult.optBoolean("has_more", false)) || (this.secondResult != null && this.secondResult.optBoolean("has_more", false)) || items.length() >= 24);
-                MainActivity.renderResults(this.grid, this.seen, this.activity, this.page, this.offset, this.title, this.layout, this.loadPage, this.mode, merged);
+                MainActivity.renderPage(this.grid, this.seen, this.activity, this.page, this.offset, this.title, this.layout, this.loadPage, this.mode, merged);
                 return;
             }
             // Mode 1 clears the grid before the retry state is shown.
@@ -94,7 +94,7 @@ public final class LoadResultUpdater implements Runnable {
                 this.grid.removeAllViews();
             }
             this.title.setVisibility(View.VISIBLE);
-            this.title.setText(Localization.localize(this.activity, "تلاش مجدد", "Retry"));
+            this.title.setText(Localizer.localize(this.activity, "تلاش مجدد", "Retry"));
             // Tapping the title retries through the same loadPage with the current mode.
             this.title.setOnClickListener(new RetryClickListener(this.loadPage, this.mode, 1));
             // The empty view is added only when no items are on screen, so earlier pages stay
@@ -103,7 +103,7 @@ public final class LoadResultUpdater implements Runnable {
                 this.activity.hideLoading();
                 this.layout.addView(this.activity.createEmptyView());
             }
-            this.activity.updateFocus(this.layout);
+            this.activity.refreshContainer(this.layout);
         } catch (Throwable e) {
             // The throwable propagates as is, so JSONException from put is not wrapped.
             throw rethrow(e);

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
+import ir.quadetor.app.MessageUtils;
+
 /**
  * Picks the Persian or the English text by the language the user chose (lang_code, "fa" unless
  * set).
@@ -18,6 +20,10 @@ public final class Localizer {
 
     public static String localize(Context context, String fa, String en) {
         return "en".equals(langCode(context)) ? en : fa;
+    }
+
+    public static void showMessage(Activity activity, String fa, String en) {
+        MessageUtils.show(activity, localize(activity, fa, en), MessageUtils.MessageType.ERROR);
     }
 
     public static void applyLocale(Activity activity) {

@@ -24,41 +24,41 @@ public final class MainActivityAction implements Producer {
             case 0:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runPrimaryAction();
+                mainActivity.showFavorites();
                 break;
             case 1:
                 // The final 31 is passed with all other arguments left empty or false.
-                MainActivity.openWithDefaults(this.activity, null, null, false, null, false, 31);
+                MainActivity.openListPage(this.activity, null, null, false, null, false, 31);
                 break;
             case 2:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runSecondaryAction();
+                mainActivity.showSearch();
                 break;
             case 3:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runDefaultAction();
+                mainActivity.openHome();
                 break;
             case 4:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runSecondaryAction();
+                mainActivity.showSearch();
                 break;
             case 5:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runDefaultAction();
+                mainActivity.openHome();
                 break;
             case 6:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runDefaultAction();
+                mainActivity.openHome();
                 break;
             default:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.runDefaultAction();
+                mainActivity.openHome();
                 break;
         }
         return emptyResult;

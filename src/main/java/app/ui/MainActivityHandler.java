@@ -66,11 +66,11 @@ public final class MainActivityHandler implements Transformer {
             boolean enabled = (Boolean) input;
             // The choice is saved with apply(), so the write to disk happens in the background
             // after this returns.
-            activity.preferences().edit().putBoolean("player_auto_next", enabled).apply();
+            activity.getPrefs().edit().putBoolean("player_auto_next", enabled).apply();
             return empty;
          }
          case 2: {
-            MainActivity.UiState state = (MainActivity.UiState) input;
+            MainActivity.FilterState state = (MainActivity.FilterState) input;
             activity.applyUiState(state);
             return empty;
          }
@@ -79,7 +79,7 @@ public final class MainActivityHandler implements Transformer {
             if (result.success) {
                // A session refresh starts only after a successful result. A failed result is
                // dropped here without any message to the user.
-               ApiClient.refreshSession(activity, true, new DispatchFunction(11));
+               ApiClient.sync(activity, true, new DispatchFunction(11));
             }
 
             return empty;
@@ -109,7 +109,7 @@ public final class MainActivityHandler implements Transformer {
             if (result.success) {
                // Plans are read back from the session after a successful fetch, not taken from the
                // result object.
-               MainActivity.applyPlans(activity, Session.getPlans(activity));
+               MainActivity.showPlans(activity, Session.getPlans(activity));
             } else {
                String safeMessage = result.message;
                // A blank message falls back to the localized load-failure text.
@@ -125,7 +125,7 @@ public final class MainActivityHandler implements Transformer {
          case 6: {
             ApiClient.ApiResult result = (ApiClient.ApiResult) input;
             if (result.success) {
-               activity.reloadData();
+               activity.reloadNotifications();
             } else {
                Toast.makeText(activity, result.message, 0).show();
             }
@@ -186,7 +186,7 @@ public final class MainActivityHandler implements Transformer {
                      panel.setOrientation(1);
                      panel.setLayoutDirection(1);
                      panel.setPadding(activity.dp(18), activity.dp(24), activity.dp(18), activity.dp(20));
-                     panel.setBackground(activity.createRoundedBackground(0, 250, 56, true));
+                     panel.setBackground(activity.panelBackground(0, 250, 56, true));
                      panel.setElevation((float) activity.dp(14));
                      panel.setClickable(true);
                      // The panel starts offscreen by its own width plus 24 dp. The slide animation
@@ -253,7 +253,7 @@ public final class MainActivityHandler implements Transformer {
                         vipBadge.setTypeface(bold);
                         vipBadge.setGravity(17);
                         vipBadge.setPadding(activity.dp(9), activity.dp(3), activity.dp(9), activity.dp(3));
-                        vipBadge.setBackground(activity.createBackground(Color.argb(40, 183, 134, 255), activity.dp(999), Color.argb(100, 183, 134, 255)));
+                        vipBadge.setBackground(activity.roundedBackground(Color.argb(40, 183, 134, 255), activity.dp(999), Color.argb(100, 183, 134, 255)));
                         LinearLayout.LayoutParams vipBadgeLp = new LinearLayout.LayoutParams(-2, -2);
                         vipBadgeLp.topMargin = activity.dp(6);
                         profileBox.addView(vipBadge, vipBadgeLp);
@@ -279,14 +279,14 @@ public final class MainActivityHandler implements Transformer {
                      panel.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
                      String profileFa = "\u067e\u0631\u0648\u0641\u0627\u06cc\u0644";
                      String profileEn = "Profile";
-                     // Without a session, the first item becomes a sign-in entry. AuthRouteAction
-                     // receives the same loggedIn value so it can route to match.
+                     // Without a session, the first item becomes a sign-in entry, and its action
+                     // opens sign-in (MainMenuAction 2) instead of the profile (6).
                      if (!loggedIn) {
                         profileFa = "\u0648\u0631\u0648\u062f / \u062b\u0628\u062a\u200c\u0646\u0627\u0645";
                         profileEn = "Sign in";
                      }
 
-                     MainActivity.addMenuItem(menu, activity, selectedHolder, icon, panel, drawerW, overlay, Localizer.localize(activity, profileFa, profileEn), R.drawable.ic_nav_profile, new AuthRouteAction(activity, loggedIn));
+                     MainActivity.addMenuItem(menu, activity, selectedHolder, icon, panel, drawerW, overlay, Localizer.localize(activity, profileFa, profileEn), R.drawable.ic_nav_profile, new MainMenuAction(activity, loggedIn ? 6 : 2));
                      MainActivity.addMenuItem(menu, activity, selectedHolder, icon, panel, drawerW, overlay, Localizer.localize(activity, "\u062e\u0627\u0646\u0647", "Home"), R.drawable.ic_nav_home, new MainMenuAction(activity, 24));
                      MainActivity.addMenuItem(menu, activity, selectedHolder, icon, panel, drawerW, overlay, Localizer.localize(activity, "\u062c\u0633\u062a\u062c\u0648", "Search"), R.drawable.ic_search_clean, new MainMenuAction(activity, 25));
                      MainActivity.addMenuItem(menu, activity, selectedHolder, icon, panel, drawerW, overlay, Localizer.localize(activity, "\u062f\u0633\u062a\u0647\u200c\u0628\u0646\u062f\u06cc\u200c\u0647\u0627", "Categories"), R.drawable.ic_nav_grid, new MainMenuAction(activity, 26));
@@ -341,7 +341,7 @@ public final class MainActivityHandler implements Transformer {
          case 9: {
             ApiClient.ApiResult result = (ApiClient.ApiResult) input;
             if (result.success) {
-               activity.reloadData();
+               activity.reloadNotifications();
             } else {
                Toast.makeText(activity, result.message, 0).show();
             }
@@ -351,7 +351,7 @@ public final class MainActivityHandler implements Transformer {
          case 10: {
             // Signing out resets the stored favorites to an empty JSON array before the screen is
             // redrawn, so the old list does not show again.
-            activity.preferences().edit().putString("favorites", "[]").apply();
+            activity.getPrefs().edit().putString("favorites", "[]").apply();
             MessageUtils.show(activity, Localizer.localize(activity, "\u0627\u0632 \u062d\u0633\u0627\u0628 \u062e\u0627\u0631\u062c \u0634\u062f\u06cc\u062f", "Signed out"), MessageUtils.MessageType.INFO);
             activity.refreshCurrentScreen();
             return empty;
@@ -363,12 +363,12 @@ public final class MainActivityHandler implements Transformer {
             activity.bootConfig = mergedBoot;
             // The theme mode and the setup flag are written before setupTheme, so the theme it
             // applies is always "black" here.
-            activity.preferences().edit().putString("theme_mode", "black").putBoolean("setup_done_v15_bw", true).apply();
-            activity.setupTheme();
+            activity.getPrefs().edit().putString("theme_mode", "black").putBoolean("setup_done_v15_bw", true).apply();
+            activity.applyTheme();
             activity.initViews();
             // The notice text is normalized before the blank check, so the same value decides
             // whether the dialog shows and what it displays.
-            String noticeText = StringUtils.normalize(activity.noticeText).toString();
+            String noticeText = StringUtils.trim(activity.noticeText).toString();
             if (activity.noticeEnabled && !StringUtils.isBlank(noticeText)) {
                String requestedNotice = activity.noticeId;
                if (StringUtils.isBlank(requestedNotice)) {
@@ -377,7 +377,7 @@ public final class MainActivityHandler implements Transformer {
                   requestedNotice = String.valueOf(noticeText.hashCode());
                }
 
-               String seenNotice = activity.preferences().getString("remote_notice_seen_id", "");
+               String seenNotice = activity.getPrefs().getString("remote_notice_seen_id", "");
                // Show the notice only if it has not been seen before
                if (!(seenNotice != null ? seenNotice : "").equals(requestedNotice)) {
                   // The holder is created before the dialog exists because both dismiss listeners
@@ -397,7 +397,7 @@ public final class MainActivityHandler implements Transformer {
                   String adminTitle = activity.adminTitle;
                   title.setText(StringUtils.isBlank(adminTitle)
                         ? Localizer.localize(activity, "\u067e\u06cc\u0627\u0645 \u0645\u062f\u06cc\u0631\u06cc\u062a", "Admin message") : adminTitle);
-                  title.setTextColor(activity.textColor);
+                  title.setTextColor(activity.primaryTextColor);
                   title.setTextSize(19.0F);
                   Typeface bold = Typeface.DEFAULT_BOLD;
                   title.setTypeface(bold);
@@ -410,7 +410,7 @@ public final class MainActivityHandler implements Transformer {
                      UiFactory.setColorAndSize(220, 224, 238, close, 25.0F);
                      close.setGravity(17);
                      close.setTypeface(bold);
-                     close.setBackground(activity.createBackground(Color.argb(58, 255, 255, 255), activity.dp(17), Color.argb(45, 255, 255, 255)));
+                     close.setBackground(activity.roundedBackground(Color.argb(58, 255, 255, 255), activity.dp(17), Color.argb(45, 255, 255, 255)));
                      close.setOnClickListener(new NoticeDismissListener(activity, requestedNotice, dialogRef, 0));
                      LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(activity.dp(38), activity.dp(38));
                      closeLp.setMarginStart(activity.dp(10));
@@ -431,13 +431,13 @@ public final class MainActivityHandler implements Transformer {
                   String buttonEn = "Got it";
                   // A link starting with "http" (third argument true) switches the button label
                   // from the acknowledge text to the open text.
-                  if (StringMatching.startsWith(activity.noticeLink, "http", true)) {
+                  if (StringExtensions.startsWith(activity.noticeLink, "http", true)) {
                      buttonFa = "\u0645\u0634\u0627\u0647\u062f\u0647";
                      buttonEn = "Open";
                   }
 
                   button.setText(Localizer.localize(activity, buttonFa, buttonEn));
-                  button.setTextColor(activity.textColor);
+                  button.setTextColor(activity.primaryTextColor);
                   button.setTextSize(14.5F);
                   button.setTypeface(bold);
                   button.setGravity(17);
@@ -455,7 +455,7 @@ public final class MainActivityHandler implements Transformer {
                   dialog.setCancelable(activity.noticeDismissible);
                   ((AlertDialog) dialogRef.value).setCanceledOnTouchOutside(activity.noticeDismissible);
                   ((AlertDialog) dialogRef.value).show();
-                  MainActivity.animateDialog(activity, (AlertDialog) dialogRef.value, box, null, 0, false, 0.0F, 60);
+                  MainActivity.styleDialog(activity, (AlertDialog) dialogRef.value, box, null, 0, false, 0.0F, 60);
                }
             }
 
@@ -468,7 +468,7 @@ public final class MainActivityHandler implements Transformer {
             ApiClient.ApiResult result = (ApiClient.ApiResult) input;
             // Failures with status 401 are left out here, so they produce no warning from this
             // handler.
-            if (!result.success && result.statusCode != 401) {
+            if (!result.success && result.code != 401) {
                MessageUtils.MessageType type = MessageUtils.MessageType.WARNING;
                // While the activity is finishing, a plain toast is used instead of posting a
                // message runnable to the UI thread.
@@ -481,7 +481,7 @@ public final class MainActivityHandler implements Transformer {
 
             // The favorites screen is refreshed on success and on failure alike.
             if ("favorites".equals(activity.currentScreen)) {
-               activity.refreshFavorites();
+               activity.showFavorites();
             }
 
             return empty;

@@ -49,7 +49,7 @@ public final class MainMenuAction2 implements Producer {
                 // The history is overwritten with the default list before the dialog is touched.
                 // If the dialog is missing, history is still cleared and then the uninitialized
                 // error is thrown.
-                mainActivity.saveList("history", Constants.DEFAULT);
+                mainActivity.saveList("history", Constants.EMPTY);
                 Object dialog = valueHolder.value;
                 if (dialog == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -121,7 +121,7 @@ public final class MainMenuAction2 implements Producer {
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
-                    mainActivity.openFavorites();
+                    mainActivity.showFavorites();
                     return empty;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -133,7 +133,7 @@ public final class MainMenuAction2 implements Producer {
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
                     // This passes the trailing int 31 along with null and false values, unchanged.
-                    MainActivity.openBrowseDefault(mainActivity, null, null, false, null, false, 31);
+                    MainActivity.openListPage(mainActivity, null, null, false, null, false, 31);
                     return empty;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -144,7 +144,7 @@ public final class MainMenuAction2 implements Producer {
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
-                    mainActivity.openCategories();
+                    mainActivity.showCategories();
                     return empty;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -155,7 +155,7 @@ public final class MainMenuAction2 implements Producer {
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
-                    mainActivity.openSettings();
+                    mainActivity.showSettings();
                     return empty;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -188,7 +188,7 @@ public final class MainMenuAction2 implements Producer {
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
-                    mainActivity.openAbout();
+                    mainActivity.showAbout();
                     return empty;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");

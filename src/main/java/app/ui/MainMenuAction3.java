@@ -59,9 +59,8 @@ public final class MainMenuAction3 implements Producer {
                     throw rethrowUnchecked(e);
                 }
                 ApiClient.instance.getClass();
-                // Requests the first page of up to 50 notifications with a POST. The trailing true
-                // is passed through unchanged to ApiClient.call.
-                ApiClient.ApiResult apiResult = ApiClient.call(activity, "notifications_list", "POST", jSONObject, true);
+                // Requests the first page of up to 50 notifications with a POST.
+                ApiClient.ApiResult apiResult = ApiClient.request(activity, "notifications_list", "POST", jSONObject, true);
                 JSONObject jSONObject2 = apiResult.data;
                 // The response data may be null, and "stats" may be absent. Stats are saved only
                 // when both exist, so a failed or partial response leaves the stored stats
@@ -111,7 +110,7 @@ public final class MainMenuAction3 implements Producer {
                 int i6 = MainActivity.companionMarker;
                 activity.getClass();
                 Session.instance.getClass();
-                JSONObject jSONObjectLoadPlans = Session.loadPlans(activity);
+                JSONObject jSONObjectLoadPlans = Session.getPlans(activity);
                 JSONArray jSONArrayOptJSONArray = jSONObjectLoadPlans.optJSONArray("plans");
                 // A missing "plans" array is treated the same as an empty one. Either way prices
                 // are fetched from the server instead of showing an empty plans screen.
@@ -148,7 +147,7 @@ public final class MainMenuAction3 implements Producer {
                 activity.showCollections();
                 return emptyResult;
             case 12:
-                MainActivity.openHome(activity, 0, 3);
+                activity.openHome();
                 return emptyResult;
             case 13:
                 int i12 = MainActivity.companionMarker;
@@ -190,20 +189,20 @@ public final class MainMenuAction3 implements Producer {
                 // holders.
                 BooleanHolder subtitleEnabled = new BooleanHolder();
                 subtitleEnabled.value = ThemeColors.prefs(activity).getBoolean("subtitle_enabled", true);
-                IntHolder textColor = new IntHolder();
+                IntRef textColor = new IntRef();
                 // The default text color is -256, which is 0xFFFFFF00, opaque yellow.
-                textColor.value = ThemeColors.prefs(activity).getInt("subtitle_text_color", -256);
-                ObjectHolder backgroundMode = new ObjectHolder();
+                textColor.element = ThemeColors.prefs(activity).getInt("subtitle_text_color", -256);
+                ValueHolder backgroundMode = new ValueHolder();
                 backgroundMode.value = ThemeColors.subtitleBackgroundMode(activity);
-                ObjectHolder fontMode = new ObjectHolder();
+                ValueHolder fontMode = new ValueHolder();
                 fontMode.value = ThemeColors.subtitleFontMode(activity);
                 BooleanHolder bold = new BooleanHolder();
                 bold.value = ThemeColors.prefs(activity).getBoolean("subtitle_bold", true);
-                IntHolder scale = new IntHolder();
-                scale.value = ThemeColors.subtitleScale(activity);
+                IntRef scale = new IntRef();
+                scale.element = ThemeColors.subtitleScale(activity);
                 // The dialog is created only at the end, but the close button and the save handler
                 // need it earlier. The holder lets them reach it once it is filled in.
-                ObjectHolder dialogHolder = new ObjectHolder();
+                ValueHolder dialogHolder = new ValueHolder();
                 ThemeColors.Theme theme = ThemeColors.current(activity);
                 LinearLayout linearLayoutCreateColumn = UiFactory.createColumn(activity, 1);
                 linearLayoutCreateColumn.setPadding(activity.dp(18), activity.dp(17), activity.dp(18), activity.dp(18));
@@ -217,13 +216,13 @@ public final class MainMenuAction3 implements Producer {
                 linearLayout.setGravity(16);
                 linearLayout.setLayoutDirection(1);
                 TextView textViewCreateLabel = UiFactory.createLabel(activity, "تنظیمات زیرنویس");
-                textViewCreateLabel.setTextColor(activity.textColor);
+                textViewCreateLabel.setTextColor(activity.primaryTextColor);
                 textViewCreateLabel.setTextSize(21.0f);
                 textViewCreateLabel.setTypeface(Typeface.DEFAULT_BOLD);
                 textViewCreateLabel.setGravity(5);
                 linearLayout.addView(textViewCreateLabel, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 TextView textViewCreateLabel2 = UiFactory.createLabel(activity, "×");
-                textViewCreateLabel2.setTextColor(activity.textColor);
+                textViewCreateLabel2.setTextColor(activity.primaryTextColor);
                 textViewCreateLabel2.setTextSize(23.0f);
                 textViewCreateLabel2.setTypeface(Typeface.DEFAULT_BOLD);
                 textViewCreateLabel2.setGravity(17);
@@ -235,7 +234,7 @@ public final class MainMenuAction3 implements Producer {
                 linearLayoutCreateColumn.addView(linearLayout, layoutParams);
                 TextView textView = new TextView(activity);
                 textView.setText("نمایش زیرنویس");
-                textView.setTextColor(activity.textColor);
+                textView.setTextColor(activity.primaryTextColor);
                 textView.setTextSize(13.5f);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(5);
@@ -251,7 +250,7 @@ public final class MainMenuAction3 implements Producer {
                 linearLayoutCreateColumn.addView(animatedView, layoutParams3);
                 TextView textView2 = new TextView(activity);
                 textView2.setText("رنگ متن");
-                textView2.setTextColor(activity.textColor);
+                textView2.setTextColor(activity.primaryTextColor);
                 textView2.setTextSize(13.5f);
                 textView2.setTypeface(Typeface.DEFAULT_BOLD);
                 textView2.setGravity(5);
@@ -259,7 +258,7 @@ public final class MainMenuAction3 implements Producer {
                 // Swatch colors as ARGB ints: -1 is white, -256 yellow, -16777216 black, -65536
                 // red, -16776961 blue, -16711936 green, plus an amber. A stored color outside this
                 // list leaves every swatch unchecked.
-                List listAsList = ListUtils.asList(new Integer[]{-1, -256, -16777216, -65536, -16776961, -16711936, Color.rgb(255, 193, 7)});
+                List listAsList = ListUtils.listOf(new Integer[]{-1, -256, -16777216, -65536, -16776961, -16711936, Color.rgb(255, 193, 7)});
                 ArrayList arrayList = new ArrayList();
                 ScrollRowView horizontalScrollView = new ScrollRowView(activity);
                 horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -280,14 +279,14 @@ public final class MainMenuAction3 implements Producer {
                     TextView textView3 = new TextView(activity);
                     // The checkmark is drawn in white on the black swatch and in black on all
                     // others, so it stays visible against the swatch color.
-                    textView3.setText(iIntValue == textColor.value ? "✓" : "");
+                    textView3.setText(iIntValue == textColor.element ? "✓" : "");
                     textView3.setTextColor(iIntValue == -16777216 ? -1 : -16777216);
                     textView3.setTextSize(15.0f);
                     textView3.setGravity(17);
                     // The listener gets the swatch list and the holder so that one click can
                     // update the stored choice and redraw the checkmark on every swatch.
                     textView3.setOnClickListener(new SelectionClickListener(textColor, iIntValue, arrayList, textView3, activity, listAsList));
-                    MainActivity.styleSwatch(activity, textView3, 999, 1.08f, 0.0f);
+                    MainActivity.applyPressEffect(activity, textView3, 999, 1.08f, 0.0f);
                     arrayList.add(textView3);
                     LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(activity.dp(42), activity.dp(42));
                     layoutParams4.setMarginStart(activity.dp(7));
@@ -303,7 +302,7 @@ public final class MainMenuAction3 implements Producer {
                 linearLayoutCreateColumn.addView(horizontalScrollView, layoutParams5);
                 TextView textView4 = new TextView(activity);
                 textView4.setText("پس\u200cزمینه زیرنویس");
-                textView4.setTextColor(activity.textColor);
+                textView4.setTextColor(activity.primaryTextColor);
                 textView4.setTextSize(13.5f);
                 textView4.setTypeface(Typeface.DEFAULT_BOLD);
                 textView4.setGravity(5);
@@ -311,7 +310,7 @@ public final class MainMenuAction3 implements Producer {
                 LinearLayout linearLayoutCreateRow2 = UiFactory.createRow(activity, 0, 1);
                 linearLayoutCreateRow2.setPadding(0, activity.dp(4), 0, activity.dp(4));
                 ArrayList arrayList2 = new ArrayList();
-                Iterator it2 = ListUtils.asList(new DialogOption[]{new DialogOption("transparent", "شفاف"), new DialogOption("black", "مشکی"), new DialogOption("white", "سفید"), new DialogOption("yellow", "زرد"), new DialogOption("red", "قرمز"), new DialogOption("blue", "آبی"), new DialogOption("pink", "صورتی")}).iterator();
+                Iterator it2 = ListUtils.listOf(new DialogOption[]{new DialogOption("transparent", "شفاف"), new DialogOption("black", "مشکی"), new DialogOption("white", "سفید"), new DialogOption("yellow", "زرد"), new DialogOption("red", "قرمز"), new DialogOption("blue", "آبی"), new DialogOption("pink", "صورتی")}).iterator();
                 int i21 = 0;
                 while (it2.hasNext()) {
                     Object next2 = it2.next();
@@ -321,10 +320,10 @@ public final class MainMenuAction3 implements Producer {
                         throw null;
                     }
                     DialogOption dialogOption = (DialogOption) next2;
-                    TextView optionView = activity.optionButton((String) dialogOption.label, new DeferredTask(backgroundMode, dialogOption, arrayList2, activity, theme, 1), Intrinsics.areEqual(backgroundMode.value, dialogOption.key));
+                    TextView optionView = activity.optionButton((String) dialogOption.second, new DeferredTask(backgroundMode, dialogOption, arrayList2, activity, theme, 1), Intrinsics.areEqual(backgroundMode.value, dialogOption.first));
                     // Each option is stored as a (key, view) pair. The refresh call and the click
                     // task find the selected button by its key, not by its position.
-                    arrayList2.add(new DialogOption(dialogOption.key, optionView));
+                    arrayList2.add(new DialogOption(dialogOption.first, optionView));
                     LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(activity.dp(82), activity.dp(43));
                     // Only the first item has no start margin, so the gap of 5dp falls only
                     // between items.
@@ -334,7 +333,7 @@ public final class MainMenuAction3 implements Producer {
                     linearLayoutCreateRow2.addView(optionView, layoutParams6);
                     i21 = i22;
                 }
-                MainActivity.refreshBackgroundOptions(arrayList2, backgroundMode, activity, theme);
+                MainActivity.bindOptions(arrayList2, backgroundMode, activity, theme);
                 ScrollRowView horizontalScrollView2 = new ScrollRowView(activity);
                 horizontalScrollView2.setHorizontalScrollBarEnabled(false);
                 horizontalScrollView2.addView(linearLayoutCreateRow2);
@@ -344,7 +343,7 @@ public final class MainMenuAction3 implements Producer {
                 linearLayoutCreateColumn.addView(horizontalScrollView2, layoutParams7);
                 TextView textView5 = new TextView(activity);
                 textView5.setText("فونت زیرنویس");
-                textView5.setTextColor(activity.textColor);
+                textView5.setTextColor(activity.primaryTextColor);
                 textView5.setTextSize(13.5f);
                 textView5.setTypeface(Typeface.DEFAULT_BOLD);
                 textView5.setGravity(5);
@@ -376,7 +375,7 @@ public final class MainMenuAction3 implements Producer {
                     linearLayoutCreateRow3.addView(fontOptionView, layoutParams8);
                     i23 = i24;
                 }
-                MainActivity.refreshFontOptions(arrayList3, fontMode, activity, theme);
+                MainActivity.bindOptions(arrayList3, fontMode, activity, theme);
                 ScrollRowView horizontalScrollView3 = new ScrollRowView(activity);
                 horizontalScrollView3.setHorizontalScrollBarEnabled(false);
                 horizontalScrollView3.setOverScrollMode(2);
@@ -387,14 +386,14 @@ public final class MainMenuAction3 implements Producer {
                 linearLayoutCreateColumn.addView(horizontalScrollView3, layoutParams9);
                 TextView textView6 = new TextView(activity);
                 textView6.setText("ضخامت زیرنویس");
-                textView6.setTextColor(activity.textColor);
+                textView6.setTextColor(activity.primaryTextColor);
                 textView6.setTextSize(13.5f);
                 textView6.setTypeface(Typeface.DEFAULT_BOLD);
                 textView6.setGravity(5);
                 linearLayoutCreateColumn.addView(textView6);
                 LinearLayout linearLayoutCreateRow4 = UiFactory.createRow(activity, 0, 1);
-                ObjectHolder boldOnHolder = new ObjectHolder();
-                ObjectHolder boldOffHolder = new ObjectHolder();
+                ValueHolder boldOnHolder = new ValueHolder();
+                ValueHolder boldOffHolder = new ValueHolder();
                 // Both bold buttons get the same two holders, because each click has to restyle
                 // both buttons. That is why the holders are filled before either view is added.
                 boldOnHolder.value = activity.optionButton("پررنگ", new PlaybackFlagSetter(bold, boldOnHolder, activity, theme, boldOffHolder, 0), bold.value);
@@ -415,14 +414,14 @@ public final class MainMenuAction3 implements Producer {
                     throw null;
                 }
                 linearLayoutCreateRow4.addView((TextView) obj2, new LinearLayout.LayoutParams(0, activity.dp(46), 1.0f));
-                MainActivity.refreshBoldOptions(boldOnHolder, bold, activity, theme, boldOffHolder);
+                MainActivity.updateToggle(boldOnHolder, bold, activity, theme, boldOffHolder);
                 LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams11.topMargin = activity.dp(8);
                 layoutParams11.bottomMargin = activity.dp(14);
                 linearLayoutCreateColumn.addView(linearLayoutCreateRow4, layoutParams11);
                 TextView textView7 = new TextView(activity);
-                textView7.setText("اندازه متن: " + scale.value + "%");
-                textView7.setTextColor(activity.textColor);
+                textView7.setText("اندازه متن: " + scale.element + "%");
+                textView7.setTextColor(activity.primaryTextColor);
                 textView7.setTextSize(13.5f);
                 textView7.setTypeface(Typeface.DEFAULT_BOLD);
                 textView7.setGravity(5);
@@ -432,7 +431,7 @@ public final class MainMenuAction3 implements Producer {
                 // applied here. For example, a stored scale of 100 gives progress 20. Values
                 // outside the range are clamped, so 200 shows as 90, meaning 170%.
                 seekBar.setMax(90);
-                seekBar.setProgress(MathUtils.clamp(scale.value - 80, 0, 90));
+                seekBar.setProgress(MathUtils.clamp(scale.element - 80, 0, 90));
                 seekBar.setProgressTintList(ColorStateList.valueOf(activity.accentColor));
                 seekBar.setThumbTintList(ColorStateList.valueOf(activity.thumbColor));
                 seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.argb(90, 255, 255, 255)));
@@ -464,7 +463,7 @@ public final class MainMenuAction3 implements Producer {
                     alertDialogCreate.show();
                     Object obj3 = dialogHolder.value;
                     if (obj3 != null) {
-                        MainActivity.showStyledDialog(activity, (AlertDialog) obj3, linearLayoutCreateColumn, null, 540, false, 0.0f, 52);
+                        MainActivity.styleDialog(activity, (AlertDialog) obj3, linearLayoutCreateColumn, null, 540, false, 0.0f, 52);
                         return emptyResult;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -487,16 +486,16 @@ public final class MainMenuAction3 implements Producer {
                 int iIndexOf = ArrayUtils.indexOf(strArr2, string != null ? string : "ask");
                 // The labels in strArr and the keys in strArr2 must stay in the same order,
                 // because the listener maps the clicked index back to a key.
-                new AlertDialog.Builder(activity).setTitle(Localizer.localize(activity, "روش پیش\u200cفرض دانلود", "Default download method")).setSingleChoiceItems((CharSequence[]) strArr, iIndexOf >= 0 ? iIndexOf : 0, new ChoiceListener(activity, strArr2, 2)).setNegativeButton(Localizer.localize(activity, "لغو", "Cancel"), null).show();
+                new AlertDialog.Builder(activity).setTitle(Localizer.localize(activity, "روش پیش\u200cفرض دانلود", "Default download method")).setSingleChoiceItems((CharSequence[]) strArr, iIndexOf >= 0 ? iIndexOf : 0, new DialogClickListener(activity, strArr2, 2)).setNegativeButton(Localizer.localize(activity, "لغو", "Cancel"), null).show();
                 return emptyResult;
             case 21:
                 int i27 = MainActivity.companionMarker;
-                ObjectHolder langCode = new ObjectHolder();
-                String string2 = activity.settingsPrefs().getString("lang_code", "fa");
+                ValueHolder langCode = new ValueHolder();
+                String string2 = activity.getPrefs().getString("lang_code", "fa");
                 // Persian ("fa") is the default language when none is stored or the stored value
                 // is null.
                 langCode.value = string2 == null ? "fa" : string2;
-                ObjectHolder languageDialogHolder = new ObjectHolder();
+                ValueHolder languageDialogHolder = new ValueHolder();
                 LinearLayout linearLayoutCreateColumn2 = UiFactory.createColumn(activity, 1);
                 linearLayoutCreateColumn2.setPadding(activity.dp(18), activity.dp(16), activity.dp(18), activity.dp(18));
                 linearLayoutCreateColumn2.setBackground(activity.panelBackground(26, 242, 76, true));
@@ -506,13 +505,13 @@ public final class MainMenuAction3 implements Producer {
                 linearLayout2.setLayoutDirection(1);
                 TextView textView9 = new TextView(activity);
                 textView9.setText(Localizer.localize(activity, "زبان برنامه", "App language"));
-                textView9.setTextColor(activity.textColor);
+                textView9.setTextColor(activity.primaryTextColor);
                 textView9.setTextSize(20.0f);
                 textView9.setTypeface(Typeface.DEFAULT_BOLD);
                 textView9.setGravity(5);
                 linearLayout2.addView(textView9, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 TextView textViewCreateLabel3 = UiFactory.createLabel(activity, "×");
-                textViewCreateLabel3.setTextColor(activity.textColor);
+                textViewCreateLabel3.setTextColor(activity.primaryTextColor);
                 textViewCreateLabel3.setTextSize(25.0f);
                 textViewCreateLabel3.setGravity(17);
                 textViewCreateLabel3.setTypeface(Typeface.DEFAULT_BOLD);
@@ -535,11 +534,11 @@ public final class MainMenuAction3 implements Producer {
                 // The initial selection is read once here. Later changes go through the langCode
                 // holder that the buttons and the save handler share.
                 String str = (String) langCode.value;
-                TextView farsiButton = activity.languageButton("فارسی", new MainMenuAction2(langCode, activity, 0), Intrinsics.areEqual(str, "fa"));
+                TextView farsiButton = activity.optionButton("فارسی", new MainMenuAction2(langCode, activity, 0), Intrinsics.areEqual(str, "fa"));
                 LinearLayout.LayoutParams layoutParams15 = new LinearLayout.LayoutParams(0, activity.dp(48), 1.0f);
                 layoutParams15.setMarginStart(activity.dp(6));
                 linearLayout3.addView(farsiButton, layoutParams15);
-                TextView englishButton = activity.languageButton("English", new MainMenuAction2(langCode, activity, 1), Intrinsics.areEqual(str, "en"));
+                TextView englishButton = activity.optionButton("English", new MainMenuAction2(langCode, activity, 1), Intrinsics.areEqual(str, "en"));
                 LinearLayout.LayoutParams layoutParams16 = new LinearLayout.LayoutParams(0, activity.dp(48), 1.0f);
                 layoutParams16.setMarginEnd(activity.dp(6));
                 linearLayout3.addView(englishButton, layoutParams16);
@@ -548,7 +547,7 @@ public final class MainMenuAction3 implements Producer {
                 linearLayoutCreateColumn2.addView(linearLayout3, layoutParams17);
                 TextView textView11 = new TextView(activity);
                 textView11.setText(Localizer.localize(activity, "ذخیره", "Save"));
-                textView11.setTextColor(activity.textColor);
+                textView11.setTextColor(activity.primaryTextColor);
                 textView11.setTextSize(14.5f);
                 textView11.setTypeface(Typeface.DEFAULT_BOLD);
                 textView11.setGravity(17);
@@ -565,7 +564,7 @@ public final class MainMenuAction3 implements Producer {
                     alertDialogCreate2.show();
                     Object obj4 = languageDialogHolder.value;
                     if (obj4 != null) {
-                        MainActivity.showStyledDialog(activity, (AlertDialog) obj4, linearLayoutCreateColumn2, null, 0, false, 0.0f, 60);
+                        MainActivity.styleDialog(activity, (AlertDialog) obj4, linearLayoutCreateColumn2, null, 0, false, 0.0f, 60);
                         return emptyResult;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");

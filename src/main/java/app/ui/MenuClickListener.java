@@ -41,7 +41,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // The store is read, changed and written back under one lock so a concurrent save
                 // cannot be lost between load and save.
                 synchronized (NotificationStore.lock) {
-                    ArrayList list = NotificationStore.load(self);
+                    ArrayList list = NotificationStore.loadAll(self);
                     for (JSONObject object : (ArrayList<JSONObject>) list) {
                         try {
                             object.put("is_read", true);
@@ -51,7 +51,7 @@ public final class MenuClickListener implements View.OnClickListener {
                             throw sneakyThrow(ex);
                         }
                     }
-                    NotificationStore.save(self, list);
+                    NotificationStore.saveAll(self, list);
                 }
                 // Only a logged-in session reports the read state to the server; otherwise the
                 // activity is told directly.
@@ -62,10 +62,10 @@ public final class MenuClickListener implements View.OnClickListener {
                     if (!Session.isLoggedIn(self)) {
                         handler.transform(new ApiClient.ApiResult(false, null, 401, 6));
                     } else {
-                        ApiClient.enqueue(handler, new ActivityRequest(self, 3));
+                        ApiClient.enqueue(handler, new PreloadTask(self, 3));
                     }
                 } else {
-                    self.onNotificationsRead();
+                    self.reloadNotifications();
                 }
                 return;
             }
@@ -78,7 +78,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         .setTitle("\u067e\u0627\u06a9\u200c\u06a9\u0631\u062f\u0646 \u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627")
                         .setMessage("\u0647\u0645\u0647 \u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627 \u062d\u0630\u0641 \u0634\u0648\u0646\u062f\u061f")
                         .setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null)
-                        .setPositiveButton("\u062d\u0630\u0641", new DialogActionListener(self, 0))
+                        .setPositiveButton("\u062d\u0630\u0641", new DialogClickHandler(self, 0))
                         .show();
                 return;
             }
@@ -90,7 +90,7 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 3: {
 
-                ((MainActivity) activity).openInApp(AppLinks.telegramUrl(), "org.telegram.messenger");
+                ((MainActivity) activity).openExternalUrl(AppLinks.telegramUrl(), "org.telegram.messenger");
 
                 return;
             }
@@ -109,7 +109,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 6: {
                 MainActivity self = (MainActivity) activity;
                 self.showLoading();
-                ResultCallback callback = new ResultCallback(self, 1);
+                ResultCallback callback = new ResultCallback(self, new MainMenuAction(self, 3), 1);
                 // The dispatch runs off the UI thread; the loading indicator is shown first so it
                 // is visible before the work starts.
                 Thread t = new Thread(new DispatchTask(self, callback, 9));
@@ -130,7 +130,7 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 9: {
 
-                ((MainActivity) activity).openInApp(AppLinks.telegramUrl(), "org.telegram.messenger");
+                ((MainActivity) activity).openExternalUrl(AppLinks.telegramUrl(), "org.telegram.messenger");
 
                 return;
             }

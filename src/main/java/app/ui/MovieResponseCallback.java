@@ -116,7 +116,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                                 String typeValue = link.optString("type");
                                 Intrinsics.checkNotNullExpressionValue(typeValue, "optString(...)");
                                 Locale locale = Locale.US;
-                                String typeLower = UiFactory.toLowerCase(locale, "US", typeValue, locale, "toLowerCase(...)");
+                                String typeLower = UiFactory.toLowerCaseLocale(locale, "US", typeValue, locale, "toLowerCase(...)");
                                 int typeHash = typeLower.hashCode();
                                 // Switch on the string hash, with equals to guard against
                                 // collisions; it maps the hyphenated type names to the short forms
@@ -175,11 +175,11 @@ public final class MovieResponseCallback implements ResultCallback3 {
                                 }
                                 // Joins the non-blank quality, type and size with " • ", for
                                 // example "1080p • دوبله • 2GB".
-                                String displayLabel = CollectionUtils2.joinToString(nonBlankParts, " • ", null, null, null, 62);
+                                String displayLabel = CollectionUtils.joinToString(nonBlankParts, " • ");
                                 if (StringUtils.isBlank(displayLabel)) {
                                     displayLabel = link.optString("label");
                                     if (StringUtils.isBlank(displayLabel)) {
-                                        displayLabel = mainActivity.translate("نسخه پخش");
+                                        displayLabel = mainActivity.localize("نسخه پخش");
                                     }
                                 }
                                 link.put("display_label", displayLabel);
@@ -237,7 +237,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                 String url = this.url;
                 // The timestamp makes the retry URL unique; the separator depends on whether the
                 // URL already has a query.
-                String retryUrl = url + (StringUtils.hasQuery(url) ? "&" : "?") + "_bm_retry=" + System.currentTimeMillis();
+                String retryUrl = url + (StringUtils.contains(url, "?", false) ? "&" : "?") + "_bm_retry=" + System.currentTimeMillis();
                 // The new task is built without this callback's retry count, so how many retries
                 // happen depends on what DelayedLoadTask does.
                 mainActivity.mainHandler.postDelayed(new DelayedLoadTask(retryUrl, mainActivity, category, resultCallback), 260L);
@@ -247,7 +247,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
                 // empty.
                 if (error == null) {
                     mainActivity.getClass();
-                    message = LocalizedText.select(mainActivity, "خطای موقت ارتباطی", "Temporary connection error");
+                    message = Localizer.localize(mainActivity, "خطای موقت ارتباطی", "Temporary connection error");
                 } else {
                     message = error;
                 }

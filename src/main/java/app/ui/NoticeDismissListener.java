@@ -39,12 +39,12 @@ public final class NoticeDismissListener implements View.OnClickListener {
             }
             default: {
                 mainActivity.getPrefs().edit().putString("remote_notice_seen_id", str).apply();
-                String link = mainActivity.noticeUrl;
+                String link = mainActivity.noticeLink;
                 Object dialog = valueHolder.value;
                 ((AlertDialog) dialog).dismiss();
                 // Only web links are opened
-                if (StringMatchUtils.startsWith(link, "http", true)) {
-                    mainActivity.openLink(link, null);
+                if (StringExtensions.startsWith(link, "http", true)) {
+                    mainActivity.openExternalUrl(link, null);
                 }
                 return;
             }

@@ -112,7 +112,7 @@ public final class PageLoadRunnable implements Runnable {
                             availableWidth = minWidth;
                         }
                         int cardWidth = MathUtils.clamp((availableWidth - mainActivity.dp(8)) / 2, mainActivity.dp(118), mainActivity.dp(154));
-                        int cardHeight = MathUtils.round(cardWidth * 1.38f);
+                        int cardHeight = MathUtils.roundToInt(cardWidth * 1.38f);
                         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
                         layoutParams.width = cardWidth;
                         layoutParams.height = cardHeight;
@@ -126,7 +126,7 @@ public final class PageLoadRunnable implements Runnable {
             }
             if (body.optBoolean("has_more", false)) {
                 // Without next_page the server is assumed to want mode + 1.
-                pageRef.value = body.optInt("next_page", page + 1);
+                pageRef.element = body.optInt("next_page", page + 1);
                 hasMore.value = true;
             } else {
                 hasMore.value = false;

@@ -32,8 +32,8 @@ public final class PageLoadSupplier implements Producer {
                 return emptyResult;
             }
             default:
-                ((OnboardingActivity) target).currentPage = page;
-                ((OnboardingActivity) target).showCurrentPage();
+                ((OnboardingActivity) target).step = page;
+                ((OnboardingActivity) target).render();
                 return emptyResult;
         }
     }

@@ -76,7 +76,7 @@ public final class PlaybackLauncher implements Producer {
                 // In mode 0 the item is marked watched before the URL is checked, so it counts
                 // even when playback never starts.
                 mainActivity.markWatched(itemJson, extraJson);
-                String url = MainActivity.getStreamUrl(extraJson);
+                String url = MainActivity.getLinkUrl(extraJson);
                 if (StringUtils.isBlank(url)) {
                     Toast.makeText(mainActivity, Localizer.localize(mainActivity, "لینک پخش معتبر نیست", "Playback link is invalid"), 0).show();
                 } else {
@@ -122,7 +122,7 @@ public final class PlaybackLauncher implements Producer {
                 // A null package means no outside app was picked, so nothing starts after the
                 // dialog closes.
                 if (str != null) {
-                    String url2 = MainActivity.getStreamUrl(itemJson);
+                    String url2 = MainActivity.getLinkUrl(itemJson);
                     if (!StringUtils.isBlank(url2)) {
                         Intent intent2 = new Intent("android.intent.action.VIEW");
                         intent2.setDataAndType(Uri.parse(url2), MainActivity.isAudio(itemJson) ? "audio/*" : "video/*");

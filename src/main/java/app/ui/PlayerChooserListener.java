@@ -69,11 +69,11 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 // The redirect check runs before the source check, so a redirected item opens the
                 // stream tab even when it has no sources.
                 if (mainActivity.shouldRedirect(jSONObject, "stream")) {
-                    Dialog dialog = mainActivity.activeDialog;
+                    Dialog dialog = mainActivity.currentDialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    mainActivity.activeDialog = null;
+                    mainActivity.currentDialog = null;
                     mainActivity.openTab("stream");
                     return;
                 }
@@ -82,14 +82,14 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 if (list.isEmpty()) {
                     return;
                 }
-                Dialog dialog2 = mainActivity.activeDialog;
+                Dialog dialog2 = mainActivity.currentDialog;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 }
-                mainActivity.activeDialog = null;
+                mainActivity.currentDialog = null;
                 // The clamp keeps a stale or out-of-range index from throwing. For example, index
                 // 9 with 3 sources becomes 2.
-                int clampedIndex = RangeUtils.clamp(selectedIndex, 0, list.size() - 1);
+                int clampedIndex = MathUtils.clamp(selectedIndex, 0, list.size() - 1);
                 JSONObject jSONObject3 = (JSONObject) list.get(clampedIndex);
                 int optInt = jSONObject3.optInt("season", 0);
                 int optInt2 = jSONObject3.optInt("episode", 0);
@@ -122,7 +122,7 @@ public final class PlayerChooserListener implements View.OnClickListener {
                         list = arrayList;
                         boolean has8 = false;
                         for (Object candidate : arrayList) {
-                            if (Objects.equals(MainActivity.urlOf((JSONObject) candidate), MainActivity.urlOf(jSONObject3))) {
+                            if (Objects.equals(MainActivity.getLinkUrl((JSONObject) candidate), MainActivity.getLinkUrl(jSONObject3))) {
                                 has8 = true;
                                 break;
                             }
@@ -152,7 +152,7 @@ public final class PlayerChooserListener implements View.OnClickListener {
                         i4 = -1;
                         break;
                     }
-                    if (Objects.equals(MainActivity.urlOf((JSONObject) list.get(i4)), MainActivity.urlOf(jSONObject3))) {
+                    if (Objects.equals(MainActivity.getLinkUrl((JSONObject) list.get(i4)), MainActivity.getLinkUrl(jSONObject3))) {
                         break;
                     }
                     i4++;
@@ -167,14 +167,14 @@ public final class PlayerChooserListener implements View.OnClickListener {
                     optString = jSONObject.optString("title");
                 }
                 if (StringUtils.isBlank(optString)) {
-                    optString = LocaleText.pick(mainActivity, "\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646", "Online playback");
+                    optString = Localizer.localize(mainActivity, "\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646", "Online playback");
                 }
                 // Each track carries the shared title plus its own progress key, so resume
                 // positions are tracked per source.
                 JSONArray jSONArray = new JSONArray();
                 for (JSONObject jSONObject5 : (List<JSONObject>) list) {
                     JSONObject jSONObject6 = new JSONObject();
-                    jSONObject6.put("url", MainActivity.urlOf(jSONObject5));
+                    jSONObject6.put("url", MainActivity.getLinkUrl(jSONObject5));
                     jSONObject6.put("title", optString);
                     jSONObject6.put("quality", jSONObject5.optString("quality"));
                     jSONObject6.put("type", jSONObject5.optString("type"));
@@ -184,18 +184,18 @@ public final class PlayerChooserListener implements View.OnClickListener {
                     jSONObject6.put("is_audio", jSONObject5.optBoolean("is_audio", false));
                     jSONObject6.put("season", jSONObject5.optString("season"));
                     jSONObject6.put("episode", jSONObject5.optString("episode"));
-                    jSONObject6.put("progress_key", mainActivity.progressKeyOf(jSONObject, jSONObject5));
+                    jSONObject6.put("progress_key", mainActivity.getProgressKey(jSONObject, jSONObject5));
                     jSONArray.put(jSONObject6);
                 }
                 JSONObject jSONObject7 = new JSONObject();
-                jSONObject7.put("video", MainActivity.urlOf(jSONObject4));
+                jSONObject7.put("video", MainActivity.getLinkUrl(jSONObject4));
                 jSONObject7.put("title", optString);
                 jSONObject7.put("selectedIndex", i4);
                 jSONObject7.put("tracks", jSONArray);
                 // The payload is built before this check, but nothing is shown when the chosen
                 // source has no URL.
-                if (StringUtils.isBlank(MainActivity.urlOf(jSONObject4))) {
-                    MessageUtils.show(mainActivity, LocaleText.pick(mainActivity,
+                if (StringUtils.isBlank(MainActivity.getLinkUrl(jSONObject4))) {
+                    MessageUtils.show(mainActivity, Localizer.localize(mainActivity,
                             "\u0644\u06cc\u0646\u06a9 \u0627\u0635\u0644\u06cc \u067e\u062e\u0634 \u062f\u0631 \u062f\u0633\u062a\u0631\u0633 \u0646\u06cc\u0633\u062a.",
                             "The original playback link is unavailable."), MessageUtils.MessageType.WARNING);
                     return;
@@ -214,18 +214,18 @@ public final class PlayerChooserListener implements View.OnClickListener {
                     optString2 = jSONObject4.optString("label");
                 }
                 if (StringUtils.isBlank(optString2)) {
-                    optString2 = LocaleText.pick(mainActivity,
+                    optString2 = Localizer.localize(mainActivity,
                             "\u0646\u0633\u062e\u0647 \u0627\u0646\u062a\u062e\u0627\u0628\u200c\u0634\u062f\u0647",
                             "Selected version");
                 }
-                String k1 = MainActivity.formatPosition(mainActivity.savedPosition(jSONObject, jSONObject4));
+                String k1 = MainActivity.formatPosition(mainActivity.getResumePosition(jSONObject, jSONObject4));
                 String i1 = mainActivity.findInstalledPackage("org.videolan.vlc");
                 String i12 = mainActivity.findInstalledPackage("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro");
-                LinearLayout T1 = UiFactory.createLinearLayout(mainActivity, 1, 1);
+                LinearLayout T1 = UiFactory.createCenteredRow(mainActivity, 1, 1);
                 T1.setPadding(mainActivity.dp(16), mainActivity.dp(10), mainActivity.dp(16), mainActivity.dp(22));
-                T1.setBackground(mainActivity.roundedBackground(30, 252, 78, true));
+                T1.setBackground(mainActivity.panelBackground(30, 252, 78, true));
                 View view = new View(mainActivity);
-                view.setBackground(mainActivity.solidBackground(Color.argb(92, 255, 255, 255), mainActivity.dp(999), 0));
+                view.setBackground(mainActivity.roundedBackground(Color.argb(92, 255, 255, 255), mainActivity.dp(999), 0));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.dp(44), mainActivity.dp(4));
                 layoutParams.gravity = 1;
                 layoutParams.bottomMargin = mainActivity.dp(10);
@@ -256,14 +256,14 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 textView2.setMaxLines(1);
                 textView2.setEllipsize(TextUtils.TruncateAt.END);
                 textView2.setPadding(0, mainActivity.dp(4), 0, 0);
-                linearLayout.addView(T12, UiFactory.addWithWeight(T12, textView2, 0, -2, 1.0f));
+                linearLayout.addView(T12, UiFactory.addWithParams(T12, textView2, 0, -2, 1.0f));
                 TextView textView3 = new TextView(mainActivity);
                 textView3.setText("\u00d7");
                 textView3.setTextColor(-1);
                 textView3.setTextSize(23.0f);
                 textView3.setTypeface(Typeface.DEFAULT_BOLD);
                 textView3.setGravity(17);
-                textView3.setBackground(mainActivity.roundedBackground(999, 190, 40, false));
+                textView3.setBackground(mainActivity.panelBackground(999, 190, 40, false));
                 textView3.setClickable(true);
                 textView3.setFocusable(true);
                 textView3.setOnClickListener(new DialogDismissClickListener(dialogHolder, 7));
@@ -276,11 +276,11 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 // If a saved position exists, the built-in option shows "resume from" with it.
                 // Otherwise it shows a feature summary.
                 String j1 = !StringUtils.isBlank(k1)
-                        ? UiFactory.concat(LocaleText.pick(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u0627\u0632 ", "Resume from "), k1)
-                        : LocaleText.pick(mainActivity,
+                        ? UiFactory.concat(Localizer.localize(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u0627\u0632 ", "Resume from "), k1)
+                        : Localizer.localize(mainActivity,
                         "\u067e\u0644\u06cc\u0631 \u062f\u0627\u062e\u0644\u06cc\u060c \u0632\u06cc\u0631\u0646\u0648\u06cc\u0633 \u0648 \u0627\u062f\u0627\u0645\u0647 \u062a\u0645\u0627\u0634\u0627",
                         "Built-in player, subtitles and progress");
-                String playTitle = LocaleText.pick(mainActivity,
+                String playTitle = Localizer.localize(mainActivity,
                         "\u067e\u062e\u0634 \u0628\u0627 \u0628\u0627\u0646\u06a9 \u0645\u0648\u0648\u06cc",
                         "Play with BankMovie");
                 PlaybackLauncher playbackLauncher = new PlaybackLauncher(dialogHolder, mainActivity, jSONObject, jSONObject4, optString, jSONObject7);
@@ -301,10 +301,10 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 T1.addView(textView4, layoutParams4);
                 LinearLayout T0 = MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_vlc_logo, "VLC",
                         i1 != null
-                        ? LocaleText.pick(mainActivity,
+                        ? Localizer.localize(mainActivity,
                         "\u0646\u0635\u0628 \u0634\u062f\u0647 \u0648 \u0622\u0645\u0627\u062f\u0647 \u067e\u062e\u0634",
                         "Installed and ready")
-                        : LocaleText.pick(mainActivity,
+                        : Localizer.localize(mainActivity,
                         "\u0627\u062c\u0631\u0627\u06cc \u0645\u0633\u062a\u0642\u06cc\u0645\u061b \u0627\u06af\u0631 \u0634\u0646\u0627\u0633\u0627\u06cc\u06cc \u0646\u0634\u062f \u0627\u0646\u062a\u062e\u0627\u0628 \u062f\u0633\u062a\u06cc \u0628\u0627\u0632 \u0645\u06cc\u200c\u0634\u0648\u062f",
                         "Direct launch; manual chooser is used if detection fails"), i1,
                         Color.rgb(247, 144, 30), false, false, new VlcLaunchTask(dialogHolder, mainActivity, jSONObject4, optString, jSONObject, 0), 384);
@@ -315,10 +315,10 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 // package name found is passed to its launcher.
                 LinearLayout T02 = MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_external_player, "MX Player",
                         i12 != null
-                        ? LocaleText.pick(mainActivity,
+                        ? Localizer.localize(mainActivity,
                         "\u0646\u0635\u0628 \u0634\u062f\u0647 \u0648 \u0622\u0645\u0627\u062f\u0647 \u067e\u062e\u0634",
                         "Installed and ready")
-                        : LocaleText.pick(mainActivity,
+                        : Localizer.localize(mainActivity,
                         "\u0631\u0648\u06cc \u062f\u0633\u062a\u06af\u0627\u0647 \u0646\u0635\u0628 \u0646\u06cc\u0633\u062a",
                         "Not installed"), i12, Color.rgb(52, 143, 245), false, i12 != null,
                         new PlaybackLauncher(dialogHolder, i12, mainActivity, jSONObject4, optString, jSONObject), 128);
@@ -326,10 +326,10 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 layoutParams6.bottomMargin = mainActivity.dp(10);
                 T1.addView(T02, layoutParams6);
                 T1.addView(MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_external_player,
-                        LocaleText.pick(mainActivity,
+                        Localizer.localize(mainActivity,
                         "\u0633\u0627\u06cc\u0631 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627\u06cc \u0646\u0635\u0628\u200c\u0634\u062f\u0647",
                         "Other installed apps"),
-                        LocaleText.pick(mainActivity,
+                        Localizer.localize(mainActivity,
                         "\u0627\u0646\u062a\u062e\u0627\u0628 \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627\u06cc \u0633\u0627\u0632\u06af\u0627\u0631 \u062f\u0633\u062a\u06af\u0627\u0647",
                         "Choose a compatible app"), null, Color.rgb(154, 92, 255), false, false,
                         new VlcLaunchTask(dialogHolder, mainActivity, jSONObject4, optString, jSONObject, 1), 416), new LinearLayout.LayoutParams(-1, -2));

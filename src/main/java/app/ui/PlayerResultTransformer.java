@@ -122,7 +122,7 @@ public final class PlayerResultTransformer implements Transformer {
                     // Column count: 5 on tablets, 4 in landscape on phones, 3 otherwise. The
                     // tablet check wins even in landscape.
                     int columns = 3;
-                    if (player.isTablet()) {
+                    if (player.isLargeScreen()) {
                         columns = 5;
                     } else if (landscape) {
                         columns = 4;
@@ -206,7 +206,7 @@ public final class PlayerResultTransformer implements Transformer {
                     }
                     // Example: a 1080 px wide portrait phone gives 1026 px (0.95). Tablets use a
                     // fixed 690 dp width instead.
-                    int width = player.isTablet() ? player.dp(690) : (int) (player.getResources().getDisplayMetrics().widthPixels * (landscape ? 0.78f : 0.95f));
+                    int width = player.isLargeScreen() ? player.dp(690) : (int) (player.getResources().getDisplayMetrics().widthPixels * (landscape ? 0.78f : 0.95f));
                     int height = (int) (player.getResources().getDisplayMetrics().heightPixels * (landscape ? 0.82f : 0.68f));
                     Object sizedDialog = valueHolder.value;
                     if (sizedDialog == null) {

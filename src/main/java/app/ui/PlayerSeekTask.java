@@ -26,7 +26,7 @@ public final class PlayerSeekTask implements Producer {
                 int cacheVersion = MainActivity.CACHE_VERSION;
                 // Saved with apply, so the write is asynchronous; updatePlayback runs before it
                 // reaches disk.
-                mainActivity.prefs().edit().putInt("player_seek_seconds", i).apply();
+                mainActivity.getPrefs().edit().putInt("player_seek_seconds", i).apply();
                 mainActivity.updatePlayback();
                 return emptyResult;
             default:

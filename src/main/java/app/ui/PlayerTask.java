@@ -40,13 +40,13 @@ public final class PlayerTask implements Runnable {
                 return;
             }
             case 3:
-                playerActivity.reload(playerActivity.currentSource);
+                playerActivity.reload(playerActivity.currentSourceUrl);
                 return;
             case 4:
                 if (!playerActivity.tvMode) {
                     return;
                 }
-                Dialog dialog = playerActivity.activeDialog;
+                Dialog dialog = playerActivity.currentDialog;
                 if (dialog == null || !dialog.isShowing()) {
                     playerActivity.setControlsShown(false);
                     return;
@@ -68,7 +68,7 @@ public final class PlayerTask implements Runnable {
             case 6:
                 // When subtitles are off, the current track is saved only if it is valid, meaning
                 // at least 0. Then the track is set to -1.
-                if (!playerActivity.subtitlesEnabled) {
+                if (!playerActivity.subtitleEnabled) {
                     // Remember the active subtitle track before switching subtitles off.
                     int current = playerActivity.callIntGetter("getSpuTrack");
                     if (current >= 0) {
@@ -102,7 +102,7 @@ public final class PlayerTask implements Runnable {
                     if (spuTrack == null) {
                         // If the remembered track is gone, the first valid track is used. If there
                         // are no valid tracks, nothing is set.
-                        spuTrack = (PlayerActivity.SpuTrack) CollectionUtils2.firstOrNull(available);
+                        spuTrack = (PlayerActivity.SpuTrack) CollectionUtils.firstOrNull(available);
                     }
                     if (spuTrack != null) {
                         playerActivity.callSetter(spuTrack.id, "setSpuTrack");
@@ -191,7 +191,7 @@ public final class PlayerTask implements Runnable {
                 playerActivity.startPlayback(true);
                 return;
             default:
-                ScrollView scrollView = playerActivity.infoScroll;
+                ScrollView scrollView = playerActivity.chatScrollView;
                 if (scrollView != null) {
                     // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
                     scrollView.fullScroll(130);

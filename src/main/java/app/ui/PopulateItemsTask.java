@@ -43,9 +43,9 @@ public final class PopulateItemsTask implements Runnable {
                 for (int index = 0; index < count; index++) {
                     JSONObject item = items.optJSONObject(index);
                     if (item != null) {
-                        View card = this.activity.buildItemCard(item, false);
+                        View card = this.activity.createItemCard(item, false);
                         // Cards are shown without animation under reduced motion or lite mode.
-                        if (!this.activity.reduceMotion() && !this.activity.liteMode()) {
+                        if (!this.activity.isReducedMotion() && !this.activity.liteMode()) {
                             card.setAlpha(0.0f);
                             card.setTranslationY(this.activity.dp(10));
                             // The delay repeats every 5 cards: index 7 waits (7 % 5) * 24 = 48ms,

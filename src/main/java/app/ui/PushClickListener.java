@@ -45,11 +45,11 @@ public final class PushClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(activity, "context");
             // Holding the lock makes the hide-and-rewrite a single step, so concurrent edits to
             // the stored list are not lost.
-            synchronized(NotificationStore.LOCK) {
+            synchronized(NotificationStore.lock) {
                 if(id > 0L) {
-                    LinkedHashSet ids = HiddenIdStore.load(activity, "local_ids");
+                    LinkedHashSet ids = IdSetStore.load(activity, "local_ids");
                     ids.add(id);
-                    HiddenIdStore.save(activity, "local_ids", ids);
+                    IdSetStore.save(activity, "local_ids", ids);
                 }
                 ArrayList stored = NotificationStore.loadAll(activity);
                 ArrayList remaining = new ArrayList<>();
@@ -67,19 +67,19 @@ public final class PushClickListener implements View.OnClickListener {
         } else if(id > 0L) {
             Intrinsics.checkNotNullParameter(activity, "context");
             if(id > 0L) {
-                LinkedHashSet ids = HiddenIdStore.load(activity, "remote_ids");
+                LinkedHashSet ids = IdSetStore.load(activity, "remote_ids");
                 ids.add(id);
-                HiddenIdStore.save(activity, "remote_ids", ids);
+                IdSetStore.save(activity, "remote_ids", ids);
             }
             NotificationStore.dismiss(activity, "admin-push:" + id);
             activity.reloadNotifications();
-            ApiCall apiCall = new ApiCall(activity, 8);
-            if(!LoginCheck.isLoggedIn(activity)) {
+            MainActivityHandler apiCall = new MainActivityHandler(activity, 8);
+            if(!Session.isLoggedIn(activity)) {
                 // When not logged in, the callback receives a failed result with code 401 instead
                 // of making a request.
                 apiCall.transform(new ApiClient.ApiResult(false, null, 401, 6));
             } else {
-                ApiClient.execute(apiCall, new NotificationTask(activity, id, 1));
+                ApiClient.enqueue(apiCall, new NotificationTask(activity, id, 1));
             }
         }
     }

@@ -18,7 +18,7 @@ object PushJobScheduler {
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .setPersisted(true)
             .setPeriodic(900000L)
-        if (Build.VERSION.SDK_INT >= 26) { AppUtils.configureForApi26(builder) }
+        if (Build.VERSION.SDK_INT >= 26) { AppUtils.clearRequiresBatteryNotLow(builder) }
         scheduler.schedule(builder.build())
     }
 

@@ -35,13 +35,13 @@ public final class RefreshTask implements Producer {
 
     @Override
     public final Object invoke() {
-        EmptyResult emptyResult = EmptyResult.INSTANCE;
+        EmptyResult emptyResult = EmptyResult.instance;
         Object obj = this.second;
         Object obj2 = this.first;
         switch (this.kind) {
             case 0:
                 // The value 24 is passed through to openTitle unchanged.
-                MainActivity.openTitle(this.activity, (String) obj2, (String) obj, this.flag, null, false, 24);
+                MainActivity.openListPage(this.activity, (String) obj2, (String) obj, this.flag, null, false, 24);
                 break;
             default:
                 int i = MainActivity.companionMarker;

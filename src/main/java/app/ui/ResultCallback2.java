@@ -89,7 +89,7 @@ public final class ResultCallback2 implements Transformer {
                 if (apiResult.success) {
                     // The chosen value is stored on the activity before it is applied and the
                     // dialog closes.
-                    playerActivity.applySelection(playerActivity.selectedValue = (String) this.context);
+                    playerActivity.applyPartyBackground(playerActivity.backgroundKey = (String) this.context);
                     Object playerDialog = this.dialogHolder.value;
                     if (playerDialog != null) {
                         ((AlertDialog) playerDialog).dismiss();

@@ -21,20 +21,20 @@ public final class ResultDispatcher implements ResultCallback3 {
     public final TextView footer;
     public final GridLayout grid;
     public final TextView hint;
-    public final IntHolder index;
+    public final IntRef index;
     public final int indexCount;
     public final BooleanHolder indexState;
     public final int item;
     public final LinearLayout listView;
     public final FlingLimitScrollView listener;
     public final TextView notice;
-    public final IntHolder offset;
+    public final IntRef offset;
     public final BooleanHolder offsetState;
     public final TextView pageLabel;
     public final int pageSize;
     public final int spacing;
     public final int total;
-    public final IntHolder user;
+    public final IntRef user;
     public final LinearLayout view;
     public final ValueHolder limit;
     public final String mode;
@@ -49,7 +49,7 @@ public final class ResultDispatcher implements ResultCallback3 {
      * Argument order must match the field assignments exactly; several parameters share a type and
      * a swap compiles without error.
      */
-    public ResultDispatcher(MainActivity mainActivity, int i, IntHolder intHolder, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, GridLayout grid, TextView textView, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntHolder intHolder2, BooleanHolder booleanHolder2, int i5, IntHolder intHolder3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
+    public ResultDispatcher(MainActivity mainActivity, int i, IntRef intHolder, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, GridLayout grid, TextView textView, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intHolder2, BooleanHolder booleanHolder2, int i5, IntRef intHolder3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
         this.activity = mainActivity;
         this.width = i;
         this.user = intHolder;
@@ -88,7 +88,7 @@ public final class ResultDispatcher implements ResultCallback3 {
         int i = MainActivity.initTrigger;
         // Fields are copied into locals so the posted task receives a fixed snapshot of this
         // dispatcher's state.
-        final IntHolder intHolder = this.user;
+        final IntRef intHolder = this.user;
         final ValueHolder valueHolder = this.limit;
         final String[] strArr = this.tags;
         final BooleanHolder booleanHolder = this.title;
@@ -97,9 +97,9 @@ public final class ResultDispatcher implements ResultCallback3 {
         final TextView textView = this.toggle;
         final LinkedHashSet linkedHashSet = this.url;
         final TextView textView2 = this.hint;
-        final IntHolder intHolder2 = this.offset;
+        final IntRef intHolder2 = this.offset;
         final BooleanHolder booleanHolder2 = this.offsetState;
-        final IntHolder intHolder3 = this.index;
+        final IntRef intHolder3 = this.index;
         final BooleanHolder booleanHolder3 = this.indexState;
         final LinearLayout linearLayout2 = this.view;
         final TextView textView3 = this.footer;
@@ -118,7 +118,7 @@ public final class ResultDispatcher implements ResultCallback3 {
         final int i7 = this.spacing;
         final boolean z = this.enabled;
         // Rendering happens on the UI thread because the reply may come from a worker thread; the
-        // argument order must match PageResultTask's constructor.
-        mainActivity.runOnUiThread(new PageResultTask(i2, intHolder, str2, valueHolder, str3, strArr, booleanHolder, linearLayout, success, jSONObject, gridLayout, textView, mainActivity, str, linkedHashSet, i3, i4, textView2, i5, intHolder2, booleanHolder2, i6, intHolder3, booleanHolder3, i7, linearLayout2, textView3, textView4, textView5, z, flingLimitScrollView, linearLayout3));
+        // argument order must match SearchResultsTask's constructor.
+        mainActivity.runOnUiThread(new SearchResultsTask(i2, intHolder, str2, valueHolder, str3, strArr, booleanHolder, linearLayout, success, jSONObject, gridLayout, textView, mainActivity, str, linkedHashSet, i3, i4, textView2, i5, intHolder2, booleanHolder2, i6, intHolder3, booleanHolder3, i7, linearLayout2, textView3, textView4, textView5, z, flingLimitScrollView, linearLayout3));
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Network callback for search paging. It captures the whole paging state so the UI update can run
  * later with the values from when the request was made.
  */
-public final class ResultDispatcher2 implements ResponseCallback {
+public final class ResultDispatcher2 implements ResultCallback3 {
     public final MainActivity activity;
     public final BooleanHolder loader;
     public final GridLayout grid;
@@ -28,9 +28,9 @@ public final class ResultDispatcher2 implements ResponseCallback {
     public final int total;
     public final boolean reverse;
     public final FlingLimitScrollView sink;
-    public final MainActivity.SearchState intent;
+    public final MainActivity.BrowseSource intent;
 
-    public ResultDispatcher2(int startIndex, int endIndex, int pageSize, int total, GridLayout grid, LinearLayout container, LinearLayout chipRow, MainActivity.SearchState intent, MainActivity activity, LinkedHashSet seen, FlingLimitScrollView sink, BooleanHolder loader, BooleanHolder pager, IntRef sorter, boolean reverse) {
+    public ResultDispatcher2(int startIndex, int endIndex, int pageSize, int total, GridLayout grid, LinearLayout container, LinearLayout chipRow, MainActivity.BrowseSource intent, MainActivity activity, LinkedHashSet seen, FlingLimitScrollView sink, BooleanHolder loader, BooleanHolder pager, IntRef sorter, boolean reverse) {
         this.activity = activity;
         this.loader = loader;
         this.container = container;
@@ -61,7 +61,7 @@ public final class ResultDispatcher2 implements ResponseCallback {
         BooleanHolder pager = this.pager;
         IntRef seenRef = this.sorter;
         FlingLimitScrollView shelfContainer = this.sink;
-        MainActivity.SearchState error = this.intent;
+        MainActivity.BrowseSource error = this.intent;
         MainActivity mainActivity = this.activity;
         int startIndex = this.startIndex;
         int endIndex = this.endIndex;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ir.quadetor.app.Api;
+import ir.quadetor.app.ApiClient;
 import ir.quadetor.app.MainActivity;
 import ir.quadetor.app.MessageUtils;
 import ir.quadetor.app.ThemeColors;
@@ -57,10 +57,10 @@ public final class ResultHandler implements Transformer
    public final Object transform(Object obj) {
       try {
          MainActivity mainActivity = this.activity;
-         UnitValue unit = UnitValue.INSTANCE;
+         EmptyResult unit = EmptyResult.instance;
          switch (this.kind) {
             case 0: {
-               Api.ApiResult result = (Api.ApiResult)obj;
+               ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                TextView button = (TextView)this.target;
@@ -95,7 +95,7 @@ public final class ResultHandler implements Transformer
                return unit;
             }
             case 1: {
-               Api.ApiResult result = (Api.ApiResult)obj;
+               ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                LinearLayout button = (LinearLayout)this.target;
@@ -125,7 +125,7 @@ public final class ResultHandler implements Transformer
                return unit;
             }
             case 2: {
-               Api.ApiResult result = (Api.ApiResult)obj;
+               ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                // Data is used only when the request succeeded; a successful result without data
@@ -155,11 +155,11 @@ public final class ResultHandler implements Transformer
                // handler is created; element 0 must exist.
                String scope = ((String[])this.state)[0];
                mainActivity.searchScope = scope;
-               mainActivity.runSearch(mainActivity.searchQuery, scope, ((MainActivity.SearchListener)this.callback), false);
+               mainActivity.runSearch(mainActivity.searchQuery, scope, ((MainActivity.BrowseSource)this.callback), false);
                return unit;
             }
             default: {
-               Api.ApiResult result = (Api.ApiResult)obj;
+               ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
                int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                ((AlertDialog)this.target).dismiss();
@@ -167,7 +167,7 @@ public final class ResultHandler implements Transformer
                if(data == null) {
                   String message = result.message;
                   if(StringUtils.isBlank(message)) {
-                     message = Localizer.localized(mainActivity, "\u06af\u06cc\u0641\u200c\u0647\u0627 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", "Could not load GIFs");
+                     message = Localizer.localize(mainActivity, "\u06af\u06cc\u0641\u200c\u0647\u0627 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", "Could not load GIFs");
                   }
 
                   MessageUtils.show(mainActivity, message, MessageUtils.MessageType.ERROR);
@@ -227,20 +227,20 @@ public final class ResultHandler implements Transformer
                // Nothing to show, so no dialog is built and only a warning appears.
                if(allItems.isEmpty()) {
                   mainActivity.getClass();
-                  MessageUtils.show(mainActivity, Localizer.localized(mainActivity, "هیچ گیف یا استیکری روی سایت فعال نیست", "No GIFs or stickers are enabled"), MessageUtils.MessageType.WARNING);
+                  MessageUtils.show(mainActivity, Localizer.localize(mainActivity, "هیچ گیف یا استیکری روی سایت فعال نیست", "No GIFs or stickers are enabled"), MessageUtils.MessageType.WARNING);
                   return unit;
                }
 
                // Filled only after the dialog is created further down; the close button and the
                // grid loaders read it later, when they run.
                ValueHolder dialogRef = new ValueHolder();
-               LinearLayout root = UiFactory.createLayout(mainActivity, 1, 1);
+               LinearLayout root = UiFactory.createCenteredRow(mainActivity, 1, 1);
                root.setPadding(mainActivity.dp(10), mainActivity.dp(10), mainActivity.dp(10), mainActivity.dp(14));
-               root.setBackground(mainActivity.createPanelBackground(26, 0xF2, 76, true));
+               root.setBackground(mainActivity.panelBackground(26, 0xF2, 76, true));
                HorizontalScrollView tabScroll = new HorizontalScrollView(mainActivity);
                tabScroll.setHorizontalScrollBarEnabled(false);
                tabScroll.setOverScrollMode(2);
-               LinearLayout tabRow = UiFactory.createLayoutWithGravity(mainActivity, 0, 1, 16);
+               LinearLayout tabRow = UiFactory.createAlignedRow(mainActivity, 0, 1, 16);
                tabRow.setPadding(mainActivity.dp(4), mainActivity.dp(3), mainActivity.dp(4), mainActivity.dp(7));
                tabScroll.addView(tabRow);
                root.addView(tabScroll, new LinearLayout.LayoutParams(-1, mainActivity.dp(72)));
@@ -250,17 +250,17 @@ public final class ResultHandler implements Transformer
                header.setGravity(16);
                header.setPadding(mainActivity.dp(8), mainActivity.dp(5), mainActivity.dp(8), mainActivity.dp(7));
                TextView title = new TextView(mainActivity);
-               UiFactory.styleText(title, Localizer.localized(mainActivity, "\u0627\u062e\u06cc\u0631\u0627\u064b \u0627\u0633\u062a\u0641\u0627\u062f\u0647\u200c\u0634\u062f\u0647", "Recently Used"), 222, 222, 226);
+               UiFactory.setTextWithColor(title, Localizer.localize(mainActivity, "\u0627\u062e\u06cc\u0631\u0627\u064b \u0627\u0633\u062a\u0641\u0627\u062f\u0647\u200c\u0634\u062f\u0647", "Recently Used"), 222, 222, 226);
                title.setTextSize(18.0f);
                title.setTypeface(Typeface.DEFAULT_BOLD);
                title.setGravity(17 | 4);
                header.addView(title, new LinearLayout.LayoutParams(0, mainActivity.dp(44), 1.0f));
                TextView closeButton = new TextView(mainActivity);
                closeButton.setText("×");
-               UiFactory.applyTextStyle(205, 205, 210, closeButton, 32.0f);
+               UiFactory.setColorAndSize(205, 205, 210, closeButton, 32.0f);
                closeButton.setGravity(17);
                closeButton.setClickable(true);
-               closeButton.setOnClickListener(new ActionClickListener(dialogRef, 8));
+               closeButton.setOnClickListener(new DialogDismissClickListener(dialogRef, 8));
                header.addView(closeButton, new LinearLayout.LayoutParams(mainActivity.dp(52), mainActivity.dp(44)));
                root.addView(header, new LinearLayout.LayoutParams(-1, mainActivity.dp(52)));
                FlingLimitScrollView gridScroll = new FlingLimitScrollView(mainActivity);
@@ -347,7 +347,7 @@ public final class ResultHandler implements Transformer
 
                // Fills the grid before the dialog is shown, using the same recent-or-all choice as
                // the selected tab.
-               MainActivity.showGifItems(title, grid, allItems, gridScroll, mainActivity, ((ThemeColors.Theme)this.state), dialogRef, ((Transformer)this.callback), initialItems, Localizer.localized(mainActivity, titleFa, titleEn));
+               MainActivity.showGifItems(title, grid, allItems, gridScroll, mainActivity, ((ThemeColors.Theme)this.state), dialogRef, ((Transformer)this.callback), initialItems, Localizer.localize(mainActivity, titleFa, titleEn));
                dialogRef.value = new AlertDialog.Builder(mainActivity).setView(root).create();
                ((AlertDialog)dialogRef.value).show();
                Window window = ((AlertDialog)dialogRef.value).getWindow();
@@ -387,7 +387,7 @@ public final class ResultHandler implements Transformer
     * Shortcut for kind 3: state is the one-element scope array and callback is the search
     * listener.
     */
-   public ResultHandler(MainActivity activity, EditText target, String[] state, MainActivity.SearchListener callback) {
+   public ResultHandler(MainActivity activity, EditText target, String[] state, MainActivity.BrowseSource callback) {
       this.kind = 3;
       this.activity = activity;
       this.target = target;

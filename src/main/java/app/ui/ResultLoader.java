@@ -98,9 +98,9 @@ public final class ResultLoader implements Runnable {
                 int remaining = height - (scrollView.getScrollY() + scrollView.getHeight());
                 MainActivity activity = this.activity;
                 // Request the next page once the scroll position comes near the end of the content.
-                if(remaining < activity.dpToPx(500)) {
+                if(remaining < activity.dp(500)) {
                     // nextPage is read when the task runs, not when it is built.
-                    int nextPageValue = this.nextPage.value;
+                    int nextPageValue = this.nextPage.element;
                     BooleanHolder loading = this.loading;
                     BooleanHolder hasMore = this.hasMore;
                     LinearLayout container = (LinearLayout)overlay;
@@ -151,7 +151,7 @@ public final class ResultLoader implements Runnable {
                         for(int index = 0; index < length; ++index) {
                             JSONObject entry = items.optJSONObject(index);
                             if(entry != null) {
-                                grid.addView(activity.createItemView(entry, itemWidth, itemHeight));
+                                grid.addView(activity.createItemCard(entry, itemWidth, itemHeight));
                             }
                         }
                         boolean moreAvailable = response.optBoolean("has_more", false);
@@ -167,26 +167,26 @@ public final class ResultLoader implements Runnable {
                         else {
                             // Uses the server's next_page when it is present, otherwise page + 1.
                             // For example, page 3 with no next_page gives 4.
-                            nextPage.value = response.optInt("next_page", page + 1);
+                            nextPage.element = response.optInt("next_page", page + 1);
                             hasMore.value = true;
                             moreButton.setVisibility(8);
                         }
-                        activity.refreshContent(content);
+                        activity.refreshContainer(content);
                         return;
                     }
                 }
                 // The error message is added only when nothing has been loaded yet, so a failed
                 // later page keeps the items already shown.
                 if(grid.getChildCount() == 0) {
-                    content.addView(activity.createMessageView("\u062E\u0637\u0627 \u062F\u0631 \u062F\u0631\u06CC\u0627\u0641\u062A \u06A9\u0627\u0644\u06A9\u0634\u0646", activity.secondaryTextColor()), new LinearLayout.LayoutParams(-1, -2));
+                    content.addView(activity.createMessageView("\u062E\u0637\u0627 \u062F\u0631 \u062F\u0631\u06CC\u0627\u0641\u062A \u06A9\u0627\u0644\u06A9\u0634\u0646", activity.secondaryTextColor), new LinearLayout.LayoutParams(-1, -2));
                 }
-                moreButton.setText(activity.styledText("\u062A\u0644\u0627\u0634 \u0645\u062C\u062F\u062F"));
+                moreButton.setText(activity.localize("\u062A\u0644\u0627\u0634 \u0645\u062C\u062F\u062F"));
                 // The retry listener re-requests the same page with the same query and shared
                 // state.
                 CommentClickListener retryListener = new CommentClickListener(this.page, itemWidth, itemHeight, progressOverlay, grid, content, moreButton, activity, ((String)extra), this.loading, hasMore, nextPage);
 
                 moreButton.setOnClickListener(retryListener);
-                activity.refreshContent(content);
+                activity.refreshContainer(content);
                 return;
             }
         }

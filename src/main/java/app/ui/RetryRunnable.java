@@ -56,12 +56,12 @@ public final class RetryRunnable implements Runnable {
             this.grid.removeAllViews();
         }
         this.retry.setVisibility(View.VISIBLE);
-        this.retry.setText(Localizer.localized(this.activity, "\u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f", "Retry"));
+        this.retry.setText(Localizer.localize(this.activity, "\u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f", "Retry"));
         this.retry.setOnClickListener(new RetryClickListener(this.staleFallback, this.mode, 0));
         // Only an empty grid gets the error view; cards from earlier pages stay visible with just
         // the retry button.
         if (this.grid.getChildCount() == 0) {
-            this.activity.clearLoadingState();
+            this.activity.hideLoading();
             this.container.addView(this.activity.createErrorView());
         }
         this.activity.refreshContainer(this.container);

@@ -24,11 +24,11 @@ public final class RoomListRunnable implements Runnable {
 
     public final String emptyHint;
 
-    public final ChipScrollView chips;
+    public final ScrollRowView chips;
 
     public final LinearLayout section;
 
-    public RoomListRunnable(LinearLayout row, boolean success, JSONObject response, MainActivity activity, String title, String filterKey, String emptyHint, ChipScrollView chips, LinearLayout section) {
+    public RoomListRunnable(LinearLayout row, boolean success, JSONObject response, MainActivity activity, String title, String filterKey, String emptyHint, ScrollRowView chips, LinearLayout section) {
         this.row = row;
         this.success = success;
         this.response = response;
@@ -55,7 +55,7 @@ public final class RoomListRunnable implements Runnable {
                 // Entries that are not objects are skipped and not counted.
                 if (item != null) {
                     if (MainActivity.matchesFilter(item, this.filterKey)) {
-                        View widget = this.activity.createPosterCard(item, this.activity.dp(134), this.activity.dp(244));
+                        View widget = this.activity.createItemCard(item, this.activity.dp(134), this.activity.dp(244));
                         this.row.addView(widget);
                         added++;
                         // At most 12 cards are shown in the row.
@@ -70,7 +70,7 @@ public final class RoomListRunnable implements Runnable {
                 this.row.addView(this.activity.createEmptyView("\u0686\u06cc\u0632\u06cc \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f", this.emptyHint));
             }
             // The chips are bound before the row is wrapped and set as section content.
-            this.activity.bindChipScroll(this.chips, this.row);
+            this.activity.bindRow(this.chips, this.row);
             View anchor = MainActivity.wrapHorizontal(this.row);
             this.activity.setSectionContent(this.section, anchor);
         } else {

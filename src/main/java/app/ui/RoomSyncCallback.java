@@ -6,10 +6,10 @@ import ir.quadetor.app.MainActivity;
 import org.json.JSONObject;
 
 /**
- * After a room sync, renders fresh state loaded through LoginCheck on success, or falls back to
+ * After a room sync, renders fresh state loaded through Session on success, or falls back to
  * the room JSON captured before the request on failure.
  */
-public final class RoomSyncCallback implements Callback {
+public final class RoomSyncCallback implements Transformer {
     public final MainActivity activity;
     public final boolean flag;
     public final JSONObject roomJson;
@@ -33,10 +33,10 @@ public final class RoomSyncCallback implements Callback {
         if (!apiResult.success) {
             room = this.roomJson;
         } else {
-            LoginCheck.instance.getClass();
-            room = LoginCheck.load(this.activity);
+            Session.instance.getClass();
+            room = Session.getUserInfo(this.activity);
         }
         this.activity.renderRoom(room, this.flag, this.title, this.subtitle);
-        return Y6.a;
+        return EmptyResult.instance;
     }
 }

@@ -45,8 +45,8 @@ public final class ScrollListener implements View.OnScrollChangeListener {
         // per screen density before comparing.
         int threshold = wide ? 900 : 650;
         // Near the bottom of the content: load the next batch.
-        if (remaining < this.activity.dpToPx(threshold)) {
-            MainActivity.loadMoreItems(this.state.value, this.frame, this.grid, this.container, this.label, this.activity, this.firstPanel, this.secondPanel, this.state, this.wide);
+        if (remaining < this.activity.dp(threshold)) {
+            MainActivity.loadMoreItems(this.state.element, this.frame, this.grid, this.container, this.label, this.activity, this.firstPanel, this.secondPanel, this.state, this.wide);
         }
     }
 }

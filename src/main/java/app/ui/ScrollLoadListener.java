@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 public final class ScrollLoadListener implements View.OnScrollChangeListener {
     public final BooleanHolder flagA;
     public final BooleanHolder flagB;
-    public final IntHolder pageState;
+    public final IntRef pageState;
     public final int threshold;
     public final BooleanHolder flagC;
     public final ValueHolder queryHolder;
@@ -23,7 +23,7 @@ public final class ScrollLoadListener implements View.OnScrollChangeListener {
     public final FlingLimitScrollView header;
     public final MainActivity activity;
     public final boolean isTablet;
-    public final IntHolder sortState;
+    public final IntRef sortState;
     public final LinearLayout footerContainer;
     public final String[] suggestions;
     public final int columns;
@@ -33,13 +33,13 @@ public final class ScrollLoadListener implements View.OnScrollChangeListener {
     public final int spanCount;
     public final int pageSize;
     public final TextView subtitleView;
-    public final IntHolder filterState;
+    public final IntRef filterState;
     public final LinearLayout chipContainer;
     public final TextView countView;
     public final TextView emptyView;
     public final TextView errorView;
 
-    public ScrollLoadListener(BooleanHolder flagA, BooleanHolder flagB, IntHolder pageState, int threshold, BooleanHolder flagC, ValueHolder queryHolder, LinearLayout listContainer, FlingLimitScrollView header, MainActivity activity, boolean isTablet, IntHolder sortState, LinearLayout footerContainer, String[] suggestions, int columns, GridLayout gridView, TextView titleView, LinkedHashSet selectedIds, int spanCount, int pageSize, TextView subtitleView, IntHolder filterState, LinearLayout chipContainer, TextView countView, TextView emptyView, TextView errorView) {
+    public ScrollLoadListener(BooleanHolder flagA, BooleanHolder flagB, IntRef pageState, int threshold, BooleanHolder flagC, ValueHolder queryHolder, LinearLayout listContainer, FlingLimitScrollView header, MainActivity activity, boolean isTablet, IntRef sortState, LinearLayout footerContainer, String[] suggestions, int columns, GridLayout gridView, TextView titleView, LinkedHashSet selectedIds, int spanCount, int pageSize, TextView subtitleView, IntRef filterState, LinearLayout chipContainer, TextView countView, TextView emptyView, TextView errorView) {
         this.flagA = flagA;
         this.flagB = flagB;
         this.pageState = pageState;
@@ -75,11 +75,11 @@ public final class ScrollLoadListener implements View.OnScrollChangeListener {
                 // (900dp on tablets) remains below the view; for example a 5000px list with a
                 // 200px header scrolled to 4200 leaves 600px, so it loads if that is under the
                 // threshold.
-                if (this.flagA.value || this.flagB.value || this.pageState.value > this.threshold || !this.flagC.value || ((String) this.queryHolder.value).length() < 2 || this.listContainer.getHeight() - (this.header.getHeight() + scrollY) >= this.activity.dp(this.isTablet ? 900 : 720)) {
+                if (this.flagA.element || this.flagB.element || this.pageState.element > this.threshold || !this.flagC.element || ((String) this.queryHolder.element).length() < 2 || this.listContainer.getHeight() - (this.header.getHeight() + scrollY) >= this.activity.dp(this.isTablet ? 900 : 720)) {
                     return;
                 }
                 // The current page and sort are passed in as values, captured at the moment of
                 // this call.
-                MainActivity.loadMoreResults(this.flagA, this.queryHolder, this.footerContainer, this.activity, this.suggestions, this.columns, this.sortState, this.gridView, this.titleView, this.selectedIds, this.spanCount, this.pageSize, this.subtitleView, this.pageState, this.flagC, this.filterState, this.flagB, this.threshold, this.chipContainer, this.countView, this.emptyView, this.errorView, this.isTablet, this.header, this.listContainer, this.pageState.value, this.sortState.value);
+                MainActivity.loadMoreResults(this.flagA, this.queryHolder, this.footerContainer, this.activity, this.suggestions, this.columns, this.sortState, this.gridView, this.titleView, this.selectedIds, this.spanCount, this.pageSize, this.subtitleView, this.pageState, this.flagC, this.filterState, this.flagB, this.threshold, this.chipContainer, this.countView, this.emptyView, this.errorView, this.isTablet, this.header, this.listContainer, this.pageState.element, this.sortState.element);
     }
 }

@@ -19,16 +19,16 @@ public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
     public final GridLayout grid;
     public final LinearLayout content;
     public final LinearLayout container;
-    public final MainActivity.Section section;
+    public final MainActivity.BrowseSource section;
     public final MainActivity activity;
     public final LinkedHashSet loadedKeys;
     public final FlingLimitScrollView scrollView;
     public final BooleanHolder loading;
     public final BooleanHolder hasMore;
-    public final IntHolder nextPage;
+    public final IntRef nextPage;
     public final boolean largeThreshold;
 
-    public ScrollLoadListener2(int spanCount, int cellWidth, int cellHeight, GridLayout grid, LinearLayout content, LinearLayout container, MainActivity.Section section, MainActivity activity, LinkedHashSet loadedKeys, FlingLimitScrollView scrollView, BooleanHolder loading, BooleanHolder hasMore, IntHolder nextPage, boolean largeThreshold) {
+    public ScrollLoadListener2(int spanCount, int cellWidth, int cellHeight, GridLayout grid, LinearLayout content, LinearLayout container, MainActivity.BrowseSource section, MainActivity activity, LinkedHashSet loadedKeys, FlingLimitScrollView scrollView, BooleanHolder loading, BooleanHolder hasMore, IntRef nextPage, boolean largeThreshold) {
         this.spanCount = spanCount;
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
@@ -67,17 +67,17 @@ public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
             int i7 = z ? 900 : 720;
             MainActivity mainActivity = this.activity;
             if (height2 < mainActivity.dp(i7)) {
-                int i8 = this.nextPage.value;
+                int i8 = this.nextPage.element;
                 LinearLayout linearLayout2 = this.container;
                 GridLayout gridLayout = this.grid;
                 LinkedHashSet linkedHashSet = this.loadedKeys;
                 int i9 = this.cellWidth;
                 int i10 = this.cellHeight;
-                MainActivity.Section sectionValue = this.section;
+                MainActivity.BrowseSource sectionValue = this.section;
                 int i11 = this.spanCount;
                 // The holders are passed along so the loader can update the loading flag, the
                 // has-more flag and the next page.
-                MainActivity.loadNextGridPage(i11, i9, i10, i8, gridLayout, linearLayout2, linearLayout, sectionValue, mainActivity, linkedHashSet, flingLimitScrollView, booleanHolder, booleanHolder2, this.nextPage, z);
+                MainActivity.loadBrowsePage(i11, i9, i10, i8, gridLayout, linearLayout2, linearLayout, sectionValue, mainActivity, linkedHashSet, flingLimitScrollView, booleanHolder, booleanHolder2, this.nextPage, z);
             }
         }
     }

@@ -110,12 +110,12 @@ public final class ScrollLoadTask implements Runnable {
         int remaining = height - (scrollView.getScrollY() + scrollView.getHeight());
         MainActivity activity = this.activity;
         // Load more items once the scroll position comes near the end of the content.
-        if(remaining < activity.dpToPx(500)) {
+        if(remaining < activity.dp(500)) {
             // The current page number is read from pageState at run time rather than captured when
             // the task was built, so a task posted earlier still asks for the latest page.
             // Guarding against duplicate requests is left to loadMoreItems and the loading flags
             // it receives.
-            MainActivity.loadMoreItems(
+            MainActivity.loadMoreResults(
                     this.loading,
                     this.callback,
                     this.footer,
@@ -141,7 +141,7 @@ public final class ScrollLoadTask implements Runnable {
                     this.retry,
                     scrollView,
                     content,
-                    this.pageState.value, this.page
+                    this.pageState.element, this.page
             );
         }
     }

@@ -15,7 +15,7 @@ public final class ScrollRowView extends HorizontalScrollView {
         setClipToPadding(false);
         // The focus-highlight helper is only called on API 26 and above.
         if (Build.VERSION.SDK_INT >= 26) {
-            AppUtils.disableFocusHighlight(this);
+            AppUtils.disableDefaultFocusHighlight(this);
         }
     }
 }

@@ -21,13 +21,13 @@ public final class SearchResultCallback implements ResultCallback3 {
     public final TextView titleView;
     public final GridLayout gridView;
     public final LinearLayout container;
-    public final IntHolder pageState;
+    public final IntRef pageState;
     public final BooleanHolder flagB;
     public final int spanCount;
     public final int pageSize;
     public final String query;
 
-    public SearchResultCallback(int requestId, int spanCount, int pageSize, FrameLayout frame, GridLayout gridView, LinearLayout container, TextView titleView, MainActivity activity, String query, BooleanHolder flagA, BooleanHolder flagB, IntHolder pageState) {
+    public SearchResultCallback(int requestId, int spanCount, int pageSize, FrameLayout frame, GridLayout gridView, LinearLayout container, TextView titleView, MainActivity activity, String query, BooleanHolder flagA, BooleanHolder flagB, IntRef pageState) {
         this.activity = activity;
         this.requestId = requestId;
         this.frame = frame;

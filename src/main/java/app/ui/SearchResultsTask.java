@@ -84,7 +84,7 @@ public final class SearchResultsTask implements Runnable {
             for (int index = 0; index < length; index++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(index);
                 if (optJSONObject != null) {
-                    if (MainActivity.matchesQuery(optJSONObject, this.expectedTitle)) {
+                    if (MainActivity.matchesFilter(optJSONObject, this.expectedTitle)) {
                         // Dedupe key falls back through id, movie_id, slug, source_url, then the
                         // titles joined with the poster.
                         String optString = optJSONObject.optString("id");
@@ -103,7 +103,7 @@ public final class SearchResultsTask implements Runnable {
                         // A card with a blank key is always added. Otherwise it is added only the
                         // first time seenIds sees the key, and the set is shared across pages.
                         if (StringUtils.isBlank(optString) || linkedHashSet.add(optString)) {
-                            gridLayout.addView(mainActivity.createCard(optJSONObject, i2, i3));
+                            gridLayout.addView(mainActivity.createItemCard(optJSONObject, i2, i3));
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public final class SearchResultsTask implements Runnable {
         // visible.
         if (this.resultsGrid.getChildCount() == 0) {
             this.emptyText.setVisibility(0);
-            this.emptyText.setText(this.activity.errorMessage());
+            this.emptyText.setText(this.activity.getLoadErrorText());
         }
     }
 

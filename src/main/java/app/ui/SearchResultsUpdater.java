@@ -27,13 +27,13 @@ public final class SearchResultsUpdater implements Runnable {
     public final int columns;
     public final BooleanHolder hasMore;
     public final int page;
-    public final IntHolder pageState;
+    public final IntRef pageState;
     public final int pageSize;
     public final boolean prefetch;
     public final FlingLimitScrollView handler;
-    public final MainActivity.SearchListener listener;
+    public final MainActivity.BrowseSource listener;
 
-    public SearchResultsUpdater(BooleanHolder loading, LinearLayout linearLayout, boolean append, JSONObject jsonObject, GridLayout gridLayout, LinearLayout linearLayout2, MainActivity mainActivity, String query, LinkedHashSet linkedHashSet, int baseIndex, int columns, BooleanHolder hasMore, int page, IntHolder pageState, int pageSize, boolean prefetch, FlingLimitScrollView flingLimitScrollView, MainActivity.SearchListener searchListener) {
+    public SearchResultsUpdater(BooleanHolder loading, LinearLayout linearLayout, boolean append, JSONObject jsonObject, GridLayout gridLayout, LinearLayout linearLayout2, MainActivity mainActivity, String query, LinkedHashSet linkedHashSet, int baseIndex, int columns, BooleanHolder hasMore, int page, IntRef pageState, int pageSize, boolean prefetch, FlingLimitScrollView flingLimitScrollView, MainActivity.BrowseSource searchListener) {
         this.loading = loading;
         this.progress = linearLayout;
         this.append = append;
@@ -100,7 +100,7 @@ public final class SearchResultsUpdater implements Runnable {
                 if (gridLayout.getChildCount() != 0 || items.length() != 0) {
                     int page = this.page;
                     int requestedPage = response.optInt("next_page", page + 1);
-                    IntHolder pageState = this.pageState;
+                    IntRef pageState = this.pageState;
                     // A next_page that does not move forward is replaced by page + 1, so paging
                     // can never repeat or go back.
                     if (requestedPage > page) {
@@ -108,11 +108,11 @@ public final class SearchResultsUpdater implements Runnable {
                     } else {
                         nextPage = page + 1;
                     }
-                    pageState.value = nextPage;
+                    pageState.element = nextPage;
                     // Paging stops after page 20, or as soon as a page adds nothing new, even if
                     // the server reports more.
                     this.hasMore.value = page < 20 && added > 0 && (response.optBoolean("has_more", false) || response.optBoolean("has_next_page", false) || response.optInt("next_page", 0) > page || items.length() >= this.pageSize);
-                    mainActivity.refreshView(gridLayout);
+                    mainActivity.refreshContainer(gridLayout);
                     if (!this.prefetch && this.hasMore.value) {
                         // Without prefetch the next page is queued at once on the scroll view.
                         this.handler.post(new ResultLoader(this.pageSize, this.baseIndex, this.columns, gridLayout, linearLayout, this.progress, this.listener, mainActivity, linkedHashSet, this.handler, this.loading, this.hasMore, pageState, this.prefetch));
@@ -120,18 +120,18 @@ public final class SearchResultsUpdater implements Runnable {
                     }
                     return;
                 }
-                LinearLayout messageView = this.activity.createMessageView(Localizer.pick(this.activity, "نتیجه\u200cای پیدا نشد", "No results"), Localizer.pick(this.activity, "فیلترها را کمی بازتر انتخاب کنید", "Try broader filters"));
+                LinearLayout messageView = this.activity.createEmptyView(Localizer.localize(this.activity, "نتیجه\u200cای پیدا نشد", "No results"), Localizer.localize(this.activity, "فیلترها را کمی بازتر انتخاب کنید", "Try broader filters"));
                 layoutParams.topMargin = this.activity.dp(10);
                 linearLayout.addView(messageView, layoutParams);
                 this.hasMore.value = false;
-                this.activity.refreshView(linearLayout);
+                this.activity.refreshContainer(linearLayout);
                 return;
             }
         }
         // Reached when not appending or when the response is null; the failure note is shown only
         // if nothing is already on screen.
         if (gridLayout.getChildCount() == 0) {
-            LinearLayout messageView = this.activity.createMessageView(Localizer.pick(this.activity, "جستجو انجام نشد", "Search failed"), this.activity.errorHint());
+            LinearLayout messageView = this.activity.createEmptyView(Localizer.localize(this.activity, "جستجو انجام نشد", "Search failed"), this.activity.getLoadErrorText());
             layoutParams.topMargin = this.activity.dp(10);
             linearLayout.addView(messageView, layoutParams);
         }

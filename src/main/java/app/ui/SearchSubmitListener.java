@@ -27,13 +27,13 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
     public final MainActivity activity;
     public final String[] keywords;
     public final ImageView clearButton;
-    public final IntHolder filterState;
+    public final IntRef filterState;
     public final ValueHolder queryHolder;
-    public final IntHolder sortState;
+    public final IntRef sortState;
     public final BooleanHolder guardA;
     public final BooleanHolder guardB;
     public final BooleanHolder guardC;
-    public final IntHolder pageState;
+    public final IntRef pageState;
     public final LinkedHashSet selectedIds;
     public final GridLayout gridView;
     public final LinearLayout rowContainer;
@@ -50,7 +50,7 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
     public final boolean hasFilter;
     public final FlingLimitScrollView header;
 
-    public SearchSubmitListener(ValueHolder pendingSearch, EditText searchInput, Handler handler, MainActivity activity, String[] keywords, ImageView clearButton, IntHolder filterState, ValueHolder queryHolder, IntHolder sortState, BooleanHolder guardA, BooleanHolder guardB, BooleanHolder guardC, IntHolder pageState, int columns, LinkedHashSet selectedIds, GridLayout gridView, LinearLayout rowContainer, LinearLayout chipContainer, LinearLayout footerContainer, TextView titleView, TextView subtitleView, TextView countView, int spanCount, int limitCount, int pageSize, TextView emptyView, TextView errorView, TextView hintView, boolean hasFilter, FlingLimitScrollView header, LinearLayout container) {
+    public SearchSubmitListener(ValueHolder pendingSearch, EditText searchInput, Handler handler, MainActivity activity, String[] keywords, ImageView clearButton, IntRef filterState, ValueHolder queryHolder, IntRef sortState, BooleanHolder guardA, BooleanHolder guardB, BooleanHolder guardC, IntRef pageState, int columns, LinkedHashSet selectedIds, GridLayout gridView, LinearLayout rowContainer, LinearLayout chipContainer, LinearLayout footerContainer, TextView titleView, TextView subtitleView, TextView countView, int spanCount, int limitCount, int pageSize, TextView emptyView, TextView errorView, TextView hintView, boolean hasFilter, FlingLimitScrollView header, LinearLayout container) {
         this.pendingSearch = pendingSearch;
         this.searchInput = searchInput;
         this.handler = handler;

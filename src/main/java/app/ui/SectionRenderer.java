@@ -29,13 +29,13 @@ public final  class SectionRenderer implements Producer {
                 // alongside the new ones.
                 this.container.removeAllViews();
                 this.activity.renderSectionCards(this.container, this.section);
-                return Unit.INSTANCE;
+                return EmptyResult.instance;
             default:
                 int rowsMarker = MainActivity.classInitMarker;
                 this.activity.selectSection(this.section);
                 this.container.removeAllViews();
                 this.activity.renderSectionRows(this.container, this.section);
-                return Unit.INSTANCE;
+                return EmptyResult.instance;
         }
     }
 }

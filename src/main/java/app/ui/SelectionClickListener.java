@@ -65,7 +65,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // The chosen index is written into the shared IntRef before the marks are redrawn,
                 // so applySelection already sees the new choice.
                 IntRef selection = (IntRef) dataValue;
-                selection.value = this.index;
+                selection.element = this.index;
                 // Every mark is cleared first so only the clicked row keeps the check, even when
                 // it was already chosen.
                 for (TextView option : (ArrayList<TextView>) extraValue) {
@@ -73,7 +73,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 }
                 ((TextView) targetView).setText("✓");
                 List list = (List) payloadValue;
-                MainActivity.applySelection((ArrayList) extraValue, this.activity, list, selection);
+                MainActivity.refreshColorSwatches((ArrayList) extraValue, this.activity, list, selection);
                 return;
             default:
                 BooleanHolder flag = (BooleanHolder) dataValue;

@@ -29,7 +29,7 @@ public final class SelectionClickListener2 implements View.OnClickListener {
         IntRef intRef = this.selection;
         // The index is stored before applySelection runs, so the apply step sees the clicked
         // entry.
-        intRef.value = this.index;
+        intRef.element = this.index;
         PlayerActivity.applySelection(this.items, intRef, this.activity);
     }
 }

@@ -46,6 +46,6 @@ public final class SequenceResultHandler implements Transformer {
                 playerActivity.handler.postDelayed(new ResendTask(i2, playerActivity, this.messageType), 260);
             }
         }
-        return EmptyResult.INSTANCE;
+        return EmptyResult.instance;
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Shared callback for two load steps, chosen by kind: kind 0 starts a second series request, kind
  * 1 hands the finished result to the UI thread.
  */
-public final class SeriesLoadCallback implements JsonResultCallback {
+public final class SeriesLoadCallback implements ResultCallback3 {
     public final int kind;
     public final MainActivity activity;
     public final TextView titleView;
@@ -59,7 +59,7 @@ public final class SeriesLoadCallback implements JsonResultCallback {
         this.payload = str2;
     }
 
-    @Override // app.ui.JsonResultCallback
+    @Override // app.ui.ResultCallback3
     public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
         // The cast below must match the constructor that set kind, or it throws
         // ClassCastException.
@@ -77,7 +77,7 @@ public final class SeriesLoadCallback implements JsonResultCallback {
                 TextView textView = this.titleView;
                 GridLayout gridLayout = this.gridView;
                 LinearLayout linearLayout = this.layout;
-                mainActivity.requestUrl(url, 2, new UiResultHandler(i, this.spanCount, this.itemCount, gridLayout, linearLayout, textView, mainActivity, str, this.selected, jSONObject, (ValueHolder) serializable, booleanValue));
+                mainActivity.loadPage(url, 2, new UiResultHandler(i, this.spanCount, this.itemCount, gridLayout, linearLayout, textView, mainActivity, str, this.selected, jSONObject, (ValueHolder) serializable, booleanValue));
                 return;
             default:
                 boolean booleanValue2 = bool.booleanValue();

@@ -56,6 +56,6 @@ public final class ShareClickListener implements View.OnClickListener {
         LinkedHashSet selected = this.selected;
         // Arguments go in the order count, columns, rows, kind; this differs from the constructor
         // order, so keep them aligned when editing.
-        MainActivity.handleShareClick(this.count, this.columns, this.rows, this.kind, grid, primaryLayout, container, this.label, this.activity, this.title, this.subtitle, selected, this.enabled);
+        MainActivity.loadSearchPage(this.count, this.columns, this.rows, this.kind, grid, primaryLayout, container, this.label, this.activity, this.title, this.subtitle, selected, this.enabled);
     }
 }

@@ -14,9 +14,9 @@ public final class ShowCallback implements ResultCallback3 {
     public final LinearLayout root;
     public final String selectedServerKey;
     public final LinearLayout content;
-    public final ChipScrollView scrollView;
+    public final ScrollRowView scrollView;
 
-    public ShowCallback(MainActivity activity, LinearLayout root, String selectedServerKey, LinearLayout content, ChipScrollView scrollView) {
+    public ShowCallback(MainActivity activity, LinearLayout root, String selectedServerKey, LinearLayout content, ScrollRowView scrollView) {
         this.activity = activity;
         this.root = root;
         this.selectedServerKey = selectedServerKey;

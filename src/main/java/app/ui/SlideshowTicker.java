@@ -48,7 +48,7 @@ public final class SlideshowTicker implements Runnable {
         // Advances only while the slideshow is visible on the home tab
         if (this.slideCount > 1) {
             View view = this.frame;
-            if (view.isShown() && Intrinsics.areEqual(this.activity.currentTab, "home")) {
+            if (view.isShown() && Intrinsics.areEqual(this.activity.currentScreen, "home")) {
                 int[] indexHolder = this.currentIndex;
                 // Wraps around the end, for example with 5 slides index 4 moves to 0.
                 int next = (indexHolder[0] + 1) % this.slideCount;

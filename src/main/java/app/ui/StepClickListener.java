@@ -19,16 +19,16 @@ public final class StepClickListener implements View.OnClickListener {
     public final BooleanHolder disabledState;
     public final BooleanHolder enabledState;
     public final BooleanHolder toggleState;
-    public final IntHolder upperBound;
-    public final IntHolder lowerBound;
+    public final IntRef upperBound;
+    public final IntRef lowerBound;
     public final int minValue;
-    public final IntHolder counter;
+    public final IntRef counter;
     public final LinkedHashSet selectedItems;
     public final GridLayout gridLayout;
     public final TextView titleView;
     public final LinearLayout container;
     public final StepController controller;
-    public final ObjectHolder dataSource;
+    public final ValueHolder dataSource;
     public final LinearLayout contentLayout;
     public final MainActivity activity;
     public final String[] labels;
@@ -43,7 +43,7 @@ public final class StepClickListener implements View.OnClickListener {
     public final LinearLayout leftPanel;
     public final LinearLayout rightPanel;
 
-    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, BooleanHolder toggleState, IntHolder upperBound, IntHolder lowerBound, int minValue, IntHolder counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, StepController controller, ObjectHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
+    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, BooleanHolder toggleState, IntRef upperBound, IntRef lowerBound, int minValue, IntRef counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, StepController controller, ValueHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
         // This overload sets mode 0 (step up); its parameter order differs from the other
         // constructor, so argument positions must match the overload.
         this.mode = 0;
@@ -75,7 +75,7 @@ public final class StepClickListener implements View.OnClickListener {
         this.rightPanel = rightPanel;
     }
 
-    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, IntHolder upperBound, int minValue, IntHolder lowerBound, BooleanHolder toggleState, IntHolder counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, StepController controller, ObjectHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
+    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, IntRef upperBound, int minValue, IntRef lowerBound, BooleanHolder toggleState, IntRef counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, StepController controller, ValueHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
         // This overload sets mode 1 (step down); note upperBound precedes minValue here, unlike
         // the mode 0 constructor.
         this.mode = 1;
@@ -122,9 +122,9 @@ public final class StepClickListener implements View.OnClickListener {
                             // otherwise lowerBound is used but kept above minValue, e.g. minValue
                             // 3 and lowerBound 2 gives 4.
                             if (toggleState.value) {
-                                value = upperBound.value + 1;
+                                value = upperBound.element + 1;
                             } else {
-                                value = lowerBound.value;
+                                value = lowerBound.element;
                                 int lowest = minValue + 1;
                                 if (value < lowest) {
                                     value = lowest;
@@ -143,7 +143,7 @@ public final class StepClickListener implements View.OnClickListener {
                     int marker = MainActivity.marker;
                     if (!disabledState.value) {
                         if (enabledState.value) {
-                            int current = upperBound.value;
+                            int current = upperBound.element;
                             // Stepping down only happens while upperBound is strictly above
                             // minValue, so the result never drops below minValue; at minValue the
                             // click is ignored.

@@ -54,7 +54,7 @@ public final class SubtitleApplyListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         IntRef colorRef = this.previousState;
-        int color = colorRef.value;
+        int color = colorRef.element;
         PlayerActivity playerActivity = this.player;
         int currentColor = playerActivity.subtitleTextColor;
         ValueHolder background = this.subtitleBackground;
@@ -64,19 +64,19 @@ public final class SubtitleApplyListener implements View.OnClickListener {
         IntRef delayRef = this.delay;
         // Compared before any field is overwritten; a change to color, background, font, scale,
         // position or delay needs a full reload, while track and on/off changes do not.
-        boolean changed = (color == currentColor && Intrinsics.areEqual(background.value, playerActivity.subtitleBackgroundMode) && Intrinsics.areEqual(font.value, playerActivity.subtitleFontMode) && scaleRef.value == playerActivity.subtitleScale && positionRef.value == playerActivity.subtitlePosition && delayRef.value == playerActivity.subtitleDelayMs) ? false : true;
+        boolean changed = (color == currentColor && Intrinsics.areEqual(background.element, playerActivity.subtitleBackgroundMode) && Intrinsics.areEqual(font.element, playerActivity.subtitleFontMode) && scaleRef.element == playerActivity.subtitleScale && positionRef.element == playerActivity.subtitlePosition && delayRef.element == playerActivity.subtitleDelayMs) ? false : true;
         BooleanHolder enabledRef = this.subtitleEnabled;
         boolean enabled = enabledRef.value;
         playerActivity.subtitleEnabled = enabled;
-        playerActivity.subtitleTextColor = colorRef.value;
+        playerActivity.subtitleTextColor = colorRef.element;
         playerActivity.subtitleBackgroundMode = (String) background.value;
         playerActivity.subtitleFontMode = (String) font.value;
-        playerActivity.subtitleScale = scaleRef.value;
-        playerActivity.subtitlePosition = positionRef.value;
-        playerActivity.subtitleDelayMs = delayRef.value;
-        playerActivity.audioTrackIndex = this.position.value;
+        playerActivity.subtitleScale = scaleRef.element;
+        playerActivity.subtitlePosition = positionRef.element;
+        playerActivity.subtitleDelayMs = delayRef.element;
+        playerActivity.audioTrackIndex = this.position.element;
         // -1 marks the subtitle track as off when subtitles are disabled.
-        playerActivity.subtitleTrackIndex = enabled ? this.offset.value : -1;
+        playerActivity.subtitleTrackIndex = enabled ? this.offset.element : -1;
         // Track indexes are not saved; they last only for this player session.
         playerActivity.getSharedPreferences("bm_smart_cinema", 0).edit().putBoolean("subtitle_enabled", playerActivity.subtitleEnabled).putInt("subtitle_text_color", playerActivity.subtitleTextColor).putString("subtitle_background_mode", playerActivity.subtitleBackgroundMode).putString("subtitle_font_mode", playerActivity.subtitleFontMode).putInt("subtitle_scale", playerActivity.subtitleScale).putInt("subtitle_delay_ms", playerActivity.subtitleDelayMs).putInt("subtitle_position", playerActivity.subtitlePosition).apply();
         this.dialog.dismiss();
@@ -85,7 +85,7 @@ public final class SubtitleApplyListener implements View.OnClickListener {
         } else {
             playerActivity.applyAudioTrack();
             playerActivity.applySubtitleTrack();
-            playerActivity.showToast("صدا و زیرنویس اعمال شد");
+            playerActivity.showMessage("صدا و زیرنویس اعمال شد");
         }
     }
 }

@@ -61,8 +61,8 @@ public final class ThemePickerTask implements Producer {
                         playerActivity.startPositionMs = 0;
                         // Only a non-host follows sync; the host drives the room state instead of
                         // obeying it.
-                        playerActivity.syncEnabled = !playerActivity.isHost;
-                        playerActivity.startPlayback(playerActivity.currentMedia);
+                        playerActivity.followHostPlayback = !playerActivity.isHost;
+                        playerActivity.startPlayback(playerActivity.currentSourceUrl);
                         // Follow-up work runs 220 ms later, after startPlayback has had a chance
                         // to begin.
                         playerActivity.handler.postDelayed(new PlayerTask(playerActivity, 15), 220);
@@ -106,7 +106,7 @@ public final class ThemePickerTask implements Producer {
                     root.setOrientation(1);
                     int outerPadding = playerActivity2.dp(12);
                     root.setPadding(outerPadding, outerPadding, outerPadding, outerPadding);
-                    root.setBackground(playerActivity2.panelBackground(24, 246, 82));
+                    root.setBackground(playerActivity2.roundedBackground(24, 246, 82));
                     TextView title = new TextView(playerActivity2);
                     title.setText("تم و پس\u200cزمینه اتاق");
                     title.setTextColor(-1);
@@ -135,7 +135,7 @@ public final class ThemePickerTask implements Producer {
                         // The card for the current room theme gets a translucent primary-colour
                         // fill (alpha 72) with an accent stroke; every other card gets the plain
                         // panel background.
-                        card.setBackground(((String) themeKey).equals(playerActivity2.roomTheme) ? playerActivity2.roundedBackground(Color.argb(72, Color.red(ThemeColors.accentColor(playerActivity2)), Color.green(ThemeColors.accentColor(playerActivity2)), Color.blue(ThemeColors.accentColor(playerActivity2))), 16, playerActivity2.accentColor()) : playerActivity2.panelBackground(16, 205, 45));
+                        card.setBackground(((String) themeKey).equals(playerActivity2.backgroundKey) ? playerActivity2.roundedBackground(Color.argb(72, Color.red(ThemeColors.accentColor(playerActivity2)), Color.green(ThemeColors.accentColor(playerActivity2)), Color.blue(ThemeColors.accentColor(playerActivity2))), 16, playerActivity2.accentColor()) : playerActivity2.roundedBackground(16, 205, 45));
                         // Only the host can click or focus a card; other users see the same grid
                         // but their taps do nothing.
                         card.setClickable(playerActivity2.isHost);
@@ -159,7 +159,7 @@ public final class ThemePickerTask implements Producer {
                         // Integer.MIN_VALUE leaves the cell position undefined, so cards fill the
                         // grid in order; weight 1 spreads any extra space evenly.
                         GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(Integer.MIN_VALUE, 1.0f), GridLayout.spec(Integer.MIN_VALUE, 1.0f));
-                        lp.width = playerActivity2.dp(playerActivity2.isTablet() ? 160 : 105);
+                        lp.width = playerActivity2.dp(playerActivity2.isLargeScreen() ? 160 : 105);
                         lp.height = playerActivity2.dp(96);
                         int margin = playerActivity2.dp(4);
                         lp.setMargins(margin, margin, margin, margin);
@@ -201,7 +201,7 @@ public final class ThemePickerTask implements Producer {
                                 if (window2 != null) {
                                     // Tablets get a fixed width of 590 dp; other devices get 90%
                                     // of screen width. Height is always 82% of screen height.
-                                    window2.setLayout(playerActivity2.isTablet() ? playerActivity2.dp(590) : (int) (((float) playerActivity2.getResources().getDisplayMetrics().widthPixels) * 0.9f), (int) (((float) playerActivity2.getResources().getDisplayMetrics().heightPixels) * 0.82f));
+                                    window2.setLayout(playerActivity2.isLargeScreen() ? playerActivity2.dp(590) : (int) (((float) playerActivity2.getResources().getDisplayMetrics().widthPixels) * 0.9f), (int) (((float) playerActivity2.getResources().getDisplayMetrics().heightPixels) * 0.82f));
                                 }
                                 break;
                             } else {
@@ -232,6 +232,6 @@ public final class ThemePickerTask implements Producer {
                     throw null;
                 }
         }
-        return EmptyResult.INSTANCE;
+        return EmptyResult.instance;
     }
 }

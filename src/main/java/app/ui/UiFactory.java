@@ -104,14 +104,14 @@ public final class UiFactory implements MediaPlayer.EventListener {
     }
 
     public static void setLocalizedText(MainActivity mainActivity, String key, String fallback, TextView textView, int color) {
-        textView.setText(Localizer.getText(mainActivity, key, fallback));
+        textView.setText(Localizer.localize(mainActivity, key, fallback));
         textView.setTextColor(color);
     }
 
     public static boolean isTrueString(JSONObject json, String name, String text) {
         String value = json.optString(name);
         Intrinsics.checkNotNullExpressionValue(value, text);
-        return StringUtils.isTrue(value);
+        return StringUtils.isBlank(value);
     }
 
     public static LinearLayout createCenteredRow(MainActivity mainActivity, int orientation, int gravity) {

@@ -99,7 +99,7 @@ public final class ViewBinderTask implements Runnable {
                 // The response may arrive after the user has left the section, so the container is
                 // touched only while box office is still the current section; otherwise the result
                 // is dropped without any change.
-                if (Intrinsics.areEqual(mainActivity.currentSection, "boxoffice")) {
+                if (Intrinsics.areEqual(mainActivity.currentScreen, "boxoffice")) {
                     container.removeAllViews();
                     JSONObject json = (JSONObject) data;
                     // The transport flag and the server's own "success" field must both be true; a
@@ -115,7 +115,7 @@ public final class ViewBinderTask implements Runnable {
                         }
                         JSONObject firstItem = items.optJSONObject(0);
                         LinearLayout statsRow = UiFactory.createAlignedRow(mainActivity, 0, 1, 17);
-                        statsRow.setBackground(mainActivity.createPanelBackground(18, 236, 70, true));
+                        statsRow.setBackground(mainActivity.panelBackground(18, 236, 70, true));
                         statsRow.setPadding(mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8));
                         String leaderTitle = stats.optString("leader_title");
                         if (StringUtils.isBlank(leaderTitle)) {
@@ -198,7 +198,7 @@ public final class ViewBinderTask implements Runnable {
                                 row.setBackground(mainActivity.roundedBackground(background, mainActivity.dp(20), rank <= 3 ? Color.argb(125, 181, 140, 255) : theme.borderColor));
                                 row.setClickable(true);
                                 row.setFocusable(true);
-                                MainActivity.applyFocusScale(mainActivity, row, 20, 1.025f, 0.0f);
+                                MainActivity.applyPressEffect(mainActivity, row, 20, 1.025f, 0.0f);
                                 mainActivity.attachFocusHighlight(row, 20);
                                 ImageView posterView = new ImageView(mainActivity);
                                 posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -262,7 +262,7 @@ public final class ViewBinderTask implements Runnable {
                         }
                         // This runs only on the success path; the error path below leaves the
                         // section as it is.
-                        mainActivity.revealSection(rootView);
+                        mainActivity.showContent(rootView);
                         return;
                     }
                     // The server message is preferred, then the caller's fallback text, and a
@@ -309,7 +309,7 @@ public final class ViewBinderTask implements Runnable {
                                 }
                                 // Skip the release that is currently shown
                                 if (StringUtils.isBlank(id) || !id.equals((String) message)) {
-                                    container.addView(mainActivity.createMovieCard(item, mainActivity.dp(134), mainActivity.dp(244)));
+                                    container.addView(mainActivity.createItemCard(item, mainActivity.dp(134), mainActivity.dp(244)));
                                     // At most 14 cards are added; items that are skipped or not
                                     // objects do not count toward the limit.
                                     if (++added >= 14) {
@@ -323,11 +323,11 @@ public final class ViewBinderTask implements Runnable {
                             // the list was empty or held only the current release.
                             rootView.setVisibility(8);
                         }
-                        mainActivity.setupScrollRow((ScrollRowView) state, container);
+                        mainActivity.bindRow((ScrollRowView) state, container);
                         return;
                     }
                 }
-                mainActivity.onLoadFailed();
+                mainActivity.hideLoading();
                 container.addView(mainActivity.createEmptyView());
                 return;
             }
@@ -447,7 +447,7 @@ public final class ViewBinderTask implements Runnable {
 
                     // bottomViews always holds at least the lowest view here, so the fallback to
                     // the first page view is only a guard.
-                    View upFromNext = closestToNext == null ? (View) CollectionUtils2.first(pageViews) : closestToNext;
+                    View upFromNext = closestToNext == null ? (View) CollectionUtils.first(pageViews) : closestToNext;
 
                     Iterator<View> backIterator = bottomViews.iterator();
                     View closestToBack;
@@ -467,7 +467,7 @@ public final class ViewBinderTask implements Runnable {
                             } while (backIterator.hasNext());
                         }
                     }
-                    View upFromBack = closestToBack == null ? (View) CollectionUtils2.first(pageViews) : closestToBack;
+                    View upFromBack = closestToBack == null ? (View) CollectionUtils.first(pageViews) : closestToBack;
                     nextButton.setNextFocusUpId(upFromNext.getId());
                     // A disabled back button gets no links, so focus never lands on it.
                     if (backButton.isEnabled()) {
@@ -512,7 +512,7 @@ public final class ViewBinderTask implements Runnable {
                 } else {
                     int focusIndex = onboardingActivity.focusIndex;
                     int lastIndex = rootViews.size() - 1;
-                    View indexed = (View) CollectionUtils2.getOrNull(rootViews, MathUtils.coerceIn(focusIndex, 0, lastIndex < 0 ? 0 : lastIndex));
+                    View indexed = (View) CollectionUtils.getOrNull(rootViews, MathUtils.clamp(focusIndex, 0, lastIndex < 0 ? 0 : lastIndex));
                     if (indexed != null) {
                         nextButton = indexed;
                     }

@@ -35,7 +35,7 @@ class VipClickListener private constructor(
         when (mode) {
             0 -> {
                 if (!enabled) {
-                    MessageUtils.show(activity, Localizer.localized(activity, "خرید VIP موقتاً از پنل سایت غیرفعال است", "VIP purchasing is currently disabled"), MessageUtils.MessageType.WARNING)
+                    MessageUtils.show(activity, Localizer.localize(activity, "خرید VIP موقتاً از پنل سایت غیرفعال است", "VIP purchasing is currently disabled"), MessageUtils.MessageType.WARNING)
                     return
                 }
                 val data = holder.value as JSONObject
@@ -58,7 +58,7 @@ class VipClickListener private constructor(
                 // If no app handles the link, the text is already on the clipboard, so the user is
                 // only told it was copied.
                 try { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link))) } catch (e: Throwable) {
-                    MessageUtils.show(activity, Localizer.localized(activity, "متن سفارش کپی شد", "Order text copied"), MessageUtils.MessageType.SUCCESS)
+                    MessageUtils.show(activity, Localizer.localize(activity, "متن سفارش کپی شد", "Order text copied"), MessageUtils.MessageType.SUCCESS)
                 }
             }
             else -> {

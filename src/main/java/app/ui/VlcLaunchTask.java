@@ -52,7 +52,7 @@ public final class VlcLaunchTask implements Producer {
                 }
                 ((AlertDialog) obj).dismiss();
                 mainActivity.getClass();
-                String url = MainActivity.getPlaybackUrl(jSONObject2);
+                String url = MainActivity.getLinkUrl(jSONObject2);
                 // A blank URL shows a toast and launches nothing, so onPlaybackStarted is skipped.
                 boolean blank = StringUtils.isBlank(url);
                 boolean z = false;
@@ -86,7 +86,7 @@ public final class VlcLaunchTask implements Producer {
                 // z is true only after a launch that did not throw, so a failed launch never
                 // records playback.
                 if (z) {
-                    mainActivity.onPlaybackStarted(jSONObject, jSONObject2);
+                    mainActivity.markWatched(jSONObject, jSONObject2);
                     break;
                 }
                 break;
@@ -99,11 +99,11 @@ public final class VlcLaunchTask implements Producer {
                 }
                 ((AlertDialog) obj2).dismiss();
                 if (mainActivity.openWithChooser(jSONObject2, str)) {
-                    mainActivity.onPlaybackStarted(jSONObject, jSONObject2);
+                    mainActivity.markWatched(jSONObject, jSONObject2);
                     break;
                 }
                 break;
         }
-        return EmptyResult.INSTANCE;
+        return EmptyResult.instance;
     }
 }

@@ -41,7 +41,7 @@ public final class VoteCallback implements Transformer {
                 String msg = result.message;
                 // A blank server message falls back to a localized default.
                 if (StringUtils.isBlank(msg)) {
-                    msg = LocaleText.pick(
+                    msg = Localizer.localize(
                             activity,
                             "ثبت رأی انجام نشد",
                             "Could not save vote"
@@ -49,7 +49,7 @@ public final class VoteCallback implements Transformer {
                 }
 
                 MessageUtils.show(activity, msg, MessageUtils.MessageType.ERROR);
-                return EmptyResult.INSTANCE;
+                return EmptyResult.instance;
             }
 
             JSONObject data = result.data;
@@ -68,7 +68,7 @@ public final class VoteCallback implements Transformer {
 
             MessageUtils.show(
                     activity,
-                    LocaleText.pick(
+                    Localizer.localize(
                             activity,
                             "رأی شما ثبت شد",
                             "Your vote was saved"
@@ -78,7 +78,7 @@ public final class VoteCallback implements Transformer {
 
             // Runs only after voteJson is updated so the callback sees the new counts.
             onSuccess.compute();
-            return EmptyResult.INSTANCE;
+            return EmptyResult.instance;
         } catch (Throwable thrown) {
             // JSONObject.put declares a checked exception; pass it on unchanged
             throw sneakyThrow(thrown);

@@ -42,8 +42,8 @@ public final  class WatchPartyCallback implements Transformer {
                             if (vipInfo == null) {
                                 vipInfo = new org.json.JSONObject();
                             }
-                            LoginCheck.instance.getClass();
-                            this.activity.showVipRequired(vipInfo, LoginCheck.isLoggedIn(this.activity), "", "");
+                            Session.instance.getClass();
+                            this.activity.showVipRequired(vipInfo, Session.isLoggedIn(this.activity), "", "");
                         } else {
                             MessageUtils.show(this.activity, StringUtils.isBlank(((ApiClient.ApiResult) obj).message) ? Localizer.localize(this.activity, "ساخت اتاق انجام نشد", "Could not create room") : ((ApiClient.ApiResult) obj).message, MessageUtils.MessageType.ERROR);
                         }
@@ -70,13 +70,13 @@ public final  class WatchPartyCallback implements Transformer {
                             // This copy goes through toString, so adding progress_key leaves
                             // this.link unchanged.
                             org.json.JSONObject linkCopy = new org.json.JSONObject(this.link.toString());
-                            linkCopy.put("progress_key", this.activity.progressKey(this.item, this.link));
+                            linkCopy.put("progress_key", this.activity.getProgressKey(this.item, this.link));
                             org.json.JSONObject playlistPayload = MainActivity.buildPlaylist(linkCopy, title);
                             String playlistFile = this.activity.savePlaylistFile(playlistPayload);
                             String playlistJson = playlistPayload.toString();
                             Intrinsics.checkNotNullExpressionValue(playlistJson, "toString(...)");
                             android.content.Intent intent = new android.content.Intent(this.activity, (Class<?>) PlayerActivity.class);
-                            intent.putExtra("video_url", MainActivity.videoUrl(this.link));
+                            intent.putExtra("video_url", MainActivity.getLinkUrl(this.link));
                             intent.putExtra("title", title);
                             intent.putExtra("playlist_json", playlistJson);
                             // playlist_file is added only when saving returned a non-blank path.
@@ -84,7 +84,7 @@ public final  class WatchPartyCallback implements Transformer {
                             if (!StringUtils.isBlank(playlistFile)) {
                                 intent.putExtra("playlist_file", playlistFile);
                             }
-                            intent.putExtra("progress_key", this.activity.progressKey(this.item, this.link));
+                            intent.putExtra("progress_key", this.activity.getProgressKey(this.item, this.link));
                             // The host always starts from position 0, not from a saved resume
                             // point.
                             intent.putExtra("resume_position", 0L);
@@ -94,21 +94,21 @@ public final  class WatchPartyCallback implements Transformer {
                             this.activity.startActivity(intent);
                         }
                     }
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
                 default:
                     int statusMarker = MainActivity.classInitMarker;
                     if (((ApiClient.ApiResult) obj).success) {
                         org.json.JSONObject statusData = ((ApiClient.ApiResult) obj).data;
                         if (statusData != null) {
-                            LoginCheck.instance.getClass();
+                            Session.instance.getClass();
                             // If the server omits is_logged_in, the local login state is used.
                             // is_vip defaults to false, so a missing flag leads to the VIP prompt.
-                            boolean loggedIn = statusData.optBoolean("is_logged_in", LoginCheck.isLoggedIn(this.activity));
+                            boolean loggedIn = statusData.optBoolean("is_logged_in", Session.isLoggedIn(this.activity));
                             boolean isVip = statusData.optBoolean("is_vip", false);
                             if (!loggedIn || !isVip) {
                                 org.json.JSONObject vip = statusData.optJSONObject("vip");
                                 this.activity.showVipRequired(vip == null ? new org.json.JSONObject() : vip, loggedIn, "", "");
-                                return Unit.INSTANCE;
+                                return EmptyResult.instance;
                             }
                             MessageUtils.show(this.activity, Localizer.localize(this.activity, "در حال ساخت سینمای خصوصی...", "Creating private cinema..."), MessageUtils.MessageType.INFO);
                             ApiClient apiClient = ApiClient.instance;
@@ -119,12 +119,12 @@ public final  class WatchPartyCallback implements Transformer {
                             // When logged out, a local 401 result goes straight into the mode-0
                             // callback. The user sees the normal failure path and no request is
                             // sent.
-                            if (!LoginCheck.isLoggedIn(this.activity)) {
+                            if (!Session.isLoggedIn(this.activity)) {
                                 callback.transform(new ApiClient.ApiResult(false, "برای ساخت اتاق وارد حساب شوید", 401, 2));
-                                return Unit.INSTANCE;
+                                return EmptyResult.instance;
                             }
                             ApiClient.enqueue(callback, new ActionTask3(this.link, this.item, this.activity, 0));
-                            return Unit.INSTANCE;
+                            return EmptyResult.instance;
                         }
                     }
                     // Reached on failure, and also on success when data is null.
@@ -133,7 +133,7 @@ public final  class WatchPartyCallback implements Transformer {
                         message = Localizer.localize(this.activity, "Watch Party در دسترس نیست", "Watch Party is unavailable");
                     }
                     MessageUtils.show(this.activity, message, MessageUtils.MessageType.ERROR);
-                    return Unit.INSTANCE;
+                    return EmptyResult.instance;
             }
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged, including checked exceptions.

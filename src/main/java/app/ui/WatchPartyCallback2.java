@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * One callback class serving three result handlers chosen by mode: 0 for a favorites change, 1 for
  * a room join, anything else for a room poll.
  */
-public final class WatchPartyCallback2 implements Callback {
+public final class WatchPartyCallback2 implements Transformer {
     public final int mode;
     public final MainActivity activity;
     public final String roomCode;
@@ -24,11 +24,11 @@ public final class WatchPartyCallback2 implements Callback {
         this.roomCode = roomCode;
     }
 
-    @Override // app.ui.Callback
+    @Override // app.ui.Transformer
     public final Object transform(Object obj) {
         final String roomCode = this.roomCode;
         final MainActivity activity = this.activity;
-        final Y6 unit = Y6.a;
+        final EmptyResult unit = EmptyResult.instance;
         int mode = this.mode;
         ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
         switch (mode) {
@@ -41,18 +41,18 @@ public final class WatchPartyCallback2 implements Callback {
                     // The refresh runs only when the stored favorites JSON differs from roomCode
                     // and the profile or favorites tab is showing; a null stored value counts as
                     // "[]".
-                    if (!Intrinsics.areEqual(roomCode, string == null ? "[]" : string) && (Intrinsics.areEqual(activity.currentTab, "profile") || Intrinsics.areEqual(activity.currentTab, "favorites"))) {
-                        Producer<Y6> producer = activity.refreshAction;
+                    if (!Intrinsics.areEqual(roomCode, string == null ? "[]" : string) && (Intrinsics.areEqual(activity.currentScreen, "profile") || Intrinsics.areEqual(activity.currentScreen, "favorites"))) {
+                        Producer<EmptyResult> producer = activity.refreshAction;
                         if (producer != null) {
                             // The refreshing flag is set around the call and cleared on both the
                             // normal and the throwing path, so a failed refresh cannot leave it
                             // set.
-                            activity.refreshing = true;
+                            activity.suppressRefresh = true;
                             try {
                                 producer.compute();
-                                activity.refreshing = false;
+                                activity.suppressRefresh = false;
                             } catch (Throwable th) {
-                                activity.refreshing = false;
+                                activity.suppressRefresh = false;
                                 throw th;
                             }
                         }
@@ -64,7 +64,7 @@ public final class WatchPartyCallback2 implements Callback {
                 int i2 = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "joined");
                 if (!apiResult.success) {
-                    String joinError = apiResult.errorMessage;
+                    String joinError = apiResult.message;
                     // A blank server error falls back to a localized default, so the user never
                     // sees an empty message.
                     if (StringUtils.isBlank(joinError)) {
@@ -76,7 +76,7 @@ public final class WatchPartyCallback2 implements Callback {
                     ApiClient.instance.getClass();
                     // A successful join chains a poll whose result comes back to this class with
                     // mode 2, which opens the player.
-                    ApiClient.runAsync(new WatchPartyCallback2(2, activity, roomCode), new WatchPartyPollTask(activity, roomCode, 0L, 0L));
+                    ApiClient.enqueue(new WatchPartyCallback2(2, activity, roomCode), new WatchPartyPollTask(activity, roomCode, 0L, 0L));
                 }
                 return unit;
             default:
@@ -85,8 +85,8 @@ public final class WatchPartyCallback2 implements Callback {
                 Intrinsics.checkNotNullParameter(apiResult, "polled");
                 // A missing "room" object is treated as empty, so a success without a shared
                 // source ends at the "not ready" warning, not at a crash.
-                if (apiResult.success && apiResult.json != null) {
-                    JSONObject room = apiResult.json.optJSONObject("room");
+                if (apiResult.success && apiResult.data != null) {
+                    JSONObject room = apiResult.data.optJSONObject("room");
                     if (room == null) {
                         room = new JSONObject();
                     }
@@ -106,7 +106,7 @@ public final class WatchPartyCallback2 implements Callback {
                         title = Localizer.localize(activity, "Watch Party \u0641\u06cc\u0644\u0645\u0627\u0646\u0648", "Filmano Watch Party");
                     }
                     // The role defaults to "guest" when the server omits member_role.
-                    String role = apiResult.json.optString("member_role", "guest");
+                    String role = apiResult.data.optString("member_role", "guest");
                     String inviteUrl = room.optString("invite_url");
                     if (StringUtils.isBlank(inviteUrl)) {
                         inviteUrl = "";
@@ -125,7 +125,7 @@ public final class WatchPartyCallback2 implements Callback {
                     return unit;
                 }
                 // Reached when the poll failed or returned no JSON.
-                String loadError = apiResult.errorMessage;
+                String loadError = apiResult.message;
                 if (StringUtils.isBlank(loadError)) {
                     activity.getClass();
                     loadError = Localizer.localize(activity, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0627\u062a\u0627\u0642 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", "Could not load room");

@@ -42,14 +42,14 @@ public final class WatchPartyClickListener implements View.OnClickListener {
                 // Nothing happens, not even a message, when extra has no content id.
                 String contentId = MainActivity.extractContentId(extra);
                 if (!StringUtils.isBlank(contentId)) {
-                    MessageUtils.show(activity, Localizer.get(activity, "در حال بررسی Watch Party...", "Checking Watch Party..."), MessageUtils.MessageType.INFO);
+                    MessageUtils.show(activity, Localizer.localize(activity, "در حال بررسی Watch Party...", "Checking Watch Party..."), MessageUtils.MessageType.INFO);
                     ApiClient client = ApiClient.instance;
                     WatchPartyCallback callback = new WatchPartyCallback(activity, item, extra, 1);
                     client.getClass();
                     // Failures go to ResultHandler mode 7 and success goes to WatchPartyCallback
                     // mode 1.
-                    ResultHandler errorHandler = new ResultHandler(activity, 7);
-                    ApiClient.runRequest(callback, errorHandler);
+                    PreloadTask errorHandler = new PreloadTask(activity, 7);
+                    ApiClient.enqueue(callback, errorHandler);
                 }
                 return;
             }

@@ -341,7 +341,7 @@ public final class WatchPartyMessageHandler implements Transformer {
                                         }
                                     }
                                     // Floating popup for messages from other members while the party is active
-                                    if (playerActivity.partyActive && !message.optBoolean("is_mine", false)) {
+                                    if (playerActivity.inRoom && !message.optBoolean("is_mine", false)) {
                                         String name = message.optString("username");
                                         if (StringUtils.isBlank(name)) {
                                             name = "همراه";
@@ -362,7 +362,7 @@ public final class WatchPartyMessageHandler implements Transformer {
                                             toast.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                             toast.setGravity(16);
                                             toast.setPadding(playerActivity.dp(10), playerActivity.dp(9), playerActivity.dp(10), playerActivity.dp(9));
-                                            toast.setBackground(playerActivity.popupBackground(20, 236, 82));
+                                            toast.setBackground(playerActivity.roundedBackground(20, 236, 82));
                                             toast.setElevation((float) playerActivity.dp(8));
                                             // The popup starts invisible and 10 dp higher, then
                                             // slides and fades in over 170 ms; the end action
@@ -455,13 +455,13 @@ public final class WatchPartyMessageHandler implements Transformer {
                                             String mediaUrl = media.optString("url");
                                             Intrinsics.checkNotNull(mediaUrl);
                                             boolean isBlank = StringUtils.isBlank(mediaUrl);
-                                            if (!isBlank && playerActivity.partyActive) {
+                                            if (!isBlank && playerActivity.inRoom) {
                                                 ImageView reaction = new ImageView(playerActivity);
                                                 reaction.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 reaction.setAlpha(0.0f);
                                                 reaction.setScaleX(0.75f);
                                                 reaction.setScaleY(0.75f);
-                                                reaction.setBackground(playerActivity.reactionBackground(24, 170, 42));
+                                                reaction.setBackground(playerActivity.roundedBackground(24, 170, 42));
                                                 playerActivity.loadImage(mediaUrl, reaction);
                                                 ViewGroup parent = playerActivity.root;
                                                 if (parent == null) {
@@ -515,7 +515,7 @@ public final class WatchPartyMessageHandler implements Transformer {
                         // Autoplay for followers: the host is playing (paused defaults to true, so
                         // a missing flag means no), a shared source is known, and local playback
                         // has not started or there is no player.
-                        if (playerActivity.followHostPlayback && state != null && !state.optBoolean("paused", true) && !StringUtils.isBlank((CharSequence) sharedSource.value) && (!playerActivity.playbackStarted || playerActivity.player == null)) {
+                        if (playerActivity.followHostPlayback && state != null && !state.optBoolean("paused", true) && !StringUtils.isBlank((CharSequence) sharedSource.value) && (!playerActivity.playbackStarted || playerActivity.mediaPlayer == null)) {
                             playerActivity.playbackStarted = true;
                             playerActivity.sourceSwitchPending = true;
                             Dialog dialog = playerActivity.waitDialog;
@@ -543,7 +543,7 @@ public final class WatchPartyMessageHandler implements Transformer {
                     // A 404 or the error "room_expired" ends the party and stops polling. Other
                     // failures only finish the sync, so polling continues.
                     if (result.code == 404 || Intrinsics.areEqual(payload != null ? payload.optString("error") : null, "room_expired")) {
-                        playerActivity.partyActive = false;
+                        playerActivity.inRoom = false;
                         handler.removeCallbacks(playerActivity.partyPollRunnable);
                         String error = result.message;
                         String errorMessage = StringUtils.isBlank(error) ? "اتاق Watch Party پایان یافت" : error;

@@ -33,7 +33,7 @@ public final class WatchPartyTask implements Producer {
             case 0:
                 String action = isClose ? "watch_party_close" : "watch_party_leave";
                 ApiClient.instance.getClass();
-                ApiClient.ApiResult apiResult = ApiClient.request(appContext, action, "POST", ApiClient.buildRoomPayload(appContext, (String) payload), false);
+                ApiClient.ApiResult apiResult = ApiClient.request(appContext, action, "POST", ApiClient.watchPartyBody(appContext, (String) payload), false);
                 // The saved host room code is removed only after a successful close. Leaving, or a
                 // failed close, keeps it.
                 if (isClose && apiResult.success) {

@@ -30,6 +30,7 @@ public class ReplacementServer {
     public static final Path DATA_FILE = Path.of("stubs", "server", "catalogue.json");
 
     private final JSONObject config;
+    private final JSONObject boot;
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     // Counted by `stats`; the actions that fill them come in later stages.
@@ -41,7 +42,9 @@ public class ReplacementServer {
 
     public ReplacementServer(Path dataFile) throws IOException {
         try {
-            config = new JSONObject(Files.readString(dataFile)).getJSONObject("config");
+            JSONObject data = new JSONObject(Files.readString(dataFile));
+            config = data.getJSONObject("config");
+            boot = data.getJSONObject("boot");
         } catch (JSONException e) {
             throw new IOException("bad data file " + dataFile, e);
         }
@@ -95,6 +98,11 @@ public class ReplacementServer {
         throw new IllegalArgumentException("no user " + username);
     }
 
+    /** Test hook standing in for the site admin's panel: the live boot settings (notice, version). */
+    public synchronized JSONObject bootSettings() {
+        return boot;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JSONObject reply;
@@ -118,6 +126,7 @@ public class ReplacementServer {
     // One method per action; a later stage adds a `case` and a method.
     private JSONObject dispatch(Call c) throws Exception {
         switch (c.action) {
+            case "boot": return new JSONObject(boot.toString()).put("ready", true);
             case "config": return config();
             case "me": return me(c);
             default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");

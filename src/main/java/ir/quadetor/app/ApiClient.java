@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import app.ui.ActionCallback;
 import app.ui.CommentPostTask;
 import app.ui.Localizer;
 import app.ui.PreloadTask;
@@ -126,6 +127,15 @@ public final class ApiClient {
             Object delivered = result;
             mainHandler.post(() -> callback.transform(delivered));
         }).start();
+    }
+
+    /**
+     * Merges the local favourites with the account's list on the server; the callback always
+     * runs.
+     */
+    public static void sync(Context context, boolean force, Transformer callback) {
+        requestPending = true;
+        enqueue(new ActionCallback(0, callback), new PreloadTask(context, 2));
     }
 
     public static void ping(Context context, Transformer callback) {

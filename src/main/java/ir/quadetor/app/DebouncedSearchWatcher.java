@@ -109,7 +109,7 @@ public final class DebouncedSearchWatcher implements TextWatcher {
         // A null Editable is treated as an empty query rather than passed on as null.
         String query = rawQuery == null ? "" : rawQuery;
         // Debounce: the search runs only 320 ms after the last edit
-        Runnable task = () -> MainActivity.refreshSearch(columnCount, minWidth, maxWidth, padding, gridLayout, imageView,
+        Runnable task = () -> MainActivity.runSearch(columnCount, minWidth, maxWidth, padding, gridLayout, imageView,
                 headerLayout, bodyLayout, footerLayout, emptyContainer, titleView, subtitleView, hintView, countView,
                 resultView, messageView, activity, query, selectedItems, dataSource, toggleState, loadingState,
                 emptyState, counterState, indexState, sizeState, queryHolder, enabled, keywords);

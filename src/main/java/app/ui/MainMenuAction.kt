@@ -36,24 +36,24 @@ class MainMenuAction(
     override fun compute(): Any {
         val a = activity
         when (actionId) {
-            0 -> a.showHome()
+            0 -> a.openHome()
             1 -> {
-                val onResult: (ApiClient.Result) -> Unit = { result -> a.onAccountResult(result) }
+                val onResult = Transformer<ApiClient.ApiResult, Any> { result -> MainActivityHandler(a, 0).transform(result) }
                 // When not logged in, stored login state is cleared and the callback gets a result
                 // built locally with true, so no status request is sent. Only a logged-in user
                 // triggers requestStatus, whose second callback opens the auth screen.
-                if (!LoginCheck.isLoggedIn(a)) {
-                    LoginCheck.clearLogin(a)
-                    onResult(ApiClient.Result(true))
+                if (!Session.isLoggedIn(a)) {
+                    Session.clearSession(a)
+                    onResult.transform(ApiClient.ApiResult(true))
                 } else {
-                    ApiClient.requestStatus(onResult) { a.startActivity(Intent(a, AuthActivity::class.java)) }
+                    ApiClient.requestStatus(a, onResult) { a.startActivity(Intent(a, AuthActivity::class.java)) }
                 }
             }
             2 -> a.startActivity(Intent(a, AuthActivity::class.java))
-            3 -> a.reloadContent()
-            4 -> a.openSearch()
+            3 -> a.refreshCurrentScreen()
+            4 -> a.showSearch()
             5 -> a.showFavorites()
-            6 -> a.showProfile()
+            6 -> a.openProfile(false)
             7 -> a.showCategories()
             8 -> a.showSettings()
             9 -> a.showAbout()
@@ -66,7 +66,7 @@ class MainMenuAction(
                 DownloadRecords.clear(a)
                 MessageUtils.show(
                     a,
-                    Localizer.select(
+                    Localizer.localize(
                         a,
                         "\u0633\u0648\u0627\u0628\u0642 \u062f\u0627\u0646\u0644\u0648\u062f \u067e\u0627\u06a9 \u0634\u062f\u061b \u0641\u0627\u06cc\u0644\u200c\u0647\u0627 \u0628\u0627\u0642\u06cc \u0645\u0627\u0646\u062f\u0646\u062f",
                         "Download records cleared; files were preserved"
@@ -75,48 +75,49 @@ class MainMenuAction(
                 )
                 a.showSettings()
             }
-            14 -> a.showWatchlist()
+            14 -> a.showFavorites()
             15 -> {
-                // The flag is set only for the duration of reloadContent and reset in finally, so
+                // The flag is set only for the duration of refreshCurrentScreen and reset in finally, so
                 // an exception during reload cannot leave later reloads silent.
-                a.silentReload = true
+                a.suppressRefresh = true
                 try {
-                    a.reloadContent()
+                    a.refreshCurrentScreen()
                 } finally {
-                    a.silentReload = false
+                    a.suppressRefresh = false
                 }
             }
 
-            16 -> a.openSearch()
+            16 -> a.showSearch()
             // Returns a Boolean instead of Unit; the caller reads it as the low-memory flag.
-            17 -> return PlaybackCache.isLowMemoryDevice(a)
+            17 -> return DeviceUtils.isLowEndDevice(a)
             18 -> a.startActivity(Intent(a, DownloadsActivity::class.java))
-            19 -> a.showHistory()
-            20 -> a.showContinueWatching()
+            19 -> a.openWatchParty(null, null)
+            20 -> a.showNotifications()
             21 -> {
                 val manager = a.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 // Memory cache size in MB, scaled to the device's memory class
-                val sizeMb = if (!PlaybackCache.isLowMemoryDevice(a)) {
+                val sizeMb = if (!DeviceUtils.isLowEndDevice(a)) {
                     // Example: a memoryClass of 256 gives 256 / 8 = 32, inside 32..56; a
                     // memoryClass of 512 gives 64, capped to 56. A normal device with memoryClass
                     // 192 gives 19, raised to the floor of 24.
-                    if (PlaybackCache.isHighMemoryDevice(a)) (manager.memoryClass / 8).coerceIn(32, 56)
+                    if (DeviceUtils.isHighMemoryDevice(a)) (manager.memoryClass / 8).coerceIn(32, 56)
                     else (manager.memoryClass / 10).coerceIn(24, 48)
                 } else 18
                 // The size is passed in kilobytes, so 32 MB becomes 32768.
                 return MainActivity.MemoryCache(sizeMb * 1024)
             }
-            22 -> a.showGenres()
-            23 -> a.showLanguageOptions()
-            24 -> a.reloadContent()
-            25 -> a.openSearch()
-            26 -> a.showFavorites()
-            27 -> a.showWatchlist()
+            22 -> a.openSupport()
+            23 -> a.showSettings()
+            24 -> a.openHome()
+            25 -> a.showSearch()
+            26 -> a.showCategories()
+            27 -> a.showCollections()
             // Fewer worker threads on low-memory devices, more on high-memory ones
             28 -> return Executors.newFixedThreadPool(
-                if (PlaybackCache.isLowMemoryDevice(a)) 2 else if (PlaybackCache.isHighMemoryDevice(a)) 4 else 3
+                if (DeviceUtils.isLowEndDevice(a)) 2 else if (DeviceUtils.isHighMemoryDevice(a)) 4 else 3
             )
-            else -> a.closeMenu()
+            29 -> a.showBoxOffice()
+            else -> a.hideFastDrawer()
         }
         return Unit
     }
@@ -124,7 +125,7 @@ class MainMenuAction(
     private fun confirmClearContinueWatching(activity: MainActivity) {
         // Nothing to clear gives a short toast instead of a dialog, so the confirmation never
         // appears for an empty list.
-        if (activity.savedEntries("continue").isEmpty()) {
+        if (activity.readJsonList("continue").isEmpty()) {
             Toast.makeText(
                 activity,
                 activity.localize("\u0627\u062f\u0627\u0645\u0647 \u062a\u0645\u0627\u0634\u0627\u06cc\u06cc \u0628\u0631\u0627\u06cc \u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u0646\u06cc\u0633\u062a"),
@@ -155,7 +156,7 @@ class MainMenuAction(
         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = activity.dp(16) })
         root.addView(
             activity.actionButton(activity.localize("\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646"), R.drawable.ic_close_clean, true) {
-                activity.clearContinueWatching()
+                MainMenuAction2(ValueHolder<Any>().apply { value = dialog }, activity, 3).compute()
                 dialog.dismiss()
             },
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(50))
@@ -171,7 +172,7 @@ class MainMenuAction(
 
     private fun confirmClearHistory(activity: MainActivity) {
         // Same empty check as continue-watching, but against the "history" entries.
-        if (activity.savedEntries("history").isEmpty()) {
+        if (activity.readJsonList("history").isEmpty()) {
             Toast.makeText(
                 activity,
                 activity.localize("\u062a\u0627\u0631\u06cc\u062e\u0686\u0647\u200c\u0627\u06cc \u0628\u0631\u0627\u06cc \u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u0646\u06cc\u0633\u062a"),
@@ -205,7 +206,7 @@ class MainMenuAction(
         }
         row.addView(
             activity.actionButton(activity.localize("\u067e\u0627\u06a9 \u06a9\u0646"), R.drawable.ic_close_clean, true) {
-                activity.clearWatchHistory()
+                MainMenuAction2(ValueHolder<Any>().apply { value = dialog }, activity, 2).compute()
                 dialog.dismiss()
             },
             LinearLayout.LayoutParams(0, activity.dp(46), 1.0f).apply { marginStart = activity.dp(8) }
@@ -227,17 +228,15 @@ class MainMenuAction(
         // Unlike the other two confirmations, this one uses the stock dialog layout and asks no
         // emptiness check first; caches are cleared only from the positive button.
         AlertDialog.Builder(activity)
-            .setTitle(Localizer.select(activity, "\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u06a9\u0634", "Clear cache"))
+            .setTitle(Localizer.localize(activity, "\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u06a9\u0634", "Clear cache"))
             .setMessage(
-                Localizer.select(
+                Localizer.localize(
                     activity,
                     "\u06a9\u0634 \u062a\u0635\u0627\u0648\u06cc\u0631\u060c \u062c\u0632\u0626\u06cc\u0627\u062a \u0641\u06cc\u0644\u0645 \u0648 \u0641\u0627\u06cc\u0644\u200c\u0647\u0627\u06cc \u0645\u0648\u0642\u062a \u067e\u0644\u06cc\u0631 \u067e\u0627\u06a9 \u0634\u0648\u062f\u061f",
                     "Clear image, movie detail and temporary player caches?"
                 )
             )
-            .setPositiveButton(Localizer.select(activity, "\u067e\u0627\u06a9 \u06a9\u0646", "Clear")) { _, _ ->
-                activity.clearCaches()
-            }
-            .setNegativeButton(Localizer.select(activity, "\u0627\u0646\u0635\u0631\u0627\u0641", "Cancel"), null).show()
+            .setPositiveButton(Localizer.localize(activity, "\u067e\u0627\u06a9 \u06a9\u0646", "Clear"), DialogClickHandler(activity, 1))
+            .setNegativeButton(Localizer.localize(activity, "\u0627\u0646\u0635\u0631\u0627\u0641", "Cancel"), null).show()
     }
 }

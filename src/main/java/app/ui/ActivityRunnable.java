@@ -1,0 +1,38 @@
+package app.ui;
+
+import ir.quadetor.app.MainActivity;
+import org.json.JSONObject;
+
+/**
+ * Mode 8 merges a boot reply over the cached boot config, stores it and hands it to the handler
+ * on the UI thread.
+ */
+public final class ActivityRunnable implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int mode;
+
+    public ActivityRunnable(Object first, Object second, Object third, int mode) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 7:
+                throw new UnsupportedOperationException("S7");
+            case 8: {
+                MainActivity activity = (MainActivity) this.first;
+                JSONObject merged = activity.storeBootConfig((JSONObject) this.second);
+                activity.runOnUiThread(() -> ((MainActivityHandler) this.third).transform(merged));
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("S5");
+        }
+    }
+}

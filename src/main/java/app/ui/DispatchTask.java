@@ -1,0 +1,35 @@
+package app.ui;
+
+/**
+ * Runs one deferred step chosen by mode on its two arguments.
+ */
+public final class DispatchTask implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final int mode;
+
+    public DispatchTask(Object first, Object second, int mode) {
+        this.first = first;
+        this.second = second;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 7:
+                throw new UnsupportedOperationException("S5");
+            case 9:
+                throw new UnsupportedOperationException("S14");
+            case 15:
+                throw new UnsupportedOperationException("S13");
+            case 18:
+            case 19:
+                throw new UnsupportedOperationException("S8");
+            case 20:
+                throw new UnsupportedOperationException("S10");
+            default:
+                throw new UnsupportedOperationException("S7");
+        }
+    }
+}
