@@ -1,0 +1,108 @@
+package ir.quadetor.app;
+
+import static ir.quadetor.app.MainActivityStartTest.findText;
+import static ir.quadetor.app.MainActivityStartTest.launch;
+import static ir.quadetor.app.MainActivityStartTest.setBaseUrl;
+import static ir.quadetor.app.MainActivityStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ScrollView;
+
+import java.time.Duration;
+
+import app.ui.ScrollListener2;
+import ir.quadetor.stub.ReplacementServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityShellTest {
+    private ReplacementServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReplacementServer(ReplacementServer.DATA_FILE);
+        setBaseUrl(server.start());
+        activity = launch();
+        waitFor(() -> activity.bootFinished);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View drawer() {
+        return activity.getWindow().getDecorView().findViewWithTag("bm_fast_drawer");
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void drawerShowsTheGuestAndClosesOnAnOutsideTap() {
+        View menu = findByDescription(activity.root, "منو");
+        menu.performClick();
+        settle();
+        View drawer = drawer();
+        assertNotNull(drawer);
+        assertNotNull(findText(drawer, "کاربر مهمان"));
+        assertNotNull(findText(drawer, "ورود / ثبت\u200cنام"));
+        drawer.performClick();
+        settle();
+        assertNull(drawer());
+        assertNull(drawer.getParent());
+    }
+
+    @Test
+    public void backClosesTheDrawer() {
+        findByDescription(activity.root, "منو").performClick();
+        settle();
+        assertTrue(activity.isFastDrawerShowing());
+        activity.onBackPressed();
+        settle();
+        assertFalse(activity.isFastDrawerShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bottomBarHidesOnScrollDownAndReturnsOnScrollUp() {
+        ScrollListener2 listener = new ScrollListener2(activity, "home");
+        ScrollView scroll = new ScrollView(activity);
+        listener.onScrollChange(scroll, 0, activity.dp(300), 0, 0);
+        settle();
+        assertEquals(View.GONE, activity.bottomNav.getVisibility());
+        listener.onScrollChange(scroll, 0, activity.dp(200), 0, activity.dp(300));
+        settle();
+        assertEquals(View.VISIBLE, activity.bottomNav.getVisibility());
+        assertEquals(0.0f, activity.bottomNav.getTranslationY(), 0);
+    }
+
+    static View findByDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByDescription(group.getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
