@@ -1,11 +1,14 @@
 package app.ui;
 
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
 import ir.quadetor.app.MainActivity;
 import org.json.JSONObject;
 
 /**
  * Mode 8 merges a boot reply over the cached boot config, stores it and hands it to the handler
- * on the UI thread.
+ * on the UI thread; mode 9 lets a pressed section chip go and shows its section.
  */
 public final class ActivityRunnable implements Runnable {
     public final Object first;
@@ -31,8 +34,14 @@ public final class ActivityRunnable implements Runnable {
                 activity.runOnUiThread(() -> ((MainActivityHandler) this.third).transform(merged));
                 return;
             }
-            default:
-                throw new UnsupportedOperationException("S5");
+            default: {
+                ImageView arrow = (ImageView) this.first;
+                FrameLayout card = (FrameLayout) this.second;
+                card.animate().scaleX(1.0f).scaleY(1.0f).setDuration(90).start();
+                arrow.setRotation(0.0f);
+                ((SectionRenderer) this.third).compute();
+                return;
+            }
         }
     }
 }

@@ -43,7 +43,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
             this.startYHolder.element = event.getY();
             this.indexHolder.element = -1;
             this.directionHolder.element = 0;
-            this.draggingHolder.element = false;
+            this.draggingHolder.value = false;
             this.container.removeCallbacks(this.autoAdvanceRunnable);
             this.currentImage.animate().cancel();
             this.nextImage.animate().cancel();
@@ -58,7 +58,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
             final float dy = event.getY() - this.startYHolder.element;
             // Vertical movement beyond 7dp before any horizontal drag started releases the gesture
             // to the parent; once dragging, vertical motion no longer cancels it.
-            if (!this.draggingHolder.element && Math.abs(dy) > Math.abs(dx) && Math.abs(dy) > this.activity.dp(7)) {
+            if (!this.draggingHolder.value && Math.abs(dy) > Math.abs(dx) && Math.abs(dy) > this.activity.dp(7)) {
                 final android.view.ViewParent parent = this.container.getParent();
                 if (parent != null) { parent.requestDisallowInterceptTouchEvent(false); }
                 return false;
@@ -66,7 +66,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
             // Horizontal motion must exceed 7dp and be at least 1.15 times the vertical, e.g. dx
             // 12px with dy 10px qualifies only if 12 > 11.5.
             if (Math.abs(dx) <= this.activity.dp(7) || Math.abs(dx) <= Math.abs(dy) * 1.15f) { return true; }
-            this.draggingHolder.element = true;
+            this.draggingHolder.value = true;
             android.view.ViewParent parent = this.container.getParent();
             if (parent != null) { parent.requestDisallowInterceptTouchEvent(true); }
             // Dragging left (negative dx) moves forward; the index wraps, e.g. with 5 items
@@ -113,7 +113,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
             final float progress = Math.abs(dx) / width;
             // Commits when dragging has started, a neighbour is chosen and the drag covers 14% of
             // the width or 46dp, whichever is reached first.
-            if (this.draggingHolder.element && this.indexHolder.element >= 0 && (progress >= 0.14f || Math.abs(dx) >= this.activity.dp(46))) {
+            if (this.draggingHolder.value && this.indexHolder.element >= 0 && (progress >= 0.14f || Math.abs(dx) >= this.activity.dp(46))) {
                 final int pendingIndex = this.indexHolder.element;
                 final int direction = this.directionHolder.element;
                 final float commitWidth = this.container.getWidth() < this.activity.getResources().getDisplayMetrics().widthPixels ? this.activity.getResources().getDisplayMetrics().widthPixels : this.container.getWidth();
@@ -142,7 +142,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
                 return true;
             }
             // A drag that fell short snaps back and resumes auto-advance after 2.2s.
-            if (this.draggingHolder.element) {
+            if (this.draggingHolder.value) {
                 MainActivity.resetSlideViews(this.currentImage, this.nextImage, this.titleView, this.infoLayout, true);
                 this.container.removeCallbacks(this.autoAdvanceRunnable);
                 if (this.itemCount > 1) { this.container.postDelayed(this.autoAdvanceRunnable, 2200L); }

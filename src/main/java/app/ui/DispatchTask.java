@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 /**
  * Runs one deferred step chosen by mode on its two arguments.
  */
@@ -17,8 +21,15 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 7:
-                throw new UnsupportedOperationException("S5");
+            case 7: {
+                ImageView image = (ImageView) this.first;
+                Drawable drawable = (Drawable) this.second;
+                image.setImageDrawable(drawable);
+                if (drawable instanceof Animatable) {
+                    ((Animatable) drawable).start();
+                }
+                return;
+            }
             case 9:
                 throw new UnsupportedOperationException("S14");
             case 15:

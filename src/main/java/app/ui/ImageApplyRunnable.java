@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import ir.quadetor.app.MainActivity;
@@ -24,6 +25,10 @@ public final class ImageApplyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        throw new UnsupportedOperationException("S5");
+        // The view may have been given another image while this one loaded.
+        if (this.url.equals(this.image.getTag())) {
+            this.image.setImageBitmap((Bitmap) this.holder.value);
+            this.callback.transform(this.image);
+        }
     }
 }

@@ -23,7 +23,7 @@ public final class SearchOptionsCallback implements ResultCallback3 {
     }
 
     @Override
-    public final void onResponse(Boolean success, JSONObject json, String errorMessage) {
+    public final void onResult(Boolean success, JSONObject json, String errorMessage) {
         switch (mode) {
             case 0: {
                 LinearLayout container = (LinearLayout) prefs;

@@ -17,11 +17,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +34,8 @@ public class ReplacementServer {
 
     private final JSONObject config;
     private final JSONObject boot;
+    private final JSONObject catalogue; // titles and home sections
+    private final Path mediaDir;
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     // Counted by `stats`; the actions that fill them come in later stages.
@@ -45,22 +50,31 @@ public class ReplacementServer {
             JSONObject data = new JSONObject(Files.readString(dataFile));
             config = data.getJSONObject("config");
             boot = data.getJSONObject("boot");
+            catalogue = new JSONObject()
+                    .put("titles", data.getJSONArray("titles"))
+                    .put("sections", data.getJSONArray("sections"));
         } catch (JSONException e) {
             throw new IOException("bad data file " + dataFile, e);
         }
+        mediaDir = dataFile.resolveSibling("media");
     }
 
     /** Binds to a free port on localhost and returns the base URL, e.g. http://localhost:41234/api. */
     public synchronized String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
+        http.createContext("/media/", this::media);
         http.start();
         return baseUrl();
     }
 
     /** The base URL while running, else null. */
     public synchronized String baseUrl() {
-        return http == null ? null : "http://localhost:" + http.getAddress().getPort() + "/api";
+        return http == null ? null : siteUrl() + "/api";
+    }
+
+    private String siteUrl() {
+        return "http://localhost:" + http.getAddress().getPort();
     }
 
     public synchronized void stop() {
@@ -103,6 +117,28 @@ public class ReplacementServer {
         return boot;
     }
 
+    /** Test hook standing in for the site admin's panel: the live catalogue ("titles" and "sections"). */
+    public synchronized JSONObject catalogue() {
+        return catalogue;
+    }
+
+    // Poster files beside the data file; only plain *.png names, so no path leaves mediaDir.
+    private void media(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/media/".length());
+        Path file = name.matches("[A-Za-z0-9_-]+\\.png") ? mediaDir.resolve(name) : null;
+        if (file == null || !Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JSONObject reply;
@@ -126,11 +162,118 @@ public class ReplacementServer {
     // One method per action; a later stage adds a `case` and a method.
     private JSONObject dispatch(Call c) throws Exception {
         switch (c.action) {
-            case "boot": return new JSONObject(boot.toString()).put("ready", true);
+            case "boot": return boot();
             case "config": return config();
             case "me": return me(c);
+            case "list": return list(c);
             default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");
         }
+    }
+
+    // The stored home holds title ids and section keys; the reply holds the titles themselves.
+    private JSONObject boot() throws JSONException {
+        JSONObject home = boot.optJSONObject("home");
+        if (home == null) home = new JSONObject();
+        JSONArray sections = new JSONArray();
+        JSONArray keys = home.optJSONArray("sections");
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            JSONObject s = findSection(keys.optString(i));
+            if (s == null) continue;
+            sections.put(new JSONObject()
+                    .put("key", s.optString("key"))
+                    .put("title", s.optString("title"))
+                    .put("archive", s.optInt("archive", 1))
+                    .put("style", s.optString("style", "cards"))
+                    .put("items", replyItems(titles(s.optJSONArray("ids")))));
+        }
+        return new JSONObject(boot.toString()).put("ready", true).put("home", new JSONObject()
+                .put("banner", replyItems(titles(home.optJSONArray("banner"))))
+                .put("slideshow", replyItems(titles(home.optJSONArray("slideshow"))))
+                .put("sections", sections));
+    }
+
+    // A home section by `key`, or every title filtered by type/category/query/country and sorted; then one page.
+    private JSONObject list(Call c) throws Exception {
+        int page = Math.max(1, c.number("page", 1));
+        int limit = Math.max(1, Math.min(100, c.number("limit", 24)));
+        String key = c.arg("key");
+        List<JSONObject> found = new ArrayList<>();
+        if (!key.isEmpty()) {
+            JSONObject s = findSection(key);
+            if (s == null) throw new Failure(404, "section_not_found", "این بخش پیدا نشد");
+            found = titles(s.optJSONArray("ids"));
+        } else {
+            JSONArray all = catalogue.getJSONArray("titles");
+            for (int i = 0; i < all.length(); i++) {
+                if (matches(all.getJSONObject(i), c)) found.add(all.getJSONObject(i));
+            }
+            found.sort(order(c.arg("sort")));
+        }
+        int from = (int) Math.min((long) (page - 1) * limit, found.size());
+        int to = Math.min(from + limit, found.size());
+        boolean more = to < found.size();
+        return new JSONObject()
+                .put("items", replyItems(found.subList(from, to)))
+                .put("total", found.size())
+                .put("page", page)
+                .put("has_more", more)
+                .put("has_next_page", more)
+                .put("next_page", more ? page + 1 : 0);
+    }
+
+    private static boolean matches(JSONObject t, Call c) throws JSONException {
+        String type = c.arg("type"), category = c.arg("category"), country = c.arg("country");
+        String query = c.arg("query").toLowerCase(Locale.ROOT);
+        if (!type.isEmpty() && !type.equals(t.optString("type"))) return false;
+        if (!country.isEmpty() && !country.equalsIgnoreCase(t.optString("country"))) return false;
+        if (!query.isEmpty() && !t.optString("title").toLowerCase(Locale.ROOT).contains(query)
+                && !t.optString("title_fa").toLowerCase(Locale.ROOT).contains(query)) return false;
+        if (category.isEmpty()) return true;
+        JSONArray genres = t.optJSONArray("genres");
+        for (int i = 0; genres != null && i < genres.length(); i++) {
+            if (category.equalsIgnoreCase(genres.optString(i))) return true;
+        }
+        return false;
+    }
+
+    private static Comparator<JSONObject> order(String sort) {
+        switch (sort) {
+            case "oldest": return Comparator.comparingInt(t -> t.optInt("year"));
+            case "rating": return Comparator.comparingDouble(t -> -t.optDouble("imdb_rating", 0));
+            case "title": return Comparator.comparing(t -> t.optString("title").toLowerCase(Locale.ROOT));
+            default: return Comparator.comparingInt(t -> -t.optInt("year")); // "newest"
+        }
+    }
+
+    private JSONObject findSection(String key) throws JSONException {
+        JSONArray sections = catalogue.getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) {
+            if (sections.getJSONObject(i).optString("key").equals(key)) return sections.getJSONObject(i);
+        }
+        return null;
+    }
+
+    // The stored titles for these ids, in order; ids of removed titles are skipped.
+    private List<JSONObject> titles(JSONArray ids) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = catalogue.getJSONArray("titles");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            for (int j = 0; j < all.length(); j++) {
+                if (all.getJSONObject(j).optString("id").equals(ids.optString(i))) found.add(all.getJSONObject(j));
+            }
+        }
+        return found;
+    }
+
+    // Copies for a reply, with the stored "/media/..." poster paths made absolute.
+    private JSONArray replyItems(List<JSONObject> titles) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (JSONObject t : titles) {
+            JSONObject copy = new JSONObject(t.toString());
+            if (copy.optString("poster").startsWith("/media/")) copy.put("poster", siteUrl() + copy.optString("poster"));
+            items.put(copy);
+        }
+        return items;
     }
 
     // background_url, features and vip, as the data file holds them.
@@ -210,6 +353,19 @@ public class ReplacementServer {
             token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
             Long id = tokens.get(token);
             user = id == null ? null : users.get(id);
+        }
+
+        String arg(String name) {
+            return query.getOrDefault(name, "").trim();
+        }
+
+        int number(String name, int fallback) throws Failure {
+            if (arg(name).isEmpty()) return fallback;
+            try {
+                return Integer.parseInt(arg(name));
+            } catch (NumberFormatException e) {
+                throw new Failure(400, "bad_number", "مقدار " + name + " نامعتبر است");
+            }
         }
 
         User requireUser() throws Failure {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public final class OnboardingActivity extends Activity {
     // Read only to touch the class; their values mean nothing.
-    public static int companionMarker, version;
+    public static int classInitFlag, companionMarker, version;
 
     public int step;
 

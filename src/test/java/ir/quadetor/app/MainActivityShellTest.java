@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 
 import java.time.Duration;
 
-import app.ui.ScrollListener2;
 import ir.quadetor.stub.ReplacementServer;
 import org.junit.After;
 import org.junit.Before;
@@ -78,13 +77,15 @@ public class MainActivityShellTest {
     }
 
     @Test
-    public void bottomBarHidesOnScrollDownAndReturnsOnScrollUp() {
-        ScrollListener2 listener = new ScrollListener2(activity, "home");
-        ScrollView scroll = new ScrollView(activity);
-        listener.onScrollChange(scroll, 0, activity.dp(300), 0, 0);
+    public void bottomBarHidesOnScrollDownAndReturnsOnScrollUp() throws Exception {
+        waitFor(() -> findText(activity.content, "بازار زمستان") != null);
+        ScrollView scroll = (ScrollView) activity.content.getChildAt(0);
+        scroll.scrollTo(0, 0);
+        settle();
+        scroll.scrollTo(0, activity.dp(300));
         settle();
         assertEquals(View.GONE, activity.bottomNav.getVisibility());
-        listener.onScrollChange(scroll, 0, activity.dp(200), 0, activity.dp(300));
+        scroll.scrollTo(0, activity.dp(200));
         settle();
         assertEquals(View.VISIBLE, activity.bottomNav.getVisibility());
         assertEquals(0.0f, activity.bottomNav.getTranslationY(), 0);
