@@ -54,7 +54,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 2:
                 Object obj2 = this.payload;
                 int i2 = MainActivity.stable;
-                Object obj3 = ((DialogOption) obj2).value;
+                Object obj3 = ((DialogOption) obj2).first;
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // The archive id comes from the chosen DialogOption. A disabled archive shows a
                 // toast and is neither saved nor opened.
@@ -71,11 +71,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 3:
                 int i3 = MainActivity.stable;
-                MainActivity.Page page = (MainActivity.Page) this.payload;
-                String str = page.id;
-                String str2 = page.title;
+                MainActivity.QueryParams page = (MainActivity.QueryParams) this.payload;
+                String str = page.title;
+                String str2 = page.category;
                 // A copy of the page is passed on together with its id and title.
-                MainActivity.Page copy = MainActivity.Page.copy(page);
+                MainActivity.QueryParams copy = MainActivity.QueryParams.copy(page);
                 MainActivity.openListPage((MainActivity) this.owner, str, str2, false, copy, true, 4);
                 return;
             case 4:

@@ -38,7 +38,7 @@ public final class ActivityResponseListener implements ResultCallback3 {
     }
 
     @Override
-    public final void onResponse(Boolean bool, JSONObject jSONObject, String str) {
+    public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
         // Unboxing throws if the success flag is null.
         boolean booleanValue = bool;
         int marker = MainActivity.initMarker;

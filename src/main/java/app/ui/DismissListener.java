@@ -28,14 +28,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 PlayerActivity playerActivity = (PlayerActivity) activity;
                 // currentDialog is cleared only if it is still this dialog, so a newer dialog
                 // shown meanwhile is kept.
-                if (playerActivity.currentDialog == (AlertDialog) ((ValueHolder) target).element) {
+                if (playerActivity.currentDialog == (AlertDialog) ((ValueHolder) target).value) {
                     playerActivity.currentDialog = null;
                     break;
                 }
                 break;
             case 2:
                 MainActivity mainActivity = (MainActivity) activity;
-                if (mainActivity.currentDialog == (AlertDialog) ((ValueHolder) target).element) {
+                if (mainActivity.currentDialog == (AlertDialog) ((ValueHolder) target).value) {
                     mainActivity.currentDialog = null;
                 }
                 break;

@@ -22,7 +22,7 @@ public final class FilterClickListener2 implements DialogInterface.OnClickListen
         int initToken = MainActivity.initToken;
         // An index outside items, or an option with a null key, falls back to the "all" filter.
         DialogOption dialogOption = (DialogOption) CollectionUtils.getOrNull(this.items, which);
-        String str = dialogOption != null ? (String) dialogOption.key : null;
+        String str = dialogOption != null ? (String) dialogOption.first : null;
         if (str == null) {
             str = "all";
         }

@@ -75,7 +75,7 @@ public final class ScrollLoadListener implements View.OnScrollChangeListener {
                 // (900dp on tablets) remains below the view; for example a 5000px list with a
                 // 200px header scrolled to 4200 leaves 600px, so it loads if that is under the
                 // threshold.
-                if (this.flagA.element || this.flagB.element || this.pageState.element > this.threshold || !this.flagC.element || ((String) this.queryHolder.element).length() < 2 || this.listContainer.getHeight() - (this.header.getHeight() + scrollY) >= this.activity.dp(this.isTablet ? 900 : 720)) {
+                if (this.flagA.value || this.flagB.value || this.pageState.element > this.threshold || !this.flagC.value || ((String) this.queryHolder.value).length() < 2 || this.listContainer.getHeight() - (this.header.getHeight() + scrollY) >= this.activity.dp(this.isTablet ? 900 : 720)) {
                     return;
                 }
                 // The current page and sort are passed in as values, captured at the moment of

@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.n6;
+import app.ui.IntRef;
 
 /**
  * Applies one page of search results to the screen on the UI thread.
@@ -19,7 +19,7 @@ import app.ui.n6;
 public final class SearchResultsTask implements Runnable {
     public final int requestId;
 
-    public SearchResultsTask(int i, n6 intRef, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, boolean z, JSONObject jSONObject, GridLayout gridLayout, TextView textView, MainActivity mainActivity, String str3, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, n6 intRef2, BooleanHolder booleanHolder2, int i5, n6 intRef3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z2, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
+    public SearchResultsTask(int i, IntRef intRef, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, boolean z, JSONObject jSONObject, GridLayout gridLayout, TextView textView, MainActivity mainActivity, String str3, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intRef2, BooleanHolder booleanHolder2, int i5, IntRef intRef3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z2, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
         this.requestId = i;
         this.pageState = intRef;
         this.requestQuery = str;
@@ -58,7 +58,7 @@ public final class SearchResultsTask implements Runnable {
         JSONArray jSONArray = null;
         // Stale-result guard: the page is dropped if the request id, query or title has changed
         // since this request was issued.
-        if (this.requestId != this.pageState.a || !Intrinsics.areEqual(this.requestQuery, this.queryHolder.value) || !Intrinsics.areEqual(this.expectedTitle, this.titles[0])) {
+        if (this.requestId != this.pageState.element || !Intrinsics.areEqual(this.requestQuery, this.queryHolder.value) || !Intrinsics.areEqual(this.expectedTitle, this.titles[0])) {
             return;
         }
         this.loadingFlag.value = false;
@@ -131,7 +131,7 @@ public final class SearchResultsTask implements Runnable {
             if (optInt <= this.currentPage) {
                 optInt = this.currentPage + 1;
             }
-            this.nextPageState.a = optInt;
+            this.nextPageState.element = optInt;
             BooleanHolder booleanHolder = this.hasMore;
             JSONObject jSONObject2 = this.response;
             boolean z = true;
@@ -142,7 +142,7 @@ public final class SearchResultsTask implements Runnable {
                 z = false;
             }
             booleanHolder.value = z;
-            this.lastPageState.a = this.currentPage;
+            this.lastPageState.element = this.currentPage;
             // The pager is shown in back mode, or once the current page reaches backThreshold with
             // more pages to load.
             this.pagerLayout.setVisibility((this.canGoBack.value || (this.currentPage >= this.backThreshold && this.hasMore.value)) ? 0 : 8);
@@ -171,7 +171,7 @@ public final class SearchResultsTask implements Runnable {
             // Automatic loading continues only when not already loading, not in back mode, more
             // pages exist, and the next page is within backThreshold. For example, with threshold
             // 3 pages load on their own up to page 3.
-            if (!this.wasLoading && !this.canGoBack.value && this.hasMore.value && this.nextPageState.a <= this.backThreshold) {
+            if (!this.wasLoading && !this.canGoBack.value && this.hasMore.value && this.nextPageState.element <= this.backThreshold) {
                 this.handler.post(new ScrollLoadTask(this.rootLayout, this.handler, this.activity, this.nextPageState, this.requestId, this.loadingFlag, this.queryHolder, this.loadingView, this.titles, this.pageSize, this.pageState, this.resultsGrid, this.emptyText, this.seenIds, this.cardWidth, this.cardHeight, this.countText, this.hasMore, this.lastPageState, this.canGoBack, this.backThreshold, this.pagerLayout, this.prevButton, this.nextButton, this.pageLabel, this.wasLoading));
                 return;
             }
@@ -197,9 +197,9 @@ public final class SearchResultsTask implements Runnable {
     public final TextView emptyText;
     public final BooleanHolder loadingFlag;
     public final LinearLayout loadingView;
-    public final n6 lastPageState;
+    public final IntRef lastPageState;
     public final TextView nextButton;
-    public final n6 nextPageState;
+    public final IntRef nextPageState;
     public final LinearLayout pagerLayout;
     public final int pageSize;
     public final TextView pageLabel;
@@ -211,7 +211,7 @@ public final class SearchResultsTask implements Runnable {
     public final String[] titles;
     public final int cardHeight;
     public final int cardWidth;
-    public final n6 pageState;
+    public final IntRef pageState;
     public final ValueHolder queryHolder;
     public final String requestQuery;
     public final boolean wasLoading;

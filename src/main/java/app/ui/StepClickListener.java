@@ -27,7 +27,7 @@ public final class StepClickListener implements View.OnClickListener {
     public final GridLayout gridLayout;
     public final TextView titleView;
     public final LinearLayout container;
-    public final StepController controller;
+    public final FlingLimitScrollView controller;
     public final ValueHolder dataSource;
     public final LinearLayout contentLayout;
     public final MainActivity activity;
@@ -43,7 +43,7 @@ public final class StepClickListener implements View.OnClickListener {
     public final LinearLayout leftPanel;
     public final LinearLayout rightPanel;
 
-    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, BooleanHolder toggleState, IntRef upperBound, IntRef lowerBound, int minValue, IntRef counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, StepController controller, ValueHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
+    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, BooleanHolder toggleState, IntRef upperBound, IntRef lowerBound, int minValue, IntRef counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, FlingLimitScrollView controller, ValueHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
         // This overload sets mode 0 (step up); its parameter order differs from the other
         // constructor, so argument positions must match the overload.
         this.mode = 0;
@@ -75,7 +75,7 @@ public final class StepClickListener implements View.OnClickListener {
         this.rightPanel = rightPanel;
     }
 
-    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, IntRef upperBound, int minValue, IntRef lowerBound, BooleanHolder toggleState, IntRef counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, StepController controller, ValueHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
+    public StepClickListener(BooleanHolder disabledState, BooleanHolder enabledState, IntRef upperBound, int minValue, IntRef lowerBound, BooleanHolder toggleState, IntRef counter, LinkedHashSet selectedItems, GridLayout gridLayout, TextView titleView, LinearLayout container, FlingLimitScrollView controller, ValueHolder dataSource, LinearLayout contentLayout, MainActivity activity, String[] labels, int firstIndex, int secondIndex, int thirdIndex, TextView primaryText, TextView secondaryText, TextView tertiaryText, TextView headerView, boolean enabled, LinearLayout leftPanel, LinearLayout rightPanel) {
         // This overload sets mode 1 (step down); note upperBound precedes minValue here, unlike
         // the mode 0 constructor.
         this.mode = 1;

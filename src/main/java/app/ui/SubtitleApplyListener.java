@@ -64,7 +64,7 @@ public final class SubtitleApplyListener implements View.OnClickListener {
         IntRef delayRef = this.delay;
         // Compared before any field is overwritten; a change to color, background, font, scale,
         // position or delay needs a full reload, while track and on/off changes do not.
-        boolean changed = (color == currentColor && Intrinsics.areEqual(background.element, playerActivity.subtitleBackgroundMode) && Intrinsics.areEqual(font.element, playerActivity.subtitleFontMode) && scaleRef.element == playerActivity.subtitleScale && positionRef.element == playerActivity.subtitlePosition && delayRef.element == playerActivity.subtitleDelayMs) ? false : true;
+        boolean changed = (color == currentColor && Intrinsics.areEqual(background.value, playerActivity.subtitleBackgroundMode) && Intrinsics.areEqual(font.value, playerActivity.subtitleFontMode) && scaleRef.element == playerActivity.subtitleScale && positionRef.element == playerActivity.subtitlePosition && delayRef.element == playerActivity.subtitleDelayMs) ? false : true;
         BooleanHolder enabledRef = this.subtitleEnabled;
         boolean enabled = enabledRef.value;
         playerActivity.subtitleEnabled = enabled;

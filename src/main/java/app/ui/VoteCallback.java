@@ -35,7 +35,7 @@ public final class VoteCallback implements Transformer {
             ApiClient.ApiResult result = (ApiClient.ApiResult) o;
 
             // Cleared before branching so both failure and success unlock voting again.
-            loadingHolder.element = false;
+            loadingHolder.value = false;
 
             if (!result.success) {
                 String msg = result.message;
