@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityShellTest {
@@ -74,6 +76,19 @@ public class MainActivityShellTest {
         settle();
         assertFalse(activity.isFastDrawerShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void quickMenuEntryOpensItsScreen() {
+        activity.currentScreen = "elsewhere";
+        findByDescription(activity.root, "منوی سریع").performClick();
+        settle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        findText(menu.getWindow().getDecorView(), "خانه").performClick();
+        settle();
+        assertFalse(menu.isShowing());
+        assertEquals("home", activity.currentScreen);
     }
 
     @Test
