@@ -73,7 +73,7 @@ public final class SeriesLoadCallback implements ResultCallback3 {
                 int i = this.categoryId;
                 // Chains a second request for the series list with page size 12; the first result,
                 // its message and flag are passed on to the handler.
-                String url = mainActivity.buildListUrl(this.seriesKey, "series", i, 12);
+                String url = mainActivity.buildSearchUrl(this.seriesKey, "series", i, 12);
                 TextView textView = this.titleView;
                 GridLayout gridLayout = this.gridView;
                 LinearLayout linearLayout = this.layout;

@@ -21,9 +21,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ public class ReplacementServer {
 
     private final JSONObject config;
     private final JSONObject boot;
-    private final JSONObject catalogue; // titles and home sections
+    private final JSONObject catalogue; // titles, home sections, collections, box office, people
     private final Path mediaDir;
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
@@ -52,7 +54,10 @@ public class ReplacementServer {
             boot = data.getJSONObject("boot");
             catalogue = new JSONObject()
                     .put("titles", data.getJSONArray("titles"))
-                    .put("sections", data.getJSONArray("sections"));
+                    .put("sections", data.getJSONArray("sections"))
+                    .put("collections", data.getJSONArray("collections"))
+                    .put("box_office", data.getJSONArray("box_office"))
+                    .put("people", data.getJSONArray("people"));
         } catch (JSONException e) {
             throw new IOException("bad data file " + dataFile, e);
         }
@@ -117,7 +122,7 @@ public class ReplacementServer {
         return boot;
     }
 
-    /** Test hook standing in for the site admin's panel: the live catalogue ("titles" and "sections"). */
+    /** Test hook standing in for the site admin's panel: the live catalogue ("titles", "sections", "collections", "box_office", "people"). */
     public synchronized JSONObject catalogue() {
         return catalogue;
     }
@@ -166,6 +171,11 @@ public class ReplacementServer {
             case "config": return config();
             case "me": return me(c);
             case "list": return list(c);
+            case "search": return search(c);
+            case "search_options": return searchOptions();
+            case "collection": return collection(c);
+            case "box_office": return boxOffice();
+            case "actor": return actor(c);
             default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");
         }
     }
@@ -192,10 +202,8 @@ public class ReplacementServer {
                 .put("sections", sections));
     }
 
-    // A home section by `key`, or every title filtered by type/category/query/country and sorted; then one page.
+    // A home section by `key`, or every title filtered by type/archive/category/query/country and sorted; then one page.
     private JSONObject list(Call c) throws Exception {
-        int page = Math.max(1, c.number("page", 1));
-        int limit = Math.max(1, Math.min(100, c.number("limit", 24)));
         String key = c.arg("key");
         List<JSONObject> found = new ArrayList<>();
         if (!key.isEmpty()) {
@@ -209,6 +217,26 @@ public class ReplacementServer {
             }
             found.sort(order(c.arg("sort")));
         }
+        return onePage(found, c);
+    }
+
+    // Titles whose names, slug or genres contain `q` (any case), of one type or all, newest first; then one page.
+    private JSONObject search(Call c) throws Exception {
+        String type = c.arg("type").equals("all") ? "" : c.arg("type");
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = catalogue.getJSONArray("titles");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject t = all.getJSONObject(i);
+            if ((type.isEmpty() || type.equals(t.optString("type"))) && mentions(t, c.arg("q"))) found.add(t);
+        }
+        found.sort(order("newest"));
+        return onePage(found, c);
+    }
+
+    // Page `page` (from 1) of `limit` (24) titles, in the shape every list reply has.
+    private JSONObject onePage(List<JSONObject> found, Call c) throws Exception {
+        int page = Math.max(1, c.number("page", 1));
+        int limit = Math.max(1, Math.min(100, c.number("limit", 24)));
         int from = (int) Math.min((long) (page - 1) * limit, found.size());
         int to = Math.min(from + limit, found.size());
         boolean more = to < found.size();
@@ -221,13 +249,14 @@ public class ReplacementServer {
                 .put("next_page", more ? page + 1 : 0);
     }
 
+    // `genre` is another name for `category`; every title is in archive 1 unless the data says otherwise.
     private static boolean matches(JSONObject t, Call c) throws JSONException {
-        String type = c.arg("type"), category = c.arg("category"), country = c.arg("country");
-        String query = c.arg("query").toLowerCase(Locale.ROOT);
+        String type = c.arg("type"), category = c.arg("category"), country = c.arg("country"), archive = c.arg("archive");
+        if (category.isEmpty()) category = c.arg("genre");
         if (!type.isEmpty() && !type.equals(t.optString("type"))) return false;
+        if (!archive.isEmpty() && !archive.equals(String.valueOf(t.optInt("archive", 1)))) return false;
         if (!country.isEmpty() && !country.equalsIgnoreCase(t.optString("country"))) return false;
-        if (!query.isEmpty() && !t.optString("title").toLowerCase(Locale.ROOT).contains(query)
-                && !t.optString("title_fa").toLowerCase(Locale.ROOT).contains(query)) return false;
+        if (!mentions(t, c.arg("query"))) return false;
         if (category.isEmpty()) return true;
         JSONArray genres = t.optJSONArray("genres");
         for (int i = 0; genres != null && i < genres.length(); i++) {
@@ -236,6 +265,19 @@ public class ReplacementServer {
         return false;
     }
 
+    // True when `q` (any case) is part of the title, Persian title, slug or a genre name; a blank `q` is in every title.
+    private static boolean mentions(JSONObject t, String q) {
+        StringBuilder text = new StringBuilder(t.optString("title")).append('\n').append(t.optString("title_fa"))
+                .append('\n').append(t.optString("slug"));
+        JSONArray genres = t.optJSONArray("genres");
+        for (int i = 0; genres != null && i < genres.length(); i++) text.append('\n').append(genres.optString(i));
+        return text.toString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT));
+    }
+
+    // The sort keys that `order` knows, with their labels for the filter dialog.
+    private static final String[][] SORTS = {
+        {"newest", "جدیدترین"}, {"oldest", "قدیمی‌ترین"}, {"rating", "بیشترین امتیاز"}, {"title", "الفبایی"}};
+
     private static Comparator<JSONObject> order(String sort) {
         switch (sort) {
             case "oldest": return Comparator.comparingInt(t -> t.optInt("year"));
@@ -243,6 +285,126 @@ public class ReplacementServer {
             case "title": return Comparator.comparing(t -> t.optString("title").toLowerCase(Locale.ROOT));
             default: return Comparator.comparingInt(t -> -t.optInt("year")); // "newest"
         }
+    }
+
+    // The filter choices found in the titles now stored, each distinct and sorted, and the sort keys.
+    private JSONObject searchOptions() throws JSONException {
+        TreeSet<String> genres = new TreeSet<>(), countries = new TreeSet<>();
+        TreeSet<Integer> years = new TreeSet<>();
+        // Shorter names first, so that 720p comes before 1080p.
+        TreeSet<String> qualities = new TreeSet<>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
+        JSONArray all = catalogue.getJSONArray("titles");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject t = all.getJSONObject(i);
+            JSONArray g = t.optJSONArray("genres");
+            for (int j = 0; g != null && j < g.length(); j++) genres.add(g.optString(j));
+            if (!t.optString("country").isEmpty()) countries.add(t.optString("country"));
+            if (t.optInt("year") > 0) years.add(t.optInt("year"));
+            if (!t.optString("quality").isEmpty()) qualities.add(t.optString("quality"));
+        }
+        JSONArray sorts = new JSONArray();
+        for (String[] s : SORTS) sorts.put(new JSONObject().put("key", s[0]).put("title", s[1]));
+        return new JSONObject()
+                .put("status", "success")
+                .put("genres", new JSONArray(genres))
+                .put("countries", new JSONArray(countries))
+                .put("years", new JSONArray(years))
+                .put("qualities", new JSONArray(qualities))
+                .put("sorts", sorts);
+    }
+
+    // Without `key` every collection with its size; with `key` one page of that collection's titles.
+    private JSONObject collection(Call c) throws Exception {
+        JSONArray all = catalogue.getJSONArray("collections");
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject k = all.getJSONObject(i);
+            List<JSONObject> found = titles(k.optJSONArray("ids"));
+            if (k.optString("key").equals(c.arg("key"))) return onePage(found, c).put("title", k.optString("title"));
+            items.put(new JSONObject()
+                    .put("key", k.optString("key"))
+                    .put("title", k.optString("title"))
+                    .put("poster", absolute(k.optString("poster")))
+                    .put("count", found.size()));
+        }
+        if (!c.arg("key").isEmpty()) throw new Failure(404, "collection_not_found", "این مجموعه پیدا نشد");
+        return new JSONObject().put("items", items);
+    }
+
+    // The weekend chart ranked by weekend takings (whole dollars in the data, compact text in the rows);
+    // the leader and the weekend total are worked out from the same rows.
+    private JSONObject boxOffice() throws JSONException {
+        JSONArray rows = catalogue.getJSONArray("box_office");
+        List<JSONObject> chart = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) chart.add(rows.getJSONObject(i));
+        chart.sort(Comparator.comparingLong(r -> -r.optLong("weekend")));
+        JSONArray items = new JSONArray();
+        JSONObject stats = new JSONObject().put("leader_title", "").put("leader_value", 0);
+        long total = 0;
+        for (JSONObject r : chart) {
+            List<JSONObject> found = titles(new JSONArray().put(r.optString("id")));
+            if (found.isEmpty()) continue;
+            JSONObject t = found.get(0);
+            String poster = absolute(t.optString("poster"));
+            items.put(new JSONObject()
+                    .put("rank", items.length() + 1)
+                    .put("id", t.optString("id"))
+                    .put("title", t.optString("title"))
+                    .put("title_fa", t.optString("title_fa"))
+                    .put("weekend", money(r.optLong("weekend")))
+                    .put("gross", money(r.optLong("gross")))
+                    .put("weeks", r.optInt("weeks"))
+                    .put("local_poster", poster)
+                    .put("image", poster));
+            if (items.length() == 1) {
+                stats.put("leader_title", t.optString("title_fa", t.optString("title"))).put("leader_value", r.optLong("weekend"));
+            }
+            total += r.optLong("weekend");
+        }
+        return new JSONObject().put("items", items).put("stats", stats.put("weekend_total_value", total));
+    }
+
+    // Compact dollars as the app writes them (MainActivity.formatAmount): $48.2M, $910.0K, $12; nothing for 0.
+    private static String money(long v) {
+        if (v <= 0) return "";
+        if (v >= 1_000_000_000L) return String.format(Locale.ROOT, "$%.1fB", v / 1e9);
+        if (v >= 1_000_000L) return String.format(Locale.ROOT, "$%.1fM", v / 1e6);
+        if (v >= 1_000L) return String.format(Locale.ROOT, "$%.1fK", v / 1e3);
+        return "$" + v;
+    }
+
+    // A person (name in any case) and the titles whose cast holds them, newest first; `character` joins their roles.
+    private JSONObject actor(Call c) throws Exception {
+        String name = c.arg("name");
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = catalogue.getJSONArray("titles");
+        for (int i = 0; i < all.length(); i++) {
+            if (roleIn(all.getJSONObject(i), name) != null) found.add(all.getJSONObject(i));
+        }
+        if (found.isEmpty()) throw new Failure(404, "actor_not_found", "این بازیگر پیدا نشد");
+        found.sort(order("newest"));
+        LinkedHashSet<String> roles = new LinkedHashSet<>();
+        for (JSONObject t : found) {
+            String role = roleIn(t, name);
+            if (!role.isEmpty()) roles.add(role);
+        }
+        JSONObject actor = new JSONObject().put("name", name).put("photo", "").put("character", String.join("، ", roles));
+        JSONArray people = catalogue.getJSONArray("people");
+        for (int i = 0; i < people.length(); i++) {
+            JSONObject p = people.getJSONObject(i);
+            if (p.optString("name").equalsIgnoreCase(name)) actor.put("name", p.optString("name")).put("photo", absolute(p.optString("photo")));
+        }
+        return new JSONObject().put("actor", actor).put("items", replyItems(found));
+    }
+
+    // The role `name` plays in this title ("" when none is given), or null when the cast does not name them.
+    private static String roleIn(JSONObject t, String name) {
+        JSONArray cast = t.optJSONArray("cast");
+        for (int i = 0; cast != null && i < cast.length(); i++) {
+            JSONObject m = cast.optJSONObject(i);
+            if (m != null && !name.isEmpty() && m.optString("name").equalsIgnoreCase(name)) return m.optString("role");
+        }
+        return null;
     }
 
     private JSONObject findSection(String key) throws JSONException {
@@ -270,10 +432,15 @@ public class ReplacementServer {
         JSONArray items = new JSONArray();
         for (JSONObject t : titles) {
             JSONObject copy = new JSONObject(t.toString());
-            if (copy.optString("poster").startsWith("/media/")) copy.put("poster", siteUrl() + copy.optString("poster"));
+            if (copy.has("poster")) copy.put("poster", absolute(copy.optString("poster")));
             items.put(copy);
         }
         return items;
+    }
+
+    // A stored "/media/..." path as a URL on this server; other values as they are.
+    private String absolute(String path) {
+        return path.startsWith("/media/") ? siteUrl() + path : path;
     }
 
     // background_url, features and vip, as the data file holds them.

@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public final class AuthActivity extends Activity {
     // Read only to touch the class; their values mean nothing.
-    public static int companionMarker, flag, initMarker, initToken, initTrigger, staticInit;
+    public static int companionMarker, flag, initMarker, initToken, initTrigger, stable, staticInit;
 
     public boolean loading;
     public boolean loginPending;
@@ -33,6 +33,10 @@ public final class AuthActivity extends Activity {
     }
 
     public void bindInput(EditText input) {
+        throw new UnsupportedOperationException("S14");
+    }
+
+    public void onSubmit(EditText input) {
         throw new UnsupportedOperationException("S14");
     }
 

@@ -23,7 +23,7 @@ import org.videolan.libvlc.MediaPlayer;
  */
 public final class PlayerActivity extends Activity {
     // Read only to touch the class; their values mean nothing.
-    public static int classState, initMarker, initTrigger, staticState;
+    public static int classState, initMarker, initTrigger, stable, staticInit, staticState;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public MediaPlayer mediaPlayer;
@@ -47,6 +47,11 @@ public final class PlayerActivity extends Activity {
     public boolean canJoin;
     public String roomCode = "";
     public String backgroundKey = "";
+    public boolean inRoom;
+    public boolean isHost;
+    public boolean locked;
+    public int secondaryTextColor = 0xFFB8BCC8;
+    public Runnable syncRunnable;
 
     public static final class SpuTrack {
         public final int id;
@@ -112,6 +117,18 @@ public final class PlayerActivity extends Activity {
         throw new UnsupportedOperationException("S8");
     }
 
+    public int dp(int dp) {
+        throw new UnsupportedOperationException("S8");
+    }
+
+    public boolean isLargeScreen() {
+        throw new UnsupportedOperationException("S8");
+    }
+
+    public void dismissPanel() {
+        throw new UnsupportedOperationException("S8");
+    }
+
     public int callIntGetter(String method) {
         throw new UnsupportedOperationException("S9");
     }
@@ -129,6 +146,10 @@ public final class PlayerActivity extends Activity {
     }
 
     public void applyPartyBackground(String key) {
+        throw new UnsupportedOperationException("S10");
+    }
+
+    public void sendChatMessage(String message) {
         throw new UnsupportedOperationException("S10");
     }
 
