@@ -106,6 +106,16 @@ public class MainActivityShellTest {
         assertEquals(0.0f, activity.bottomNav.getTranslationY(), 0);
     }
 
+    @Test
+    public void topBarAndBottomBarButtonsShowTheFocusRingOnDpadFocus() {
+        View bottomItem = ((android.view.ViewGroup) activity.bottomNav).getChildAt(1);
+        for (View button : new View[]{findByDescription(activity.root, "منو"), findByDescription(activity.root, "منوی سریع"), bottomItem}) {
+            button.setFocusableInTouchMode(true);
+            assertTrue(button.requestFocus());
+            assertTrue(button.getForeground() instanceof android.graphics.drawable.LayerDrawable);
+        }
+    }
+
     static View findByDescription(View view, String description) {
         if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
