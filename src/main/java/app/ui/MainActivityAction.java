@@ -43,7 +43,7 @@ public final class MainActivityAction implements Producer {
             case 4:
                 mainActivity = this.activity;
                 marker = MainActivity.initMarker;
-                mainActivity.showSearch();
+                mainActivity.showBoxOffice();
                 break;
             case 5:
                 mainActivity = this.activity;
