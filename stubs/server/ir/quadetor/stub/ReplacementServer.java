@@ -172,7 +172,7 @@ public class ReplacementServer {
             case "me": return me(c);
             case "list": return list(c);
             case "search": return search(c);
-            case "search_options": return searchOptions();
+            case "search_options": return searchOptions(c);
             case "collection": return collection(c);
             case "box_office": return boxOffice();
             case "actor": return actor(c);
@@ -205,6 +205,7 @@ public class ReplacementServer {
     // A home section by `key`, or every title filtered by type/archive/category/query/country and sorted; then one page.
     private JSONObject list(Call c) throws Exception {
         String key = c.arg("key");
+        if (key.equals("top-movies") || key.equals("top-series")) return onePage(topRated(key.equals("top-movies") ? "movie" : "series"), c);
         List<JSONObject> found = new ArrayList<>();
         if (!key.isEmpty()) {
             JSONObject s = findSection(key);
@@ -218,6 +219,17 @@ public class ReplacementServer {
             found.sort(order(c.arg("sort")));
         }
         return onePage(found, c);
+    }
+
+    // IMDb top 250: the titles of one type ranked by imdb_rating, at most 250 of them.
+    private List<JSONObject> topRated(String type) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = catalogue.getJSONArray("titles");
+        for (int i = 0; i < all.length(); i++) {
+            if (type.equals(all.getJSONObject(i).optString("type"))) found.add(all.getJSONObject(i));
+        }
+        found.sort(order("rating"));
+        return found.subList(0, Math.min(250, found.size()));
     }
 
     // Titles whose names, slug or genres contain `q` (any case), of one type or all, newest first; then one page.
@@ -287,15 +299,18 @@ public class ReplacementServer {
         }
     }
 
-    // The filter choices found in the titles now stored, each distinct and sorted, and the sort keys.
-    private JSONObject searchOptions() throws JSONException {
+    // The filter choices found in the titles now stored (of `archive` when given), each distinct and sorted,
+    // the sort keys, and the archives that hold titles.
+    private JSONObject searchOptions(Call c) throws JSONException {
         TreeSet<String> genres = new TreeSet<>(), countries = new TreeSet<>();
-        TreeSet<Integer> years = new TreeSet<>();
+        TreeSet<Integer> years = new TreeSet<>(), archives = new TreeSet<>();
         // Shorter names first, so that 720p comes before 1080p.
         TreeSet<String> qualities = new TreeSet<>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
         JSONArray all = catalogue.getJSONArray("titles");
         for (int i = 0; i < all.length(); i++) {
             JSONObject t = all.getJSONObject(i);
+            archives.add(t.optInt("archive", 1));
+            if (!c.arg("archive").isEmpty() && !c.arg("archive").equals(String.valueOf(t.optInt("archive", 1)))) continue;
             JSONArray g = t.optJSONArray("genres");
             for (int j = 0; g != null && j < g.length(); j++) genres.add(g.optString(j));
             if (!t.optString("country").isEmpty()) countries.add(t.optString("country"));
@@ -310,7 +325,8 @@ public class ReplacementServer {
                 .put("countries", new JSONArray(countries))
                 .put("years", new JSONArray(years))
                 .put("qualities", new JSONArray(qualities))
-                .put("sorts", sorts);
+                .put("sorts", sorts)
+                .put("archives", new JSONArray(archives));
     }
 
     // Without `key` every collection with its size; with `key` one page of that collection's titles.
