@@ -262,12 +262,14 @@ public class ReplacementServer {
     }
 
     // `genre` is another name for `category`; every title is in archive 1 unless the data says otherwise.
-    private static boolean matches(JSONObject t, Call c) throws JSONException {
+    // `year_from` and `year_to` bound the year, each when given.
+    private static boolean matches(JSONObject t, Call c) throws Exception {
         String type = c.arg("type"), category = c.arg("category"), country = c.arg("country"), archive = c.arg("archive");
         if (category.isEmpty()) category = c.arg("genre");
         if (!type.isEmpty() && !type.equals(t.optString("type"))) return false;
         if (!archive.isEmpty() && !archive.equals(String.valueOf(t.optInt("archive", 1)))) return false;
         if (!country.isEmpty() && !country.equalsIgnoreCase(t.optString("country"))) return false;
+        if (t.optInt("year") < c.number("year_from", Integer.MIN_VALUE) || t.optInt("year") > c.number("year_to", Integer.MAX_VALUE)) return false;
         if (!mentions(t, c.arg("query"))) return false;
         if (category.isEmpty()) return true;
         JSONArray genres = t.optJSONArray("genres");
@@ -295,7 +297,7 @@ public class ReplacementServer {
             case "oldest": return Comparator.comparingInt(t -> t.optInt("year"));
             case "rating": return Comparator.comparingDouble(t -> -t.optDouble("imdb_rating", 0));
             case "title": return Comparator.comparing(t -> t.optString("title").toLowerCase(Locale.ROOT));
-            default: return Comparator.comparingInt(t -> -t.optInt("year")); // "newest"
+            default: return Comparator.comparingInt(t -> -t.optInt("year")); // "newest", and "modified": the data keeps no edit times
         }
     }
 
