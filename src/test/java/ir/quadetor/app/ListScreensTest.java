@@ -90,6 +90,7 @@ public class ListScreensTest {
         findByDescription(activity.root, "منوی سریع").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "دسته\u200cبندی\u200cها").performClick();
+        waitFor(() -> findText(activity.content, "ژانرها") != null);
         click("ژانرها");
         waitFor(() -> findText(activity.content, "آرشیو ۲") != null);
         assertNotNull(findText(activity.content, "درام"));
