@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -26,8 +27,11 @@ public final class ActivityRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 7:
-                throw new UnsupportedOperationException("S7");
+            case 7: {
+                ((View) this.first).animate().scaleX(1.0f).scaleY(1.0f).setDuration(90L).start();
+                ((MainActivity) this.second).openItem((JSONObject) this.third);
+                return;
+            }
             case 8: {
                 MainActivity activity = (MainActivity) this.first;
                 JSONObject merged = activity.storeBootConfig((JSONObject) this.second);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -39,8 +40,13 @@ public final class DispatchTask implements Runnable {
                 throw new UnsupportedOperationException("S8");
             case 20:
                 throw new UnsupportedOperationException("S10");
-            default:
-                throw new UnsupportedOperationException("S7");
+            default: {
+                // Modes 11, 13 and 14: the row shrank on the click; it springs back and its action runs.
+                View row = (View) this.first;
+                row.animate().scaleX(1.0f).scaleY(1.0f).setDuration(90L).start();
+                ((Producer) this.second).compute();
+                return;
+            }
         }
     }
 }

@@ -34,13 +34,13 @@ public final class RefreshTask implements Producer {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object compute() {
         EmptyResult emptyResult = EmptyResult.instance;
         Object obj = this.second;
         Object obj2 = this.first;
         switch (this.kind) {
             case 0:
-                // The value 24 is passed through to openTitle unchanged.
+                // The value 24 is passed through to openListPage unchanged.
                 MainActivity.openListPage(this.activity, (String) obj2, (String) obj, this.flag, null, false, 24);
                 break;
             default:

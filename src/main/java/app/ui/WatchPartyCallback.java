@@ -52,7 +52,7 @@ public final  class WatchPartyCallback implements Transformer {
                         org.json.JSONObject room = roomData != null ? roomData.optJSONObject("room") : null;
                         // The host needs invite_code to share the room. A room without it is
                         // reported as incomplete and the player is not opened.
-                        if (room == null || JsonUtils.isOptStringBlank(room, "invite_code", "optString(...)")) {
+                        if (room == null || UiFactory.isTrueString(room, "invite_code", "optString(...)")) {
                             MessageUtils.show(this.activity, Localizer.localize(this.activity, "پاسخ اتاق کامل نیست", "Room response is incomplete"), MessageUtils.MessageType.ERROR);
                         } else {
                             MainActivity mainActivity = this.activity;
