@@ -1,10 +1,14 @@
 package app.ui;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import java.util.ArrayList;
 
 import ir.quadetor.app.MainActivity;
+import ir.quadetor.app.MessageUtils;
 import org.json.JSONObject;
 
 /**
@@ -38,6 +42,25 @@ public final class ActionClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        throw new UnsupportedOperationException("S7");
+        ArrayList<JSONObject> chosen = MainActivity.filterLinks(items, selectedQuality, selectedRelease);
+        if (chosen.isEmpty()) {
+            MessageUtils.show(activity, Localizer.localize(activity, "لینکی با این انتخاب پیدا نشد", "No links match this selection"), MessageUtils.MessageType.WARNING);
+            return;
+        }
+        if (item != null) {
+            activity.startDownload(item, chosen, true);
+            return;
+        }
+        StringBuilder text = new StringBuilder(title);
+        for (JSONObject link : chosen) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(MainActivity.getLinkUrl(link));
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(title, text.toString()));
+        int n = chosen.size();
+        MessageUtils.show(activity, Localizer.localize(activity, MainActivity.toPersianDigits(String.valueOf(n)) + " لینک کپی شد", n + " links copied"), MessageUtils.MessageType.SUCCESS);
     }
 }
