@@ -127,17 +127,18 @@ public class ReplacementServer {
         return catalogue;
     }
 
-    // Poster files beside the data file; only plain *.png names, so no path leaves mediaDir.
+    // Poster files and placeholder videos beside the data file; only plain *.png and video/*.mp4 names,
+    // so no path leaves mediaDir.
     private void media(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/media/".length());
-        Path file = name.matches("[A-Za-z0-9_-]+\\.png") ? mediaDir.resolve(name) : null;
+        Path file = name.matches("[A-Za-z0-9_-]+\\.png|video/[A-Za-z0-9_-]+\\.mp4") ? mediaDir.resolve(name) : null;
         if (file == null || !Files.isRegularFile(file)) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
         }
         byte[] bytes = Files.readAllBytes(file);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/png");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -176,6 +177,7 @@ public class ReplacementServer {
             case "collection": return collection(c);
             case "box_office": return boxOffice();
             case "actor": return actor(c);
+            case "movie": return movie(c);
             default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");
         }
     }
@@ -423,6 +425,61 @@ public class ReplacementServer {
             if (m != null && !name.isEmpty() && m.optString("name").equalsIgnoreCase(name)) return m.optString("role");
         }
         return null;
+    }
+
+    // Release types as the app names them in Persian.
+    private static final Map<String, String> TYPE_FA = Map.of(
+        "dub", "دوبله", "subtitle", "زیرنویس", "softsub", "سافت\u200cساب", "hardsub", "هاردساب", "audio", "صوت دوبله");
+
+    // One title by `id` or slug: its fields, its stored files as links to this server's media (with season
+    // and episode for a series), and the titles that share a genre with it, at most 12.
+    private JSONObject movie(Call c) throws Exception {
+        String id = c.arg("id");
+        JSONArray all = catalogue.getJSONArray("titles");
+        JSONObject t = null;
+        for (int i = 0; i < all.length() && t == null; i++) {
+            JSONObject candidate = all.getJSONObject(i);
+            if (!id.isEmpty() && (id.equals(candidate.optString("id")) || id.equals(candidate.optString("slug")))) t = candidate;
+        }
+        if (t == null) throw new Failure(404, "movie_not_found", "این عنوان پیدا نشد");
+        JSONObject item = replyItems(List.of(t)).getJSONObject(0);
+        JSONArray files = (JSONArray) item.remove("files");
+        boolean series = "series".equals(t.optString("type"));
+        JSONArray links = new JSONArray();
+        for (int i = 0; files != null && i < files.length(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            String quality = f.optString("quality"), type = f.optString("type");
+            // Each link has its own address; the query names the copy, the placeholder file is shared.
+            String copy = (series ? String.format(Locale.ROOT, "s%02de%02d-", f.optInt("season"), f.optInt("episode")) : "") + quality + "-" + type;
+            JSONObject link = new JSONObject()
+                    .put("url", siteUrl() + "/media/video/" + f.optString("file") + ".mp4?v=" + copy)
+                    .put("quality", quality)
+                    .put("type", type)
+                    .put("type_fa", TYPE_FA.getOrDefault(type, ""))
+                    .put("size", f.optString("size"));
+            if (series) {
+                link.put("season", f.optInt("season")).put("episode", f.optInt("episode"));
+                link.put("label", String.format(Locale.ROOT, "S%02dE%02d %s", f.optInt("season"), f.optInt("episode"), quality));
+            } else {
+                link.put("label", t.optString("title") + " " + quality);
+            }
+            links.put(link);
+        }
+        LinkedHashSet<String> genres = new LinkedHashSet<>();
+        JSONArray own = t.optJSONArray("genres");
+        for (int i = 0; own != null && i < own.length(); i++) genres.add(own.optString(i));
+        List<JSONObject> related = new ArrayList<>();
+        for (int i = 0; i < all.length() && related.size() < 12; i++) {
+            JSONObject other = all.getJSONObject(i);
+            JSONArray theirs = other.optJSONArray("genres");
+            for (int j = 0; other != t && theirs != null && j < theirs.length(); j++) {
+                if (genres.contains(theirs.optString(j))) {
+                    related.add(other);
+                    break;
+                }
+            }
+        }
+        return new JSONObject().put("item", item.put("downloads", links).put("related", replyItems(related)));
     }
 
     private JSONObject findSection(String key) throws JSONException {

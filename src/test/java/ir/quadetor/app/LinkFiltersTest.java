@@ -82,16 +82,25 @@ public class LinkFiltersTest {
     }
 
     @Test
-    public void chipsFilterTheEpisodeLinksAndCopyTheChosenOnes() {
-        View sheet = openSheet();
-        assertNotNull(findText(sheet, "۴ لینک انتخاب شده"));
+    public void chipsFilterTheEpisodeLinksAndCopyTheChosenOnes() throws Exception {
+        // Salt and Stone from its home card, then the page's Download, then the series row.
+        waitFor(() -> DetailScreenTest.clickableWith(activity.content, "نمک و سنگ") != null);
+        DetailScreenTest.clickableWith(activity.content, "نمک و سنگ").performClick();
+        waitFor(() -> findText(activity.content, "Salt and Stone") != null);
+        DetailScreenTest.clickableWith(activity.content, "دانلود").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        DetailScreenTest.clickableWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "کپی لینک همه قسمت\u200cها").performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(sheet, "۱۶ لینک انتخاب شده"));
         findText(sheet, "1080p").performClick();
-        assertNotNull(findText(sheet, "۳ لینک انتخاب شده"));
+        assertNotNull(findText(sheet, "۸ لینک انتخاب شده"));
         findText(sheet, "دوبله").performClick();
-        assertNotNull(findText(sheet, "۲ لینک انتخاب شده"));
+        assertNotNull(findText(sheet, "۴ لینک انتخاب شده"));
         ((View) findText(sheet, "کپی لینک").getParent()).performClick();
-        assertEquals("نمک و سنگ\n" + BASE + "S01E01.1080p.dub.mkv\n" + BASE + "S01E02.1080p.dub.mkv", clipboardText());
-        assertEquals("۲ لینک کپی شد", ShadowToast.getTextOfLatestToast());
+        String media = server.baseUrl().replace("/api", "/media/video/sample-hd.mp4?v=");
+        assertEquals("نمک و سنگ\n" + media + "s01e01-1080p-dub\n" + media + "s01e02-1080p-dub\n" + media + "s02e01-1080p-dub\n"
+                + media + "s02e02-1080p-dub", clipboardText());
+        assertEquals("۴ لینک کپی شد", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
 
-import app.ui.DownloadAction2;
 import ir.quadetor.stub.ReplacementServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,12 +38,10 @@ public class PlaybackTest {
         server = new ReplacementServer(ReplacementServer.DATA_FILE);
         setBaseUrl(server.start());
         activity = launch();
-        waitFor(() -> activity.bootFinished);
-        title = new JSONObject(server.catalogue().getJSONArray("titles").getJSONObject(0).toString());
-        firstUrl = server.baseUrl() + "/media/harbor-1080.mp4";
-        title.put("downloads", new JSONArray()
-                .put(new JSONObject().put("url", firstUrl).put("quality", "1080p").put("type", "subtitle").put("type_fa", "زیرنویس"))
-                .put(new JSONObject().put("url", server.baseUrl() + "/media/harbor-720.mp4").put("quality", "720p")));
+        waitFor(() -> "home".equals(activity.currentScreen) && findText(activity.content, "مدار نه") != null);
+        // Orbit Nine's first link, as the server's detail gives it.
+        firstUrl = server.baseUrl().replace("/api", "/media/video/sample-hd.mp4?v=1080p-dub");
+        title = new JSONObject().put("id", "106").put("downloads", new JSONArray().put(new JSONObject().put("url", firstUrl)));
     }
 
     @After
@@ -52,10 +49,12 @@ public class PlaybackTest {
         server.stop();
     }
 
-    // Plays the title as its Play button does and returns the chooser's root view.
-    private View play() {
-        new DownloadAction2(activity, title, 1).compute();
-        shadowOf(Looper.getMainLooper()).idle();
+    // Opens Orbit Nine from its home card, taps Play and returns the chooser's root view.
+    private View play() throws Exception {
+        DetailScreenTest.clickableWith(activity.content, "مدار نه").performClick();
+        waitFor(() -> findText(activity.content, "Orbit Nine") != null);
+        clickRow(activity.content, "پخش");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
@@ -80,18 +79,18 @@ public class PlaybackTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(firstUrl, started.getStringExtra("video_url"));
-        assertEquals("بندر آرام", started.getStringExtra("title"));
+        assertEquals("مدار نه", started.getStringExtra("title"));
         assertEquals("progress_" + firstUrl, started.getStringExtra("progress_key"));
         assertEquals(600000L, started.getLongExtra("resume_position", -1));
         JSONObject track = new JSONObject(started.getStringExtra("playlist_json")).getJSONArray("tracks").getJSONObject(0);
         assertEquals("1080p", track.getString("quality"));
 
         JSONObject entry = activity.readJsonList("continue").get(0);
-        assertEquals("101", entry.getString("_key"));
+        assertEquals("106", entry.getString("_key"));
         assertEquals(firstUrl, entry.getString("url"));
         assertEquals("progress_" + firstUrl, entry.getString("progress_key"));
         waitFor(() -> !activity.readJsonList("history").isEmpty());
-        assertEquals("101", activity.readJsonList("history").get(0).getString("_key"));
+        assertEquals("106", activity.readJsonList("history").get(0).getString("_key"));
     }
 
     @Test
