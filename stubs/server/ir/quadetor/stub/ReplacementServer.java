@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,9 +141,25 @@ public class ReplacementServer {
         }
         byte[] bytes = Files.readAllBytes(file);
         ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/png");
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        int from = 0, to = bytes.length - 1, status = 200;
+        // "bytes=a-b" or "bytes=a-" gives that part; other forms are ignored (the whole file).
+        Matcher range = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (range.matches()) {
+            from = Integer.parseInt(range.group(1));
+            if (!range.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(range.group(2)));
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        ex.sendResponseHeaders(status, to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            out.write(bytes, from, to - from + 1);
         }
     }
 
