@@ -4,6 +4,11 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import ir.quadetor.app.PlayerActivity;
+
+import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Runs one deferred step chosen by mode on its two arguments.
@@ -36,8 +41,11 @@ public final class DispatchTask implements Runnable {
             case 15:
                 throw new UnsupportedOperationException("S13");
             case 18:
+                ((PlayerActivity) this.second).onPlayerEvent((MediaPlayer.Event) this.first);
+                return;
             case 19:
-                throw new UnsupportedOperationException("S8");
+                ((PlayerActivity) this.second).focusDialogContent((ScrollView) this.first);
+                return;
             case 20:
                 throw new UnsupportedOperationException("S10");
             default: {

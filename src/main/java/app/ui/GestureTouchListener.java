@@ -48,7 +48,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 int actionMasked = motionEvent.getActionMasked();
                 Handler handler = playerActivity.handler;
                 SafeLazy safeLazy = playerActivity.audioManager;
-                PlayerTask playerTask = playerActivity.longPressTask;
+                Runnable playerTask = playerActivity.longPressTask;
                 switch (actionMasked) {
                     case 0:
                         playerActivity.touchStartX = motionEvent.getX();

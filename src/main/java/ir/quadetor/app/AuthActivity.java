@@ -1,6 +1,8 @@
 package ir.quadetor.app;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,10 +19,15 @@ public final class AuthActivity extends Activity {
     public boolean loginPending;
     public boolean registerMode;
     public View scroll;
+    public Dialog inputDialog;
 
     // ---- Members whose stage comes later (../shared/gaps/00-index.md §3)
 
     public int dp(int dp) {
+        throw new UnsupportedOperationException("S14");
+    }
+
+    public Drawable focusForeground(int radiusDp) {
         throw new UnsupportedOperationException("S14");
     }
 
