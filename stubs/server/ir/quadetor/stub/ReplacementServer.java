@@ -196,6 +196,16 @@ public class ReplacementServer {
             case "box_office": return boxOffice();
             case "actor": return actor(c);
             case "movie": return movie(c);
+            case "watch_party_status": return watchPartyStatus(c);
+            case "watch_party_create": return watchPartyCreate(c);
+            case "watch_party_join": return watchPartyJoin(c);
+            case "watch_party_poll": return watchPartyPoll(c);
+            case "watch_party_message": return watchPartyMessage(c);
+            case "watch_party_room_settings": return watchPartyRoomSettings(c);
+            case "watch_party_leave": return watchPartyLeave(c);
+            case "watch_party_close": return watchPartyClose(c);
+            case "watch_party_state": return watchPartyState(c);
+            case "comment_media_catalog": return commentMediaCatalog();
             default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");
         }
     }
@@ -584,6 +594,328 @@ public class ReplacementServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- Watch parties: rooms, their members, events and messages, all in memory. A member is the
+    // signed-in user when the call carries a token, else the device by its device_id.
+
+    /** A room whose host has sent nothing for this long is over (expired). */
+    private static final long ROOM_IDLE_MS = 30 * 60 * 1000L;
+    // The room themes the player offers.
+    private static final List<String> ROOM_THEMES = List.of("simple", "purple_dream", "teal_mist", "golden", "forest", "pink_cloud",
+            "interstellar", "pony", "pizza", "darkness", "romantic_hearts", "galaxy_nova", "starlight", "aurora");
+    // The sticker and GIF packs: slug, label, then the shapes whose images are media/sticker-<shape>.png.
+    private static final String[][] MEDIA_PACKS = {
+        {"stickers", "استیکرها", "circle", "triangle"},
+        {"gifs", "گیف‌ها", "square", "diamond"}};
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private long lastEventId, lastMessageId;
+
+    /** Test hook standing in for the clock: every room is left idle past its limit, so the next call finds it expired. */
+    public synchronized void expireRooms() {
+        for (Room r : rooms.values()) r.lastActive -= ROOM_IDLE_MS;
+    }
+
+    // Whether the caller may host: signed in and VIP, with the plans to offer otherwise.
+    private JSONObject watchPartyStatus(Call c) throws JSONException {
+        return new JSONObject()
+                .put("is_logged_in", c.user != null)
+                .put("is_vip", c.user != null && c.user.isVip)
+                .put("vip", config().optJSONObject("vip"));
+    }
+
+    // A VIP user's room for a source. The host's own open room named by room_code is reused (its source
+    // replaced); otherwise a new room with a fresh invite code.
+    private JSONObject watchPartyCreate(Call c) throws Exception {
+        User u = c.requireUser();
+        if (!u.isVip) {
+            Failure f = new Failure(403, "vip_required", "ساخت سینمای خصوصی مخصوص کاربران VIP است");
+            f.json.put("vip", config().optJSONObject("vip"));
+            throw f;
+        }
+        String source = c.body.optString("source_url").trim();
+        if (!source.startsWith("http")) throw new Failure(400, "source_required", "منبع پخش این اتاق مشخص نیست");
+        Room r = rooms.get(c.body.optString("room_code").trim());
+        if (r == null || r.hostId != u.id || ended(r)) {
+            r = new Room();
+            r.code = randomCode();
+            r.hostId = u.id;
+            rooms.put(r.code, r);
+        }
+        if (!source.equals(r.sourceUrl)) {
+            r.sourceUrl = source;
+            r.paused = true;
+            r.currentTime = 0;
+            r.stateAt = System.currentTimeMillis();
+            event(r, "source", u.username);
+        }
+        r.subtitleUrl = c.body.optString("subtitle_url").trim();
+        r.contentTitle = cut(c.body.optString("content_title").trim(), 190);
+        r.posterUrl = cut(c.body.optString("poster_url").trim(), 600);
+        r.lastActive = System.currentTimeMillis();
+        member(r, c);
+        return new JSONObject().put("room", roomJson(r)).put("member_role", "host");
+    }
+
+    private JSONObject watchPartyJoin(Call c) throws Exception {
+        Room r = openRoom(c);
+        Member m = member(r, c);
+        return new JSONObject().put("room", roomJson(r)).put("member_role", m.role).put("message", "به اتاق پیوستید");
+    }
+
+    // What happened in the room after the caller's cursors: events, messages (with delivered_at set once
+    // another member has received them), the members and the playback state at this moment.
+    private JSONObject watchPartyPoll(Call c) throws Exception {
+        Room r = openRoom(c);
+        Member m = requireMember(r, c);
+        JSONArray events = new JSONArray();
+        for (JSONObject e : r.events) {
+            if (e.optLong("id") > c.body.optLong("after_event_id")) events.put(e);
+        }
+        JSONArray messages = new JSONArray();
+        for (JSONObject msg : r.messages.subList(Math.max(0, r.messages.size() - 50), r.messages.size())) {
+            if (msg.optLong("id") <= c.body.optLong("after_message_id")) continue;
+            boolean mine = msg.optString("member").equals(m.key);
+            if (!mine && msg.optString("delivered_at").isEmpty()) msg.put("delivered_at", Instant.now().toString());
+            JSONObject copy = new JSONObject(msg.toString()).put("is_mine", mine);
+            copy.remove("member");
+            messages.put(copy);
+        }
+        JSONArray members = new JSONArray();
+        for (Member other : r.members.values()) {
+            members.put(new JSONObject()
+                    .put("username", other.username)
+                    .put("role", other.role)
+                    .put("is_vip", other.isVip)
+                    .put("is_admin", other.isAdmin)
+                    .put("avatar_url", other.avatarUrl)
+                    .put("is_me", other == m));
+        }
+        return new JSONObject()
+                .put("server_time_ms", System.currentTimeMillis())
+                .put("member_role", m.role)
+                .put("chat_enabled", true)
+                .put("room", roomJson(r))
+                .put("events", events)
+                .put("messages", messages)
+                .put("members", members)
+                .put("state", stateJson(r));
+    }
+
+    // A chat line, a sticker ("[bm-sticker:<id or url>]", shown by its image) or a reaction; a resend with
+    // the same client_message_id is stored once.
+    private JSONObject watchPartyMessage(Call c) throws Exception {
+        Room r = openRoom(c);
+        Member m = requireMember(r, c);
+        String text = c.body.optString("message").trim();
+        if (text.isEmpty()) throw new Failure(400, "message_empty", "پیام خالی است");
+        if (text.length() > 500) throw new Failure(400, "message_too_long", "پیام بیش از ۵۰۰ نویسه است");
+        String clientId = c.body.optString("client_message_id");
+        for (JSONObject msg : r.messages) {
+            if (!clientId.isEmpty() && clientId.equals(msg.optString("client_message_id")) && m.key.equals(msg.optString("member"))) {
+                return new JSONObject().put("message_id", msg.optLong("id"));
+            }
+        }
+        JSONObject msg = new JSONObject()
+                .put("id", ++lastMessageId)
+                .put("member", m.key)
+                .put("client_message_id", clientId)
+                .put("username", m.username)
+                .put("is_vip", m.isVip)
+                .put("is_admin", m.isAdmin)
+                .put("avatar_url", m.avatarUrl)
+                .put("text", text)
+                .put("created_at", Instant.now().toString())
+                .put("delivered_at", "");
+        Matcher sticker = Pattern.compile("\\[bm-sticker:([^\\]]+)]").matcher(text);
+        if (sticker.lookingAt()) {
+            JSONObject item = findSticker(sticker.group(1));
+            if (item == null) throw new Failure(400, "sticker_not_found", "این استیکر پیدا نشد");
+            msg.put("media", new JSONObject().put("url", item.optString("url")));
+        }
+        r.messages.add(msg);
+        return new JSONObject().put("message_id", msg.optLong("id"));
+    }
+
+    // The room theme; only a VIP host may change it.
+    private JSONObject watchPartyRoomSettings(Call c) throws Exception {
+        Room r = openRoom(c);
+        Member m = requireMember(r, c);
+        if (!m.role.equals("host")) throw new Failure(403, "host_only", "فقط میزبان می‌تواند تم اتاق را عوض کند");
+        if (!c.user.isVip) throw new Failure(403, "vip_required", "تغییر تم اتاق مخصوص کاربران VIP است");
+        String key = c.body.optString("background_key");
+        if (!ROOM_THEMES.contains(key)) throw new Failure(400, "unknown_theme", "این تم وجود ندارد");
+        r.backgroundKey = key;
+        event(r, "settings", m.username);
+        return new JSONObject().put("room", roomJson(r)).put("message", "تم اتاق عوض شد");
+    }
+
+    private JSONObject watchPartyLeave(Call c) throws Exception {
+        Room r = openRoom(c);
+        Member m = requireMember(r, c);
+        r.members.remove(m.key);
+        event(r, "leave", m.username);
+        return new JSONObject().put("message", "از اتاق خارج شدید");
+    }
+
+    // Ends the room for everyone; only its host may, and closing an ended room again is no error.
+    private JSONObject watchPartyClose(Call c) throws Exception {
+        Room r = rooms.get(c.body.optString("room_code").trim());
+        if (r == null) throw new Failure(404, "room_not_found", "اتاقی با این کد پیدا نشد");
+        if (c.user == null || c.user.id != r.hostId) throw new Failure(403, "host_only", "فقط میزبان می‌تواند اتاق را ببندد");
+        if (!r.closed) {
+            r.closed = true;
+            event(r, "close", c.user.username);
+        }
+        return new JSONObject().put("message", "اتاق بسته شد");
+    }
+
+    // The host's playback: type (state, play, pause, seek, source), state {paused, current_time in seconds,
+    // source_url when the source changes}; each accepted state gets the next sequence_no.
+    private JSONObject watchPartyState(Call c) throws Exception {
+        Room r = openRoom(c);
+        Member m = requireMember(r, c);
+        if (!m.role.equals("host")) throw new Failure(403, "host_only", "فقط میزبان پخش را کنترل می‌کند");
+        JSONObject state = c.body.optJSONObject("state");
+        if (state == null) state = new JSONObject();
+        r.paused = state.optBoolean("paused", r.paused);
+        r.currentTime = Math.max(0, state.optDouble("current_time", currentTime(r)));
+        r.stateAt = System.currentTimeMillis();
+        String source = state.optString("source_url").trim();
+        if (source.startsWith("http")) r.sourceUrl = source;
+        r.sequenceNo = Math.max(r.sequenceNo + 1, c.body.optLong("sequence_no"));
+        String type = c.body.optString("type", "state");
+        if (!type.equals("state")) event(r, type, m.username);
+        return new JSONObject().put("state", stateJson(r));
+    }
+
+    private JSONObject commentMediaCatalog() throws JSONException {
+        JSONArray packs = new JSONArray();
+        for (String[] p : MEDIA_PACKS) {
+            JSONArray items = new JSONArray();
+            for (int i = 2; i < p.length; i++) {
+                items.put(new JSONObject().put("id", p[0] + "-" + p[i]).put("title", p[i]).put("url", siteUrl() + "/media/sticker-" + p[i] + ".png"));
+            }
+            packs.put(new JSONObject().put("slug", p[0]).put("label", p[1]).put("items", items));
+        }
+        return new JSONObject().put("packs", packs);
+    }
+
+    // A sticker by its id or its image URL.
+    private JSONObject findSticker(String key) throws JSONException {
+        JSONArray packs = commentMediaCatalog().getJSONArray("packs");
+        for (int i = 0; i < packs.length(); i++) {
+            JSONArray items = packs.getJSONObject(i).getJSONArray("items");
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                if (key.equals(item.optString("id")) || key.equals(item.optString("url"))) return item;
+            }
+        }
+        return null;
+    }
+
+    // The room named by room_code while it is open; the first call after its idle limit ends it. A call
+    // from the host keeps it alive.
+    private Room openRoom(Call c) throws Failure {
+        Room r = rooms.get(c.body.optString("room_code").trim());
+        if (r == null) throw new Failure(404, "room_not_found", "اتاقی با این کد پیدا نشد");
+        if (ended(r)) {
+            throw r.expired ? new Failure(404, "room_expired", "زمان این اتاق به پایان رسیده است")
+                    : new Failure(404, "room_closed", "میزبان این اتاق را بسته است");
+        }
+        if (c.user != null && c.user.id == r.hostId) r.lastActive = System.currentTimeMillis();
+        return r;
+    }
+
+    private boolean ended(Room r) {
+        if (!r.closed && System.currentTimeMillis() - r.lastActive >= ROOM_IDLE_MS) {
+            r.closed = true;
+            r.expired = true;
+        }
+        return r.closed;
+    }
+
+    // The caller's member entry, made on the first call (joining); the room's owner is its host.
+    private Member member(Room r, Call c) throws Exception {
+        String key = memberKey(c);
+        Member m = r.members.get(key);
+        if (m == null) {
+            m = new Member();
+            m.key = key;
+            m.role = c.user != null && c.user.id == r.hostId ? "host" : "guest";
+            m.username = c.user != null ? c.user.username : "مهمان " + (r.members.size() + 1);
+            r.members.put(key, m);
+            event(r, "join", m.username);
+        }
+        if (c.user != null) {
+            m.isVip = c.user.isVip;
+            m.isAdmin = c.user.isAdmin;
+            m.avatarUrl = c.user.avatarUrl;
+        }
+        return m;
+    }
+
+    private Member requireMember(Room r, Call c) throws Failure {
+        Member m = r.members.get(memberKey(c));
+        if (m == null) throw new Failure(403, "not_member", "ابتدا به اتاق بپیوندید");
+        return m;
+    }
+
+    private static String memberKey(Call c) throws Failure {
+        if (c.user != null) return "user:" + c.user.id;
+        String device = c.body.optString("device_id").trim();
+        if (device.isEmpty()) throw new Failure(400, "device_required", "شناسه دستگاه فرستاده نشد");
+        return "device:" + device;
+    }
+
+    private void event(Room r, String type, String by) throws JSONException {
+        r.events.add(new JSONObject().put("id", ++lastEventId).put("type", type).put("by", by).put("created_at", Instant.now().toString()));
+    }
+
+    private JSONObject roomJson(Room r) throws JSONException {
+        return new JSONObject()
+                .put("invite_code", r.code)
+                .put("invite_url", siteUrl() + "/watch?room=" + r.code)
+                .put("content_title", r.contentTitle)
+                .put("poster_url", r.posterUrl)
+                .put("background_key", r.backgroundKey)
+                .put("shared_source_url", r.sourceUrl)
+                .put("subtitle_url", r.subtitleUrl);
+    }
+
+    private JSONObject stateJson(Room r) throws JSONException {
+        return new JSONObject().put("paused", r.paused).put("current_time", currentTime(r)).put("sequence_no", r.sequenceNo);
+    }
+
+    // Where the host's playback is now: the last reported time, plus the time since while playing.
+    private static double currentTime(Room r) {
+        return r.paused ? r.currentTime : r.currentTime + (System.currentTimeMillis() - r.stateAt) / 1000.0;
+    }
+
+    // 32 URL-safe characters (an invite code must be 24 to 96 of [A-Za-z0-9_-]).
+    private String randomCode() {
+        byte[] b = new byte[24];
+        random.nextBytes(b);
+        return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    private static String cut(String text, int max) {
+        return text.length() > max ? text.substring(0, max) : text;
+    }
+
+    private static class Room {
+        String code, sourceUrl = "", subtitleUrl = "", contentTitle = "", posterUrl = "", backgroundKey = "simple";
+        long hostId, lastActive, stateAt, sequenceNo;
+        boolean paused = true, closed, expired;
+        double currentTime;
+        final Map<String, Member> members = new LinkedHashMap<>();
+        final List<JSONObject> events = new ArrayList<>();
+        final List<JSONObject> messages = new ArrayList<>();
+    }
+
+    private static class Member {
+        String key, role, username, avatarUrl = "";
+        boolean isVip, isAdmin;
     }
 
     /** One request: its action, GET arguments, JSON body and the token's user (if any). */
