@@ -32,7 +32,7 @@ public final class ThemePickerTask implements Producer {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object compute() {
         switch (this.kind) {
             case 0:
                 int i = PlayerActivity.companionMarker;
@@ -62,7 +62,7 @@ public final class ThemePickerTask implements Producer {
                         // Only a non-host follows sync; the host drives the room state instead of
                         // obeying it.
                         playerActivity.followHostPlayback = !playerActivity.isHost;
-                        playerActivity.startPlayback(playerActivity.currentSourceUrl);
+                        playerActivity.playSource(playerActivity.currentSourceUrl);
                         // Follow-up work runs 220 ms later, after startPlayback has had a chance
                         // to begin.
                         playerActivity.handler.postDelayed(new PlayerTask(playerActivity, 15), 220);
@@ -135,7 +135,7 @@ public final class ThemePickerTask implements Producer {
                         // The card for the current room theme gets a translucent primary-colour
                         // fill (alpha 72) with an accent stroke; every other card gets the plain
                         // panel background.
-                        card.setBackground(((String) themeKey).equals(playerActivity2.backgroundKey) ? playerActivity2.roundedBackground(Color.argb(72, Color.red(ThemeColors.accentColor(playerActivity2)), Color.green(ThemeColors.accentColor(playerActivity2)), Color.blue(ThemeColors.accentColor(playerActivity2))), 16, playerActivity2.accentColor()) : playerActivity2.roundedBackground(16, 205, 45));
+                        card.setBackground(((String) themeKey).equals(playerActivity2.backgroundKey) ? playerActivity2.roundedDrawable(Color.argb(72, Color.red(ThemeColors.accentColor(playerActivity2)), Color.green(ThemeColors.accentColor(playerActivity2)), Color.blue(ThemeColors.accentColor(playerActivity2))), 16, playerActivity2.accentColor()) : playerActivity2.roundedBackground(16, 205, 45));
                         // Only the host can click or focus a card; other users see the same grid
                         // but their taps do nothing.
                         card.setClickable(playerActivity2.isHost);

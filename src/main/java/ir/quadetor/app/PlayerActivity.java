@@ -26,6 +26,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +36,14 @@ import app.ui.ActionClickListener3;
 import app.ui.ActivityListener;
 import app.ui.ClickListener;
 import app.ui.DeviceUtils;
+import app.ui.DialogChoiceListener;
+import app.ui.DialogClickHandler;
 import app.ui.DialogShowListener;
 import app.ui.DismissHandler;
+import app.ui.DismissListener;
 import app.ui.FocusHighlightListener;
 import app.ui.GestureTouchListener;
+import app.ui.IntRef;
 import app.ui.Localizer;
 import app.ui.PlayerActionTask;
 import app.ui.PlayerReleaser;
@@ -46,9 +53,11 @@ import app.ui.PlayerTask2;
 import app.ui.Producer;
 import app.ui.SafeLazy;
 import app.ui.StringUtils;
+import app.ui.ThemePickerTask;
 import app.ui.UiFactory;
 import app.ui.ValueHolder;
 import app.ui.WatchPartyTask;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -60,7 +69,9 @@ import org.videolan.libvlc.util.VLCVideoLayout;
  */
 public final class PlayerActivity extends Activity {
     // Read only to touch the class; their values mean nothing.
-    public static int classState, initMarker, initToken, initTrigger, stable, staticInit, staticState;
+    public static int classState, companionMarker, initMarker, initToken, initTrigger, stable, staticInit, staticState;
+    // The speed list (00-index OP22); 1× is the default.
+    public static final float[] SPEEDS = {0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f};
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public LibVLC libVLC;
@@ -83,11 +94,25 @@ public final class PlayerActivity extends Activity {
     public boolean actionPending;
     public boolean retryRequested;
     public boolean subtitleEnabled = true;
+    public int subtitleTextColor;
+    public String subtitleBackgroundMode;
+    public String subtitleFontMode;
+    public int subtitleScale;
+    public int subtitlePosition;
+    public int subtitleDelayMs;
+    // Chosen in the audio and subtitles dialog for this session; -1 = the engine's own choice.
+    public int audioTrackIndex = -1;
+    public int subtitleTrackIndex = -1;
     public int lastSubtitleTrack = -1;
     public long lastTapTime;
     public int sleepMinutes;
     public final PlayerTask sleepTimerTask = new PlayerTask(this, 12);
     public boolean stayOnCurrentEpisode;
+    public boolean choicePending;
+    public boolean startConfirmed;
+    public boolean followHostPlayback = true;
+    public final ArrayList<JSONObject> playlist = new ArrayList<>();
+    public int playlistIndex;
     public boolean canJoin;
     public String roomCode = "";
     public String backgroundKey = "";
@@ -117,6 +142,7 @@ public final class PlayerActivity extends Activity {
     private float rateBeforeLongPress = 1f;
     private TextView titleView;
     private TextView playPauseButton;
+    private TextView subtitleButton;
     private TextView timeLabel;
     private TextView lengthLabel;
     private SeekBar seekBar;
@@ -159,6 +185,14 @@ public final class PlayerActivity extends Activity {
             startPositionMs = ThemeColors.prefs(this).getLong(progressKey, 0L);
         }
         seekStepMs = ThemeColors.prefs(this).getInt("player_seek_seconds", 10) * 1000L;
+        subtitleEnabled = ThemeColors.prefs(this).getBoolean("subtitle_enabled", true);
+        subtitleTextColor = ThemeColors.prefs(this).getInt("subtitle_text_color", -256);
+        subtitleBackgroundMode = ThemeColors.subtitleBackgroundMode(this);
+        subtitleFontMode = ThemeColors.subtitleFontMode(this);
+        subtitleScale = ThemeColors.subtitleScale(this);
+        subtitlePosition = ThemeColors.prefs(this).getInt("subtitle_position", 0);
+        subtitleDelayMs = ThemeColors.prefs(this).getInt("subtitle_delay_ms", 0);
+        readPlaylist();
         longPressTask = () -> {
             longPressActive = true;
             applyLongPress(true);
@@ -166,7 +200,11 @@ public final class PlayerActivity extends Activity {
 
         buildViews();
         setContentView(root);
-        playSource(currentSourceUrl);
+        if (startPositionMs > 0) {
+            showStartDialog();
+        } else {
+            playSource(currentSourceUrl);
+        }
         showControls();
     }
 
@@ -350,6 +388,16 @@ public final class PlayerActivity extends Activity {
             scheduleHide();
         });
         buttons.addView(forward);
+        subtitleButton = controlButton("CC");
+        subtitleButton.setTextSize(14f);
+        subtitleButton.setOnClickListener(v -> {
+            subtitleEnabled = !subtitleEnabled;
+            handler.post(new PlayerTask(this, 6));
+            refreshButtons();
+            showMessage(subtitleEnabled ? Localizer.localize(this, "زیرنویس روشن شد", "Subtitles on") : Localizer.localize(this, "زیرنویس خاموش شد", "Subtitles off"));
+            scheduleHide();
+        });
+        buttons.addView(subtitleButton);
         bottom.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
         bottomBar = bottom;
         root.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
@@ -422,8 +470,16 @@ public final class PlayerActivity extends Activity {
             mediaPlayer.detachViews();
             new Thread(new PlayerReleaser(this, mediaPlayer, libVLC, 1)).start();
         }
+        // The subtitle look lives in the library's options, so a change of look needs a new library.
         ArrayList<String> options = new ArrayList<>();
         options.add("--network-caching=1500");
+        options.add("--freetype-color=" + (subtitleTextColor & 0xFFFFFF));
+        options.add("--sub-text-scale=" + subtitleScale);
+        options.add(ThemeColors.prefs(this).getBoolean("subtitle_bold", true) ? "--freetype-bold" : "--no-freetype-bold");
+        options.add("--freetype-background-opacity=" + ("transparent".equals(subtitleBackgroundMode) ? 0 : 160));
+        options.add("--freetype-background-color=" + subtitleBackgroundColor(subtitleBackgroundMode));
+        options.add("--sub-margin=" + subtitlePosition);
+        options.add("--freetype-font=" + subtitleFontMode);
         libVLC = new LibVLC(this, options);
         mediaPlayer = new MediaPlayer(libVLC);
         mediaPlayer.setEventListener(new ActivityListener(this));
@@ -436,6 +492,89 @@ public final class PlayerActivity extends Activity {
         startSeekPending = true;
         loadingView.setVisibility(View.VISIBLE);
         mediaPlayer.play();
+        String subtitle = externalSubtitle();
+        if (subtitle != null) {
+            mediaPlayer.addSlave(0, Uri.parse(subtitle), true);
+        }
+        mediaPlayer.setSpuDelay(subtitleDelayMs * 1000L);
+    }
+
+    private static int subtitleBackgroundColor(String mode) {
+        switch (mode) {
+            case "white":
+                return 0xFFFFFF;
+            case "yellow":
+                return 0xFFEB3B;
+            case "red":
+                return 0xE53935;
+            case "blue":
+                return 0x1E88E5;
+            case "pink":
+                return 0xEC407A;
+            default:
+                return 0x000000;
+        }
+    }
+
+    // The playing entry's own subtitle file, under one of the keys the links use.
+    private String externalSubtitle() {
+        JSONObject entry = playlist.get(playlistIndex);
+        for (String key : new String[]{"subtitle_url", "sub_url", "subtitle", "vtt_url"}) {
+            if (entry.optString(key).startsWith("http")) {
+                return entry.optString(key);
+            }
+        }
+        return null;
+    }
+
+    // The playlist file is preferred: the launcher puts the whole list only there.
+    private void readPlaylist() {
+        String text = "";
+        String file = extra("playlist_file");
+        if (!StringUtils.isBlank(file)) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                text = out.toString("UTF-8");
+            } catch (Exception e) {
+                text = "";
+            }
+        }
+        if (StringUtils.isBlank(text)) {
+            text = extra("playlist_json");
+        }
+        try {
+            JSONObject payload = new JSONObject(text);
+            JSONArray tracks = payload.optJSONArray("tracks");
+            for (int i = 0; tracks != null && i < tracks.length(); i++) {
+                JSONObject track = tracks.optJSONObject(i);
+                if (track != null && !StringUtils.isBlank(track.optString("url"))) {
+                    playlist.add(track);
+                }
+            }
+            playlistIndex = payload.optInt("selectedIndex", 0);
+        } catch (Exception e) {
+            playlist.clear();
+        }
+        if (playlistIndex < 0 || playlistIndex >= playlist.size() || !currentSourceUrl.equals(playlist.get(playlistIndex).optString("url"))) {
+            playlistIndex = 0;
+            for (int i = 0; i < playlist.size(); i++) {
+                if (currentSourceUrl.equals(playlist.get(i).optString("url"))) {
+                    playlistIndex = i;
+                    break;
+                }
+            }
+        }
+        if (playlist.isEmpty()) {
+            try {
+                playlist.add(new JSONObject().put("url", currentSourceUrl).put("title", title).put("progress_key", progressKey));
+            } catch (Exception e) {
+                // org.json only throws for non-finite numbers.
+            }
+        }
     }
 
     public void startPlayback(boolean retry) {
@@ -450,6 +589,66 @@ public final class PlayerActivity extends Activity {
         }
         useSavedPosition = false;
         playSource(url);
+    }
+
+    // A new subtitle look needs a new library; the chosen tracks are set again when they appear.
+    public void reloadPlayer(String message) {
+        reload(currentSourceUrl);
+        showMessage(message);
+    }
+
+    public void continuePlayback() {
+        startConfirmed = true;
+        if (!playbackStarted) {
+            playbackStarted = true;
+            followHostPlayback = !isHost;
+            playSource(currentSourceUrl);
+            handler.postDelayed(new PlayerTask(this, 15), 220L);
+        } else {
+            resumePlayback();
+        }
+    }
+
+    // Plays playlist entry `choice` from its own saved position.
+    public void applyChoice(int choice) {
+        if (choice < 0 || choice >= playlist.size() || choice == playlistIndex) {
+            return;
+        }
+        updatePosition();
+        JSONObject entry = playlist.get(choice);
+        playlistIndex = choice;
+        choicePending = false;
+        String url = entry.optString("url");
+        if (!StringUtils.isBlank(entry.optString("title"))) {
+            title = entry.optString("title");
+        }
+        progressKey = StringUtils.isBlank(entry.optString("progress_key")) ? "progress_" + url : entry.optString("progress_key");
+        useSavedPosition = true;
+        startPositionMs = ThemeColors.prefs(this).getLong(progressKey, 0L);
+        titleView.setText(title);
+        playSource(url);
+    }
+
+    public static void playFromList(ArrayList rowViews, List tracks, IntRef pos, PlayerActivity p) {
+        for (int i = 0; i < rowViews.size(); i++) {
+            View row = (View) rowViews.get(i);
+            row.setSelected(i == pos.element);
+            row.setBackground(i == pos.element ? p.accentBackground(16) : p.roundedBackground(16, 205, 45));
+        }
+        p.applyChoice(pos.element);
+        p.dismissPanel();
+    }
+
+    public static void applySelection(ArrayList items, IntRef sel, PlayerActivity p) {
+        for (int i = 0; i < items.size(); i++) {
+            View item = (View) items.get(i);
+            item.setSelected(i == sel.element);
+            item.setBackground(i == sel.element ? p.accentBackground(999) : p.roundedBackground(999, 210, 52));
+        }
+        if (p.mediaPlayer != null) {
+            p.mediaPlayer.setRate(SPEEDS[sel.element]);
+        }
+        p.showMessage(((TextView) items.get(sel.element)).getText().toString());
     }
 
     public void onPlayerEvent(MediaPlayer.Event event) {
@@ -482,11 +681,19 @@ public final class PlayerActivity extends Activity {
             case MediaPlayer.Event.LengthChanged:
                 refreshProgress();
                 return;
+            case MediaPlayer.Event.ESAdded:
+                // A new engine (reload, other entry) starts with its own tracks; the chosen ones are set again.
+                applyAudioTrack();
+                applySubtitleTrack();
+                return;
             case MediaPlayer.Event.EndReached:
                 updatePosition();
                 refreshButtons();
                 refreshProgress();
                 showControls();
+                if (!offerNextEntry() && (currentDialog == null || !currentDialog.isShowing())) {
+                    showEndDialog();
+                }
                 return;
             case MediaPlayer.Event.EncounteredError:
                 loadingView.setVisibility(View.GONE);
@@ -506,22 +713,8 @@ public final class PlayerActivity extends Activity {
         }
         ValueHolder holder = new ValueHolder();
         ScrollView scroll = new ScrollView(this);
-        LinearLayout box = new LinearLayout(this);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setPadding(dp(20), dp(18), dp(20), dp(16));
-        box.setBackground(roundedBackground(24, 246, 82));
-        TextView heading = new TextView(this);
-        heading.setText(Localizer.localize(this, "خطا در پخش", "Playback error"));
-        heading.setTextColor(Color.WHITE);
-        heading.setTextSize(17f);
-        heading.setTypeface(Typeface.DEFAULT_BOLD);
-        box.addView(heading);
-        TextView message = new TextView(this);
-        message.setText(Localizer.localize(this, "پخش این ویدیو ممکن نشد. اتصال یا لینک را بررسی کنید و دوباره تلاش کنید.", "This video could not be played. Check the connection or the link and try again."));
-        message.setTextColor(mutedTextColor);
-        message.setTextSize(14f);
-        message.setPadding(0, dp(8), 0, dp(14));
-        box.addView(message);
+        LinearLayout box = dialogBox(Localizer.localize(this, "خطا در پخش", "Playback error"),
+                Localizer.localize(this, "پخش این ویدیو ممکن نشد. اتصال یا لینک را بررسی کنید و دوباره تلاش کنید.", "This video could not be played. Check the connection or the link and try again."));
         LinearLayout buttons = new LinearLayout(this);
         buttons.setGravity(Gravity.CENTER);
         TextView retry = dialogButton(Localizer.localize(this, "تلاش دوباره", "Retry"), accentBackground(999));
@@ -541,6 +734,111 @@ public final class PlayerActivity extends Activity {
         dialog.setOnDismissListener(new DismissHandler(this, 0));
         currentDialog = dialog;
         dialog.show();
+    }
+
+    private LinearLayout dialogBox(String heading, String text) {
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setPadding(dp(20), dp(18), dp(20), dp(16));
+        box.setBackground(roundedBackground(24, 246, 82));
+        TextView headingView = new TextView(this);
+        headingView.setText(heading);
+        headingView.setTextColor(Color.WHITE);
+        headingView.setTextSize(17f);
+        headingView.setTypeface(Typeface.DEFAULT_BOLD);
+        box.addView(headingView);
+        TextView message = new TextView(this);
+        message.setText(text);
+        message.setTextColor(mutedTextColor);
+        message.setTextSize(14f);
+        message.setPadding(0, dp(8), 0, dp(14));
+        box.addView(message);
+        return box;
+    }
+
+    // A dialog whose buttons run the given ThemePickerTask kinds; the first button is the main one.
+    private AlertDialog showChoiceDialog(String heading, String text, String[] labels, int[] kinds) {
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+        }
+        ValueHolder holder = new ValueHolder();
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout box = dialogBox(heading, text);
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setGravity(Gravity.CENTER);
+        for (int i = 0; i < labels.length; i++) {
+            TextView button = dialogButton(labels[i], i == 0 ? accentBackground(999) : roundedBackground(999, 210, 52));
+            button.setOnClickListener(new ActionClickListener3(new ThemePickerTask(holder, this, kinds[i]), this, 11));
+            buttons.addView(button);
+        }
+        box.addView(buttons);
+        scroll.addView(box);
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(scroll).create();
+        holder.value = dialog;
+        dialog.setOnShowListener(new DialogShowListener(dialog, this, scroll));
+        dialog.setOnDismissListener(new DismissListener(this, holder, 3));
+        currentDialog = dialog;
+        dialog.show();
+        return dialog;
+    }
+
+    // Nothing plays until the user answers; leaving the dialog any other way continues.
+    private void showStartDialog() {
+        String at = formatTime(startPositionMs);
+        AlertDialog dialog = showChoiceDialog(Localizer.localize(this, "ادامه تماشا", "Continue watching"),
+                Localizer.localize(this, "این ویدیو را تا " + at + " دیده‌اید.", "You stopped at " + at + "."),
+                new String[]{Localizer.localize(this, "ادامه", "Continue"), Localizer.localize(this, "از اول", "Start over"), Localizer.localize(this, "خروج", "Exit")},
+                new int[]{4, 1, 0});
+        dialog.setOnCancelListener(d -> continuePlayback());
+    }
+
+    private void showEndDialog() {
+        showChoiceDialog(Localizer.localize(this, "پایان ویدیو", "End of video"), title,
+                new String[]{Localizer.localize(this, "دوباره تماشا", "Watch again"), Localizer.localize(this, "خروج", "Exit")},
+                new int[]{1, 2});
+    }
+
+    // The next-entry prompt: once per entry, while auto-next is on and the user has not chosen to stay.
+    private boolean offerNextEntry() {
+        int next = playlistIndex + 1;
+        if (next >= playlist.size() || stayOnCurrentEpisode || choicePending || !ThemeColors.prefs(this).getBoolean("player_auto_next", true)) {
+            return false;
+        }
+        choicePending = true;
+        ValueHolder holder = new ValueHolder();
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(Localizer.localize(this, "قسمت بعد", "Up next"))
+                .setMessage(entryLabel(this, playlist.get(next)))
+                .setPositiveButton(Localizer.localize(this, "پخش قسمت بعد", "Play next"), new DialogChoiceListener(this, next))
+                .setNegativeButton(Localizer.localize(this, "همین قسمت", "Stay"), new DialogClickHandler(this, 2))
+                .create();
+        holder.value = dialog;
+        dialog.setOnDismissListener(new DismissListener(this, holder, 3));
+        currentDialog = dialog;
+        dialog.show();
+        return true;
+    }
+
+    // A playlist entry's row text: season and episode when it has them, then its version.
+    public static String entryLabel(PlayerActivity p, JSONObject entry) {
+        String label = entry.optString("display_label");
+        if (StringUtils.isBlank(label)) {
+            label = (entry.optString("quality") + " " + entry.optString("type_fa")).trim();
+        }
+        if (StringUtils.isBlank(label)) {
+            label = entry.optString("label");
+        }
+        if (StringUtils.isBlank(label)) {
+            label = entry.optString("title");
+        }
+        int season = entry.optInt("season", 0);
+        int episode = entry.optInt("episode", 0);
+        if (episode > 0) {
+            String s = MainActivity.toPersianDigits(String.valueOf(season));
+            String e = MainActivity.toPersianDigits(String.valueOf(episode));
+            label = (season > 0 ? Localizer.localize(p, "فصل " + s + " • قسمت " + e, "S" + season + " • E" + episode) : Localizer.localize(p, "قسمت " + e, "Episode " + episode)) + " • " + label;
+        }
+        return label;
     }
 
     private TextView dialogButton(String text, GradientDrawable background) {
@@ -648,6 +946,9 @@ public final class PlayerActivity extends Activity {
         lengthLabel.setText(formatTime(length));
         if (mediaPlayer.isPlaying()) {
             handler.postDelayed(progressTicker, 500L);
+            if (length > 0 && length - time <= 15000L) {
+                offerNextEntry();
+            }
         }
     }
 
@@ -659,6 +960,7 @@ public final class PlayerActivity extends Activity {
 
     public void refreshButtons() {
         playPauseButton.setText(mediaPlayer != null && mediaPlayer.isPlaying() ? "❚❚" : "▶");
+        subtitleButton.setAlpha(subtitleEnabled ? 1f : 0.45f);
     }
 
     // ---- Controls
@@ -860,22 +1162,78 @@ public final class PlayerActivity extends Activity {
         });
     }
 
-    // ---- Members whose stage comes later (../shared/gaps/00-index.md §3)
+    // ---- Tracks. The engine's track members are reached by reflection, so builds of the library
+    // without them still play.
+
+    public void applyAudioTrack() {
+        if (audioTrackIndex >= 0) {
+            callSetter(audioTrackIndex, "setAudioTrack");
+        }
+    }
+
+    public void applySubtitleTrack() {
+        callSetter(subtitleEnabled ? subtitleTrackIndex : -1, "setSpuTrack");
+        if (subtitleEnabled && subtitleTrackIndex < 0) {
+            handler.post(new PlayerTask(this, 6));
+        }
+    }
 
     public int callIntGetter(String method) {
-        throw new UnsupportedOperationException("S9");
+        if (mediaPlayer == null) {
+            return -1;
+        }
+        try {
+            return (Integer) mediaPlayer.getClass().getMethod(method).invoke(mediaPlayer);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public void callSetter(int value, String method) {
-        throw new UnsupportedOperationException("S9");
+        if (mediaPlayer == null) {
+            return;
+        }
+        try {
+            mediaPlayer.getClass().getMethod(method, int.class).invoke(mediaPlayer, value);
+        } catch (Exception e) {
+            // The library has no such track member.
+        }
     }
 
     public List<SpuTrack> getTracks(String method) {
-        throw new UnsupportedOperationException("S9");
+        ArrayList<SpuTrack> tracks = new ArrayList<>();
+        if (mediaPlayer == null) {
+            return tracks;
+        }
+        try {
+            Object array = mediaPlayer.getClass().getMethod(method).invoke(mediaPlayer);
+            for (int i = 0; array != null && i < Array.getLength(array); i++) {
+                Object track = Array.get(array, i);
+                tracks.add(new SpuTrack(track.getClass().getField("id").getInt(track), (String) track.getClass().getField("name").get(track)));
+            }
+        } catch (Exception e) {
+            tracks.clear();
+        }
+        return tracks;
     }
 
+    // Each row's tag tells whether it is the chosen one.
     public static void refreshTrackList(LinearLayout list) {
-        throw new UnsupportedOperationException("S9");
+        PlayerActivity p = (PlayerActivity) list.getContext();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTag() instanceof Producer) {
+                boolean selected = (Boolean) ((Producer) row.getTag()).compute();
+                row.setSelected(selected);
+                row.setBackground(selected ? p.accentBackground(16) : p.roundedBackground(16, 205, 45));
+            }
+        }
+    }
+
+    // ---- Members whose stage comes later (../shared/gaps/00-index.md §3)
+
+    public static int themeColor(String key) {
+        throw new UnsupportedOperationException("S10");
     }
 
     public void restoreSnapshot(long serverTimeMs, JSONObject state) {

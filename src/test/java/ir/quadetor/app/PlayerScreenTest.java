@@ -81,7 +81,14 @@ public class PlayerScreenTest {
         waitFor(() -> player.mediaPlayer.isPlaying());
     }
 
-    private static void clickRow(View box, String label) {
+    // With a saved position the start dialog asks first; "continue" plays from it.
+    private void startPlayingFromSaved() throws Exception {
+        startPlayer();
+        clickRow(player.currentDialog.getWindow().getDecorView(), "ادامه");
+        waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
+    }
+
+    static void clickRow(View box, String label) {
         View view = findText(box, label);
         while (!view.hasOnClickListeners()) {
             ViewParent parent = view.getParent();
@@ -90,7 +97,7 @@ public class PlayerScreenTest {
         view.performClick();
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -114,7 +121,7 @@ public class PlayerScreenTest {
     @Test
     public void builtInPlayerPlaysTheChosenLinkFromTheSavedPositionAndSavesItAsItGoes() throws Exception {
         activity.getPrefs().edit().putLong(key, 30000L).putLong(key + "_duration", 90000L).commit();
-        startPlaying();
+        startPlayingFromSaved();
         assertEquals(firstUrl, player.currentSourceUrl);
         assertEquals(90000L, player.mediaPlayer.getLength());
         waitFor(() -> player.mediaPlayer.getTime() >= 30000L);
@@ -138,7 +145,7 @@ public class PlayerScreenTest {
     @Test
     public void aVideoLeftAtNinetyFivePercentOrMoreIsSavedAsFinished() throws Exception {
         activity.getPrefs().edit().putLong(key, 84000L).putLong(key + "_duration", 90000L).commit();
-        startPlaying();
+        startPlayingFromSaved();
         waitFor(() -> player.mediaPlayer.getTime() >= 84000L);
         idle(2000);
         assertTrue(player.mediaPlayer.getTime() >= 85500L);
