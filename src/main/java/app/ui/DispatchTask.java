@@ -47,7 +47,9 @@ public final class DispatchTask implements Runnable {
                 ((PlayerActivity) this.second).focusDialogContent((ScrollView) this.first);
                 return;
             case 20:
-                throw new UnsupportedOperationException("S10");
+                // The guest switches to the host's new source.
+                ((PlayerActivity) this.first).playSource((String) ((ValueHolder) this.second).value);
+                return;
             default: {
                 // Modes 11, 13 and 14: the row shrank on the click; it springs back and its action runs.
                 View row = (View) this.first;

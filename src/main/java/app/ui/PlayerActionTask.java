@@ -6,17 +6,23 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.Rational;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import ir.quadetor.app.ApiClient;
 import ir.quadetor.app.AppFonts;
 import ir.quadetor.app.MainActivity;
 import ir.quadetor.app.PlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * One action of the player's controls and panels.
@@ -43,6 +49,13 @@ public final class PlayerActionTask implements Producer {
                 }
                 rows.add(panelRow(p, Localizer.localize(p, "سرعت پخش", "Playback speed"), 5));
                 rows.add(panelRow(p, Localizer.localize(p, "تایمر خواب", "Sleep timer"), 6));
+                if (p.inRoom) {
+                    rows.add(panelRow(p, Localizer.localize(p, "گفت‌وگو", "Chat"), 7));
+                    rows.add(panelRow(p, Localizer.localize(p, "حاضران", "Members"), 8));
+                    rows.add(panelRow(p, Localizer.localize(p, "دعوت دوستان", "Invite friends"), 9));
+                    rows.add(panelRow(p, Localizer.localize(p, "تم اتاق", "Room theme"), 10));
+                    rows.add(panelRow(p, p.isHost ? Localizer.localize(p, "پایان تماشای گروهی", "End the party") : Localizer.localize(p, "خروج از اتاق", "Leave the room"), 11));
+                }
                 rows.add(panelRow(p, Localizer.localize(p, "قفل صفحه", "Lock screen"), 1));
                 if (!p.tvMode) {
                     rows.add(panelRow(p, Localizer.localize(p, "تصویر در تصویر", "Picture in picture"), 2));
@@ -124,11 +137,80 @@ public final class PlayerActionTask implements Producer {
                 showDialog(p, box, dialogHolder);
                 break;
             }
-            // The rest are the watch party's.
+            case 7:
+                showChat(p);
+                break;
+            case 8: {
+                ArrayList<TextView> rows = new ArrayList<>();
+                for (int i = 0; i < p.partyMembers.length(); i++) {
+                    JSONObject member = p.partyMembers.optJSONObject(i);
+                    if (member != null) {
+                        String role = "host".equals(member.optString("role")) ? Localizer.localize(p, "میزبان", "Host") : Localizer.localize(p, "مهمان", "Guest");
+                        String me = member.optBoolean("is_me") ? Localizer.localize(p, " (شما)", " (you)") : "";
+                        rows.add(choiceRow(p, member.optString("username") + me + " • " + role, false));
+                    }
+                }
+                showPanel(p, Localizer.localize(p, "حاضران", "Members"), rows);
+                break;
+            }
+            case 9: {
+                String link = StringUtils.isBlank(p.inviteUrl) ? p.roomCode : p.inviteUrl;
+                Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, Localizer.localize(p, "با هم تماشا کنیم: ", "Let's watch together: ") + link);
+                p.startActivity(Intent.createChooser(send, Localizer.localize(p, "دعوت دوستان", "Invite friends")));
+                break;
+            }
+            case 10: {
+                // ThemePickerTask 3 closes the dialog in the holder (this panel) before it opens.
+                ValueHolder panel = new ValueHolder();
+                panel.value = p.panelDialog;
+                new ThemePickerTask(panel, p, 3).compute();
+                break;
+            }
+            case 11:
+                p.exitPlayer();
+                break;
             default:
-                throw new UnsupportedOperationException("S10");
+                break;
         }
         return EmptyResult.instance;
+    }
+
+    // The chat: the player's message list (filled by the poll even while closed), a text field with
+    // its send button, and the stickers button.
+    private static void showChat(PlayerActivity p) {
+        LinearLayout box = dialogBox(p, Localizer.localize(p, "گفت‌وگو", "Chat"));
+        if (p.chatScrollView.getParent() != null) {
+            ((ViewGroup) p.chatScrollView.getParent()).removeView(p.chatScrollView);
+        }
+        box.addView(p.chatScrollView, new LinearLayout.LayoutParams(-1, p.dp(260)));
+        LinearLayout inputRow = new LinearLayout(p);
+        inputRow.setGravity(16);
+        inputRow.setPadding(0, p.dp(8), 0, 0);
+        EditText input = new EditText(p);
+        input.setHint(Localizer.localize(p, "پیام…", "Message…"));
+        input.setTextColor(-1);
+        input.setHintTextColor(p.mutedTextColor);
+        input.setTextSize(14.0f);
+        input.setSingleLine(true);
+        inputRow.addView(input, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        TextView stickers = chip(p, Localizer.localize(p, "استیکر", "Stickers"));
+        stickers.setOnClickListener(v -> ApiClient.enqueue(new PlayerResultTransformer(p, 1), new PreloadTask(p, 4)));
+        inputRow.addView(stickers);
+        TextView send = chip(p, Localizer.localize(p, "ارسال", "Send"));
+        send.setBackground(p.accentBackground(999));
+        send.setOnClickListener(new ActionClickListener3(input, p));
+        inputRow.addView(send);
+        if (!p.chatEnabled) {
+            inputRow.setVisibility(8);
+        }
+        box.addView(inputRow);
+        AlertDialog dialog = new AlertDialog.Builder(p).setView(box).create();
+        p.chatDialog = dialog;
+        dialog.show();
+        p.unreadMessageCount = 0;
+        p.refreshChatBadge();
+        p.chatScrollView.post(new PlayerTask(p, 17));
     }
 
     // The audio and subtitles dialog: nothing changes until Apply (SubtitleApplyListener) reads the holders.

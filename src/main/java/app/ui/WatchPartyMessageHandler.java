@@ -68,7 +68,7 @@ public final class WatchPartyMessageHandler implements Transformer {
                 playerActivity.partySyncPending = false;
                 Handler handler = playerActivity.handler;
                 boolean success = result.success;
-                JSONObject payload = result.body;
+                JSONObject payload = result.data;
                 if (success && payload != null) {
                     // Estimate the server clock offset from the request midpoint and smooth it with the previous value
                     long latency = (now - requestTimestamp) / 2;
@@ -298,8 +298,8 @@ public final class WatchPartyMessageHandler implements Transformer {
                                         RegexMatchResult matchResult = MathUtils.findMatch(matcher, 0, createdAtStr);
                                         String timeStr = "";
                                         if (matchResult != null) {
-                                            Object hour = ((RegexMatchResult.GroupValues) matchResult.groupValues()).get(1);
-                                            Object minute = ((RegexMatchResult.GroupValues) matchResult.groupValues()).get(2);
+                                            Object hour = matchResult.groups().get(1);
+                                            Object minute = matchResult.groups().get(2);
                                             timeStr = hour + ":" + minute;
                                         }
                                         if (!StringUtils.isBlank(timeStr)) {

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.ui.ValueHolder;
+
 import org.json.JSONObject;
 
 /**
@@ -21,6 +23,10 @@ public final class InternalDownloadService extends Service {
     // ---- Members whose stage comes later (../shared/gaps/00-index.md §3)
 
     public static Object handleResponse(String fileRef, DownloadJob job, JSONObject record) {
+        throw new UnsupportedOperationException("S12");
+    }
+
+    public static Object handleJsonResponse(ValueHolder candidate, long timestamp, JSONObject record) {
         throw new UnsupportedOperationException("S12");
     }
 

@@ -3,7 +3,11 @@ package ir.quadetor.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -28,12 +32,19 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.UUID;
 import java.util.List;
 
 import app.ui.ActionClickListener3;
 import app.ui.ActivityListener;
+import app.ui.BackgroundWorker;
 import app.ui.ClickListener;
 import app.ui.DeviceUtils;
 import app.ui.DialogChoiceListener;
@@ -41,6 +52,8 @@ import app.ui.DialogClickHandler;
 import app.ui.DialogShowListener;
 import app.ui.DismissHandler;
 import app.ui.DismissListener;
+import app.ui.DispatchTask;
+import app.ui.EmptyResult;
 import app.ui.FocusHighlightListener;
 import app.ui.GestureTouchListener;
 import app.ui.IntRef;
@@ -48,14 +61,18 @@ import app.ui.Localizer;
 import app.ui.PlayerActionTask;
 import app.ui.PlayerReleaser;
 import app.ui.PlayerResultTransformer;
+import app.ui.PlayerStateRunnable;
 import app.ui.PlayerTask;
 import app.ui.PlayerTask2;
 import app.ui.Producer;
 import app.ui.SafeLazy;
+import app.ui.SequenceResultHandler;
 import app.ui.StringUtils;
 import app.ui.ThemePickerTask;
 import app.ui.UiFactory;
 import app.ui.ValueHolder;
+import app.ui.WatchPartyMessageHandler;
+import app.ui.WatchPartyPollTask;
 import app.ui.WatchPartyTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +150,27 @@ public final class PlayerActivity extends Activity {
     public long startPositionMs;
     public boolean useSavedPosition = true;
     public boolean pendingRestore;
+    // The watch party (20 §4.6).
+    public String memberRole = "";
+    public String inviteUrl = "";
+    public String contentTitle = "";
+    public String posterUrl = "";
+    public boolean chatEnabled = true;
+    public boolean partySyncPending;
+    public boolean sourceSwitchPending;
+    public long serverClockOffset;
+    public long lastEventId, lastMessageId, lastSequenceNo;
+    public int unreadMessageCount;
+    public int scheduledToken;
+    public Object pendingState;
+    public JSONArray partyMembers = new JSONArray();
+    public final LinkedHashSet<Long> seenMessageIds = new LinkedHashSet<>();
+    public Runnable partyPollRunnable;
+    public Dialog chatDialog;
+    public Dialog waitDialog;
+    public LinearLayout chatMessageList;
+    public FrameLayout chatButton;
+    public TextView chatBadge;
 
     private String title = "";
     private String progressKey = "";
@@ -193,6 +231,14 @@ public final class PlayerActivity extends Activity {
         subtitlePosition = ThemeColors.prefs(this).getInt("subtitle_position", 0);
         subtitleDelayMs = ThemeColors.prefs(this).getInt("subtitle_delay_ms", 0);
         readPlaylist();
+        roomCode = extra("watch_party_room_code");
+        memberRole = extra("watch_party_role");
+        inviteUrl = extra("watch_party_invite_url");
+        inRoom = !StringUtils.isBlank(roomCode);
+        isHost = inRoom && "host".equalsIgnoreCase(memberRole);
+        canJoin = inRoom && isHost;
+        followHostPlayback = !isHost;
+        contentTitle = title;
         longPressTask = () -> {
             longPressActive = true;
             applyLongPress(true);
@@ -200,7 +246,13 @@ public final class PlayerActivity extends Activity {
 
         buildViews();
         setContentView(root);
-        if (startPositionMs > 0) {
+        if (inRoom) {
+            startParty();
+        }
+        if (inRoom && !isHost) {
+            // A guest plays only when the poll finds the host playing.
+            showWaitDialog();
+        } else if (startPositionMs > 0) {
             showStartDialog();
         } else {
             playSource(currentSourceUrl);
@@ -327,6 +379,21 @@ public final class PlayerActivity extends Activity {
         ImageView settings = iconButton(R.drawable.ic_player_settings);
         settings.setOnClickListener(new ClickListener(8, new PlayerActionTask(this, 0)));
         top.addView(settings, new LinearLayout.LayoutParams(dp(40), dp(40)));
+        chatButton = new FrameLayout(this);
+        ImageView chatIcon = iconButton(R.drawable.ic_watch_party);
+        chatIcon.setOnClickListener(new ClickListener(8, new PlayerActionTask(this, 7)));
+        chatButton.addView(chatIcon, new FrameLayout.LayoutParams(-1, -1));
+        chatBadge = new TextView(this);
+        chatBadge.setTextColor(Color.WHITE);
+        chatBadge.setTextSize(10f);
+        chatBadge.setTypeface(Typeface.DEFAULT_BOLD);
+        chatBadge.setGravity(Gravity.CENTER);
+        chatBadge.setPadding(dp(4), 0, dp(4), 0);
+        chatBadge.setBackground(roundedDrawable(0xFFE53935, 999, 0xFFE53935));
+        chatBadge.setVisibility(View.GONE);
+        chatButton.addView(chatBadge, new FrameLayout.LayoutParams(-2, dp(16), Gravity.TOP | Gravity.END));
+        chatButton.setVisibility(View.GONE);
+        top.addView(chatButton, new LinearLayout.LayoutParams(dp(40), dp(40)));
         topBar = top;
         root.addView(top, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
 
@@ -358,6 +425,7 @@ public final class PlayerActivity extends Activity {
                 userTouching = false;
                 if (mediaPlayer != null) {
                     mediaPlayer.setTime(bar.getProgress());
+                    sendHostState("seek");
                 }
                 refreshProgress();
                 scheduleHide();
@@ -627,6 +695,7 @@ public final class PlayerActivity extends Activity {
         startPositionMs = ThemeColors.prefs(this).getLong(progressKey, 0L);
         titleView.setText(title);
         playSource(url);
+        sendHostState("source");
     }
 
     public static void playFromList(ArrayList rowViews, List tracks, IntRef pos, PlayerActivity p) {
@@ -662,6 +731,11 @@ public final class PlayerActivity extends Activity {
             case MediaPlayer.Event.Playing:
                 loadingView.setVisibility(View.GONE);
                 playbackStarted = true;
+                sourceSwitchPending = false;
+                if (waitDialog != null) {
+                    waitDialog.dismiss();
+                }
+                sendHostState("play");
                 if (startSeekPending) {
                     startSeekPending = false;
                     if (startPositionMs > 0) {
@@ -676,6 +750,7 @@ public final class PlayerActivity extends Activity {
                 return;
             case MediaPlayer.Event.Paused:
                 refreshButtons();
+                sendHostState("pause");
                 return;
             case MediaPlayer.Event.TimeChanged:
             case MediaPlayer.Event.LengthChanged:
@@ -884,6 +959,7 @@ public final class PlayerActivity extends Activity {
         long length = mediaPlayer.getLength();
         long target = Math.max(0L, mediaPlayer.getTime() + deltaMs);
         mediaPlayer.setTime(length > 0 ? Math.min(target, length) : target);
+        sendHostState("seek");
         showGestureHint((deltaMs < 0 ? "−" : "+") + Math.abs(deltaMs) / 1000 + Localizer.localize(this, " ثانیه", " s"));
         finishGesture();
         refreshProgress();
@@ -893,6 +969,7 @@ public final class PlayerActivity extends Activity {
         if (mediaPlayer != null) {
             mediaPlayer.setTime(0L);
         }
+        sendHostState("seek");
         refreshProgress();
     }
 
@@ -900,6 +977,7 @@ public final class PlayerActivity extends Activity {
         if (!StringUtils.isBlank(message)) {
             showMessage(message);
         }
+        sendHostState("seek");
         refreshProgress();
     }
 
@@ -908,6 +986,7 @@ public final class PlayerActivity extends Activity {
         if (inRoom) {
             inRoom = false;
             handler.removeCallbacks(syncRunnable);
+            handler.removeCallbacks(partyPollRunnable);
             ApiClient.enqueue(new PlayerResultTransformer(this, 0), new WatchPartyTask(this, roomCode, isHost));
             handler.postDelayed(new PlayerTask(this, 2), 700L);
             return;
@@ -961,6 +1040,7 @@ public final class PlayerActivity extends Activity {
     public void refreshButtons() {
         playPauseButton.setText(mediaPlayer != null && mediaPlayer.isPlaying() ? "❚❚" : "▶");
         subtitleButton.setAlpha(subtitleEnabled ? 1f : 0.45f);
+        chatButton.setVisibility(inRoom && chatEnabled ? View.VISIBLE : View.GONE);
     }
 
     // ---- Controls
@@ -1230,29 +1310,317 @@ public final class PlayerActivity extends Activity {
         }
     }
 
-    // ---- Members whose stage comes later (../shared/gaps/00-index.md §3)
+    // ---- Watch party (20 §4.6)
 
-    public static int themeColor(String key) {
-        throw new UnsupportedOperationException("S10");
+    private void startParty() {
+        chatMessageList = new LinearLayout(this);
+        chatMessageList.setOrientation(LinearLayout.VERTICAL);
+        chatMessageList.setPadding(dp(4), dp(4), dp(4), dp(4));
+        chatScrollView = new ScrollView(this);
+        chatScrollView.addView(chatMessageList);
+        partyPollRunnable = () -> {
+            if (inRoom && !partySyncPending) {
+                partySyncPending = true;
+                ApiClient.enqueue(new WatchPartyMessageHandler(this, System.currentTimeMillis(), 1), new WatchPartyPollTask(this, roomCode, lastEventId, lastMessageId));
+            }
+        };
+        syncRunnable = () -> {
+            if (inRoom && isHost) {
+                sendPartyState("state", 0);
+                handler.postDelayed(syncRunnable, 3000L);
+            }
+        };
+        handler.post(partyPollRunnable);
+        if (isHost) {
+            handler.postDelayed(syncRunnable, 3000L);
+        }
+        refreshButtons();
+    }
+
+    private void showWaitDialog() {
+        ValueHolder holder = new ValueHolder();
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout box = dialogBox(StringUtils.isBlank(contentTitle) ? "Watch Party" : contentTitle,
+                Localizer.localize(this, "منتظر شروع پخش توسط میزبان…", "Waiting for the host to play…"));
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setGravity(Gravity.CENTER);
+        TextView leave = dialogButton(Localizer.localize(this, "خروج از اتاق", "Leave the room"), roundedBackground(999, 210, 52));
+        leave.setOnClickListener(new ActionClickListener3(holder, this, 12));
+        buttons.addView(leave);
+        box.addView(buttons);
+        scroll.addView(box);
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(scroll).setCancelable(false).create();
+        holder.value = dialog;
+        waitDialog = dialog;
+        dialog.show();
+    }
+
+    private void sendHostState(String type) {
+        if (inRoom && isHost) {
+            sendPartyState(type, 0);
+        }
+    }
+
+    // The host's playback for the guests: position in seconds, as the poll reports it.
+    public void sendPartyState(String type, int attempt) {
+        if (!inRoom || !isHost || mediaPlayer == null) {
+            return;
+        }
+        String code = roomCode;
+        long sequence = lastSequenceNo + 1;
+        JSONObject state = new JSONObject();
+        try {
+            state.put("paused", !mediaPlayer.isPlaying()).put("current_time", Math.max(0L, mediaPlayer.getTime()) / 1000.0)
+                    .put("rate", (double) mediaPlayer.getRate()).put("source_url", currentSourceUrl);
+        } catch (Exception e) {
+            return;
+        }
+        ApiClient.enqueue(new SequenceResultHandler(attempt, this, type), () -> {
+            try {
+                JSONObject body = ApiClient.watchPartyBody(this, code).put("type", type).put("sequence_no", sequence).put("state", state);
+                return ApiClient.request(this, "watch_party_state", "POST", body, false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    public void onMemberRoleChanged() {
+        followHostPlayback = !isHost;
+        canJoin = inRoom && isHost;
+        refreshButtons();
+    }
+
+    public void onPartySyncFinished() {
+        partySyncPending = false;
+        handler.removeCallbacks(partyPollRunnable);
+        if (inRoom) {
+            handler.postDelayed(partyPollRunnable, 2000L);
+        } else {
+            refreshButtons();
+        }
+    }
+
+    public void refreshChatBadge() {
+        chatBadge.setText(MainActivity.toPersianDigits(String.valueOf(unreadMessageCount)));
+        chatBadge.setVisibility(unreadMessageCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    // Where the host is now: its reported time, plus the time since while it plays.
+    private long hostTarget(long serverTimeMs, JSONObject state) {
+        long target = (long) (Math.max(0.0, state.optDouble("current_time", 0.0)) * 1000.0);
+        if (!state.optBoolean("paused", true)) {
+            target += Math.max(0L, System.currentTimeMillis() + serverClockOffset - serverTimeMs);
+        }
+        return target;
+    }
+
+    public void applyPartyState(long serverTimeMs, JSONObject state) {
+        if (!followHostPlayback || pendingRestore || sourceSwitchPending || mediaPlayer == null) {
+            return;
+        }
+        JSONObject target = new JSONObject();
+        try {
+            target.put("paused", state.optBoolean("paused", true)).put("current_time", hostTarget(serverTimeMs, state) / 1000.0);
+        } catch (Exception e) {
+            return;
+        }
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            pendingState = target;
+            handler.postDelayed(new PlayerStateRunnable(this, ++scheduledToken), 250L);
+            return;
+        }
+        applyState(target);
+    }
+
+    // Seeks only past 1.5 s of drift, so small clock differences do not make the picture jump.
+    public void applyState(Object value) {
+        JSONObject state = (JSONObject) value;
+        if (mediaPlayer == null || state == null) {
+            return;
+        }
+        long target = (long) (state.optDouble("current_time", 0.0) * 1000.0);
+        if (Math.abs(mediaPlayer.getTime() - target) > 1500L) {
+            mediaPlayer.setTime(target);
+        }
+        boolean paused = state.optBoolean("paused", true);
+        if (paused && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        } else if (!paused && !mediaPlayer.isPlaying()) {
+            mediaPlayer.play();
+        }
+        refreshButtons();
     }
 
     public void restoreSnapshot(long serverTimeMs, JSONObject state) {
-        throw new UnsupportedOperationException("S10");
+        sourceSwitchPending = false;
+        if (mediaPlayer == null) {
+            return;
+        }
+        mediaPlayer.setTime(hostTarget(serverTimeMs, state));
+        if (state.optBoolean("paused", true)) {
+            mediaPlayer.pause();
+        } else if (!mediaPlayer.isPlaying()) {
+            mediaPlayer.play();
+        }
     }
 
+    public static int themeColor(String key) {
+        switch (key == null ? "" : key) {
+            case "purple_dream":
+                return Color.rgb(147, 51, 234);
+            case "teal_mist":
+                return Color.rgb(20, 184, 166);
+            case "golden":
+                return Color.rgb(234, 179, 8);
+            case "forest":
+                return Color.rgb(22, 163, 74);
+            case "pink_cloud":
+                return Color.rgb(244, 114, 182);
+            case "interstellar":
+                return Color.rgb(59, 130, 246);
+            case "pony":
+                return Color.rgb(192, 132, 252);
+            case "pizza":
+                return Color.rgb(234, 88, 12);
+            case "darkness":
+                return Color.rgb(71, 85, 105);
+            case "romantic_hearts":
+                return Color.rgb(225, 29, 72);
+            case "galaxy_nova":
+                return Color.rgb(99, 102, 241);
+            case "starlight":
+                return Color.rgb(250, 204, 21);
+            case "aurora":
+                return Color.rgb(45, 212, 191);
+            default:
+                // The app's own accent, purple.
+                return Color.rgb(124, 58, 237);
+        }
+    }
+
+    // The room theme tints the letterbox and the chat around the picture; "simple" keeps them plain.
     public void applyPartyBackground(String key) {
-        throw new UnsupportedOperationException("S10");
+        backgroundKey = key;
+        boolean plain = StringUtils.isBlank(key) || "simple".equals(key);
+        root.setBackgroundColor(plain ? Color.BLACK : ThemeColors.blend(themeColor(key), Color.BLACK, 0.78f));
+        if (chatScrollView != null) {
+            chatScrollView.setBackground(plain ? null : roundedDrawable(Color.argb(60, Color.red(themeColor(key)), Color.green(themeColor(key)), Color.blue(themeColor(key))), 16, themeColor(key)));
+        }
     }
 
     public void sendChatMessage(String message) {
-        throw new UnsupportedOperationException("S10");
+        String code = roomCode;
+        String clientId = UUID.randomUUID().toString();
+        // What ActionTask kind 0 does; ActionTask joins the build with its own stage (S11).
+        ApiClient.enqueue(new PlayerResultTransformer(this, 2), () -> {
+            try {
+                JSONObject body = ApiClient.watchPartyBody(this, code).put("message", message).put("client_message_id", clientId);
+                return ApiClient.request(this, "watch_party_message", "POST", body, false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
+    // A round avatar: the member's picture when the message has one, else the default.
+    public FrameLayout createAvatar(JSONObject message, int sizeDp) {
+        FrameLayout frame = new FrameLayout(this);
+        GradientDrawable ring = new GradientDrawable();
+        ring.setShape(GradientDrawable.OVAL);
+        ring.setColor(Color.rgb(42, 44, 52));
+        boolean gold = message.optBoolean("is_vip", false) || message.optBoolean("is_admin", false);
+        ring.setStroke(dp(2), gold ? Color.rgb(255, 199, 64) : Color.rgb(96, 100, 112));
+        frame.setBackground(ring);
+        frame.setClipToOutline(true);
+        ImageView image = new ImageView(this);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setImageResource(R.drawable.avatar_default);
+        String url = message.optString("avatar_url");
+        if (!url.startsWith("http")) {
+            url = message.optString("avatar");
+        }
+        if (url.startsWith("http")) {
+            loadImage(url, image);
+        }
+        frame.addView(image, new FrameLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
+        return frame;
+    }
+
+    public void loadImage(String url, ImageView image) {
+        ValueHolder holder = new ValueHolder();
+        new Thread(new BackgroundWorker(() -> {
+            if (holder.value != null) {
+                new DispatchTask(image, holder.value, 7).run();
+            }
+            return EmptyResult.instance;
+        }, holder, url, this)).start();
+    }
+
+    // The sticker text is what the comment composer sends for a sticker.
     public static void fillPackGrid(GridLayout grid, PlayerActivity player, ScrollView scroll, ValueHolder dialogHolder, boolean landscape, JSONObject pack) {
-        throw new UnsupportedOperationException("S10");
+        grid.removeAllViews();
+        int width = player.isLargeScreen() ? player.dp(690) : (int) (player.getResources().getDisplayMetrics().widthPixels * (landscape ? 0.78f : 0.95f));
+        int cell = (width - player.dp(24)) / Math.max(1, grid.getColumnCount());
+        JSONArray items = pack.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            ImageView image = new ImageView(player);
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            int pad = player.dp(6);
+            image.setPadding(pad, pad, pad, pad);
+            image.setContentDescription(item.optString("title"));
+            player.applyPressEffect(image, 16, 1.06f, 0f);
+            player.loadImage(item.optString("url"), image);
+            String key = StringUtils.isBlank(item.optString("id")) ? item.optString("url") : item.optString("id");
+            image.setOnClickListener(v -> {
+                player.sendChatMessage("[bm-sticker:" + key + "]");
+                ((AlertDialog) dialogHolder.value).dismiss();
+            });
+            GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
+            lp.width = cell;
+            lp.height = cell;
+            grid.addView(image, lp);
+        }
+        scroll.scrollTo(0, 0);
     }
 
+    // Runs on BackgroundWorker's thread: fetch and decode, then hand over on the UI thread.
     public static void prepareMedia(Producer onReady, ValueHolder result, String url, PlayerActivity player) {
-        throw new UnsupportedOperationException("S10");
+        result.value = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(7000);
+            byte[] bytes;
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    if (out.size() > 16 * 1024 * 1024) {
+                        throw new IllegalStateException("too large");
+                    }
+                }
+                bytes = out.toByteArray();
+            } finally {
+                connection.disconnect();
+            }
+            try {
+                // Animated GIF and WebP stickers move only through ImageDecoder (Android 9+).
+                result.value = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
+            } catch (Throwable e) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                result.value = bitmap == null ? null : new BitmapDrawable(player.getResources(), bitmap);
+            }
+        } catch (Exception e) {
+            result.value = null;
+        }
+        if (!player.isFinishing()) {
+            player.runOnUiThread(onReady::compute);
+        }
     }
 }

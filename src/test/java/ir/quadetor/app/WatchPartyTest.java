@@ -81,7 +81,7 @@ public class WatchPartyTest {
     }
 
     // Orbit Nine → download tab → its first link card's "watch party" button; returns the sheet.
-    private View openSheetFromLinkCard() throws Exception {
+    static View openSheetFromLinkCard(MainActivity activity) throws Exception {
         if (!"detail".equals(activity.currentScreen)) {
             DetailScreenTest.clickableWith(activity.content, "مدار نه").performClick();
             waitFor(() -> findText(activity.content, "Orbit Nine") != null);
@@ -92,7 +92,7 @@ public class WatchPartyTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private Intent awaitPlayer() throws Exception {
+    static Intent awaitPlayer(MainActivity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -102,13 +102,13 @@ public class WatchPartyTest {
     // J36 up to the player; returns the room code.
     private String hostRoom() throws Exception {
         signIn("host", true);
-        clickRow(openSheetFromLinkCard(), "ساخت سینمای خصوصی");
-        Intent started = awaitPlayer();
+        clickRow(openSheetFromLinkCard(activity), "ساخت سینمای خصوصی");
+        Intent started = awaitPlayer(activity);
         assertEquals("host", started.getStringExtra("watch_party_role"));
         return started.getStringExtra("watch_party_room_code");
     }
 
-    private void joinFromDrawer(String code) {
+    static void joinFromDrawer(MainActivity activity, String code) {
         findByDescription(activity.root, "منو").performClick();
         idle();
         View drawer = activity.getWindow().getDecorView().findViewWithTag("bm_fast_drawer");
@@ -121,7 +121,7 @@ public class WatchPartyTest {
         clickRow(box, "ورود به اتاق");
     }
 
-    private static EditText findInput(View view) {
+    static EditText findInput(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }
@@ -139,10 +139,10 @@ public class WatchPartyTest {
     @Test
     public void aVipUserCreatesAPrivateCinemaFromALinkCardAndThePlayerOpensAsHost() throws Exception {
         signIn("host", true);
-        View sheet = openSheetFromLinkCard();
+        View sheet = openSheetFromLinkCard(activity);
         assertNotNull(findText(sheet, "ورود با کد"));
         clickRow(sheet, "ساخت سینمای خصوصی");
-        Intent started = awaitPlayer();
+        Intent started = awaitPlayer(activity);
 
         String code = started.getStringExtra("watch_party_room_code");
         assertTrue(code.matches("[A-Za-z0-9_-]{24,96}"));
@@ -160,12 +160,12 @@ public class WatchPartyTest {
     @Test
     public void hostingIsRefusedWithoutVipWithPlansOrSignIn() throws Exception {
         signIn("viewer", false);
-        clickRow(openSheetFromLinkCard(), "ساخت سینمای خصوصی");
+        clickRow(openSheetFromLinkCard(activity), "ساخت سینمای خصوصی");
         waitFor(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "این بخش مخصوص کاربران VIP است") != null);
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "خرید VIP"));
 
         becomeGuestDevice();
-        clickRow(openSheetFromLinkCard(), "ساخت سینمای خصوصی");
+        clickRow(openSheetFromLinkCard(activity), "ساخت سینمای خصوصی");
         waitFor(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ورود به حساب") != null);
         clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ورود به حساب");
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -177,13 +177,13 @@ public class WatchPartyTest {
         String code = hostRoom();
         becomeGuestDevice();
 
-        joinFromDrawer(code);
-        Intent started = awaitPlayer();
+        joinFromDrawer(activity, code);
+        Intent started = awaitPlayer(activity);
         assertEquals(code, started.getStringExtra("watch_party_room_code"));
         assertEquals("guest", started.getStringExtra("watch_party_role"));
         assertEquals("watch_party_" + code, started.getStringExtra("progress_key"));
 
-        joinFromDrawer("abcdefghijklmnopqrstuvwxyz0123");
+        joinFromDrawer(activity, "abcdefghijklmnopqrstuvwxyz0123");
         waitFor(() -> "اتاقی با این کد پیدا نشد".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -191,12 +191,12 @@ public class WatchPartyTest {
     @Test
     public void theHostReentersAndClosesTheRoomFromTheRoomPanelWhichIsRedrawn() throws Exception {
         String code = hostRoom();
-        clickRow(openSheetFromLinkCard(), "بازگشت به اتاق");
-        Intent reentered = awaitPlayer();
+        clickRow(openSheetFromLinkCard(activity), "بازگشت به اتاق");
+        Intent reentered = awaitPlayer(activity);
         assertEquals(code, reentered.getStringExtra("watch_party_room_code"));
         assertEquals("host", reentered.getStringExtra("watch_party_role"));
 
-        View sheet = openSheetFromLinkCard();
+        View sheet = openSheetFromLinkCard(activity);
         assertNotNull(findText(sheet, "سینمای خصوصی شما"));
         clickRow(sheet, "بستن اتاق");
         waitFor(() -> "اتاق بسته شد".equals(ShadowToast.getTextOfLatestToast()));
@@ -211,8 +211,8 @@ public class WatchPartyTest {
     public void anExpiredRoomIsReportedToTheGuestsPoll() throws Exception {
         String code = hostRoom();
         becomeGuestDevice();
-        joinFromDrawer(code);
-        awaitPlayer();
+        joinFromDrawer(activity, code);
+        awaitPlayer(activity);
         ApiClient.ApiResult polled = (ApiClient.ApiResult) new WatchPartyPollTask(activity, code, 0L, 0L).compute();
         assertEquals("guest", polled.data.getString("member_role"));
 
