@@ -195,6 +195,11 @@ public class ReplacementServer {
             case "collection": return collection(c);
             case "box_office": return boxOffice();
             case "actor": return actor(c);
+            case "notifications_list": return notificationsList(c);
+            case "notification_read": return notificationRead(c);
+            case "notification_delete": return notificationDelete(c);
+            case "notifications_read_all": return notificationsReadAll(c);
+            case "notifications_clear": return notificationsClear(c);
             case "movie": return movie(c);
             case "watch_party_status": return watchPartyStatus(c);
             case "watch_party_create": return watchPartyCreate(c);
@@ -572,6 +577,77 @@ public class ReplacementServer {
         int n = 0;
         for (JSONObject o : list) if (o.optLong("user_id") == u.id) n++;
         return n;
+    }
+
+    /** Test hook standing in for the site admin: sends a notification (title, message, url, screen, item) to a user. */
+    public synchronized long addNotification(String username, JSONObject fields) throws JSONException {
+        for (User u : users.values()) {
+            if (u.username.equalsIgnoreCase(username)) {
+                long id = 1;
+                for (JSONObject n : notifications) id = Math.max(id, n.optLong("id") + 1);
+                JSONObject n = new JSONObject(fields.toString())
+                        .put("id", id)
+                        .put("user_id", u.id)
+                        .put("is_read", false)
+                        .put("created_at", Instant.ofEpochSecond(Instant.now().getEpochSecond()).toString());
+                notifications.add(n);
+                return id;
+            }
+        }
+        throw new IllegalArgumentException("no user " + username);
+    }
+
+    // Newest first, paged by the body's page/limit.
+    private JSONObject notificationsList(Call c) throws Exception {
+        User u = c.requireUser();
+        int page = Math.max(1, c.body.optInt("page", 1));
+        int limit = Math.max(1, Math.min(100, c.body.optInt("limit", 20)));
+        List<JSONObject> own = new ArrayList<>();
+        for (JSONObject n : notifications) {
+            if (n.optLong("user_id") == u.id) own.add(0, n);
+        }
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * limit; i < Math.min(own.size(), page * limit); i++) {
+            JSONObject n = new JSONObject(own.get(i).toString());
+            n.remove("user_id");
+            items.put(n);
+        }
+        return new JSONObject().put("items", items).put("page", page).put("total", own.size())
+                .put("has_more", page * limit < own.size()).put("stats", stats(u));
+    }
+
+    private JSONObject notificationRead(Call c) throws Exception {
+        User u = c.requireUser();
+        ownNotification(u, c).put("is_read", true);
+        return new JSONObject().put("stats", stats(u));
+    }
+
+    private JSONObject notificationDelete(Call c) throws Exception {
+        User u = c.requireUser();
+        notifications.remove(ownNotification(u, c));
+        return new JSONObject().put("stats", stats(u));
+    }
+
+    private JSONObject notificationsReadAll(Call c) throws Exception {
+        User u = c.requireUser();
+        for (JSONObject n : notifications) {
+            if (n.optLong("user_id") == u.id) n.put("is_read", true);
+        }
+        return new JSONObject().put("stats", stats(u));
+    }
+
+    private JSONObject notificationsClear(Call c) throws Exception {
+        User u = c.requireUser();
+        notifications.removeIf(n -> n.optLong("user_id") == u.id);
+        return new JSONObject().put("stats", stats(u));
+    }
+
+    private JSONObject ownNotification(User u, Call c) throws Failure {
+        long id = c.body.optLong("notification_id");
+        for (JSONObject n : notifications) {
+            if (n.optLong("id") == id && n.optLong("user_id") == u.id) return n;
+        }
+        throw new Failure(404, "not_found", "اعلان پیدا نشد");
     }
 
     private String newToken(User u) {
