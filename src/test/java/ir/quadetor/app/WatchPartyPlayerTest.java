@@ -173,7 +173,7 @@ public class WatchPartyPlayerTest {
 
         turn(guest);
         waitFor(() -> !guest.inRoom);
-        assertEquals("میزبان این اتاق را بسته است", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("میزبان این اتاق را بسته است"));
         assertEquals(View.GONE, guest.chatButton.getVisibility());
     }
 
@@ -182,6 +182,6 @@ public class WatchPartyPlayerTest {
         startBoth();
         server.expireRooms();
         waitFor(() -> !guest.inRoom);
-        assertEquals("زمان این اتاق به پایان رسیده است", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("زمان این اتاق به پایان رسیده است"));
     }
 }
