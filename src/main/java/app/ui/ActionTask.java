@@ -35,7 +35,7 @@ public final class ActionTask implements Producer {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         try {
             EmptyResult emptyResult = EmptyResult.instance;
             // Casts depend on taskType; a receiver or argument of the wrong type throws
@@ -88,7 +88,7 @@ public final class ActionTask implements Producer {
                         inputParams.bottomMargin = activity2.dp(10);
                         root.addView(main, inputParams);
                         BooleanHolder spoilerState = new BooleanHolder();
-                        spoilerState.element = item.optBoolean("spoiler");
+                        spoilerState.value = item.optBoolean("spoiler");
                         // The spoiler toggle shows only when the config allows it, and the default
                         // is true; spoilerState still carries the item's old value either way.
                         if (Session.getConfig(activity2).optBoolean("comment_spoiler_enabled", true)) {
@@ -98,8 +98,8 @@ public final class ActionTask implements Producer {
                             spoilerButton.setPadding(activity2.dp(10), 0, activity2.dp(10), 0);
                             spoilerButton.setBackground(activity2.panelBackground(14, 226, 62, false));
                             MainActivity.applyPressEffect(activity2, spoilerButton, 15, 1.03f, 0.0f);
-                            spoilerButton.setText(spoilerState.element ? "\u2611 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f" : "\u25a1 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f");
-                            spoilerButton.setTextColor(spoilerState.element ? activity2.accentColor : activity2.mutedTextColor);
+                            spoilerButton.setText(spoilerState.value ? "\u2611 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f" : "\u25a1 \u0627\u06cc\u0646 \u062f\u06cc\u062f\u06af\u0627\u0647 \u0627\u0633\u067e\u0648\u06cc\u0644 \u062f\u0627\u0631\u062f");
+                            spoilerButton.setTextColor(spoilerState.value ? activity2.accentColor : activity2.mutedTextColor);
                             spoilerButton.setOnClickListener(new ToggleClickListener(spoilerState, spoilerButton, activity2, 0));
                             LinearLayout.LayoutParams spoilerParams = new LinearLayout.LayoutParams(-1, activity2.dp(46));
                             spoilerParams.bottomMargin = activity2.dp(12);
@@ -127,9 +127,9 @@ public final class ActionTask implements Producer {
                     }
                     return emptyResult;
                 default:
-                    ((BooleanHolder) this.receiver).element = true;
+                    ((BooleanHolder) this.receiver).value = true;
                     PlayerActivity.SpuTrack track = (PlayerActivity.SpuTrack) this.second;
-                    ((IntRef) this.first).element = track.value;
+                    ((IntRef) this.first).element = track.id;
                     PlayerActivity.refreshTrackList((LinearLayout) this.third);
                     return emptyResult;
             }

@@ -38,7 +38,7 @@ public final class CommentActionTask implements Producer {
     }
 
     @Override // app.ui.Producer
-    public final Object invoke() {
+    public final Object compute() {
         // Checked exceptions such as JSONException from put are rethrown unchanged through
         // sneakyThrow.
         try {
@@ -103,8 +103,8 @@ public final class CommentActionTask implements Producer {
                         Iterator it = options.iterator();
                         while (it.hasNext()) {
                             DialogOption dialogOption = (DialogOption) it.next();
-                            String str = (String) dialogOption.value;
-                            TextView label2 = UiFactory.createLabel(mainActivity, (String) dialogOption.label);
+                            String str = (String) dialogOption.first;
+                            TextView label2 = UiFactory.createLabel(mainActivity, (String) dialogOption.second);
                             UiFactory.styleText(label2, mainActivity.primaryTextColor, 13.0f, 21);
                             label2.setPadding(mainActivity.dp(13), 0, mainActivity.dp(13), 0);
                             MainActivity.applyPressEffect(mainActivity, label2, 15, 1.035f, 0.0f);
@@ -162,7 +162,7 @@ public final class CommentActionTask implements Producer {
                         // The last option view, or null if there are none, is passed on to the
                         // sizing call; 560 and 48 are its size arguments.
                         DialogOption dialogOption2 = (DialogOption) CollectionUtils.lastOrNull(arrayList);
-                        MainActivity.styleDialog(mainActivity, alertDialog, linearLayout, dialogOption2 == null ? null : (TextView) dialogOption2.label, 560, false, 0.0f, 48);
+                        MainActivity.styleDialog(mainActivity, alertDialog, linearLayout, dialogOption2 == null ? null : (TextView) dialogOption2.second, 560, false, 0.0f, 48);
                         obj = emptyResult;
                     }
                     return obj;

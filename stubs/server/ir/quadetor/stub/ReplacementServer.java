@@ -195,6 +195,13 @@ public class ReplacementServer {
             case "collection": return collection(c);
             case "box_office": return boxOffice();
             case "actor": return actor(c);
+            case "comments_list": return commentsList(c);
+            case "comment_add": return commentAdd(c, false);
+            case "comment_reply": return commentAdd(c, true);
+            case "comment_edit": return commentEdit(c);
+            case "comment_delete": return commentDelete(c);
+            case "comment_report": return commentReport(c);
+            case "comment_vote": return commentVote(c);
             case "notifications_list": return notificationsList(c);
             case "notification_read": return notificationRead(c);
             case "notification_delete": return notificationDelete(c);
@@ -875,6 +882,188 @@ public class ReplacementServer {
             packs.put(new JSONObject().put("slug", p[0]).put("label", p[1]).put("items", items));
         }
         return new JSONObject().put("packs", packs);
+    }
+
+    // ---- Comments, per title (archive and id). The author and the votes come from the token; only the
+    // author may edit (within a day) or delete. A comment whose first line is a sticker carries its image.
+    private static final long EDIT_WINDOW_MS = 24L * 3600 * 1000;
+    private long lastCommentId;
+
+    private JSONObject commentsList(Call c) throws Exception {
+        String key = commentTitle(c, false);
+        List<JSONObject> top = new ArrayList<>();
+        double ratingSum = 0;
+        int rated = 0;
+        for (JSONObject o : comments) {
+            if (key.equals(o.optString("title_key")) && o.optLong("parent_id") == 0) {
+                top.add(o);
+                if (o.optInt("rating") > 0) {
+                    ratingSum += o.optInt("rating");
+                    rated++;
+                }
+            }
+        }
+        Comparator<JSONObject> newest = Comparator.comparingLong(o -> -o.optLong("id"));
+        switch (c.body.optString("sort")) {
+            case "oldest": top.sort(Comparator.comparingLong(o -> o.optLong("id"))); break;
+            case "popular": top.sort(Comparator.comparingInt((JSONObject o) -> -votes(o, "like")).thenComparing(newest)); break;
+            case "controversial": top.sort(Comparator.comparingInt((JSONObject o) -> -votes(o, "dislike")).thenComparing(newest)); break;
+            case "replies": top.sort(Comparator.comparingInt((JSONObject o) -> -replies(o).size()).thenComparing(newest)); break;
+            default: top.sort(newest);
+        }
+        int limit = Math.max(1, Math.min(50, c.body.optInt("limit", 10)));
+        int page = Math.max(1, c.body.optInt("page", 1));
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * limit; i < Math.min(top.size(), page * limit); i++) {
+            JSONObject shown = commentJson(top.get(i), c.user);
+            JSONArray replies = new JSONArray();
+            for (JSONObject r : replies(top.get(i))) replies.put(commentJson(r, c.user));
+            items.put(shown.put("replies", replies));
+        }
+        return new JSONObject().put("total", top.size()).put("page", page)
+                .put("rating_avg", rated == 0 ? 0 : Math.round(ratingSum / rated * 10) / 10.0).put("items", items);
+    }
+
+    private JSONObject commentAdd(Call c, boolean reply) throws Exception {
+        User u = c.requireUser();
+        String key = commentTitle(c, true);
+        JSONObject parent = null;
+        if (reply) {
+            if (!config.getJSONObject("features").optBoolean("comment_replies_enabled", true)) throw new Failure(403, "replies_disabled", "پاسخ به دیدگاه موقتاً غیرفعال است");
+            parent = findComment(c.body.optLong("parent_id"), key);
+            if (parent.optLong("parent_id") != 0) parent = findComment(parent.optLong("parent_id"), key);
+        }
+        String text = c.body.optString("comment").trim();
+        JSONObject comment = new JSONObject()
+                .put("user_id", u.id)
+                .put("title_key", key)
+                .put("parent_id", parent == null ? 0 : parent.optLong("id"))
+                .put("rating", reply ? 0 : Math.max(0, Math.min(5, c.body.optInt("rating"))))
+                .put("created", System.currentTimeMillis())
+                .put("votes", new JSONObject())
+                .put("reports", new JSONObject());
+        setCommentText(comment, text);
+        comment.put("spoiler", c.body.optInt("spoiler") == 1).put("id", ++lastCommentId);
+        comments.add(comment);
+        return new JSONObject().put("message", reply ? "پاسخ شما ثبت شد" : "دیدگاه شما ثبت شد").put("comment_id", comment.optLong("id"));
+    }
+
+    // The text and/or the spoiler flag; without `comment` the text stays.
+    private JSONObject commentEdit(Call c) throws Exception {
+        JSONObject comment = ownComment(c, "فقط نویسنده می‌تواند دیدگاه را ویرایش کند");
+        if (c.body.has("comment")) {
+            if (System.currentTimeMillis() - comment.optLong("created") > EDIT_WINDOW_MS) throw new Failure(403, "edit_window_over", "زمان مجاز ویرایش این دیدگاه به پایان رسیده است");
+            setCommentText(comment, c.body.optString("comment").trim());
+        }
+        if (c.body.has("spoiler")) comment.put("spoiler", c.body.optInt("spoiler") == 1);
+        return new JSONObject().put("message", "دیدگاه ویرایش شد").put("spoiler", comment.optBoolean("spoiler"));
+    }
+
+    private JSONObject commentDelete(Call c) throws Exception {
+        JSONObject comment = ownComment(c, "فقط نویسنده می‌تواند دیدگاه را حذف کند");
+        long id = comment.optLong("id");
+        comments.removeIf(o -> o.optLong("id") == id || o.optLong("parent_id") == id);
+        return new JSONObject().put("message", "دیدگاه حذف شد");
+    }
+
+    // One active report per user per comment: a second one replaces the first.
+    private JSONObject commentReport(Call c) throws Exception {
+        User u = c.requireUser();
+        JSONObject comment = findComment(c.body.optLong("comment_id"), commentTitle(c, true));
+        if (comment.optLong("user_id") == u.id) throw new Failure(400, "own_comment", "دیدگاه خودتان را نمی‌توانید گزارش کنید");
+        String reason = c.body.optString("reason");
+        if (!List.of("spam", "insult", "spoiler", "illegal", "other").contains(reason)) throw new Failure(400, "bad_reason", "دلیل گزارش نامعتبر است");
+        boolean again = comment.getJSONObject("reports").has(String.valueOf(u.id));
+        comment.getJSONObject("reports").put(String.valueOf(u.id), new JSONObject().put("reason", reason).put("details", cut(c.body.optString("details").trim(), 500)));
+        return new JSONObject().put("message", again ? "گزارش قبلی شما به‌روز شد" : "گزارش شما ثبت شد");
+    }
+
+    // The same vote again takes it back.
+    private JSONObject commentVote(Call c) throws Exception {
+        User u = c.requireUser();
+        JSONObject comment = findComment(c.body.optLong("comment_id"), commentTitle(c, true));
+        String vote = c.body.optString("vote");
+        if (!vote.equals("like") && !vote.equals("dislike")) throw new Failure(400, "bad_vote", "رأی نامعتبر است");
+        JSONObject votes = comment.getJSONObject("votes");
+        String uid = String.valueOf(u.id);
+        if (vote.equals(votes.optString(uid))) votes.remove(uid);
+        else votes.put(uid, vote);
+        return new JSONObject().put("like_count", votes(comment, "like")).put("dislike_count", votes(comment, "dislike"))
+                .put("user_vote", votes.optString(uid));
+    }
+
+    // The title's key ("archive:id"); `posting` also checks the site's comment switch.
+    private String commentTitle(Call c, boolean posting) throws Exception {
+        if (posting && !config.getJSONObject("features").optBoolean("comments_enabled", true)) throw new Failure(403, "comments_disabled", "بخش دیدگاه‌ها موقتاً از پنل مدیریت غیرفعال است");
+        JSONObject item = c.body.optJSONObject("item");
+        String id = item == null ? "" : item.optString("id").isEmpty() ? item.optString("slug") : item.optString("id");
+        if (id.isEmpty()) throw new Failure(400, "item_required", "عنوان دیدگاه مشخص نیست");
+        return item.optInt("archive", 1) + ":" + id;
+    }
+
+    private JSONObject findComment(long id, String key) throws Failure {
+        for (JSONObject o : comments) {
+            if (o.optLong("id") == id && key.equals(o.optString("title_key"))) return o;
+        }
+        throw new Failure(404, "comment_not_found", "این دیدگاه پیدا نشد");
+    }
+
+    private JSONObject ownComment(Call c, String refusal) throws Exception {
+        User u = c.requireUser();
+        JSONObject comment = findComment(c.body.optLong("comment_id"), commentTitle(c, true));
+        if (comment.optLong("user_id") != u.id) throw new Failure(403, "not_author", refusal);
+        return comment;
+    }
+
+    // 3 to 1000 characters, unless a sticker line makes the comment.
+    private void setCommentText(JSONObject comment, String text) throws Exception {
+        Matcher sticker = Pattern.compile("\\[bm-sticker:([^\\]]+)]").matcher(text);
+        JSONObject item = null;
+        if (sticker.lookingAt()) {
+            item = findSticker(sticker.group(1));
+            if (item == null) throw new Failure(400, "sticker_not_found", "این استیکر پیدا نشد");
+        }
+        if (item == null && text.length() < 3) throw new Failure(400, "comment_too_short", "متن دیدگاه خیلی کوتاه است");
+        if (text.length() > 1000) throw new Failure(400, "comment_too_long", "دیدگاه بیش از ۱۰۰۰ نویسه است");
+        comment.put("comment", text);
+        if (item == null) comment.remove("media");
+        else comment.put("media", new JSONObject().put("url", item.optString("url")));
+    }
+
+    private List<JSONObject> replies(JSONObject parent) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject o : comments) if (o.optLong("parent_id") == parent.optLong("id")) found.add(o);
+        return found;
+    }
+
+    private static int votes(JSONObject comment, String vote) {
+        JSONObject votes = comment.optJSONObject("votes");
+        int n = 0;
+        for (String k : votes.keySet()) if (vote.equals(votes.optString(k))) n++;
+        return n;
+    }
+
+    private JSONObject commentJson(JSONObject o, User viewer) throws JSONException {
+        User author = users.get(o.optLong("user_id"));
+        boolean mine = viewer != null && viewer.id == author.id;
+        JSONObject json = new JSONObject()
+                .put("id", o.optLong("id"))
+                .put("parent_id", o.optLong("parent_id"))
+                .put("comment", o.optString("comment"))
+                .put("spoiler", o.optBoolean("spoiler"))
+                .put("rating", o.optInt("rating"))
+                .put("username", author.username)
+                .put("avatar_url", author.avatarUrl)
+                .put("is_vip", author.isVip)
+                .put("is_admin", author.isAdmin)
+                .put("created_at", Instant.ofEpochMilli(o.optLong("created")).toString().substring(0, 16).replace('T', ' '))
+                .put("is_mine", mine)
+                .put("can_edit", mine && System.currentTimeMillis() - o.optLong("created") <= EDIT_WINDOW_MS)
+                .put("like_count", votes(o, "like"))
+                .put("dislike_count", votes(o, "dislike"))
+                .put("user_vote", viewer == null ? "" : o.getJSONObject("votes").optString(String.valueOf(viewer.id)));
+        if (o.has("media")) json.put("media", o.getJSONObject("media"));
+        return json;
     }
 
     // A sticker by its id or its image URL.
