@@ -113,6 +113,23 @@ public final class CommentAction implements Producer {
                                     titleParams.bottomMargin = activity.dp(12);
                                     layout.addView(title, titleParams);
                                     IntRef selection = new IntRef();
+                                    // Five stars set the reply's rating; a tap on the n-th star
+                                    // fills the first n.
+                                    LinearLayout stars = UiFactory.createAlignedRow(activity, 0, 1, 17);
+                                    for (int n = 1; n <= 5; n++) {
+                                        int value = n;
+                                        TextView star = UiFactory.createLabel(activity, "\u2606");
+                                        UiFactory.styleText(star, activity.accentColor, 24.0F, 17);
+                                        star.setPadding(activity.dp(6), 0, activity.dp(6), 0);
+                                        star.setOnClickListener(v -> {
+                                            selection.element = value;
+                                            for (int k = 0; k < 5; k++) {
+                                                ((TextView) stars.getChildAt(k)).setText(k < value ? "\u2605" : "\u2606");
+                                            }
+                                        });
+                                        stars.addView(star);
+                                    }
+                                    layout.addView(stars, new LinearLayout.LayoutParams(-1, -2));
                                     EditText input = new EditText(activity);
                                     input.setHint("\u067e\u0627\u0633\u062e \u062e\u0648\u062f \u0631\u0627 \u0628\u0646\u0648\u06cc\u0633\u06cc\u062f...");
                                     input.setHintTextColor(Color.rgb(116, 116, 128));

@@ -938,7 +938,7 @@ public class ReplacementServer {
                 .put("user_id", u.id)
                 .put("title_key", key)
                 .put("parent_id", parent == null ? 0 : parent.optLong("id"))
-                .put("rating", reply ? 0 : Math.max(0, Math.min(5, c.body.optInt("rating"))))
+                .put("rating", Math.max(0, Math.min(5, c.body.optInt("rating"))))
                 .put("created", System.currentTimeMillis())
                 .put("votes", new JSONObject())
                 .put("reports", new JSONObject());

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -156,10 +157,14 @@ public class CommentsTest {
         waitFor(() -> findByDescription(dialogView(), "circle") != null);
         findByDescription(dialogView(), "circle").performClick();
         clickableWith(reply, "□ این دیدگاه اسپویل دارد").performClick();
+        ViewGroup stars = (ViewGroup) clickableWith(reply, "☆").getParent();
+        stars.getChildAt(3).performClick();
         clickableWith(reply, "ارسال پاسخ").performClick();
         waitFor(() -> findText(comments(), "⚠ این دیدگاه اسپویل دارد؛ برای دیدن بزنید") != null);
         View card = comments().findViewWithTag("bm_comment_3");
         assertNotNull(findByDescription(card, "گیف / استیکر"));
+        ViewGroup header = (ViewGroup) findText(card, "reza").getParent();
+        assertTrue(((TextView) header.getChildAt(header.getChildCount() - 1)).getText().toString().startsWith("★★★★  •"));
         findText(card, "⚠ این دیدگاه اسپویل دارد؛ برای دیدن بزنید").performClick();
         assertNotNull(findText(card, "The ending surprised me"));
     }
