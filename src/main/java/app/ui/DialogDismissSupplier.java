@@ -2,11 +2,8 @@ package app.ui;
 
 import android.app.AlertDialog;
 
-import ir.quadetor.app.DownloadsActivity;
-
 /**
- * Producer whose mode 0 delegates to DownloadsActivity and whose other modes dismiss the dialog
- * held in the holder.
+ * Producer that dismisses the dialog held in the holder, in every mode.
  */
 public final class DialogDismissSupplier implements Producer {
     public final ValueHolder holder;
@@ -23,7 +20,6 @@ public final class DialogDismissSupplier implements Producer {
         ValueHolder holder = this.holder;
         switch (mode) {
             case 0:
-                return DownloadsActivity.dismissDialog(holder);
             case 1: {
                 // The holder must be filled before this runs; an empty holder triggers the
                 // uninitialized-dialog check.

@@ -89,8 +89,7 @@ public final class DialogTask implements Producer {
             }
             default: {
                 int init = MainActivity.staticInit;
-                ActivityHelper.instance.getClass();
-                ActivityHelper.prepare(this.activity);
+                DownloadLocation.reset(this.activity);
                 Object dialog = this.dialogHolder.value;
                 if (dialog == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");

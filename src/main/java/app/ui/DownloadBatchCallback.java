@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public final class DownloadBatchCallback implements Transformer {
 
-    public final InternalDownloadService.Task task;
+    public final InternalDownloadService.DownloadJob task;
     public final InternalDownloadService service;
     public final JSONArray items;
     public final long id;
@@ -19,7 +19,7 @@ public final class DownloadBatchCallback implements Transformer {
     public final long count;
     public final long timestamp;
 
-    public DownloadBatchCallback(InternalDownloadService.Task task, InternalDownloadService service, JSONArray items, long id, long offset, long count, long timestamp) {
+    public DownloadBatchCallback(InternalDownloadService.DownloadJob task, InternalDownloadService service, JSONArray items, long id, long offset, long count, long timestamp) {
         this.task = task;
         this.service = service;
         this.items = items;

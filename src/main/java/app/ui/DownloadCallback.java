@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * otherwise.
  */
 public final class DownloadCallback implements Transformer {
-    public final InternalDownloadService.Job owner;
+    public final InternalDownloadService.DownloadJob owner;
     public final int mode;
 
-    public DownloadCallback(InternalDownloadService.Job owner, int mode) {
+    public DownloadCallback(InternalDownloadService.DownloadJob owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -38,7 +38,7 @@ public final class FolderPickTask implements Producer {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         try {
             switch (this.mode) {
                 case 0:

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.ui.BootInitializer;
 import app.ui.Intrinsics;
-import app.ui.MathUtils;
+import app.ui.ListUtils;
 import app.ui.PushJobScheduler;
 
 public final class DownloadBootReceiver extends BroadcastReceiver {
