@@ -48,7 +48,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
             return;
         }
         if (item != null) {
-            activity.startDownload(item, chosen, true);
+            activity.startDownload(item, chosen, false);
             return;
         }
         StringBuilder text = new StringBuilder(title);

@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -48,6 +50,10 @@ public class ReplacementServer {
     private final List<JSONObject> comments = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
+    private final Map<String, byte[]> generatedMedia = new ConcurrentHashMap<>();
+    private final List<String> mediaRanges = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean rangeSupport = true;
+    private volatile long mediaDelay;
 
     public ReplacementServer(Path dataFile) throws IOException {
         try {
@@ -129,23 +135,48 @@ public class ReplacementServer {
         return catalogue;
     }
 
+    /** Test hook: serves bytes the test made (e.g. a file too large to keep here) at /media/<name>. */
+    public void putMedia(String name, byte[] bytes) {
+        generatedMedia.put(name, bytes);
+    }
+
+    /** Test hook standing in for a host without Range support: 200 with the whole body, no Accept-Ranges. */
+    public void setRangeSupport(boolean on) {
+        rangeSupport = on;
+    }
+
+    /** Test hook standing in for a slow link: a pause of `millis` after each 64 KiB sent. */
+    public void setMediaDelay(long millis) {
+        mediaDelay = millis;
+    }
+
+    /** Test hook: the byte ranges sent for /media requests, as "from-to", in order; the test may clear it. */
+    public List<String> mediaRanges() {
+        return mediaRanges;
+    }
+
     // Poster files and placeholder videos beside the data file; only plain *.png and video/*.mp4 names,
     // so no path leaves mediaDir.
     private void media(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/media/".length());
+        byte[] bytes = generatedMedia.get(name);
         Path file = name.matches("[A-Za-z0-9_-]+\\.png|video/[A-Za-z0-9_-]+\\.mp4") ? mediaDir.resolve(name) : null;
-        if (file == null || !Files.isRegularFile(file)) {
+        if (bytes == null && (file == null || !Files.isRegularFile(file))) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
+        if (bytes == null) {
+            bytes = Files.readAllBytes(file);
+        }
         ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/png");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (rangeSupport) {
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        }
         int from = 0, to = bytes.length - 1, status = 200;
         // "bytes=a-b" or "bytes=a-" gives that part; other forms are ignored (the whole file).
         Matcher range = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-        if (range.matches()) {
+        if (rangeSupport && range.matches()) {
             from = Integer.parseInt(range.group(1));
             if (!range.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(range.group(2)));
             if (from > to) {
@@ -157,9 +188,20 @@ public class ReplacementServer {
             status = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
         }
+        mediaRanges.add(from + "-" + to);
         ex.sendResponseHeaders(status, to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes, from, to - from + 1);
+            for (int at = from; at <= to; at += 65536) {
+                out.write(bytes, at, Math.min(65536, to - at + 1));
+                out.flush();
+                if (mediaDelay > 0) {
+                    try {
+                        Thread.sleep(mediaDelay);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
         }
     }
 
