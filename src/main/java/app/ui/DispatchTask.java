@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import ir.quadetor.app.OnboardingActivity;
 import ir.quadetor.app.PlayerActivity;
+
+import java.util.ArrayList;
 
 import org.videolan.libvlc.MediaPlayer;
 
@@ -38,8 +41,15 @@ public final class DispatchTask implements Runnable {
             }
             case 9:
                 throw new UnsupportedOperationException("S14");
-            case 15:
-                throw new UnsupportedOperationException("S13");
+            case 15: {
+                // The quick setup's focus step again, once the page's layout has settled.
+                OnboardingActivity activity = (OnboardingActivity) this.first;
+                View focused = activity.getWindow().getCurrentFocus();
+                if (focused != null) {
+                    activity.updateFocusState(focused, (ArrayList<View>) this.second);
+                }
+                return;
+            }
             case 18:
                 ((PlayerActivity) this.second).onPlayerEvent((MediaPlayer.Event) this.first);
                 return;

@@ -17,7 +17,7 @@ public final class PlayerSeekTask implements Producer {
     }
 
     @Override // app.ui.Producer
-    public final Object invoke() {
+    public final Object compute() {
         EmptyResult emptyResult = EmptyResult.instance;
         int i = this.seconds;
         MainActivity mainActivity = this.activity;
