@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import ir.quadetor.app.MainActivity;
 import ir.quadetor.app.OnboardingActivity;
 import ir.quadetor.app.PlayerActivity;
 
@@ -39,8 +40,16 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
-            case 9:
-                throw new UnsupportedOperationException("S14");
+            case 9: {
+                // Off the UI thread: the account is fetched again (me), then the screen hears of it.
+                MainActivity activity = (MainActivity) this.first;
+                Object result = new PreloadTask(activity, 0).compute();
+                activity.runOnUiThread(() -> {
+                    activity.hideLoading();
+                    ((Transformer) this.second).transform(result);
+                });
+                return;
+            }
             case 15: {
                 // The quick setup's focus step again, once the page's layout has settled.
                 OnboardingActivity activity = (OnboardingActivity) this.first;

@@ -48,6 +48,9 @@ public class ReplacementServer {
     private final List<JSONObject> notifications = new ArrayList<>(); // one entry per user, with is_read
     private final List<JSONObject> favorites = new ArrayList<>();
     private final List<JSONObject> comments = new ArrayList<>();
+    // Uploaded avatars by their file name under /media/; read without the server's lock, which
+    // stop() holds while it waits for the handlers.
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private final Map<String, byte[]> generatedMedia = new ConcurrentHashMap<>();
@@ -95,7 +98,7 @@ public class ReplacementServer {
         http = null;
     }
 
-    /** Test hook in place of `register` (a later stage): stores a new user and returns a fresh token. */
+    /** Test hook, also behind `register`: stores a new user and returns a fresh token. */
     public synchronized String createUser(String username, String email, String password) {
         for (User u : users.values()) {
             if (u.username.equalsIgnoreCase(username) || u.email.equalsIgnoreCase(email)) {
@@ -156,11 +159,15 @@ public class ReplacementServer {
     }
 
     // Poster files and placeholder videos beside the data file; only plain *.png and video/*.mp4 names,
-    // so no path leaves mediaDir.
+    // so no path leaves mediaDir. Uploaded avatars are served from memory.
     private void media(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/media/".length());
         byte[] bytes = generatedMedia.get(name);
         Path file = name.matches("[A-Za-z0-9_-]+\\.png|video/[A-Za-z0-9_-]+\\.mp4") ? mediaDir.resolve(name) : null;
+        byte[] upload = uploads.get(name);
+        if (upload != null) {
+            bytes = upload;
+        }
         if (bytes == null && (file == null || !Files.isRegularFile(file))) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -169,7 +176,7 @@ public class ReplacementServer {
         if (bytes == null) {
             bytes = Files.readAllBytes(file);
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/png");
+        ex.getResponseHeaders().set("Content-Type", upload != null ? "image/" + name.substring(name.lastIndexOf('.') + 1).replace("jpg", "jpeg") : name.endsWith(".mp4") ? "video/mp4" : "image/png");
         if (rangeSupport) {
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         }
@@ -231,6 +238,9 @@ public class ReplacementServer {
             case "boot": return boot();
             case "config": return config();
             case "me": return me(c);
+            case "login": return login(c);
+            case "register": return register(c);
+            case "logout": return logout(c);
             case "list": return list(c);
             case "search": return search(c);
             case "search_options": return searchOptions(c);
@@ -260,6 +270,10 @@ public class ReplacementServer {
             case "watch_party_close": return watchPartyClose(c);
             case "watch_party_state": return watchPartyState(c);
             case "comment_media_catalog": return commentMediaCatalog();
+            case "avatar_upload": return avatarUpload(c);
+            case "avatar_update": return avatarUpdate(c);
+            case "phone_update": return phoneUpdate(c);
+            case "watchlist_sync": return watchlistSync(c);
             default: throw new Failure(404, "unknown_action", "این درخواست برای سرور ناشناخته است");
         }
     }
@@ -610,6 +624,44 @@ public class ReplacementServer {
         return config().put("user", u.toJson()).put("stats", stats(u));
     }
 
+    // The identity is a username or an e-mail, in any case.
+    private JSONObject login(Call c) throws Exception {
+        if (!config.getJSONObject("features").optBoolean("login_enabled", true)) throw new Failure(403, "login_disabled", "ورود از پنل مدیریت موقتاً غیرفعال شده است");
+        String identity = c.body.optString("identity").trim();
+        for (User u : users.values()) {
+            if ((u.username.equalsIgnoreCase(identity) || u.email.equalsIgnoreCase(identity)) && u.passwordHash.equals(hash(u.salt, c.body.optString("password")))) {
+                return signedIn(u, newToken(u), "ورود موفق بود");
+            }
+        }
+        throw new Failure(401, "bad_credentials", "نام کاربری یا رمز عبور اشتباه است");
+    }
+
+    private JSONObject register(Call c) throws Exception {
+        if (!config.getJSONObject("features").optBoolean("registration_enabled", true)) throw new Failure(403, "registration_disabled", "ثبت‌نام از پنل مدیریت غیرفعال شده است");
+        String username = c.body.optString("username").trim(), email = c.body.optString("email").trim(), password = c.body.optString("password");
+        if (username.length() < 3) throw new Failure(400, "bad_username", "نام کاربری باید حداقل ۳ کاراکتر باشد");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Failure(400, "bad_email", "ایمیل معتبر وارد کنید");
+        if (password.length() < 8) throw new Failure(400, "bad_password", "رمز عبور باید حداقل ۸ کاراکتر باشد");
+        if (!password.equals(c.body.optString("confirm_password"))) throw new Failure(400, "password_mismatch", "رمز عبور و تکرار آن یکسان نیست");
+        String token;
+        try {
+            token = createUser(username, email, password);
+        } catch (IllegalArgumentException e) {
+            throw new Failure(409, "taken", "این نام کاربری یا ایمیل قبلاً ثبت شده است");
+        }
+        return signedIn(users.get(tokens.get(token)), token, "ثبت‌نام با موفقیت انجام شد");
+    }
+
+    private JSONObject signedIn(User u, String token, String message) throws JSONException {
+        return new JSONObject().put("token", token).put("user", u.toJson()).put("stats", stats(u)).put("message", message);
+    }
+
+    private JSONObject logout(Call c) throws Exception {
+        c.requireUser();
+        tokens.remove(c.token);
+        return new JSONObject();
+    }
+
     private JSONObject stats(User u) throws JSONException {
         int unread = 0;
         for (JSONObject n : notifications) {
@@ -697,6 +749,75 @@ public class ReplacementServer {
             if (n.optLong("id") == id && n.optLong("user_id") == u.id) return n;
         }
         throw new Failure(404, "not_found", "اعلان پیدا نشد");
+    }
+
+    // ---- Account edits and the saved list.
+
+    /** The preset avatars the app offers (its AVATAR_KEYS). */
+    private static final List<String> AVATAR_KEYS = List.of("violet", "teal", "amber", "rose", "sky", "lime");
+    private static final Map<String, String> AVATAR_TYPES = Map.of("image/png", "png", "image/jpeg", "jpg", "image/webp", "webp", "image/gif", "gif");
+
+    // A picture of up to 2 MB becomes the user's avatar, served under /media/.
+    private JSONObject avatarUpload(Call c) throws Exception {
+        User u = c.requireUser();
+        String type = AVATAR_TYPES.get(c.body.optString("mime_type"));
+        byte[] bytes;
+        try {
+            bytes = java.util.Base64.getDecoder().decode(c.body.optString("image_base64"));
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
+        if (type == null || bytes.length == 0) throw new Failure(400, "bad_image", "تصویر نامعتبر است");
+        if (bytes.length > 2 * 1024 * 1024) throw new Failure(413, "image_too_large", "حجم تصویر بیش از ۲ مگابایت است");
+        String name = "avatar-" + u.id + "-" + randomHex(8) + "." + type;
+        uploads.put(name, bytes);
+        u.avatarUrl = siteUrl() + "/media/" + name;
+        u.avatarKey = "";
+        return new JSONObject().put("user", u.toJson());
+    }
+
+    private JSONObject avatarUpdate(Call c) throws Exception {
+        User u = c.requireUser();
+        String key = c.body.optString("avatar_key");
+        if (!AVATAR_KEYS.contains(key)) throw new Failure(400, "bad_avatar", "این آواتار وجود ندارد");
+        u.avatarKey = key;
+        u.avatarUrl = "";
+        return new JSONObject().put("user", u.toJson());
+    }
+
+    private JSONObject phoneUpdate(Call c) throws Exception {
+        User u = c.requireUser();
+        String phone = c.body.optString("phone").replaceAll("[\\s-]", "");
+        if (!phone.matches("\\+?[0-9]{7,15}")) throw new Failure(400, "bad_phone", "شماره تلفن معتبر نیست");
+        u.phone = phone;
+        return new JSONObject().put("user", u.toJson());
+    }
+
+    // The removed keys go, the posted entries are added or replaced by _key, and the whole list
+    // (newest first) comes back.
+    private JSONObject watchlistSync(Call c) throws Exception {
+        User u = c.requireUser();
+        LinkedHashSet<String> removed = new LinkedHashSet<>();
+        JSONArray keys = c.body.optJSONArray("removed_keys");
+        for (int i = 0; keys != null && i < keys.length(); i++) removed.add(keys.optString(i));
+        favorites.removeIf(f -> f.optLong("user_id") == u.id && removed.contains(f.optString("_key")));
+        JSONArray posted = c.body.optJSONArray("items");
+        for (int i = posted == null ? -1 : posted.length() - 1; i >= 0; i--) {
+            JSONObject item = posted.optJSONObject(i);
+            String key = item == null ? "" : item.optString("_key");
+            if (key.isBlank() || removed.contains(key)) continue;
+            JSONObject entry = null;
+            for (JSONObject f : favorites) {
+                if (f.optLong("user_id") == u.id && key.equals(f.optString("_key"))) entry = f;
+            }
+            if (entry == null) favorites.add(entry = new JSONObject().put("user_id", u.id).put("_key", key));
+            entry.put("item", item);
+        }
+        JSONArray items = new JSONArray();
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            if (favorites.get(i).optLong("user_id") == u.id) items.put(favorites.get(i).getJSONObject("item"));
+        }
+        return new JSONObject().put("items", items).put("stats", stats(u));
     }
 
     private String newToken(User u) {
@@ -1289,7 +1410,7 @@ public class ReplacementServer {
     private static class User {
         long id;
         String username, email, salt, passwordHash, createdAt;
-        String avatarUrl = "", avatarKey = "", vipUntil = "";
+        String avatarUrl = "", avatarKey = "", vipUntil = "", phone = "";
         boolean isVip, isAdmin;
 
         JSONObject toJson() throws JSONException {
@@ -1299,6 +1420,7 @@ public class ReplacementServer {
                     .put("email", email)
                     .put("avatar_url", avatarUrl)
                     .put("avatar_key", avatarKey)
+                    .put("phone", phone)
                     .put("is_vip", isVip)
                     .put("vip_until", vipUntil)
                     .put("is_admin", isAdmin)
