@@ -61,14 +61,9 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    // A signed-in user's drawer header needs isVipUser (S14), so the drawer is built while the
-    // token is put aside; the row's click then runs with the session.
     private void openFromDrawer() {
-        String token = Session.token(activity);
-        Session.prefs(activity).edit().remove("token").commit();
         findByDescription(activity.root, "منو").performClick();
         idle();
-        Session.prefs(activity).edit().putString("token", token).commit();
         View drawer = activity.getWindow().getDecorView().findViewWithTag("bm_fast_drawer");
         ((View) findText(drawer, "اعلان\u200cها").getParent()).performClick();
         idle();
