@@ -227,6 +227,10 @@ public class DownloadServiceTest {
         assertNotNull(jobs.getPendingJob(21422));
         // SDK 35: no data-sync service from BOOT_COMPLETED; the queue waits for the next start.
         assertNull(shadowOf(app).getNextStartedService());
+        MainActivityStartTest.setBaseUrl(server.baseUrl());
+        MainActivity activity = MainActivityStartTest.launch();
+        MainActivityStartTest.waitFor(() -> activity.bootFinished);
+        assertEquals(InternalDownloadService.ACTION_START, shadowOf(app).getNextStartedService().getAction());
     }
 
     // Stand-in for the system's document provider: a folder in the cache, document ids are paths under it;
