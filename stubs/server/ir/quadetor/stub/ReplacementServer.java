@@ -48,9 +48,8 @@ public class ReplacementServer {
     private final List<JSONObject> notifications = new ArrayList<>(); // one entry per user, with is_read
     private final List<JSONObject> favorites = new ArrayList<>();
     private final List<JSONObject> comments = new ArrayList<>();
-    // Uploaded avatars by their file name under /media/; read without the server's lock, which
-    // stop() holds while it waits for the handlers.
-    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    // Uploaded avatars by their file name under /media/, read by the media handler without the lock.
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private final Map<String, byte[]> generatedMedia = new ConcurrentHashMap<>();
@@ -93,9 +92,15 @@ public class ReplacementServer {
         return "http://localhost:" + http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
-        http = null;
+    // The handlers run on the server's own thread and take this lock, so it is let go before stop()
+    // waits for that thread.
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = http;
+            http = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** Test hook, also behind `register`: stores a new user and returns a fresh token. */
