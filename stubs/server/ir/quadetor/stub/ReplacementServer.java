@@ -469,7 +469,7 @@ public class ReplacementServer {
             String poster = absolute(t.optString("poster"));
             items.put(new JSONObject()
                     .put("rank", items.length() + 1)
-                    .put("id", t.optString("id"))
+                    .put("id", t.optString("imdb_code"))
                     .put("title", t.optString("title"))
                     .put("title_fa", t.optString("title_fa"))
                     .put("weekend", money(r.optLong("weekend")))
@@ -532,7 +532,7 @@ public class ReplacementServer {
     private static final Map<String, String> TYPE_FA = Map.of(
         "dub", "دوبله", "subtitle", "زیرنویس", "softsub", "سافت\u200cساب", "hardsub", "هاردساب", "audio", "صوت دوبله");
 
-    // One title by `id` or slug: its fields, its stored files as links to this server's media (with season
+    // One title by `id`, slug or IMDb code: its fields, its stored files as links to this server's media (with season
     // and episode for a series), and the titles that share a genre with it, at most 12.
     private JSONObject movie(Call c) throws Exception {
         String id = c.arg("id");
@@ -540,7 +540,7 @@ public class ReplacementServer {
         JSONObject t = null;
         for (int i = 0; i < all.length() && t == null; i++) {
             JSONObject candidate = all.getJSONObject(i);
-            if (!id.isEmpty() && (id.equals(candidate.optString("id")) || id.equals(candidate.optString("slug")))) t = candidate;
+            if (!id.isEmpty() && (id.equals(candidate.optString("id")) || id.equals(candidate.optString("slug")) || id.equals(candidate.optString("imdb_code")))) t = candidate;
         }
         if (t == null) throw new Failure(404, "movie_not_found", "این عنوان پیدا نشد");
         JSONObject item = replyItems(List.of(t)).getJSONObject(0);

@@ -1,5 +1,6 @@
 package ir.quadetor.app;
 
+import static ir.quadetor.app.DetailScreenTest.clickableWith;
 import static ir.quadetor.app.MainActivityShellTest.findByDescription;
 import static ir.quadetor.app.MainActivityStartTest.findText;
 import static ir.quadetor.app.MainActivityStartTest.launch;
@@ -125,6 +126,9 @@ public class GridScreensTest {
         assertNotNull(findText(activity.content, "$110.1M"));
         assertNotNull(findText(activity.content, "فروش آخر هفته: $48.2M"));
         assertNotNull(findText(activity.content, "فروش کل: $131.5M   •   3 هفته اکران"));
+        // A row opens its title by the IMDb code that the chart sends.
+        clickableWith(activity.content, "فروش کل: $131.5M   •   3 هفته اکران").performClick();
+        waitFor(() -> "detail".equals(activity.currentScreen) && findText(activity.content, "Orbit Nine") != null);
     }
 
     @Test

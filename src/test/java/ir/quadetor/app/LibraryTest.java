@@ -223,6 +223,21 @@ public class LibraryTest {
     }
 
     @Test
+    public void aFavoriteAddedFromTheItemMenuWhileSignedInReachesTheAccount() throws Exception {
+        signIn();
+        waitFor(() -> clickableWith(activity.content, "مدار نه") != null);
+        clickableWith(activity.content, "مدار نه").performLongClick();
+        findText(dialogView(), "افزودن به علاقه\u200cمندی\u200cها").performClick();
+        waitFor(() -> {
+            try {
+                return serverFavorites().length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void historyShowsContinueWatchingAndAContinueRowResumesThePlayer() throws Exception {
         String url = server.baseUrl().replace("/api", "/media/video/sample-hd.mp4");
         activity.saveList("continue", List.of(title("106", "Orbit Nine").put("url", url).put("progress_key", "progress_m1")));

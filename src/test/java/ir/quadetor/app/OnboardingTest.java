@@ -118,6 +118,7 @@ public class OnboardingTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(Color.rgb(37, 99, 235), main.accentColor);
         assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(findText(main.getWindow().getDecorView(), "Home") != null);
         assertNull(shadowOf(launch()).getNextStartedActivityForResult());
     }
 
