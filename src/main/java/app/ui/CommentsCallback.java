@@ -55,8 +55,12 @@ public final class CommentsCallback implements Transformer {
         Intrinsics.checkNotNullParameter((Object)result2, "result");
         final LinearLayout container = this.container;
         final LinearLayout child = this.loadingRow;
-        // The loading row goes in every case, success or failure, so it is never left spinning.
+        // The loading row goes in every case, success or failure, so it is never left spinning;
+        // so do the error state and retry button of an earlier failure.
         container.removeView((View)child);
+        for (View error; (error = container.findViewWithTag((Object)"bm_comments_error")) != null; ) {
+            container.removeView(error);
+        }
         final IntRef pageState = this.pageState;
         final ValueHolder pageHolder = this.pageHolder;
         final MainActivity mainActivity = this.activity;
@@ -82,6 +86,7 @@ public final class CommentsCallback implements Transformer {
                 sb.append(String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[] { optDouble }, 1)));
                 sb.append(" \u0627\u0632 \u06f5");
                 textView.setText((CharSequence)sb.toString());
+                textView.setTag((Object)"bm_comments_rating");
                 UiFactory.setColorAndSize(255, 195, 45, textView, 12.2f);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(5);
@@ -126,10 +131,9 @@ public final class CommentsCallback implements Transformer {
             if ((viewWithTag = container.findViewWithTag((Object)"bm_comments_more")) != null) {
                 container.removeView(viewWithTag);
             }
-            // More remains while the rendered child count is below total. The count includes the
-            // rating banner, so with total 11 and 10 comments plus the banner, no button appears.
-            // An empty page also stops paging.
-            if (listContainer.getChildCount() < this.totalState.element && optJSONArray.length() > 0) {
+            // More remains while the rendered comment count (the children less the rating banner)
+            // is below total. An empty page also stops paging.
+            if (listContainer.getChildCount() - (listContainer.findViewWithTag((Object)"bm_comments_rating") == null ? 0 : 1) < this.totalState.element && optJSONArray.length() > 0) {
                 mainActivity.getClass();
                 final View textViewSecondary = mainActivity.createSecondaryButton(Localizer.localize(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627", "Load more"), (View.OnClickListener)new LoadMoreClickListener(pageHolder, pageState, 2), false);
                 textViewSecondary.setTag((Object)"bm_comments_more");
@@ -144,10 +148,13 @@ public final class CommentsCallback implements Transformer {
             // the retry button.
             if (pageState.element == 0) {
                 final String message = result2.message;
-                container.addView((View)mainActivity.createEmptyView("\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", StringUtils.isBlank(message) ? "\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0628\u062e\u0634 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f" : message), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
+                final View error = mainActivity.createEmptyView("\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f", StringUtils.isBlank(message) ? "\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0628\u062e\u0634 \u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f" : message);
+                error.setTag((Object)"bm_comments_error");
+                container.addView(error, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
             }
             // Retry requests the same page that failed.
             final TextView textViewSecondary2 = mainActivity.createSecondaryButton("\u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f", new RetryClickListener(pageHolder, page, 0), false);
+            textViewSecondary2.setTag((Object)"bm_comments_error");
             final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, mainActivity.dp(46));
             layoutParams4.topMargin = mainActivity.dp(8);
             container.addView((View)textViewSecondary2, (ViewGroup.LayoutParams)layoutParams4);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,9 @@ public final class DispatchTask implements Runnable {
                 ImageView image = (ImageView) this.first;
                 Drawable drawable = (Drawable) this.second;
                 image.setImageDrawable(drawable);
+                if (drawable instanceof AnimatedImageDrawable) {
+                    AnimationUtils.setLoopForever((AnimatedImageDrawable) drawable);
+                }
                 if (drawable instanceof Animatable) {
                     ((Animatable) drawable).start();
                 }

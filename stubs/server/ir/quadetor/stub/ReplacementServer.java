@@ -685,12 +685,14 @@ public class ReplacementServer {
         return n;
     }
 
+    // Never reset, so an id is not given again after the ones before it are cleared.
+    private long lastNotificationId;
+
     /** Test hook standing in for the site admin: sends a notification (title, message, url, screen, item) to a user. */
     public synchronized long addNotification(String username, JSONObject fields) throws JSONException {
         for (User u : users.values()) {
             if (u.username.equalsIgnoreCase(username)) {
-                long id = 1;
-                for (JSONObject n : notifications) id = Math.max(id, n.optLong("id") + 1);
+                long id = ++lastNotificationId;
                 JSONObject n = new JSONObject(fields.toString())
                         .put("id", id)
                         .put("user_id", u.id)
@@ -1063,8 +1065,8 @@ public class ReplacementServer {
         double ratingSum = 0;
         int rated = 0;
         for (JSONObject o : comments) {
-            if (key.equals(o.optString("title_key")) && o.optLong("parent_id") == 0) {
-                top.add(o);
+            if (key.equals(o.optString("title_key"))) {
+                if (o.optLong("parent_id") == 0) top.add(o);
                 if (o.optInt("rating") > 0) {
                     ratingSum += o.optInt("rating");
                     rated++;

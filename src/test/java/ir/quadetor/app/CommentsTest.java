@@ -110,12 +110,12 @@ public class CommentsTest {
 
     @Test
     public void theTitlePageShowsTheCommentsWithTheAverageLoadsMoreAndRetriesAFailure() throws Exception {
-        seed("ali", 12);
-        openOrbitNine("Seeded comment 12");
+        seed("ali", 11);
+        openOrbitNine("Seeded comment 11");
         assertNotNull(findText(comments(), "میانگین امتیاز کاربران: 4.5 از ۵"));
         assertEquals(10, countComments(comments()));
         clickableWith(comments(), "ادامه دیدگاه‌ها").performClick();
-        waitFor(() -> countComments(comments()) == 12);
+        waitFor(() -> countComments(comments()) == 11);
         assertNull(clickableWith(comments(), "ادامه دیدگاه‌ها"));
 
         // The server goes away; a new sort fails and offers a retry that works once it is back.
@@ -129,6 +129,8 @@ public class CommentsTest {
         clickableWith(comments(), "تلاش مجدد").performClick();
         waitFor(() -> countComments(comments()) == 10);
         assertNotNull(findText(comments(), "Seeded comment 1"));
+        assertNull(findText(comments(), "دیدگاه‌ها دریافت نشد"));
+        assertNull(clickableWith(comments(), "تلاش مجدد"));
     }
 
     @Test

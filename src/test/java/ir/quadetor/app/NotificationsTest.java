@@ -113,6 +113,11 @@ public class NotificationsTest {
         worker.start();
         worker.join();
         assertEquals(0, left[0].data.getJSONArray("items").length());
+
+        // One sent after the clear has a new id, so it shows.
+        server.addNotification("reader", new JSONObject().put("title", "پس از پاک\u200cکردن").put("message", "تازه"));
+        openFromDrawer();
+        waitFor(() -> findText(activity.content, "● پس از پاک\u200cکردن") != null);
     }
 
     // The one-shot job that the start scheduled, run as the system runs a JobService.
