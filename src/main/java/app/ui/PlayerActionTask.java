@@ -263,12 +263,7 @@ public final class PlayerActionTask implements Producer {
             if (track.id >= 0) {
                 TextView row = choiceRow(p, trackName(track), false);
                 row.setTag(new ActionTask3(enabledRef, subtitleRef, track, 8));
-                // What ActionTask kind 2 does; ActionTask joins the build with its own stage (S11).
-                row.setOnClickListener(v -> {
-                    enabledRef.value = true;
-                    subtitleRef.element = track.id;
-                    PlayerActivity.refreshTrackList(subtitleList);
-                });
+                row.setOnClickListener(new ClickListener(1, new ActionTask(enabledRef, subtitleRef, track, subtitleList, 2)));
                 subtitleList.addView(row);
             }
         }

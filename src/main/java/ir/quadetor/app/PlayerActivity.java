@@ -43,6 +43,7 @@ import java.util.UUID;
 import java.util.List;
 
 import app.ui.ActionClickListener3;
+import app.ui.ActionTask;
 import app.ui.ActivityListener;
 import app.ui.BackgroundWorker;
 import app.ui.ClickListener;
@@ -87,7 +88,7 @@ import org.videolan.libvlc.util.VLCVideoLayout;
 public final class PlayerActivity extends Activity {
     // Read only to touch the class; their values mean nothing.
     public static int classState, companionMarker, initMarker, initToken, initTrigger, stable, staticInit, staticState;
-    // The speed list (00-index OP22); 1× is the default.
+    // The speeds the speed panel offers; 1× is the default.
     public static final float[] SPEEDS = {0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f};
 
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -150,7 +151,7 @@ public final class PlayerActivity extends Activity {
     public long startPositionMs;
     public boolean useSavedPosition = true;
     public boolean pendingRestore;
-    // The watch party (20 §4.6).
+    // The watch party.
     public String memberRole = "";
     public String inviteUrl = "";
     public String contentTitle = "";
@@ -312,9 +313,14 @@ public final class PlayerActivity extends Activity {
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                togglePlayback();
+                return true;
+            // Play only resumes and Pause only pauses.
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                togglePlayback();
+                if (mediaPlayer != null && mediaPlayer.isPlaying() == (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)) {
+                    togglePlayback();
+                }
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
@@ -533,6 +539,8 @@ public final class PlayerActivity extends Activity {
 
     public void playSource(String url) {
         currentSourceUrl = url;
+        // A new engine plays at the rate the old one had.
+        float rate = mediaPlayer == null ? 1f : mediaPlayer.getRate();
         if (mediaPlayer != null) {
             mediaPlayer.setEventListener(new UiFactory());
             mediaPlayer.detachViews();
@@ -550,6 +558,7 @@ public final class PlayerActivity extends Activity {
         options.add("--freetype-font=" + subtitleFontMode);
         libVLC = new LibVLC(this, options);
         mediaPlayer = new MediaPlayer(libVLC);
+        mediaPlayer.setRate(rate);
         mediaPlayer.setEventListener(new ActivityListener(this));
         mediaPlayer.attachViews(videoLayout, null, true, false);
         Media media = new Media(libVLC, Uri.parse(url));
@@ -731,6 +740,8 @@ public final class PlayerActivity extends Activity {
             case MediaPlayer.Event.Playing:
                 loadingView.setVisibility(View.GONE);
                 playbackStarted = true;
+                // Playing again: a later error gets its own automatic retry.
+                retryRequested = false;
                 sourceSwitchPending = false;
                 if (waitDialog != null) {
                     waitDialog.dismiss();
@@ -874,8 +885,20 @@ public final class PlayerActivity extends Activity {
     }
 
     // The next-entry prompt: once per entry, while auto-next is on and the user has not chosen to stay.
+    // The next entry is the first later one of a later episode in the same quality and type; an entry
+    // without season and episode numbers is followed by the one after it.
     private boolean offerNextEntry() {
-        int next = playlistIndex + 1;
+        JSONObject now = playlist.get(playlistIndex);
+        int at = now.optInt("season", 0) * 10000 + now.optInt("episode", 0);
+        int next = at > 0 ? playlist.size() : playlistIndex + 1;
+        for (int i = playlistIndex + 1; at > 0 && i < playlist.size(); i++) {
+            JSONObject entry = playlist.get(i);
+            if (entry.optInt("season", 0) * 10000 + entry.optInt("episode", 0) > at && entry.optString("quality").equals(now.optString("quality"))
+                    && entry.optString("type").equals(now.optString("type"))) {
+                next = i;
+                break;
+            }
+        }
         if (next >= playlist.size() || stayOnCurrentEpisode || choicePending || !ThemeColors.prefs(this).getBoolean("player_auto_next", true)) {
             return false;
         }
@@ -1310,7 +1333,7 @@ public final class PlayerActivity extends Activity {
         }
     }
 
-    // ---- Watch party (20 §4.6)
+    // ---- Watch party
 
     private void startParty() {
         chatMessageList = new LinearLayout(this);
@@ -1512,15 +1535,7 @@ public final class PlayerActivity extends Activity {
     public void sendChatMessage(String message) {
         String code = roomCode;
         String clientId = UUID.randomUUID().toString();
-        // What ActionTask kind 0 does; ActionTask joins the build with its own stage (S11).
-        ApiClient.enqueue(new PlayerResultTransformer(this, 2), () -> {
-            try {
-                JSONObject body = ApiClient.watchPartyBody(this, code).put("message", message).put("client_message_id", clientId);
-                return ApiClient.request(this, "watch_party_message", "POST", body, false);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ApiClient.enqueue(new PlayerResultTransformer(this, 2), new ActionTask(this, code, message, clientId, 0));
     }
 
     // A round avatar: the member's picture when the message has one, else the default.

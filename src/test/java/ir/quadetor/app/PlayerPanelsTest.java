@@ -111,6 +111,9 @@ public class PlayerPanelsTest {
         assertTrue(tracks.get(0).isSelected() && tracks.get(1).isSelected());
         clickRow(dialogView(), "خاموش");
         assertFalse(tracks.get(1).isSelected());
+        tracks.get(1).performClick();
+        assertTrue(tracks.get(1).isSelected());
+        clickRow(dialogView(), "خاموش");
         clickRow(dialogView(), "اعمال");
         assertSame(engine, player.mediaPlayer);
         assertEquals(-1, engine.getSpuTrack());
@@ -187,21 +190,26 @@ public class PlayerPanelsTest {
         startPlaying("نمک و سنگ", "Salt and Stone");
         assertEquals(16, player.playlist.size());
         assertEquals("s01e01-1080p-dub", url());
+        openPanelRow("سرعت پخش");
+        clickRow(player.panelView, "1.5×");
+        player.panelDialog.cancel();
 
         openPanelRow("قسمت‌ها و کیفیت‌ها");
         clickRow(player.panelView, "فصل ۱ • قسمت ۲ • 1080p • دوبله • 780 MB");
         assertFalse(player.panelDialog != null && player.panelDialog.isShowing());
         assertEquals("s01e02-1080p-dub", url());
         waitFor(() -> player.mediaPlayer.isPlaying());
+        // The new engine keeps the chosen speed.
+        assertEquals(1.5f, player.mediaPlayer.getRate(), 0f);
 
-        // Near the end (the file is 90 s long) the prompt offers the next entry.
+        // At the end (the file is 90 s long, 60 s at 1.5×) the prompt offers the next episode in the same version.
         idle(76000L);
         AlertDialog prompt = (AlertDialog) player.currentDialog;
-        assertNotNull(findText(prompt.getWindow().getDecorView(), "فصل ۱ • قسمت ۲ • 1080p • زیرنویس • 780 MB"));
+        assertNotNull(findText(prompt.getWindow().getDecorView(), "فصل ۲ • قسمت ۱ • 1080p • دوبله • 780 MB"));
         assertNotNull(findText(prompt.getWindow().getDecorView(), "همین قسمت"));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertEquals("s01e02-1080p-subtitle", url());
+        assertEquals("s02e01-1080p-dub", url());
         waitFor(() -> player.mediaPlayer.isPlaying());
     }
 

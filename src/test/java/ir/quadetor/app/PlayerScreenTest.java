@@ -235,6 +235,13 @@ public class PlayerScreenTest {
         assertEquals(before + 10000L, player.mediaPlayer.getTime(), 100L);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertFalse(player.mediaPlayer.isPlaying());
+        // Pause only pauses and Play only resumes.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        assertFalse(player.mediaPlayer.isPlaying());
+        for (int i = 0; i < 2; i++) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+            assertTrue(player.mediaPlayer.isPlaying());
+        }
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(player.controlsVisible);
     }
@@ -262,6 +269,18 @@ public class PlayerScreenTest {
 
         clickRow(player.currentDialog.getWindow().getDecorView(), "خروج");
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void anErrorAfterPlaybackWentOnAgainGetsItsOwnAutomaticRetry() throws Exception {
+        startPlaying();
+        for (int i = 0; i < 2; i++) {
+            MediaPlayer engine = player.mediaPlayer;
+            player.onPlayerEvent(new MediaPlayer.Event(MediaPlayer.Event.EncounteredError));
+            idle(1600);
+            assertNotSame(engine, player.mediaPlayer);
+            waitFor(() -> player.mediaPlayer.isPlaying());
+        }
     }
 
     @Test
