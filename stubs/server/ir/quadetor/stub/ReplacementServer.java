@@ -44,7 +44,7 @@ public class ReplacementServer {
     private final Path mediaDir;
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
-    // Counted by `stats`; the actions that fill them come in later stages.
+    // Counted by `stats`; their actions fill them.
     private final List<JSONObject> notifications = new ArrayList<>(); // one entry per user, with is_read
     private final List<JSONObject> favorites = new ArrayList<>();
     private final List<JSONObject> comments = new ArrayList<>();
@@ -121,7 +121,7 @@ public class ReplacementServer {
         return newToken(u);
     }
 
-    /** Test hook standing in for the site admin, the only one who may set VIP (OP14). */
+    /** Test hook standing in for the site admin, the only one who may set VIP. */
     public synchronized void grantVip(String username, boolean vip) {
         for (User u : users.values()) {
             if (u.username.equalsIgnoreCase(username)) {
@@ -237,7 +237,7 @@ public class ReplacementServer {
         }
     }
 
-    // One method per action; a later stage adds a `case` and a method.
+    // One method per action.
     private JSONObject dispatch(Call c) throws Exception {
         switch (c.action) {
             case "boot": return boot();

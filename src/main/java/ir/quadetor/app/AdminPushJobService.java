@@ -47,7 +47,7 @@ public final class AdminPushJobService extends JobService {
         return true;
     }
 
-    // The server's notification list (OP7) stands in for a push channel; each new id is posted once.
+    // The server's notification list stands in for a push channel; each new id is posted once.
     static void poll(Context context) {
         if (!Session.isLoggedIn(context)) {
             return;

@@ -177,7 +177,7 @@ public class DownloadServiceTest {
         assertArrayEquals(large, Files.readAllBytes(new File(done.getString("file")).toPath()));
     }
 
-    // J48: a record with a picked tree ends up in that folder through the document provider.
+    // A record with a picked tree ends up in that folder through the document provider.
     @Test
     public void treeRecordIsSavedThroughTheDocumentProvider() throws Exception {
         Robolectric.setupContentProvider(FolderProvider.class, "test.documents");

@@ -112,7 +112,7 @@ public class DownloadStartTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // J47: a VIP user gets the links, picks one and the internal downloader, and it is queued.
+    // A VIP user gets the links, picks one and the internal downloader, and it is queued.
     @Test
     public void aVipUserQueuesALinkForTheInternalDownloader() throws Exception {
         signIn("sara", true);
@@ -147,7 +147,7 @@ public class DownloadStartTest {
         assertStartSent();
     }
 
-    // J48: the picked folder is kept and used; "Internal downloader" of the ask sheet goes back to the default folder.
+    // The picked folder is kept and used; "Internal downloader" of the ask sheet goes back to the default folder.
     @Test
     public void aChosenFolderIsKeptAndTheDefaultFolderClearsIt() throws Exception {
         activity.getPrefs().edit().putString("download_behavior", "internal").commit();

@@ -281,11 +281,7 @@ public class LibraryTest {
         idle();
         assertFalse(cached.exists());
 
-        try {
-            click("پاک کردن سوابق دانلود");
-        } catch (UnsupportedOperationException e) {
-            // The settings screen it returns to is stage S13's, written by another helper.
-        }
+        click("پاک کردن سوابق دانلود");
         assertTrue(DownloadRecords.load(activity).isEmpty());
         assertTrue(downloaded.exists());
     }

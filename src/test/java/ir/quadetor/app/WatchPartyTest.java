@@ -99,7 +99,7 @@ public class WatchPartyTest {
         return started;
     }
 
-    // J36 up to the player; returns the room code.
+    // Hosts a room up to the player; returns the room code.
     private String hostRoom() throws Exception {
         signIn("host", true);
         clickRow(openSheetFromLinkCard(activity), "ساخت سینمای خصوصی");
