@@ -101,6 +101,13 @@ public class ReplacementServer {
             http = null;
         }
         if (running != null) running.stop(0);
+        // The app's threads that were waiting on it now hand their replies to the main looper; a
+        // moment here lets those land in the test that asked, not in the next test's start-up.
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Test hook, also behind `register`: stores a new user and returns a fresh token. */
