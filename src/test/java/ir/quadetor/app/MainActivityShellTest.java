@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import java.time.Duration;
 
+import app.ui.ScrollRowView;
+import app.ui.ShimmerDrawable;
 import ir.quadetor.stub.ReplacementServer;
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +96,9 @@ public class MainActivityShellTest {
 
     @Test
     public void bottomBarHidesOnScrollDownAndReturnsOnScrollUp() throws Exception {
-        waitFor(() -> findText(activity.content, "بازار زمستان") != null);
+        // A row that ends loading scrolls to its start, which here (not in touch mode) also takes
+        // the focus and scrolls the page to it; so the page is scrolled once every row has loaded.
+        waitFor(() -> findText(activity.content, "بازار زمستان") != null && !loading(activity.content));
         ScrollView scroll = (ScrollView) activity.content.getChildAt(0);
         scroll.scrollTo(0, 0);
         settle();
@@ -114,6 +119,19 @@ public class MainActivityShellTest {
             assertTrue(button.requestFocus());
             assertTrue(button.getForeground() instanceof android.graphics.drawable.LayerDrawable);
         }
+    }
+
+    // A row still loading: its placeholder cards shimmer, or it has no cards yet.
+    private static boolean loading(View view) {
+        if (view.getBackground() instanceof ShimmerDrawable || view instanceof ScrollRowView && ((ScrollRowView) view).getChildCount() == 0) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (loading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static View findByDescription(View view, String description) {
