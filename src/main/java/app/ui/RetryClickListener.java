@@ -18,9 +18,6 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (loadPage.value == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("loadPage");
-        }
-        ((Transformer) loadPage.value).transform(page);
+        new PageLoadSupplier(loadPage, page, 0).compute();
     }
 }

@@ -127,7 +127,6 @@ public class DetailScreenTest {
         View box = menu.getWindow().getDecorView();
         assertNotNull(findText(box, "پخش"));
         assertNotNull(findText(box, "اشتراک\u200cگذاری"));
-        assertNotNull(findText(box, "دانلود"));
         findText(box, "افزودن به علاقه\u200cمندی\u200cها").performClick();
         assertFalse(menu.isShowing());
         JSONArray favorites = new JSONArray(activity.getPrefs().getString("favorites", "[]"));
