@@ -253,7 +253,7 @@ public final class ActorPageBuilder implements Runnable {
                 header = frameLayout2;
             }
 
-            linearLayout.addView(header, new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.addView(header);
             LinearLayout linearLayout4 = new LinearLayout(mainActivity);
             linearLayout4.setOrientation(1);
             linearLayout4.setPadding(mainActivity.dp(12), mainActivity.dp(18), mainActivity.dp(12), mainActivity.dp(28));
@@ -305,11 +305,10 @@ public final class ActorPageBuilder implements Runnable {
         // Failure path: when not loaded or there is no response, padding is set and an error view
         // is added.
         linearLayout.setPadding(mainActivity.dp(12), mainActivity.dp(8), mainActivity.dp(12), mainActivity.dp(28));
-        if (this.errorMessage == null) {
-            // This localized fallback message is computed and then discarded; errorMessage is
-            // never shown.
-            Localizer.localize(mainActivity, "صفحه بازیگر بارگذاری نشد", "Actor page did not load");
+        String message = this.errorMessage;
+        if (message == null) {
+            message = Localizer.localize(mainActivity, "صفحه بازیگر بارگذاری نشد", "Actor page did not load");
         }
-        linearLayout.addView(mainActivity.createErrorView(), new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(mainActivity.createErrorView(Localizer.localize(mainActivity, "خطا در دریافت اطلاعات", "Could not load data"), message), new LinearLayout.LayoutParams(-1, -2));
     }
 }

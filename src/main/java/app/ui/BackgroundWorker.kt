@@ -192,10 +192,8 @@ class BackgroundWorker private constructor(
                     val connection = URL(url).openConnection() as HttpURLConnection
                     connection.connectTimeout = 5000
                     connection.readTimeout = 7000
-                    // Unlike mode 2, this read has no size limit and disconnect is skipped if
-                    // reading throws.
-                    val animData = connection.inputStream.use { stream -> stream.readBytes() }
-                    connection.disconnect()
+                    // Unlike mode 2, this read has no size limit.
+                    val animData = try { connection.inputStream.use { stream -> stream.readBytes() } } finally { connection.disconnect() }
                     // ImageDecoder exists only from API 28; on older devices the error lands in
                     // the catch and the fallback runs.
                     val source = ImageDecoder.createSource(ByteBuffer.wrap(animData))

@@ -95,18 +95,20 @@ public final class PlaybackLauncher implements Producer {
                     intent.putExtra("progress_key", mainActivity.getProgressKey(itemJson, extraJson));
                     intent.putExtra("resume_position", mainActivity.getResumePosition(itemJson, extraJson));
                     try {
-                        // Lets the checked exception be caught below.
-                        if (false) {
-                            throw (TransactionTooLargeException) null;
+                        try {
+                            // Lets the checked exception be caught below.
+                            if (false) {
+                                throw (TransactionTooLargeException) null;
+                            }
+                            mainActivity.startActivity(intent);
+                        } catch (TransactionTooLargeException e) {
+                            // If the extras are too large for the binder, the launch is tried once
+                            // more without playlist_file; a failure of that second try gets the
+                            // message below.
+                            intent.removeExtra("playlist_file");
+                            intent.putExtra("playlist_json", playlistJson);
+                            mainActivity.startActivity(intent);
                         }
-                        mainActivity.startActivity(intent);
-                    } catch (TransactionTooLargeException e) {
-                        // If the extras are too large for the binder, the launch is tried once
-                        // more without playlist_file; a failure of that second try is not caught
-                        // here.
-                        intent.removeExtra("playlist_file");
-                        intent.putExtra("playlist_json", playlistJson);
-                        mainActivity.startActivity(intent);
                     } catch (Throwable error) {
                         Toast.makeText(mainActivity, Localizer.localize(mainActivity, "پلیر داخلی باز نشد؛ دوباره تلاش کنید", "The built-in player could not open. Please try again."), 1).show();
                     }
@@ -136,6 +138,7 @@ public final class PlaybackLauncher implements Producer {
                         try {
                             mainActivity.startActivity(intent2);
                         } catch (Throwable error) {
+                            Toast.makeText(mainActivity, Localizer.localize(mainActivity, "پلیر انتخاب‌شده باز نشد", "The chosen player could not open."), 1).show();
                             return result;
                         }
                         mainActivity.markWatched(extraJson, itemJson);

@@ -6,8 +6,8 @@ public final class RemoteInputHelper {
 
     public static final class RemoteInputApi {
         public static void disableEditChoices(RemoteInput.Builder builder) {
-            // 0 here turns off editing of choice replies before they are sent.
-            builder.setEditChoicesBeforeSending(0);
+            // 1 is EDIT_CHOICES_BEFORE_SENDING_DISABLED: choice replies are sent without editing.
+            builder.setEditChoicesBeforeSending(1);
         }
     }
 }
