@@ -53,7 +53,6 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.initTrigger;
                 // A guest is sent to login instead of submitting.
                 if (!this.loggedIn) {
                     Object obj = this.source;
@@ -97,7 +96,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int i2 = PlayerActivity.initTrigger;
                 Iterator it = ((ArrayList) this.source).iterator();
                 while (it.hasNext()) {
                     ((TextView) it.next()).setBackground(((PlayerActivity) this.target).roundedBackground(999, 210, 52));

@@ -63,7 +63,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // in second, keeping the cursor where it was.
                     final EditText passwordInput = (EditText) this.target;
                     final ImageView toggleButton = (ImageView) this.second;
-                    int selectionStart = AuthActivity.flag;
                     // getSelectionStart can be -1 when there is no selection, so it is clamped to
                     // 0 before being restored.
                     int cursorPos = passwordInput.getSelectionStart();
@@ -93,7 +92,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final AuthActivity activity2 = (AuthActivity) this.first;
                     final LinearLayout container = (LinearLayout) this.second;
                     EditText host = (EditText) this.target;
-                    int selectionStart2 = AuthActivity.flag;
                     activity2.bindLayout(container);
                     activity2.bindInput(host);
                     return;
@@ -103,7 +101,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final MainActivity activity3 = (MainActivity) this.first;
                     final EditText input = (EditText) this.target;
                     final ValueHolder dialog = (ValueHolder) this.second;
-                    int selectionStart3 = MainActivity.requestCode;
                     Editable text = input.getText();
                     String value = text != null ? text.toString() : null;
                     if (value == null) {
@@ -172,7 +169,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // rebuilds the UI so both take effect at once.
                     final ValueHolder selectedCode = (ValueHolder) this.first;
                     final ValueHolder dialog2 = (ValueHolder) this.second;
-                    int selectionStart4 = MainActivity.requestCode;
                     activity4.getPrefs().edit().putString("lang_code", (String) selectedCode.value).putString("theme_mode", "black").apply();
                     ValueHolder valueHolder2 = dialog2;
                     ((AlertDialog) valueHolder2.value).dismiss();
@@ -182,7 +178,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     activity4.rebuildUi();
                     return;
                 case 4:
-                    int requestCode = MainActivity.requestCode;
                     final TextView panel = (TextView) this.target;
                     final ImageView arrow = (ImageView) this.second;
                     // 0 is View.VISIBLE, so a hidden or gone panel is expanded and a visible one
@@ -192,7 +187,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     arrow.animate().rotation(expand ? 180.0f : 0.0f).setDuration(180L).start();
                     return;
                 case 5:
-                    int requestCode2 = MainActivity.requestCode;
                     // Action 5 moves the icon to its active state and hands it on, then gives the
                     // card a brief shrink whose end action runs the follow-up.
                     final MenuIconView icon = (MenuIconView) this.target;
@@ -205,13 +199,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     card.animate().scaleX(0.96f).scaleY(0.96f).setDuration(45L).withEndAction(new ActivityRunnable2(4, card)).start();
                     return;
                 case 6:
-                    int requestCode3 = MainActivity.requestCode;
                     final LinearLayout detailPanel = (LinearLayout) this.target;
                     // Action 6 runs its real work only after the 70 ms press shrink ends.
                     detailPanel.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70L).withEndAction(new ActivityRunnable(detailPanel, (MainActivity) this.first, (JSONObject) this.second, 7)).start();
                     return;
                 case 7:
-                    int requestCode4 = MainActivity.requestCode;
                     final LinearLayout panel2 = (LinearLayout) this.target;
                     final ImageView arrow2 = (ImageView) this.second;
                     // Same toggle as action 4, with longer and decelerating timings for this
@@ -221,7 +213,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     arrow2.animate().rotation(expand2 ? 180.0f : 0.0f).setDuration(220L).setInterpolator(new DecelerateInterpolator()).start();
                     return;
                 case 8:
-                    int requestCode5 = MainActivity.requestCode;
                     final FrameLayout card2 = (FrameLayout) this.target;
                     // Both card and arrow animations are cancelled so the 0.88 press scale always
                     // starts from the current state.
@@ -231,7 +222,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     card2.animate().scaleX(0.88f).scaleY(0.88f).setDuration(70L).withEndAction(new ActivityRunnable(arrow3, card2, (SectionRenderer) this.first, 9)).start();
                     return;
                 case 9:
-                    int requestCode6 = MainActivity.requestCode;
                     // Action 9: builds a bottom-sheet dialog that copies, or queues for download,
                     // the links of second filtered by quality and release type; first is the title
                     // item.
@@ -449,7 +439,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     MainActivity.styleDialog(activity5, dialog3, box, null, 520, false, 0.0f, 52);
                     return;
                 case 10:
-                    int requestCode7 = MainActivity.requestCode;
                     // Action 10 replaces the gif placeholder with its caption, or a default label
                     // when blank, and reveals the view in second.
                     String title2 = ((JSONObject) this.first).optString("comment");
@@ -465,11 +454,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     ((View) this.second).setVisibility(0);
                     return;
                 case 11:
-                    int requestCode8 = MainActivity.requestCode;
                     ((MainActivity) this.target).showPicker(new PickedHandler((ValueHolder) this.first, (TextView) this.second, 0));
                     return;
                 case 12:
-                    int selectionStart5 = OnboardingActivity.version;
                     // Action 12 moves onboarding to the chosen page index, then redraws the items
                     // and navigation.
                     int idx = ((Number) ((DialogOption) this.first).first).intValue();

@@ -45,7 +45,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Object obj = this.payload;
-                int i = AuthActivity.stable;
                 ((AuthActivity) this.owner).onSubmit((EditText) obj);
                 return;
             case 1:
@@ -53,7 +52,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 2:
                 Object obj2 = this.payload;
-                int i2 = MainActivity.stable;
                 Object obj3 = ((DialogOption) obj2).first;
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // The archive id comes from the chosen DialogOption. A disabled archive shows a
@@ -70,7 +68,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 MainActivity.showArchive(mainActivity, number.intValue(), 2);
                 return;
             case 3:
-                int i3 = MainActivity.stable;
                 MainActivity.QueryParams page = (MainActivity.QueryParams) this.payload;
                 String str = page.title;
                 String str2 = page.category;
@@ -79,25 +76,21 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 MainActivity.openListPage((MainActivity) this.owner, str, str2, false, copy, true, 4);
                 return;
             case 4:
-                int i4 = MainActivity.stable;
                 LinearLayout linearLayout = (LinearLayout) this.owner;
                 // Cases 4 to 6 shrink the row to 96.5% over 70 ms and run the action only when the
                 // animation ends.
                 linearLayout.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout, (ActionTask3) this.payload, 11)).start();
                 return;
             case 5:
-                int i5 = MainActivity.stable;
                 LinearLayout linearLayout2 = (LinearLayout) this.owner;
                 linearLayout2.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout2, (DownloadAction2) this.payload, 13)).start();
                 return;
             case 6:
-                int i6 = MainActivity.stable;
                 LinearLayout linearLayout3 = (LinearLayout) this.owner;
                 linearLayout3.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout3, (DownloadAction2) this.payload, 14)).start();
                 return;
             case 7:
                 Object obj4 = this.payload;
-                int i7 = MainActivity.stable;
                 String optString = ((JSONObject) obj4).optString("comment");
                 TextView textView = (TextView) this.owner;
                 // Tapping swaps the placeholder for the full comment text and removes its
@@ -109,18 +102,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 8:
                 Object obj5 = this.payload;
-                int i8 = MainActivity.stable;
                 ((CommentSubmitCallback) this.owner).transform((String) obj5);
                 return;
             case 9:
-                int i9 = OnboardingActivity.stable;
                 Producer producer = (Producer) this.owner;
                 producer.compute();
                 ((OnboardingActivity) this.payload).refreshViews();
                 return;
             case 10:
                 Object obj6 = this.payload;
-                int i10 = OnboardingActivity.stable;
                 AppFonts.FontProvider fontProvider = (AppFonts.FontProvider) obj6;
                 OnboardingActivity onboardingActivity = (OnboardingActivity) this.owner;
                 onboardingActivity.appFontMode = fontProvider.key;
@@ -128,13 +118,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 onboardingActivity.render();
                 return;
             case 11:
-                int i11 = PlayerActivity.stable;
                 Producer producer2 = (Producer) this.owner;
                 producer2.compute();
                 ((PlayerActivity) this.payload).dismissPanel();
                 return;
             case 12:
-                int i12 = PlayerActivity.stable;
                 Object obj7 = ((ValueHolder) this.owner).value;
                 if (obj7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -167,7 +155,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 playerActivity2.dismissPanel();
                 return;
             case 14:
-                int i13 = PlayerActivity.stable;
                 EditText editText = (EditText) this.payload;
                 Editable text = editText.getText();
                 String message = null;

@@ -29,16 +29,13 @@ public final class ActionTask2 implements Producer {
         MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.initMarker;
                 // Arguments are passed in the order roomCode, name, token.
                 activity.runRoomAction(roomCode, name, token);
                 return unit;
             case 1:
-                int i2 = MainActivity.initMarker;
                 activity.openRoomAction(roomCode, name, token);
                 return unit;
             default:
-                int i3 = MainActivity.initMarker;
                 activity.openRoomAction(roomCode, name, token);
                 break;
         }

@@ -24,7 +24,6 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
     @Override // app.ui.ResultCallback3
     public void onResult(Boolean bool, JSONObject jSONObject, String str) {
         boolean success = bool.booleanValue();
-        int i = MainActivity.initTrigger;
         final MainActivity mainActivity = (MainActivity) this.activity;
         final String str2 = str;
         final JSONObject jSONObject2 = jSONObject;
@@ -34,7 +33,6 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
 
     // Pads the bottom of the scroll view by the larger of the two insets plus 28.
     public WindowInsetsWrapper applyBottomInset(View view, WindowInsetsWrapper insets) {
-        int i = AuthActivity.initTrigger;
         Intrinsics.checkNotNullParameter(view, "<unused var>");
         WindowInsetsWrapper.Impl impl = insets.impl;
         int i2 = impl.getInsets(8).bottom;
@@ -63,7 +61,6 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
 
     @Override // org.videolan.libvlc.MediaPlayer.EventListener
     public void onEvent(MediaPlayer.Event playerEvent) {
-        int i = PlayerActivity.initTrigger;
         final PlayerActivity playerActivity = (PlayerActivity) this.activity;
         // Player events are handed to the UI thread before they touch views.
         playerActivity.runOnUiThread(new DispatchTask(playerEvent, playerActivity, 18));

@@ -33,7 +33,6 @@ public final class ActivityTask implements Runnable {
         final String url = this.text;
         switch (mode) {
             case 0: {
-                int n = MainActivity.companionState;
                 String versionInfo = mainActivity.getDisabledVersionInfo();
                 // The disabled dialog appears only when version info is non-blank and the disabled
                 // flag is set; otherwise the flow continues with the URL.
@@ -55,7 +54,6 @@ public final class ActivityTask implements Runnable {
                 return;
             }
             case 1: {
-                int n = MainActivity.companionState;
                 // Only URLs starting with "http", case-insensitively, are opened; anything else,
                 // https included via the prefix, goes through the same check.
                 if (StringExtensions.startsWith(url, "http", true)) {
@@ -67,7 +65,6 @@ public final class ActivityTask implements Runnable {
             }
             // Every mode other than 0 and 1 does the same as mode 1.
             default: {
-                int n = MainActivity.companionState;
                 if (StringExtensions.startsWith(url, "http", true)) {
                     mainActivity.openExternalUrl(url, null);
                 } else {

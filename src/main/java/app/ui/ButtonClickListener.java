@@ -19,7 +19,6 @@ public final class ButtonClickListener implements View.OnClickListener {
         AuthActivity authActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = AuthActivity.companionMarker;
                 authActivity.finish();
                 return;
             default:

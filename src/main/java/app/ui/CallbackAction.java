@@ -41,7 +41,6 @@ public final class CallbackAction implements Transformer {
         switch (this.kind) {
             case 0:
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
-                int i = AuthActivity.companionMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 AuthActivity authActivity = (AuthActivity) obj3;
                 // After any result the success text in second is shown before the screen closes
@@ -54,7 +53,6 @@ public final class CallbackAction implements Transformer {
                 return InternalDownloadService.handleResponse((String) obj3, (InternalDownloadService.DownloadJob) obj2, (JSONObject) obj);
             case 2:
                 MainActivity.Choice option = (MainActivity.Choice) obj;
-                int i2 = MainActivity.companionMarker;
                 Intrinsics.checkNotNullParameter(option, "option");
                 ((Transformer) obj3).transform(option);
                 ((TextView) obj2).setText(option.label);
@@ -62,7 +60,6 @@ public final class CallbackAction implements Transformer {
             default:
                 Boolean flag = (Boolean) obj;
                 flag.booleanValue();
-                int i3 = OnboardingActivity.companionMarker;
                 ((Transformer) obj3).transform(flag);
                 ((OnboardingActivity) obj2).goToNextPage();
                 return emptyResult;

@@ -59,7 +59,6 @@ public final class ClickHandler implements View.OnClickListener {
         Object itemSource = this.items;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.initTrigger;
                 String selected = (String) ((Producer) choiceSource).compute();
                 CallbackAction callbackAction = new CallbackAction(transformer, textView, 2);
                 mainActivity.getClass();
@@ -93,7 +92,6 @@ public final class ClickHandler implements View.OnClickListener {
                 new AlertDialog.Builder(mainActivity).setTitle(str).setSingleChoiceItems((CharSequence[]) strArr, i2, new DialogClickListener(list, callbackAction, 3)).setNegativeButton(Localizer.localize(mainActivity, "انصراف", "Cancel"), null).show();
                 return;
             default:
-                int i3 = MainActivity.initTrigger;
                 BooleanHolder booleanHolder = (BooleanHolder) itemSource;
                 // The flag is flipped before the callback runs, so the callback receives the new
                 // value; e.g. false becomes true.

@@ -58,7 +58,6 @@ public final class CommentActionTask implements Producer {
                     jSONObject.put("comment_id", j);
                     return ApiClient.request(context, "comment_delete", "POST", jSONObject, true);
                 default:
-                    int cacheVersion = MainActivity.CACHE_VERSION;
                     // The report branch needs a MainActivity context; any other Context fails this
                     // cast.
                     Object obj2 = context;

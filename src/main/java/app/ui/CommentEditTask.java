@@ -58,7 +58,6 @@ public final class CommentEditTask implements Producer {
                     jSONObject.put("spoiler", z2 ? 1 : 0);
                     return ApiClient.request(context, "comment_edit", "POST", jSONObject, true);
                 default:
-                    int cacheVersion = MainActivity.CACHE_VERSION;
                     ApiClient apiClient2 = ApiClient.instance;
                     // kind 1 sends the opposite of the stored spoiler flag, which toggles it.
                     boolean z3 = !z2;

@@ -30,7 +30,6 @@ public final class CommentSubmitCallback implements Transformer {
     @Override
     public final Object transform(Object obj) {
         String str = (String) obj;
-        int i = MainActivity.initToken;
         Intrinsics.checkNotNullParameter(str, "it");
         long j = this.commentId;
         MainActivity mainActivity = this.activity;

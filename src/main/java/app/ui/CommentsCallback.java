@@ -51,7 +51,6 @@ public final class CommentsCallback implements Transformer {
     @Override
     public final Object transform(Object result) {
         final ApiClient.ApiResult result2 = (ApiClient.ApiResult)result;
-        final int w1 = MainActivity.companionState;
         Intrinsics.checkNotNullParameter((Object)result2, "result");
         final LinearLayout container = this.container;
         final LinearLayout child = this.loadingRow;

@@ -23,7 +23,6 @@ public final class DelayedLoadTask implements Runnable {
     @Override
     public final void run() {
         ResultCallback3 resultCallback3 = this.callback;
-        int i = MainActivity.companionMarker;
         this.activity.loadUrl(this.movieId, new MovieResponseCallback(this.activity, this.index, resultCallback3, 1, this.movieId));
     }
 }

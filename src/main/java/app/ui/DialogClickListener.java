@@ -31,7 +31,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object obj2 = this.owner;
         switch (this.mode) {
             case 0:
-                int i2 = AuthActivity.initToken;
                 Editable text = ((EditText) obj).getText();
                 EditText target = (EditText) obj2;
                 target.setText(text);
@@ -42,7 +41,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DownloadsActivity.onConfirmClick((DownloadsActivity) obj2, (String) obj, dialogInterface, i);
                 return;
             case 2:
-                int i5 = MainActivity.initToken;
                 MainActivity mainActivity = (MainActivity) obj2;
                 // The clicked index chooses which behavior string is stored.
                 mainActivity.getPrefs().edit().putString("download_behavior", ((String[]) obj)[i]).apply();
@@ -50,7 +48,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 mainActivity.applyDownloadBehavior();
                 return;
             default:
-                int i6 = MainActivity.initToken;
                 // An out-of-range index gives null, so the dialog just closes without invoking the
                 // action.
                 MainActivity.Choice option = (MainActivity.Choice) CollectionUtils.getOrNull((List) obj2, i);
