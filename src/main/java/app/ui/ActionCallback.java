@@ -96,7 +96,6 @@ public final class ActionCallback implements Transformer {
                     if (!(resolved instanceof Result.Failure)) {
                         value = resolved;
                     }
-                    String text = (String) value;
                 }
                 return value;
             case 2:

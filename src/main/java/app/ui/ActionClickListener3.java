@@ -44,24 +44,22 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                Object obj = this.payload;
-                ((AuthActivity) this.owner).onSubmit((EditText) obj);
+                ((AuthActivity) this.owner).onSubmit((EditText) this.payload);
                 return;
             case 1:
                 DownloadsActivity.onItemClick((DownloadsActivity) this.owner, (String) this.payload, v);
                 return;
             case 2:
-                Object obj2 = this.payload;
-                Object obj3 = ((DialogOption) obj2).first;
+                Object archive = ((DialogOption) this.payload).first;
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // The archive id comes from the chosen DialogOption. A disabled archive shows a
                 // toast and is neither saved nor opened.
-                if (!mainActivity.isArchiveEnabled(((Number) obj3).intValue())) {
+                if (!mainActivity.isArchiveEnabled(((Number) archive).intValue())) {
                     Toast.makeText(mainActivity, Localizer.localize(mainActivity, "این آرشیو از پنل مدیریت غیرفعال شده است", "This archive is disabled by admin"), 0).show();
                     return;
                 }
                 SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
-                Number number = (Number) obj3;
+                Number number = (Number) archive;
                 // The choice is saved as genre_archive before the archive is shown, so it is kept
                 // even if showing it fails.
                 edit.putInt("genre_archive", number.intValue()).apply();
@@ -90,8 +88,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 linearLayout3.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout3, (DownloadAction2) this.payload, 14)).start();
                 return;
             case 7:
-                Object obj4 = this.payload;
-                String optString = ((JSONObject) obj4).optString("comment");
+                String optString = ((JSONObject) this.payload).optString("comment");
                 TextView textView = (TextView) this.owner;
                 // Tapping swaps the placeholder for the full comment text and removes its
                 // background, padding and listener, so it works only once.
@@ -101,8 +98,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 textView.setOnClickListener(null);
                 return;
             case 8:
-                Object obj5 = this.payload;
-                ((CommentSubmitCallback) this.owner).transform((String) obj5);
+                ((CommentSubmitCallback) this.owner).transform((String) this.payload);
                 return;
             case 9:
                 Producer producer = (Producer) this.owner;
@@ -110,8 +106,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ((OnboardingActivity) this.payload).refreshViews();
                 return;
             case 10:
-                Object obj6 = this.payload;
-                AppFonts.FontProvider fontProvider = (AppFonts.FontProvider) obj6;
+                AppFonts.FontProvider fontProvider = (AppFonts.FontProvider) this.payload;
                 OnboardingActivity onboardingActivity = (OnboardingActivity) this.owner;
                 onboardingActivity.appFontMode = fontProvider.key;
                 onboardingActivity.refreshViews();
