@@ -24,15 +24,15 @@ public final class ClickHandler2 implements View.OnClickListener {
     public final int kind; public final Activity activity; public final Object data, inputA, inputB, options, view, inputC, inputD;
 
     // kind 0: register/login button of the auth card
-    public ClickHandler2(AuthActivity activity, LinearLayout authCard, EditText usernameBox, EditText emailBox, EditText passwordBox, EditText confirmBox, TextView errorText, EditText loginBox) {
+    public ClickHandler2(AuthActivity activity, LinearLayout submitButton, EditText usernameBox, EditText emailBox, EditText passwordBox, EditText confirmBox, TextView submitLabel, EditText loginBox) {
         kind = 0;
         this.activity = activity;
-        this.data = authCard;
+        this.data = submitButton;
         this.inputA = usernameBox;
         this.inputB = emailBox;
         this.options = passwordBox;
         this.inputC = confirmBox;
-        this.view = errorText;
+        this.view = submitLabel;
         this.inputD = loginBox;
     }
 
@@ -50,15 +50,15 @@ public final class ClickHandler2 implements View.OnClickListener {
     }
 
     // kind 2: send button of the comment editor
-    public ClickHandler2(EditText saveInput, MainActivity activity, TextView tvCommentStatus, JSONObject comment, JSONObject mediaItem, BooleanHolder replyToggle, ValueHolder commentPerm, Producer refreshPosts) {
+    public ClickHandler2(EditText saveInput, MainActivity activity, TextView tvCommentStatus, JSONObject item, JSONObject comment, BooleanHolder spoiler, ValueHolder dialogHolder, Producer refreshPosts) {
         kind = 2;
         this.inputA = saveInput;
         this.activity = activity;
         this.view = tvCommentStatus;
-        this.data = comment;
-        this.inputB = mediaItem;
-        this.options = replyToggle;
-        this.inputC = commentPerm;
+        this.data = item;
+        this.inputB = comment;
+        this.options = spoiler;
+        this.inputC = dialogHolder;
         this.inputD = refreshPosts;
     }
 
@@ -190,15 +190,15 @@ public final class ClickHandler2 implements View.OnClickListener {
             // The send control is dimmed and disabled until the result handler runs.
             statusView.setEnabled(false);
             statusView.setAlpha(0.65f);
-            // optLong yields 0 when the media item has no id.
+            // optLong yields 0 when the comment has no id.
             long id = ((JSONObject) inputB).optLong("id");
-            boolean pub = ((BooleanHolder) options).value;
+            boolean spoiler = ((BooleanHolder) options).value;
 
             ResultHandler resultHandler;
             resultHandler = new ResultHandler(statusView, mainActivity, (ValueHolder) inputC, (Producer) inputD, 0);
 
-            JSONObject comment2;
-            comment2 = (JSONObject) data;
+            JSONObject item;
+            item = (JSONObject) data;
             // not signed in: report an unauthorized result without calling the server
             if (!Session.isLoggedIn(mainActivity)) {
                 // A signed-out user gets a 401 result through the normal handler, so the UI is
@@ -206,7 +206,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 resultHandler.transform(new ApiClient.ApiResult(false, "\u0627\u0628\u062A\u062F\u0627 \u0648\u0627\u0631\u062F \u062D\u0633\u0627\u0628 \u0634\u0648\u06CC\u062F", 401, 2));
                 return;
             }
-            ApiClient.enqueue(resultHandler, new CommentEditTask(mainActivity, comment2, id, commentText, pub));
+            ApiClient.enqueue(resultHandler, new CommentEditTask(mainActivity, item, id, commentText, spoiler));
         }
         }
     }
