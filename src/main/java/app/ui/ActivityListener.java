@@ -35,12 +35,12 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
     public WindowInsetsWrapper applyBottomInset(View view, WindowInsetsWrapper insets) {
         Intrinsics.checkNotNullParameter(view, "<unused var>");
         WindowInsetsWrapper.Impl impl = insets.impl;
-        int i2 = impl.getInsets(8).bottom;
-        int i3 = impl.getInsets(7).bottom;
+        int imeBottom = impl.getInsets(8).bottom;
+        int systemBarsBottom = impl.getInsets(7).bottom;
         AuthActivity authActivity = (AuthActivity) this.activity;
         // Uses whichever inset reaches higher, so neither the keyboard nor the system bars cover
         // the last field; e.g. bottoms 0 and 840 give 840 + dp(28).
-        int bottomPadding = Math.max(i2, i3) + authActivity.dp(28);
+        int bottomPadding = Math.max(imeBottom, systemBarsBottom) + authActivity.dp(28);
         View view2 = authActivity.scroll;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("scroll");

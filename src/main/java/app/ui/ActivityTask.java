@@ -15,16 +15,16 @@ public final class ActivityTask implements Runnable {
     /**
      * mode selects the branch in run(); text is either the update URL or the link to open.
      */
-    public ActivityTask(int mode, MainActivity MainActivity, String String) {
+    public ActivityTask(int mode, MainActivity activity, String text) {
         this.mode = mode;
-        this.activity = MainActivity;
-        this.text = String;
+        this.activity = activity;
+        this.text = text;
     }
 
-    public ActivityTask(MainActivity MainActivity, String String) {
+    public ActivityTask(MainActivity activity, String text) {
         this.mode = 0;
-        this.activity = MainActivity;
-        this.text = String;
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

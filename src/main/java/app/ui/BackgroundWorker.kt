@@ -28,17 +28,17 @@ class BackgroundWorker private constructor(
     private val extra: Any?
 ) : Runnable {
 
-    constructor(activity: Activity, view: View, data: Any?, extra: Any?, i1: Int) : this(i1, activity, view, data, extra)
+    constructor(activity: Activity, view: View, data: Any?, extra: Any?, mode: Int) : this(mode, activity, view, data, extra)
 
     /**
      * Argument order differs per constructor; mode 3 stores the FrameLayout as context and the
      * activity as view.
      */
-    constructor(b3: FrameLayout, c: MainActivity, e: JSONObject, d: String) : this(3, b3, c, d, e)
+    constructor(card: FrameLayout, activity: MainActivity, item: JSONObject, title: String) : this(3, card, activity, title, item)
 
-    constructor(s: String, activity: MainActivity, view: ImageView, obj: Any, i1: Int) : this(i1, activity, view, s, obj)
+    constructor(url: String, activity: MainActivity, view: ImageView, extra: Any, mode: Int) : this(mode, activity, view, url, extra)
 
-    constructor(b3: Producer<*>, e: ValueHolder<*>, d: String, c: PlayerActivity) : this(6, b3, c, d, e)
+    constructor(onReady: Producer<*>, holder: ValueHolder<*>, url: String, activity: PlayerActivity) : this(6, onReady, activity, url, holder)
 
     // Returns null once the stream grows past the 16 MiB limit.
     private fun readBounded(stream: InputStream, declaredLen: Long): ByteArray? {
@@ -107,12 +107,12 @@ class BackgroundWorker private constructor(
                                 DeviceUtils.isLowEndDevice(activity) -> 800
                                 else -> 1080
                             }
-                            val promptSamples = maxOf(bounds.outWidth, bounds.outHeight)
+                            val longestSide = maxOf(bounds.outWidth, bounds.outHeight)
                             var sampleSize = 1
                             // Halves while the halved side still reaches maxSide: a 4000 px side
                             // with maxSide 1080 gives sample 2 (2000), stops before 4 (1000 <
                             // 1080).
-                            while (promptSamples / (sampleSize * 2) >= maxSide) {
+                            while (longestSide / (sampleSize * 2) >= maxSide) {
                                 sampleSize *= 2
                             }
                             val opts = BitmapFactory.Options().apply {

@@ -72,24 +72,24 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 String[] strArr = (String[]) arrayList.toArray(new String[0]);
                 Iterator it2 = list.iterator();
-                int i2 = 0;
+                int selectedIndex = 0;
                 while (true) {
                     if (!it2.hasNext()) {
                         // No entry matches the current key, so the index becomes -1.
-                        i2 = -1;
+                        selectedIndex = -1;
                         break;
                     } else if (Intrinsics.areEqual(((MainActivity.Choice) it2.next()).key, selected)) {
                         break;
                     } else {
-                        i2++;
+                        selectedIndex++;
                     }
                 }
                 // An unknown or null current key falls back to checking the first option, not to
                 // no selection.
-                if (i2 < 0) {
-                    i2 = 0;
+                if (selectedIndex < 0) {
+                    selectedIndex = 0;
                 }
-                new AlertDialog.Builder(mainActivity).setTitle(str).setSingleChoiceItems((CharSequence[]) strArr, i2, new DialogClickListener(list, callbackAction, 3)).setNegativeButton(Localizer.localize(mainActivity, "انصراف", "Cancel"), null).show();
+                new AlertDialog.Builder(mainActivity).setTitle(str).setSingleChoiceItems(strArr, selectedIndex, new DialogClickListener(list, callbackAction, 3)).setNegativeButton(Localizer.localize(mainActivity, "انصراف", "Cancel"), null).show();
                 return;
             default:
                 BooleanHolder booleanHolder = (BooleanHolder) itemSource;

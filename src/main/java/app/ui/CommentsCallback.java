@@ -66,23 +66,23 @@ public final class CommentsCallback implements Transformer {
         final int page = this.page;
         JSONObject data;
         if (result2.success && (data = result2.data) != null) {
-            final int optInt = data.optInt("total");
-            this.totalState.element = optInt;
+            final int total = data.optInt("total");
+            this.totalState.element = total;
             // pageState advances only on success, so a failed page can be retried with the same
             // page number.
             pageState.element = page;
-            final double optDouble = data.optDouble("rating_avg", 0.0);
-            this.countView.setText((CharSequence)((optInt > 0) ? UiFactory.appendInt(optInt, "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646  \u2022  ") : "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646"));
+            final double averageRating = data.optDouble("rating_avg", 0.0);
+            this.countView.setText((total > 0) ? UiFactory.appendInt(total, "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646  \u2022  ") : "\u062f\u06cc\u062f\u06af\u0627\u0647\u200c\u0647\u0627\u06cc \u06a9\u0627\u0631\u0628\u0631\u0627\u0646");
             final LinearLayout listContainer = this.listContainer;
             // The average-rating banner shows only on page 1 and only when the average is
             // positive, so it is never repeated on later pages.
-            if (optDouble > 0.0 && page == 1) {
+            if (averageRating > 0.0 && page == 1) {
                 final TextView textView = new TextView(mainActivity);
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\u0645\u06cc\u0627\u0646\u06af\u06cc\u0646 \u0627\u0645\u062a\u06cc\u0627\u0632 \u06a9\u0627\u0631\u0628\u0631\u0627\u0646: ");
                 // Locale.US keeps the decimal point as "." whatever the device locale; for example
                 // 4.26 becomes "4.3".
-                sb.append(String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[] { optDouble }, 1)));
+                sb.append(String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[] { averageRating }, 1)));
                 sb.append(" \u0627\u0632 \u06f5");
                 textView.setText((CharSequence)sb.toString());
                 textView.setTag((Object)"bm_comments_rating");

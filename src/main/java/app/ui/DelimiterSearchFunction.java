@@ -21,13 +21,13 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
     @Override
     public final DialogOption map(Object obj, Object obj2) {
         CharSequence charSequence = (CharSequence) obj;
-        int iIntValue = ((Number) obj2).intValue();
+        int startIndex = ((Number) obj2).intValue();
         Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
-        boolean z = this.ignoreCase;
+        boolean ignoreCase = this.ignoreCase;
         List<String> list = this.delimiters;
         DialogOption dialogOption = null;
         // A single case-sensitive delimiter uses a plain index search.
-        if (!z && list.size() == 1) {
+        if (!ignoreCase && list.size() == 1) {
             int size = list.size();
             if (size == 0) {
                 throw new NoSuchElementException("List is empty.");
@@ -36,18 +36,18 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
                 throw new IllegalArgumentException("List has more than one element.");
             }
             String string = list.get(0);
-            int iV = StringUtils.indexOf(charSequence, string, iIntValue, false);
-            if (iV >= 0) {
-                dialogOption = new DialogOption(Integer.valueOf(iV), string);
+            int index = StringUtils.indexOf(charSequence, string, startIndex, false);
+            if (index >= 0) {
+                dialogOption = new DialogOption(Integer.valueOf(index), string);
             }
         } else {
             // A negative start is treated as 0.
-            int start = iIntValue < 0 ? 0 : iIntValue;
-            IntProgression g1 = new IntRange(start, charSequence.length(), 1);
+            int start = startIndex < 0 ? 0 : startIndex;
+            IntProgression range = new IntRange(start, charSequence.length(), 1);
             Object obj3 = null;
             if (charSequence instanceof String) {
                 int i = start;
-                int i2 = g1.last;
+                int i2 = range.last;
                 if (i <= i2) {
                     while (true) {
                         // At each index, the first delimiter in list order that matches wins, so
@@ -60,7 +60,7 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
                             Object next = it.next();
                             String str = (String) next;
                             String str2 = (String) charSequence;
-                            if (StringExtensions.regionMatchesAt(0, i, str.length(), str, str2, z)) {
+                            if (StringExtensions.regionMatchesAt(0, i, str.length(), str, str2, ignoreCase)) {
                                 obj3 = next;
                                 break;
                             }
@@ -81,7 +81,7 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
                 }
             } else {
                 int i3 = start;
-                int i4 = g1.last;
+                int i4 = range.last;
                 if (i3 <= i4) {
                     while (true) {
                         Iterator<String> it2 = list.iterator();
@@ -91,7 +91,7 @@ public final class DelimiterSearchFunction extends LambdaBase implements PairMap
                             }
                             Object next2 = it2.next();
                             String str4 = (String) next2;
-                            if (StringUtils.regionMatchesImpl(str4, 0, charSequence, i3, str4.length(), z)) {
+                            if (StringUtils.regionMatchesImpl(str4, 0, charSequence, i3, str4.length(), ignoreCase)) {
                                 obj3 = next2;
                                 break;
                             }

@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Object obj = this.payload;
         Object obj2 = this.owner;
         switch (this.mode) {
@@ -38,19 +38,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 target.setSelection(target.getText().length());
                 return;
             case 1:
-                DownloadsActivity.onConfirmClick((DownloadsActivity) obj2, (String) obj, dialogInterface, i);
+                DownloadsActivity.onConfirmClick((DownloadsActivity) obj2, (String) obj, dialogInterface, which);
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) obj2;
                 // The clicked index chooses which behavior string is stored.
-                mainActivity.getPrefs().edit().putString("download_behavior", ((String[]) obj)[i]).apply();
+                mainActivity.getPrefs().edit().putString("download_behavior", ((String[]) obj)[which]).apply();
                 dialogInterface.dismiss();
                 mainActivity.applyDownloadBehavior();
                 return;
             default:
                 // An out-of-range index gives null, so the dialog just closes without invoking the
                 // action.
-                MainActivity.Choice option = (MainActivity.Choice) CollectionUtils.getOrNull((List) obj2, i);
+                MainActivity.Choice option = (MainActivity.Choice) CollectionUtils.getOrNull((List) obj2, which);
                 if (option != null) {
                     ((CallbackAction) obj).transform(option);
                 }
