@@ -24,7 +24,6 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
     @Override // app.ui.ResultCallback3
     public void onResult(Boolean bool, JSONObject jSONObject, String str) {
         boolean success = bool.booleanValue();
-        int i = MainActivity.initTrigger;
         final MainActivity mainActivity = (MainActivity) this.activity;
         final String str2 = str;
         final JSONObject jSONObject2 = jSONObject;
@@ -34,15 +33,14 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
 
     // Pads the bottom of the scroll view by the larger of the two insets plus 28.
     public WindowInsetsWrapper applyBottomInset(View view, WindowInsetsWrapper insets) {
-        int i = AuthActivity.initTrigger;
         Intrinsics.checkNotNullParameter(view, "<unused var>");
         WindowInsetsWrapper.Impl impl = insets.impl;
-        int i2 = impl.getInsets(8).bottom;
-        int i3 = impl.getInsets(7).bottom;
+        int imeBottom = impl.getInsets(8).bottom;
+        int systemBarsBottom = impl.getInsets(7).bottom;
         AuthActivity authActivity = (AuthActivity) this.activity;
         // Uses whichever inset reaches higher, so neither the keyboard nor the system bars cover
         // the last field; e.g. bottoms 0 and 840 give 840 + dp(28).
-        int bottomPadding = Math.max(i2, i3) + authActivity.dp(28);
+        int bottomPadding = Math.max(imeBottom, systemBarsBottom) + authActivity.dp(28);
         View view2 = authActivity.scroll;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("scroll");
@@ -63,7 +61,6 @@ public final class ActivityListener implements Marker, ResultCallback3, MediaPla
 
     @Override // org.videolan.libvlc.MediaPlayer.EventListener
     public void onEvent(MediaPlayer.Event playerEvent) {
-        int i = PlayerActivity.initTrigger;
         final PlayerActivity playerActivity = (PlayerActivity) this.activity;
         // Player events are handed to the UI thread before they touch views.
         playerActivity.runOnUiThread(new DispatchTask(playerEvent, playerActivity, 18));
