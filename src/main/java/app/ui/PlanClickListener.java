@@ -31,7 +31,6 @@ public final class PlanClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int w1 = MainActivity.companionState;
         ValueHolder ref1 = this.selectedPlan;
         JSONObject jsonObj = this.plan;
         // The selection is stored before rendering, so renderPlanOption sees the new choice.

@@ -40,7 +40,6 @@ public final class PlayerResultTransformer implements Transformer {
             case 0: {
                 ApiClient.ApiResult result = (ApiClient.ApiResult) value;
                 PlayerActivity player = this.activity;
-                int init = PlayerActivity.staticInit;
                 Intrinsics.checkNotNullParameter(result, "it");
                 // The player closes whatever the result says; the result is only null-checked.
                 player.finish();
@@ -49,7 +48,6 @@ public final class PlayerResultTransformer implements Transformer {
             case 1: {
                 ApiClient.ApiResult result = (ApiClient.ApiResult) value;
                 PlayerActivity player = this.activity;
-                int init = PlayerActivity.staticInit;
                 Intrinsics.checkNotNullParameter(result, "result");
                 JSONObject data = result.data;
                 JSONArray packs = data != null ? data.optJSONArray("packs") : null;
@@ -223,7 +221,6 @@ public final class PlayerResultTransformer implements Transformer {
             default: {
                 ApiClient.ApiResult result = (ApiClient.ApiResult) value;
                 PlayerActivity player = this.activity;
-                int init = PlayerActivity.staticInit;
                 Intrinsics.checkNotNullParameter(result, "result");
                 if (!result.success) {
                     String message = result.message;

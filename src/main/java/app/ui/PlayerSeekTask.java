@@ -23,7 +23,6 @@ public final class PlayerSeekTask implements Producer {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int cacheVersion = MainActivity.CACHE_VERSION;
                 // Saved with apply, so the write is asynchronous; updatePlayback runs before it
                 // reaches disk.
                 mainActivity.getPrefs().edit().putInt("player_seek_seconds", i).apply();

@@ -17,7 +17,6 @@ public final class PlayerStateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = PlayerActivity.initToken;
         PlayerActivity playerActivity = this.activity;
         // skip if the activity is gone or a newer request replaced this one
         if (playerActivity.isFinishing() || playerActivity.isDestroyed() || this.token != playerActivity.scheduledToken) {

@@ -32,7 +32,6 @@ public final class PlayerTask implements Runnable {
                 playerActivity.actionPending = false;
                 return;
             case 2: {
-                int marker = PlayerActivity.initMarker;
                 if (!playerActivity.isFinishing()) {
                     playerActivity.finish();
                     return;
@@ -53,7 +52,6 @@ public final class PlayerTask implements Runnable {
                 }
                 return;
             case 5: {
-                int marker = PlayerActivity.initMarker;
                 try {
                     MediaPlayer mediaPlayer = playerActivity.mediaPlayer;
                     if (mediaPlayer != null) {
@@ -111,12 +109,10 @@ public final class PlayerTask implements Runnable {
                     return;
                 }
             case 7: {
-                int marker = PlayerActivity.initMarker;
                 playerActivity.refreshProgress();
                 return;
             }
             case 8: {
-                int marker = PlayerActivity.initMarker;
                 playerActivity.refreshProgress();
                 return;
             }
@@ -127,7 +123,6 @@ public final class PlayerTask implements Runnable {
                 }
                 return;
             case 10: {
-                int marker = PlayerActivity.initMarker;
                 playerActivity.scheduleHide();
                 return;
             }
@@ -141,18 +136,15 @@ public final class PlayerTask implements Runnable {
                     throw null;
                 }
             case 12: {
-                int marker = PlayerActivity.initMarker;
                 Toast.makeText(playerActivity, "زمان خواب رسید", 0).show();
                 playerActivity.finish();
                 return;
             }
             case 13: {
-                int marker = PlayerActivity.initMarker;
                 playerActivity.updatePosition();
                 return;
             }
             case 14: {
-                int marker = PlayerActivity.initMarker;
                 // A second tap within 260 ms of the last tap is ignored.
                 if (System.currentTimeMillis() - playerActivity.lastTapTime < 260) {
                     return;
@@ -179,7 +171,6 @@ public final class PlayerTask implements Runnable {
                 return;
             }
             case 15: {
-                int marker = PlayerActivity.initMarker;
                 playerActivity.showControls();
                 playerActivity.focusControls();
                 playerActivity.refreshButtons();

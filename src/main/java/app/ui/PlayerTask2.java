@@ -35,7 +35,6 @@ public final class PlayerTask2 implements Runnable {
         PlayerActivity playerActivity = this.player;
         switch(this.kind) {
             case 0: {
-                int state = PlayerActivity.staticState;
                 // Seek errors from the native player are swallowed so that onSeekCompleted is
                 // still called.
                 try {

@@ -29,7 +29,6 @@ public final class PopulateItemsTask implements Runnable {
 
     @Override
             public final void run() {
-        int initFlag = MainActivity.classInitFlag;
                 if (!this.hasItems || this.payload == null) {
                     this.container.addView(this.activity.createEmptyView());
                     return;

@@ -31,7 +31,6 @@ public final class PushClickListener implements View.OnClickListener {
         JSONObject item = this.item;
         boolean isLocal = this.isLocal;
         MainActivity activity = this.activity;
-        int state = MainActivity.staticState;
         ViewParent parent = view.getParent();
         if(parent != null) {
             // Keeps a parent scroll or swipe container from taking over the touch sequence of this

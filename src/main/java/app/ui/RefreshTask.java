@@ -44,7 +44,6 @@ public final class RefreshTask implements Producer {
                 MainActivity.openListPage(this.activity, (String) obj2, (String) obj, this.flag, null, false, 24);
                 break;
             default:
-                int i = MainActivity.companionMarker;
                 // When the flag is false the item is opened; when it is true the item is updated
                 // and its row is rebuilt in place.
                 if (!this.flag) {

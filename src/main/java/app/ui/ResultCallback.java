@@ -26,7 +26,6 @@ public final class ResultCallback implements Transformer {
         switch(this.kind) {
             case 0: {
                 ApiClient.ApiResult result = (ApiClient.ApiResult)input;
-                int state = MainActivity.staticState;
                 String s = "result";
                 // A null result fails here before any message is shown or onSuccess runs.
                 Intrinsics.checkNotNullParameter(result, s);
@@ -41,7 +40,6 @@ public final class ResultCallback implements Transformer {
             }
             default: {
                 ApiClient.ApiResult result = (ApiClient.ApiResult)input;
-                int state = MainActivity.staticState;
                 String s = "result";
                 Intrinsics.checkNotNullParameter(result, s);
                 MainActivity activity = this.activity;

@@ -40,7 +40,6 @@ public final class ResultCallback2 implements Transformer {
         ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
         switch (this.mode) {
             case 0:
-                int reportMarker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "result");
                 TextView textView = (TextView) this.view;
                 textView.setEnabled(true);
@@ -64,7 +63,6 @@ public final class ResultCallback2 implements Transformer {
                 }
                 break;
             case 1:
-                int avatarMarker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "result");
                 MainActivity mainActivity = (MainActivity) this.context;
                 if (apiResult.success) {
@@ -83,7 +81,6 @@ public final class ResultCallback2 implements Transformer {
                     break;
                 }
             default:
-                int playerMarker = PlayerActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "r");
                 PlayerActivity playerActivity = (PlayerActivity) this.view;
                 if (apiResult.success) {

@@ -85,7 +85,6 @@ public final class ResultDispatcher implements ResultCallback3 {
     public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
         // Unboxing throws if the callback passes a null flag.
         boolean success = bool.booleanValue();
-        int i = MainActivity.initTrigger;
         // Fields are copied into locals so the posted task receives a fixed snapshot of this
         // dispatcher's state.
         final IntRef intHolder = this.user;

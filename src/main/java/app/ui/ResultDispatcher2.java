@@ -52,7 +52,6 @@ public final class ResultDispatcher2 implements ResultCallback3 {
     public final void onResult(Boolean success, JSONObject data, String errorMsg) {
         // Unboxing: a null success would throw a NullPointerException here, before any UI work.
         boolean bool = success;
-        int marker = MainActivity.classInitMarker;
         BooleanHolder pagingHolder = this.loader;
         LinearLayout container = this.container;
         GridLayout gridContainer = this.grid;

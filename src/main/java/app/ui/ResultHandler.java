@@ -61,7 +61,6 @@ public final class ResultHandler implements Transformer
          switch (this.kind) {
             case 0: {
                ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
-               int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                TextView button = (TextView)this.target;
                // The button is re-enabled before the result is checked, so a failed request still
@@ -96,7 +95,6 @@ public final class ResultHandler implements Transformer
             }
             case 1: {
                ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
-               int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                LinearLayout button = (LinearLayout)this.target;
                button.setEnabled(true);
@@ -126,7 +124,6 @@ public final class ResultHandler implements Transformer
             }
             case 2: {
                ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
-               int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                // Data is used only when the request succeeded; a successful result without data
                // falls through to the fallback rendering.
@@ -145,7 +142,6 @@ public final class ResultHandler implements Transformer
             }
             case 3: {
                ((Integer)obj).intValue();
-               int marker = MainActivity.classInitMarker;
                Editable editable = ((EditText)this.target).getText();
                String query = editable == null ? null : editable.toString();
                // A null Editable is stored as an empty query, otherwise the text is trimmed before
@@ -160,7 +156,6 @@ public final class ResultHandler implements Transformer
             }
             default: {
                ApiClient.ApiResult result = (ApiClient.ApiResult)obj;
-               int marker = MainActivity.classInitMarker;
                Intrinsics.checkNotNullParameter(result, "result");
                ((AlertDialog)this.target).dismiss();
                JSONObject data = result.success ? result.data : null;

@@ -28,7 +28,6 @@ public final class ResultListener implements ResultCallback3 {
     public final void onResult(Boolean success, JSONObject json, String message) {
         // success must not be null, because unboxing null throws NullPointerException.
         boolean booleanValue = success.booleanValue();
-        int initToken = MainActivity.initToken;
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new ViewBinderTask(mainActivity, this.header, booleanValue, json, this.content, message, this.filter));
     }

@@ -89,7 +89,6 @@ public final class ResultLoader implements Runnable {
         Object payload = this.payload;
         switch(this.kind) {
             case 0: {
-                int state = MainActivity.staticState;
                 LinearLayout content = this.content;
                 int height = content.getHeight();
                 FlingLimitScrollView scrollView = (FlingLimitScrollView)targetView;
@@ -118,7 +117,6 @@ public final class ResultLoader implements Runnable {
                 return;
             }
             default: {
-                int state = MainActivity.staticState;
                 FrameLayout progressOverlay = (FrameLayout)overlay;
                 // The full-screen progress overlay is hidden only for the first page. Later pages
                 // show their progress through the more button.

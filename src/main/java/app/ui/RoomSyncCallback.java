@@ -27,7 +27,6 @@ public final class RoomSyncCallback implements Transformer {
     @Override // app.ui.Callback
     public final Object transform(Object obj) {
         ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
-        int i = MainActivity.initMarker;
         Intrinsics.checkNotNullParameter(apiResult, "result");
         JSONObject room;
         if (!apiResult.success) {

@@ -3,8 +3,6 @@ package app.ui;
 import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Springs a layout back to full scale, then always runs the callback at once, without waiting for
  * the animation to end.
@@ -28,17 +26,14 @@ public final class ScaleAnimationRunnable implements Runnable {
         Producer providerVar = this.onEnd;
         switch (i) {
             case 0:
-                int i2 = MainActivity.initToken;
                 // Mode 0 uses a 170 ms ease-out curve; modes 1 and 2 use plain 90 ms and 120 ms
                 // returns.
                 linearLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(170L).setInterpolator(new PathInterpolator(0.16f, 1.0f, 0.3f, 1.0f)).start();
                 break;
             case 1:
-                int i3 = MainActivity.initToken;
                 linearLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(90L).start();
                 break;
             default:
-                int i4 = MainActivity.initToken;
                 linearLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(120L).start();
                 break;
         }

@@ -3,8 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Press feedback: shrinks the layout briefly, then hands off to ScaleAnimationRunnable with a mode
  * chosen here, which decides what follows.
@@ -26,7 +24,6 @@ public final class ScaleClickListener implements View.OnClickListener {
         LinearLayout linearLayout = this.layout;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.initMarker;
                 // Cancelling first keeps a quick second tap from stacking onto an animation that
                 // is still running.
                 linearLayout.animate().cancel();
@@ -35,12 +32,10 @@ public final class ScaleClickListener implements View.OnClickListener {
                 linearLayout.animate().scaleX(0.95f).scaleY(0.95f).setDuration(55L).withEndAction(new ScaleAnimationRunnable(linearLayout, producer, 1)).start();
                 break;
             case 1:
-                int i2 = MainActivity.initMarker;
                 linearLayout.animate().cancel();
                 linearLayout.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new ScaleAnimationRunnable(linearLayout, producer, 0)).start();
                 break;
             default:
-                int i3 = MainActivity.initMarker;
                 linearLayout.animate().cancel();
                 linearLayout.animate().scaleX(0.965f).scaleY(0.965f).setDuration(60L).withEndAction(new ScaleAnimationRunnable(linearLayout, producer, 2)).start();
                 break;

@@ -10,7 +10,6 @@ public final class ScrollListener2 implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View v, int sx, int sy, int ox, int oy) {
-        int marker = MainActivity.initMarker;
         // The final false argument is passed the same way on every scroll event.
         this.activity.handleScroll(sy, this.url, false);
     }

@@ -69,7 +69,6 @@ public final class ScrollLoadListener implements View.OnScrollChangeListener {
 
     @Override
             public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int initFlag = MainActivity.classInitFlag;
                 // Stops when a load is already running or has failed, the page limit is passed, no
                 // more results exist, the query has fewer than 2 characters, or at least 720dp
                 // (900dp on tablets) remains below the view; for example a 5000px list with a

@@ -47,7 +47,6 @@ public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
-        int i5 = MainActivity.initToken;
         BooleanHolder booleanHolder = this.loading;
         // Skip while a page request is already running, so one scroll burst never starts two
         // loads.

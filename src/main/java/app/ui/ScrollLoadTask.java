@@ -99,7 +99,6 @@ public final class ScrollLoadTask implements Runnable {
     }
 
     @Override public final void run() {
-        int state = MainActivity.staticState;
         LinearLayout content = this.content;
         int height = content.getHeight();
         FlingLimitScrollView scrollView = this.scrollView;

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.widget.HorizontalScrollView;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Scrolls a horizontal list fully to one end when posted.
  */
@@ -18,7 +16,6 @@ public final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int marker = MainActivity.initMarker;
         // 66 = FOCUS_RIGHT, 17 = FOCUS_LEFT
         this.scrollView.fullScroll(this.forward ? 66 : 17);
     }

@@ -32,7 +32,6 @@ public final class ScrollToViewRunnable implements Runnable {
         LinearLayout linearLayout = this.section;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.initToken;
                 int top = linearLayout.getTop();
                 if (top < 0) {
                     top = 0;

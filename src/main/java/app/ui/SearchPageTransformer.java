@@ -45,7 +45,6 @@ public final class SearchPageTransformer implements Transformer {
     public Object transform(Object page) {
         // The input must be an Integer page number; any other type throws ClassCastException.
         int pageNumber = (Integer) page;
-        int init = MainActivity.staticInit;
         TextView textView = this.label;
         textView.setVisibility(0);
         MainActivity mainActivity = this.activity;

@@ -44,7 +44,6 @@ public final class SearchResultCallback implements ResultCallback3 {
 
     @Override
             public final void onResult(Boolean success, JSONObject response, String message) {
-        int initFlag = MainActivity.classInitFlag;
         // The constructor order of ResultLoader differs from this class's fields, so each argument
         // needs to be checked by its position.
         this.activity.runOnUiThread(new ResultLoader(

@@ -56,7 +56,6 @@ public final class SearchResultsUpdater implements Runnable {
     @Override
     public final void run() {
         int nextPage;
-        int marker = MainActivity.initMarker;
         this.loading.value = false;
         this.progress.setVisibility(8);
         GridLayout gridLayout = this.grid;

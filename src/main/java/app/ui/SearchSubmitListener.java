@@ -86,7 +86,6 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
 
     @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int initFlag = MainActivity.classInitFlag;
                 boolean handled = true;
                 // Key code 66 is KEYCODE_ENTER and action 0 is ACTION_DOWN, so a hardware Enter
                 // fires once, on press and not again on release.

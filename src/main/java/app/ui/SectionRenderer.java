@@ -23,7 +23,6 @@ public final  class SectionRenderer implements Producer {
     public final Object compute() {
         switch (this.mode) {
             case 0:
-                int marker = MainActivity.classInitMarker;
                 this.activity.selectSection(this.section);
                 // The container is cleared first so views from the previous section do not stay
                 // alongside the new ones.
@@ -31,7 +30,6 @@ public final  class SectionRenderer implements Producer {
                 this.activity.renderSectionCards(this.container, this.section);
                 return EmptyResult.instance;
             default:
-                int rowsMarker = MainActivity.classInitMarker;
                 this.activity.selectSection(this.section);
                 this.container.removeAllViews();
                 this.activity.renderSectionRows(this.container, this.section);

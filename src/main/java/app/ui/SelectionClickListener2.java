@@ -25,7 +25,6 @@ public final class SelectionClickListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = PlayerActivity.stable;
         IntRef intRef = this.selection;
         // The index is stored before applySelection runs, so the apply step sees the clicked
         // entry.

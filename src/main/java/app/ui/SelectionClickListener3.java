@@ -37,7 +37,6 @@ public final class SelectionClickListener3 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int cacheVersion = MainActivity.CACHE_VERSION;
         String[] strArr = this.firstValues;
         String[] strArr2 = this.secondValues;
         boolean z = this.useFirst;

@@ -23,7 +23,6 @@ public final class SequenceResultHandler implements Transformer {
     @Override
     public final Object transform(Object obj) {
         ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
-        int i = PlayerActivity.companionMarker;
         Intrinsics.checkNotNullParameter(apiResult, "result");
         PlayerActivity playerActivity = this.activity;
         if (apiResult.success) {

@@ -68,7 +68,6 @@ public final class SeriesLoadCallback implements ResultCallback3 {
             case 0:
                 // Unboxing throws NullPointerException if the caller passes a null Boolean.
                 boolean booleanValue = bool.booleanValue();
-                int cacheVersion = MainActivity.CACHE_VERSION;
                 MainActivity mainActivity = this.activity;
                 int i = this.categoryId;
                 // Chains a second request for the series list with page size 12; the first result,
@@ -81,7 +80,6 @@ public final class SeriesLoadCallback implements ResultCallback3 {
                 return;
             default:
                 boolean booleanValue2 = bool.booleanValue();
-                int cacheVersion2 = MainActivity.CACHE_VERSION;
                 // Views may only be touched on the UI thread, so the result is posted there rather
                 // than applied in this callback's thread.
                 this.activity.runOnUiThread(new LoadResultRunnable(this.titleView, booleanValue2, jSONObject, this.activity, this.gridView, this.layout, str, this.categoryId, this.selected, this.spanCount, this.itemCount, this.seriesKey, (String) serializable));

@@ -112,7 +112,6 @@ public final class StepClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    int marker = MainActivity.marker;
                     // Clicks do nothing while disabledState is set or enabledState is clear; both
                     // checks apply in either mode.
                     if (!disabledState.value) {
@@ -140,7 +139,6 @@ public final class StepClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int marker = MainActivity.marker;
                     if (!disabledState.value) {
                         if (enabledState.value) {
                             int current = upperBound.element;

@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ir.quadetor.app.AuthActivity;
-
 /**
  * Submits the form on the Done action or when the Enter key is released.
  */
@@ -18,7 +16,6 @@ public final class SubmitOnEnterListener implements TextView.OnEditorActionListe
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int marker = AuthActivity.initMarker;
         // Enter key released
         boolean enterReleased = keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 1;
         // Key-down is ignored so one press submits only once.

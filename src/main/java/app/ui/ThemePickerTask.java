@@ -35,7 +35,6 @@ public final class ThemePickerTask implements Producer {
     public final Object compute() {
         switch (this.kind) {
             case 0:
-                int i = PlayerActivity.companionMarker;
                 Object value = this.dialogHolder.value;
                 if (value != null) {
                     ((AlertDialog) value).dismiss();
@@ -48,7 +47,6 @@ public final class ThemePickerTask implements Producer {
                     throw null;
                 }
             case 1:
-                int i2 = PlayerActivity.companionMarker;
                 Object value2 = this.dialogHolder.value;
                 if (value2 != null) {
                     ((AlertDialog) value2).dismiss();
@@ -79,7 +77,6 @@ public final class ThemePickerTask implements Producer {
                     throw null;
                 }
             case 2:
-                int i3 = PlayerActivity.companionMarker;
                 Object value3 = this.dialogHolder.value;
                 if (value3 != null) {
                     ((AlertDialog) value3).dismiss();
@@ -90,7 +87,6 @@ public final class ThemePickerTask implements Producer {
                     throw null;
                 }
             case 3:
-                int i4 = PlayerActivity.companionMarker;
                 Object value4 = this.dialogHolder.value;
                 if (value4 != null) {
                     ((AlertDialog) value4).dismiss();
@@ -221,7 +217,6 @@ public final class ThemePickerTask implements Producer {
                     throw null;
                 }
             default:
-                int i5 = PlayerActivity.companionMarker;
                 Object value8 = this.dialogHolder.value;
                 if (value8 != null) {
                     ((AlertDialog) value8).dismiss();

@@ -27,7 +27,6 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.companionMarker;
                 BooleanHolder holder = this.spoilerFlag;
                 boolean newValue = !holder.value;
                 holder.value = newValue;
@@ -37,7 +36,6 @@ public final class ToggleClickListener implements View.OnClickListener {
                 this.toggleView.setTextColor(this.spoilerFlag.value ? this.activity.accentColor : this.activity.mutedTextColor);
                 break;
             default:
-                int i2 = MainActivity.companionMarker;
                 BooleanHolder holder2 = this.spoilerFlag;
                 boolean newValue2 = !holder2.value;
                 holder2.value = newValue2;

@@ -20,7 +20,6 @@ public final class ToggleTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int marker = MainActivity.initMarker;
         // Action 0 is down, 1 is up and 3 is cancel. Only up counts as a click, so a cancelled
         // gesture just clears the pressed state.
         switch (motionEvent.getActionMasked()) {

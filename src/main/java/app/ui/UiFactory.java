@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ir.quadetor.app.MainActivity;
-import ir.quadetor.app.PlayerActivity;
 
 import java.util.Locale;
 
@@ -126,6 +125,5 @@ public final class UiFactory implements MediaPlayer.EventListener {
      */
     @Override
     public void onEvent(MediaPlayer.Event event) {
-        int state = PlayerActivity.staticState;
     }
 }

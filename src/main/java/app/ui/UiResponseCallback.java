@@ -29,7 +29,6 @@ public final class UiResponseCallback implements ResultCallback3 {
 
     @Override
     public final void onResult(Boolean bool, JSONObject response, String message) {
-        int i = MainActivity.initFlag;
         // Views may only be touched on the UI thread, so rendering is posted there rather than run
         // in this callback.
         this.activity.runOnUiThread(new ListRenderer(this.container, bool.booleanValue(), response, this.activity, message, this.scrollRow, this.contentLayout, this.position, this.key));

@@ -26,7 +26,6 @@ public final class UiResultCallback implements ResultCallback3 {
 
     @Override
             public final void onResult(Boolean success, JSONObject response, String message) {
-        int initFlag = MainActivity.classInitFlag;
         // success is unboxed, so a null success throws here.
         this.activity.runOnUiThread(new ActorPageBuilder(this.container, success.booleanValue(), response, this.activity, message, this.isOverlay, this.label, this.payload));
     }

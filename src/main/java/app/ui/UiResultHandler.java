@@ -46,7 +46,6 @@ public final class UiResultHandler implements ResultCallback3 {
 
     @Override
     public final void onResult(Boolean success, JSONObject result, String error) {
-        int classState = MainActivity.classState;
         // The callback may run off the UI thread, so view updates are posted with runOnUiThread.
         // success is unboxed here, so a null success throws NullPointerException before anything
         // is posted.

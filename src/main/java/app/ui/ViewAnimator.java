@@ -5,9 +5,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import ir.quadetor.app.AuthActivity;
-import ir.quadetor.app.MainActivity;
-
 // Mode 1 detaches the view from its parent; the other modes restore its scale.
 public final class ViewAnimator implements Runnable {
     public final int mode;
@@ -23,7 +20,6 @@ public final class ViewAnimator implements Runnable {
         View view = this.view;
         switch (this.mode) {
             case 0:
-                int i = AuthActivity.initTrigger;
                 // Restores normal scale after a press-down shrink; 90 ms here against 95 ms on the
                 // main screen.
                 view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(90L).start();
@@ -38,7 +34,6 @@ public final class ViewAnimator implements Runnable {
                 }
                 break;
             default:
-                int i2 = MainActivity.initTrigger;
                 view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(95L).start();
                 break;
         }

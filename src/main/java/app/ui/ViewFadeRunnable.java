@@ -4,8 +4,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Mode 0 and other modes animate back to full scale and run the callback; mode 1 detaches the
  * frame and runs the callback only if one is set.
@@ -29,13 +27,11 @@ public final class ViewFadeRunnable implements Runnable {
         Producer providerVar = this.onEnd;
         switch (i) {
             case 0:
-                int i2 = MainActivity.initToken;
                 // The callback runs right away, not when the 90 ms animation ends.
                 frameLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(90L).start();
                 providerVar.compute();
                 break;
             case 1:
-                int i3 = MainActivity.initToken;
                 ViewParent parent = frameLayout.getParent();
                 ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
                 if (viewGroup != null) {
@@ -47,7 +43,6 @@ public final class ViewFadeRunnable implements Runnable {
                 }
                 break;
             default:
-                int i4 = MainActivity.initToken;
                 frameLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(110L).start();
                 providerVar.compute();
                 break;

@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Small Runnable whose action depends on kind: 0 focuses the view, 1 detaches it, any other value
  * fades it.
@@ -24,7 +22,6 @@ public final class ViewRunnable implements Runnable {
         View view = this.view;
         switch (this.kind) {
             case 0:
-                int focusMarker = MainActivity.classInitMarker;
                 // Focus is requested only while the view is on screen, so a delayed post that runs
                 // after hiding does nothing.
                 if (view.isShown()) {
@@ -33,7 +30,6 @@ public final class ViewRunnable implements Runnable {
                 }
                 return;
             case 1:
-                int removeMarker = MainActivity.classInitMarker;
                 ViewParent parent = view.getParent();
                 // A view that is already detached, or whose parent is not a ViewGroup, is left
                 // alone, so running this twice does nothing the second time.
@@ -44,7 +40,6 @@ public final class ViewRunnable implements Runnable {
                 }
                 return;
             default:
-                int fadeMarker = MainActivity.classInitMarker;
                 // Fades to 18% alpha over 1150 ms and resets scale to 1, undoing any earlier press
                 // scaling.
                 view.animate().alpha(0.18f).scaleX(1.0f).scaleY(1.0f).setDuration(1150L).start();

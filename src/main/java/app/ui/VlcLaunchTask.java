@@ -42,7 +42,6 @@ public final class VlcLaunchTask implements Producer {
         ValueHolder valueHolder = this.dialogRef;
         switch (i) {
             case 0:
-                int i2 = MainActivity.stable;
                 Object obj = valueHolder.value;
                 // The dialog must be stored in the holder before this runs; an empty holder ends
                 // in U1.g, and the throw null after it is never reached.
@@ -91,7 +90,6 @@ public final class VlcLaunchTask implements Producer {
                 }
                 break;
             default:
-                int i3 = MainActivity.stable;
                 Object obj2 = valueHolder.value;
                 if (obj2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");

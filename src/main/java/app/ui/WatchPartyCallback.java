@@ -28,7 +28,6 @@ public final  class WatchPartyCallback implements Transformer {
         try {
             switch (this.mode) {
                 case 0:
-                    int marker = MainActivity.classInitMarker;
                     if (!((ApiClient.ApiResult) obj).success) {
                         org.json.JSONObject failureData = ((ApiClient.ApiResult) obj).data;
                         // A "vip_required" error and an HTTP 403 both lead to the VIP prompt. Any
@@ -96,7 +95,6 @@ public final  class WatchPartyCallback implements Transformer {
                     }
                     return EmptyResult.instance;
                 default:
-                    int statusMarker = MainActivity.classInitMarker;
                     if (((ApiClient.ApiResult) obj).success) {
                         org.json.JSONObject statusData = ((ApiClient.ApiResult) obj).data;
                         if (statusData != null) {

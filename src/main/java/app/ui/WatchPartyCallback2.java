@@ -34,7 +34,6 @@ public final class WatchPartyCallback2 implements Transformer {
         switch (mode) {
             case 0:
                 // Favorites changed: refresh the profile or favorites tab if it is showing
-                int i = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "result");
                 if (apiResult.success) {
                     String string = activity.getPrefs().getString("favorites", "[]");
@@ -61,7 +60,6 @@ public final class WatchPartyCallback2 implements Transformer {
                 return unit;
             case 1:
                 // Room joined: poll the room state next
-                int i2 = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "joined");
                 if (!apiResult.success) {
                     String joinError = apiResult.message;
@@ -81,7 +79,6 @@ public final class WatchPartyCallback2 implements Transformer {
                 return unit;
             default:
                 // Room polled: open the player on the shared source
-                int i3 = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "polled");
                 // A missing "room" object is treated as empty, so a success without a shared
                 // source ends at the "not ready" warning, not at a crash.

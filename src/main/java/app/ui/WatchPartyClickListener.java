@@ -32,12 +32,10 @@ public final class WatchPartyClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int idx = MainActivity.companionState;
                 activity.openWatchParty(item, extra);
                 return;
             }
             default: {
-                int idx = MainActivity.companionState;
                 activity.getClass();
                 // Nothing happens, not even a message, when extra has no content id.
                 String contentId = MainActivity.extractContentId(extra);

@@ -41,7 +41,6 @@ public final class WatchPartyTask implements Producer {
                 }
                 return apiResult;
             default:
-                int marker = MainActivity.classInitMarker;
                 MainActivity context = (MainActivity) appContext;
                 JSONObject response = (JSONObject) payload;
                 if (isClose) {

@@ -25,7 +25,6 @@ public final class WidthRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int w1 = MainActivity.companionState;
         int n = MathUtils.roundToInt((float)this.frame.getWidth() * this.ratio);
         int minWidth = activity.dp(8);
         // Clamped to at least 8dp; for example a width of 300 and ratio 0.01 gives 3, which is
