@@ -30,8 +30,6 @@ public final class PlayerTask2 implements Runnable {
     }
 
     @Override public final void run() {
-        long snapshotResult = this.timeMs;
-        Object pendingTitle = this.payload;
         PlayerActivity playerActivity = this.player;
         switch(this.kind) {
             case 0: {
@@ -40,19 +38,19 @@ public final class PlayerTask2 implements Runnable {
                 try {
                     MediaPlayer mediaPlayer = playerActivity.mediaPlayer;
                     if(mediaPlayer != null) {
-                        mediaPlayer.setTime(snapshotResult);
+                        mediaPlayer.setTime(this.timeMs);
                     }
                 }
                 catch(Throwable ignored) {
                 }
-                playerActivity.onSeekCompleted(((String)pendingTitle));
+                playerActivity.onSeekCompleted(((String)this.payload));
                 return;
             }
             default: {
                 // pendingRestore is cleared before the restore, so code reached from
                 // restoreSnapshot sees it as false.
                 playerActivity.pendingRestore = false;
-                playerActivity.restoreSnapshot(snapshotResult, (JSONObject)pendingTitle);
+                playerActivity.restoreSnapshot(this.timeMs, (JSONObject)this.payload);
                 playerActivity.updatePlayerUi();
                 return;
             }

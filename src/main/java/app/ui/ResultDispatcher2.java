@@ -55,12 +55,12 @@ public final class ResultDispatcher2 implements ResultCallback3 {
         BooleanHolder pagingHolder = this.loader;
         LinearLayout container = this.container;
         GridLayout gridContainer = this.grid;
-        LinearLayout status = this.chipRow;
+        LinearLayout content = this.chipRow;
         LinkedHashSet seen = this.seen;
         BooleanHolder pager = this.pager;
-        IntRef seenRef = this.sorter;
+        IntRef nextPage = this.sorter;
         FlingLimitScrollView shelfContainer = this.sink;
-        MainActivity.BrowseSource error = this.intent;
+        MainActivity.BrowseSource source = this.intent;
         MainActivity mainActivity = this.activity;
         int startIndex = this.startIndex;
         int endIndex = this.endIndex;
@@ -70,7 +70,7 @@ public final class ResultDispatcher2 implements ResultCallback3 {
 
         // The arguments are passed in a different order than the fields are declared; it must
         // match the SearchResultsUpdater constructor exactly.
-        mainActivity.runOnUiThread(new SearchResultsUpdater(pagingHolder, container, bool, data, gridContainer, status, mainActivity,
-                errorMsg, seen, startIndex, endIndex, pager, pageSize, seenRef, total, flag, shelfContainer, error));
+        mainActivity.runOnUiThread(new SearchResultsUpdater(pagingHolder, container, bool, data, gridContainer, content, mainActivity,
+                errorMsg, seen, startIndex, endIndex, pager, pageSize, nextPage, total, flag, shelfContainer, source));
     }
 }

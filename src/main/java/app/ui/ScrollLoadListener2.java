@@ -46,7 +46,7 @@ public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
     }
 
     @Override // android.view.View.OnScrollChangeListener
-    public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
+    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         BooleanHolder booleanHolder = this.loading;
         // Skip while a page request is already running, so one scroll burst never starts two
         // loads.
@@ -59,13 +59,13 @@ public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
             int height = linearLayout.getHeight();
             FlingLimitScrollView flingLimitScrollView = this.scrollView;
             // distance left between the visible bottom and the end of the content
-            int height2 = height - (flingLimitScrollView.getHeight() + i2);
+            int remaining = height - (flingLimitScrollView.getHeight() + scrollY);
             boolean z = this.largeThreshold;
             // Load when less than 900dp (large threshold) or 720dp of content remains below the
             // visible area.
-            int i7 = z ? 900 : 720;
+            int threshold = z ? 900 : 720;
             MainActivity mainActivity = this.activity;
-            if (height2 < mainActivity.dp(i7)) {
+            if (remaining < mainActivity.dp(threshold)) {
                 int i8 = this.nextPage.element;
                 LinearLayout linearLayout2 = this.container;
                 GridLayout gridLayout = this.grid;

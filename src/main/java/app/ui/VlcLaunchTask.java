@@ -54,7 +54,7 @@ public final class VlcLaunchTask implements Producer {
                 String url = MainActivity.getLinkUrl(jSONObject2);
                 // A blank URL shows a toast and launches nothing, so onPlaybackStarted is skipped.
                 boolean blank = StringUtils.isBlank(url);
-                boolean z = false;
+                boolean launched = false;
                 if (blank) {
                     Toast.makeText(mainActivity, Localizer.localize(mainActivity, "لینک پخش معتبر نیست", "Playback link is invalid"), 0).show();
                 } else {
@@ -72,19 +72,19 @@ public final class VlcLaunchTask implements Producer {
                     intent.putExtra("android.intent.extra.TITLE", str);
                     try {
                         mainActivity.startActivity(intent);
-                        z = true;
+                        launched = true;
                     } catch (Throwable unused) {
                         if (mainActivity.allowChooserFallback) {
                             Toast.makeText(mainActivity, Localizer.localize(mainActivity, "VLC مستقیم شناسایی نشد؛ انتخاب دستی باز شد", "VLC was not detected directly; opening the app chooser"), 1).show();
-                            z = mainActivity.openWithChooser(jSONObject2, str);
+                            launched = mainActivity.openWithChooser(jSONObject2, str);
                         } else {
                             Toast.makeText(mainActivity, Localizer.localize(mainActivity, "VLC روی این دستگاه قابل اجرا نیست", "VLC cannot be launched on this device"), 1).show();
                         }
                     }
                 }
-                // z is true only after a launch that did not throw, so a failed launch never
+                // launched is true only after a launch that did not throw, so a failed launch never
                 // records playback.
-                if (z) {
+                if (launched) {
                     mainActivity.markWatched(jSONObject, jSONObject2);
                     break;
                 }
