@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.util.Rational;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public final class PlayerActionTask implements Producer {
             case 1:
                 if (p.locked) {
                     p.locked = false;
-                    p.unlockOverlay.setVisibility(8);
+                    p.unlockOverlay.setVisibility(View.GONE);
                     p.showControls();
                     p.showMessage(Localizer.localize(p, "قفل صفحه باز شد", "Screen unlocked"));
                 } else {
@@ -183,17 +184,17 @@ public final class PlayerActionTask implements Producer {
         if (p.chatScrollView.getParent() != null) {
             ((ViewGroup) p.chatScrollView.getParent()).removeView(p.chatScrollView);
         }
-        box.addView(p.chatScrollView, new LinearLayout.LayoutParams(-1, p.dp(260)));
+        box.addView(p.chatScrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, p.dp(260)));
         LinearLayout inputRow = new LinearLayout(p);
-        inputRow.setGravity(16);
+        inputRow.setGravity(Gravity.CENTER_VERTICAL);
         inputRow.setPadding(0, p.dp(8), 0, 0);
         EditText input = new EditText(p);
         input.setHint(Localizer.localize(p, "پیام…", "Message…"));
-        input.setTextColor(-1);
+        input.setTextColor(Color.WHITE);
         input.setHintTextColor(p.mutedTextColor);
         input.setTextSize(14.0f);
         input.setSingleLine(true);
-        inputRow.addView(input, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        inputRow.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView stickers = chip(p, Localizer.localize(p, "استیکر", "Stickers"));
         stickers.setOnClickListener(v -> ApiClient.enqueue(new PlayerResultTransformer(p, 1), new PreloadTask(p, 4)));
         inputRow.addView(stickers);
@@ -202,7 +203,7 @@ public final class PlayerActionTask implements Producer {
         send.setOnClickListener(new ActionClickListener3(input, p));
         inputRow.addView(send);
         if (!p.chatEnabled) {
-            inputRow.setVisibility(8);
+            inputRow.setVisibility(View.GONE);
         }
         box.addView(inputRow);
         AlertDialog dialog = new AlertDialog.Builder(p).setView(box).create();
@@ -273,12 +274,12 @@ public final class PlayerActionTask implements Producer {
 
         box.addView(sectionLabel(p, Localizer.localize(p, "رنگ متن", "Text colour")));
         LinearLayout colors = new LinearLayout(p);
-        for (int color : new int[]{-1, -256, -16777216, -65536, -16776961, -16711936, Color.rgb(255, 193, 7)}) {
+        for (int color : new int[]{Color.WHITE, -256, Color.BLACK, -65536, -16776961, -16711936, Color.rgb(255, 193, 7)}) {
             TextView swatch = chip(p, "Aa");
             swatch.setTextColor(color);
             swatch.setTypeface(Typeface.DEFAULT_BOLD);
-            if (color == -16777216) {
-                swatch.setShadowLayer(4f, 0f, 0f, -1);
+            if (color == Color.BLACK) {
+                swatch.setShadowLayer(4f, 0f, 0f, Color.WHITE);
             }
             swatch.setTag((Producer) () -> colorRef.element == color);
             swatch.setOnClickListener(v -> {
@@ -313,7 +314,7 @@ public final class PlayerActionTask implements Producer {
 
         TextView apply = chip(p, Localizer.localize(p, "اعمال", "Apply"));
         apply.setBackground(p.accentBackground(999));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, p.dp(46));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, p.dp(46));
         lp.topMargin = p.dp(14);
         box.addView(apply, lp);
         AlertDialog dialog = showDialog(p, box, dialogHolder);
@@ -336,16 +337,16 @@ public final class PlayerActionTask implements Producer {
 
     private static LinearLayout stepper(PlayerActivity p, String label, IntRef ref, int min, int max, int step, String unit) {
         LinearLayout row = new LinearLayout(p);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(0, p.dp(10), 0, 0);
         TextView name = sectionLabel(p, label);
         name.setPadding(0, 0, 0, 0);
-        row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView value = new TextView(p);
         value.setText(ref.element + unit);
-        value.setTextColor(-1);
+        value.setTextColor(Color.WHITE);
         value.setTextSize(14.0f);
-        value.setGravity(17);
+        value.setGravity(Gravity.CENTER);
         TextView less = chip(p, "−");
         less.setBackground(p.roundedBackground(999, 210, 52));
         less.setOnClickListener(v -> {
@@ -359,7 +360,7 @@ public final class PlayerActionTask implements Producer {
             value.setText(ref.element + unit);
         });
         row.addView(less);
-        row.addView(value, new LinearLayout.LayoutParams(p.dp(84), -2));
+        row.addView(value, new LinearLayout.LayoutParams(p.dp(84), ViewGroup.LayoutParams.WRAP_CONTENT));
         row.addView(more);
         return row;
     }
@@ -409,7 +410,7 @@ public final class PlayerActionTask implements Producer {
         box.setBackground(p.roundedBackground(24, 246, 82));
         TextView title = new TextView(p);
         title.setText(heading);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(17.0f);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setPadding(0, 0, 0, p.dp(8));
@@ -430,13 +431,13 @@ public final class PlayerActionTask implements Producer {
     private static TextView choiceRow(PlayerActivity p, String label, boolean selected) {
         TextView row = new TextView(p);
         row.setText(label);
-        row.setTextColor(-1);
+        row.setTextColor(Color.WHITE);
         row.setTextSize(15.0f);
         row.setPadding(p.dp(16), p.dp(12), p.dp(16), p.dp(12));
         row.setSelected(selected);
         row.setBackground(selected ? p.accentBackground(16) : p.roundedBackground(16, 205, 45));
         p.applyPressEffect(row, 16, 1.03f, 0.0f);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = p.dp(6);
         row.setLayoutParams(lp);
         return row;
@@ -445,13 +446,13 @@ public final class PlayerActionTask implements Producer {
     private static TextView chip(PlayerActivity p, String text) {
         TextView chip = new TextView(p);
         chip.setText(text);
-        chip.setTextColor(-1);
+        chip.setTextColor(Color.WHITE);
         chip.setTextSize(14.0f);
-        chip.setGravity(17);
+        chip.setGravity(Gravity.CENTER);
         chip.setPadding(p.dp(14), p.dp(8), p.dp(14), p.dp(8));
         chip.setBackground(p.roundedBackground(999, 210, 52));
         p.applyPressEffect(chip, 999, 1.06f, 0.0f);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMarginEnd(p.dp(6));
         chip.setLayoutParams(lp);
         return chip;
@@ -467,7 +468,7 @@ public final class PlayerActionTask implements Producer {
     private static TextView panelRow(PlayerActivity p, String label, int action) {
         TextView row = new TextView(p);
         row.setText(label);
-        row.setTextColor(-1);
+        row.setTextColor(Color.WHITE);
         row.setTextSize(15.0f);
         row.setPadding(p.dp(16), p.dp(12), p.dp(16), p.dp(12));
         row.setBackground(p.roundedBackground(16, 205, 45));
@@ -479,7 +480,7 @@ public final class PlayerActionTask implements Producer {
         } else {
             row.setOnClickListener(new ActionClickListener3(p, new PlayerActionTask(p, action), 13));
         }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = p.dp(6);
         row.setLayoutParams(lp);
         return row;

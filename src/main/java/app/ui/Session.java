@@ -17,7 +17,7 @@ public final class Session {
     public static final Session instance = new Session();
 
     public static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("bankmovie_account", 0);
+        return context.getSharedPreferences("bankmovie_account", Context.MODE_PRIVATE);
     }
 
     private static JSONObject readObject(Context context, String key) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public final class UiUpdateTask implements Runnable {
     private void addButton(LinearLayout row, String label, boolean current, View.OnClickListener onClick) {
         TextView button = this.activity.createButton(label, null, current);
         button.setOnClickListener(onClick);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, this.activity.dp(40));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.activity.dp(40));
         lp.setMarginEnd(this.activity.dp(6));
         row.addView(button, lp);
     }
