@@ -30,30 +30,27 @@ public final class PlayerTask2 implements Runnable {
     }
 
     @Override public final void run() {
-        long snapshotResult = this.timeMs;
-        Object pendingTitle = this.payload;
         PlayerActivity playerActivity = this.player;
         switch(this.kind) {
             case 0: {
-                int state = PlayerActivity.staticState;
                 // Seek errors from the native player are swallowed so that onSeekCompleted is
                 // still called.
                 try {
                     MediaPlayer mediaPlayer = playerActivity.mediaPlayer;
                     if(mediaPlayer != null) {
-                        mediaPlayer.setTime(snapshotResult);
+                        mediaPlayer.setTime(this.timeMs);
                     }
                 }
                 catch(Throwable ignored) {
                 }
-                playerActivity.onSeekCompleted(((String)pendingTitle));
+                playerActivity.onSeekCompleted(((String)this.payload));
                 return;
             }
             default: {
                 // pendingRestore is cleared before the restore, so code reached from
                 // restoreSnapshot sees it as false.
                 playerActivity.pendingRestore = false;
-                playerActivity.restoreSnapshot(snapshotResult, (JSONObject)pendingTitle);
+                playerActivity.restoreSnapshot(this.timeMs, (JSONObject)this.payload);
                 playerActivity.updatePlayerUi();
                 return;
             }
