@@ -22,9 +22,9 @@ public final class BannerAutoSlider implements Runnable {
     public final ImageView imageView;
     public final TextView label;
     public final LinearLayout dotsLayout;
-    public final ThemeColors.Theme configState;
+    public final ThemeColors.Theme theme;
 
-    public BannerAutoSlider(int slideCount, FrameLayout container, MainActivity activity, int[] index, JSONArray items, ImageView imageView, TextView label, LinearLayout dotsLayout, ThemeColors.Theme configState) {
+    public BannerAutoSlider(int slideCount, FrameLayout container, MainActivity activity, int[] index, JSONArray items, ImageView imageView, TextView label, LinearLayout dotsLayout, ThemeColors.Theme theme) {
         this.slideCount = slideCount;
         this.container = container;
         this.activity = activity;
@@ -33,7 +33,7 @@ public final class BannerAutoSlider implements Runnable {
         this.imageView = imageView;
         this.label = label;
         this.dotsLayout = dotsLayout;
-        this.configState = configState;
+        this.theme = theme;
     }
 
     // Advances to the next slide and reschedules itself while the home screen is visible
@@ -46,7 +46,7 @@ public final class BannerAutoSlider implements Runnable {
         }
         // Wraps to the first slide, e.g. with 3 slides the index goes 0, 1, 2, 0.
         this.index[0] = (this.index[0] + 1) % this.slideCount;
-        MainActivity.updateBannerSlide(this.items, this.activity, this.imageView, this.label, this.dotsLayout, this.slideCount, this.configState, this.index[0], true);
+        MainActivity.updateBannerSlide(this.items, this.activity, this.imageView, this.label, this.dotsLayout, this.slideCount, this.theme, this.index[0], true);
         this.container.postDelayed(this, 3900);
     }
 }

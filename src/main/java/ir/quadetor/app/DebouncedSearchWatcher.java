@@ -24,66 +24,66 @@ public final class DebouncedSearchWatcher implements TextWatcher {
     public final ValueHolder<Runnable> pendingTask;
     public final Handler handler;
     public final MainActivity activity;
-    public final String[] keywords;
-    public final ImageView imageView;
-    public final IntRef counterState;
+    public final String[] scope;
+    public final ImageView clearButton;
+    public final IntRef requestCounter;
     public final ValueHolder<String> queryHolder;
-    public final IntRef indexState;
-    public final BooleanHolder toggleState;
-    public final BooleanHolder loadingState;
-    public final BooleanHolder emptyState;
-    public final IntRef sizeState;
-    public final int columnCount;
-    public final LinkedHashSet selectedItems;
+    public final IntRef nextPage;
+    public final BooleanHolder loading;
+    public final BooleanHolder hasMore;
+    public final BooleanHolder pagedMode;
+    public final IntRef lastPage;
+    public final int pageSize;
+    public final LinkedHashSet seen;
     public final GridLayout gridLayout;
-    public final LinearLayout headerLayout;
-    public final LinearLayout bodyLayout;
-    public final LinearLayout footerLayout;
-    public final TextView titleView;
-    public final TextView subtitleView;
-    public final TextView hintView;
-    public final int minWidth;
-    public final int maxWidth;
-    public final int padding;
-    public final TextView countView;
-    public final TextView resultView;
-    public final TextView messageView;
-    public final boolean enabled;
-    public final FlingLimitScrollView dataSource;
-    public final LinearLayout emptyContainer;
+    public final LinearLayout footer;
+    public final LinearLayout pager;
+    public final LinearLayout root;
+    public final TextView emptyText;
+    public final TextView countText;
+    public final TextView prevButton;
+    public final int cardWidth;
+    public final int cardHeight;
+    public final int autoPages;
+    public final TextView nextButton;
+    public final TextView pageLabel;
+    public final TextView hintText;
+    public final boolean isTv;
+    public final FlingLimitScrollView scroll;
+    public final LinearLayout idlePanel;
 
-    public DebouncedSearchWatcher(BooleanHolder guard, ValueHolder pendingTask, Handler handler, MainActivity activity, String[] keywords, ImageView imageView, IntRef counterState, ValueHolder queryHolder, IntRef indexState, BooleanHolder toggleState, BooleanHolder loadingState, BooleanHolder emptyState, IntRef sizeState, int columnCount, LinkedHashSet selectedItems, GridLayout gridLayout, LinearLayout headerLayout, LinearLayout bodyLayout, LinearLayout footerLayout, TextView titleView, TextView subtitleView, TextView hintView, int minWidth, int maxWidth, int padding, TextView countView, TextView resultView, TextView messageView, boolean enabled, FlingLimitScrollView dataSource, LinearLayout emptyContainer) {
+    public DebouncedSearchWatcher(BooleanHolder guard, ValueHolder pendingTask, Handler handler, MainActivity activity, String[] scope, ImageView clearButton, IntRef requestCounter, ValueHolder queryHolder, IntRef nextPage, BooleanHolder loading, BooleanHolder hasMore, BooleanHolder pagedMode, IntRef lastPage, int pageSize, LinkedHashSet seen, GridLayout gridLayout, LinearLayout footer, LinearLayout pager, LinearLayout root, TextView emptyText, TextView countText, TextView prevButton, int cardWidth, int cardHeight, int autoPages, TextView nextButton, TextView pageLabel, TextView hintText, boolean isTv, FlingLimitScrollView scroll, LinearLayout idlePanel) {
         this.guard = guard;
         this.pendingTask = pendingTask;
         this.handler = handler;
         this.activity = activity;
-        this.keywords = keywords;
-        this.imageView = imageView;
-        this.counterState = counterState;
+        this.scope = scope;
+        this.clearButton = clearButton;
+        this.requestCounter = requestCounter;
         this.queryHolder = queryHolder;
-        this.indexState = indexState;
-        this.toggleState = toggleState;
-        this.loadingState = loadingState;
-        this.emptyState = emptyState;
-        this.sizeState = sizeState;
-        this.columnCount = columnCount;
-        this.selectedItems = selectedItems;
+        this.nextPage = nextPage;
+        this.loading = loading;
+        this.hasMore = hasMore;
+        this.pagedMode = pagedMode;
+        this.lastPage = lastPage;
+        this.pageSize = pageSize;
+        this.seen = seen;
         this.gridLayout = gridLayout;
-        this.headerLayout = headerLayout;
-        this.bodyLayout = bodyLayout;
-        this.footerLayout = footerLayout;
-        this.titleView = titleView;
-        this.subtitleView = subtitleView;
-        this.hintView = hintView;
-        this.minWidth = minWidth;
-        this.maxWidth = maxWidth;
-        this.padding = padding;
-        this.countView = countView;
-        this.resultView = resultView;
-        this.messageView = messageView;
-        this.enabled = enabled;
-        this.dataSource = dataSource;
-        this.emptyContainer = emptyContainer;
+        this.footer = footer;
+        this.pager = pager;
+        this.root = root;
+        this.emptyText = emptyText;
+        this.countText = countText;
+        this.prevButton = prevButton;
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
+        this.autoPages = autoPages;
+        this.nextButton = nextButton;
+        this.pageLabel = pageLabel;
+        this.hintText = hintText;
+        this.isTv = isTv;
+        this.scroll = scroll;
+        this.idlePanel = idlePanel;
     }
 
     @Override
@@ -109,10 +109,10 @@ public final class DebouncedSearchWatcher implements TextWatcher {
         // A null Editable is treated as an empty query rather than passed on as null.
         String query = rawQuery == null ? "" : rawQuery;
         // Debounce: the search runs only 320 ms after the last edit
-        Runnable task = () -> MainActivity.runSearch(columnCount, minWidth, maxWidth, padding, gridLayout, imageView,
-                headerLayout, bodyLayout, footerLayout, emptyContainer, titleView, subtitleView, hintView, countView,
-                resultView, messageView, activity, query, selectedItems, dataSource, toggleState, loadingState,
-                emptyState, counterState, indexState, sizeState, queryHolder, enabled, keywords);
+        Runnable task = () -> MainActivity.runSearch(pageSize, cardWidth, cardHeight, autoPages, gridLayout, clearButton,
+                footer, pager, root, idlePanel, emptyText, countText, prevButton, nextButton,
+                pageLabel, hintText, activity, query, seen, scroll, loading, hasMore,
+                pagedMode, requestCounter, nextPage, lastPage, queryHolder, isTv, scope);
         // The new task is stored so the next edit can cancel it; pendingTask and handler must be
         // shared across edits for this to hold.
         pendingTask.value = task;
