@@ -179,26 +179,26 @@ public final class InternalDownloadService extends Service {
 
         // GET bytes=0-0: the final URL, the size, range support, the file name and type.
         void probe() throws IOException {
-            HttpURLConnection c = open(record.optString("url"));
+            HttpURLConnection connection = open(record.optString("url"));
             try {
-                c.setRequestProperty("Range", "bytes=0-0");
-                int code = c.getResponseCode();
+                connection.setRequestProperty("Range", "bytes=0-0");
+                int code = connection.getResponseCode();
                 if (code >= 400) {
                     throw new IOException("HTTP " + code);
                 }
-                String range = String.valueOf(c.getHeaderField("Content-Range"));
+                String range = String.valueOf(connection.getHeaderField("Content-Range"));
                 String size = range.substring(range.lastIndexOf('/') + 1);
-                total = code != 206 ? c.getContentLengthLong() : size.matches("\\d+") ? Long.parseLong(size) : -1;
-                ranges = code == 206 || "bytes".equals(c.getHeaderField("Accept-Ranges"));
-                url = c.getURL().toString();
-                Matcher disposition = Pattern.compile("filename=\"?([^\";]+)").matcher(String.valueOf(c.getHeaderField("Content-Disposition")));
+                total = code != 206 ? connection.getContentLengthLong() : size.matches("\\d+") ? Long.parseLong(size) : -1;
+                ranges = code == 206 || "bytes".equals(connection.getHeaderField("Accept-Ranges"));
+                url = connection.getURL().toString();
+                Matcher disposition = Pattern.compile("filename=\"?([^\";]+)").matcher(String.valueOf(connection.getHeaderField("Content-Disposition")));
                 String path = Uri.parse(url).getLastPathSegment();
                 name = (disposition.find() ? disposition.group(1) : path != null && path.contains(".") ? path : record.optString("name"))
                         .replaceAll("[\\\\/:*?\"<>|]", "_");
-                String type = c.getContentType();
+                String type = connection.getContentType();
                 mime = type == null ? "video/mp4" : type.split(";")[0].trim();
             } finally {
-                c.disconnect();
+                connection.disconnect();
             }
         }
 
@@ -493,14 +493,14 @@ public final class InternalDownloadService extends Service {
     }
 
     // One part {start, end, done} of the file: fetched from start + done and written in place.
-    public static void downloadPart(JSONArray packs, int index, InternalDownloadService service, JSONObject item, File file, Callbacks callbacks, AtomicBoolean cancelled, AtomicReference error, CountDownLatch latch, AtomicLong bytesDone, AtomicLong bytesTotal, AtomicLong lastBytes, AtomicLong startBytes, AtomicLong speed, String url, long length) {
+    public static void downloadPart(JSONArray parts, int index, InternalDownloadService service, JSONObject record, File file, Callbacks callbacks, AtomicBoolean cancelled, AtomicReference error, CountDownLatch latch, AtomicLong bytesDone, AtomicLong bytesTotal, AtomicLong lastBytes, AtomicLong startBytes, AtomicLong speed, String url, long length) {
         HttpURLConnection connection = null;
         try {
-            JSONObject part = packs.getJSONObject(index);
+            JSONObject part = parts.getJSONObject(index);
             long start = part.getLong("start");
             long end = part.getLong("end");
             long from;
-            synchronized (packs) {
+            synchronized (parts) {
                 from = start + part.getLong("done");
             }
             if (end >= 0 && from > end) {
@@ -525,7 +525,7 @@ public final class InternalDownloadService extends Service {
                 long told = 0;
                 for (int n; !cancelled.get() && (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
-                    synchronized (packs) {
+                    synchronized (parts) {
                         part.put("done", part.getLong("done") + n);
                     }
                     bytesDone.addAndGet(n);
@@ -535,7 +535,7 @@ public final class InternalDownloadService extends Service {
                     }
                 }
             }
-            synchronized (packs) {
+            synchronized (parts) {
                 if (!cancelled.get() && end >= 0 && start + part.getLong("done") <= end) {
                     throw new IOException("part " + index + " ended early");
                 }

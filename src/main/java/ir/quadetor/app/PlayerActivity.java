@@ -707,26 +707,26 @@ public final class PlayerActivity extends Activity {
         sendHostState("source");
     }
 
-    public static void playFromList(ArrayList rowViews, List tracks, IntRef pos, PlayerActivity p) {
+    public static void playFromList(ArrayList rowViews, List tracks, IntRef selected, PlayerActivity player) {
         for (int i = 0; i < rowViews.size(); i++) {
             View row = (View) rowViews.get(i);
-            row.setSelected(i == pos.element);
-            row.setBackground(i == pos.element ? p.accentBackground(16) : p.roundedBackground(16, 205, 45));
+            row.setSelected(i == selected.element);
+            row.setBackground(i == selected.element ? player.accentBackground(16) : player.roundedBackground(16, 205, 45));
         }
-        p.applyChoice(pos.element);
-        p.dismissPanel();
+        player.applyChoice(selected.element);
+        player.dismissPanel();
     }
 
-    public static void applySelection(ArrayList items, IntRef sel, PlayerActivity p) {
+    public static void applySelection(ArrayList items, IntRef selected, PlayerActivity player) {
         for (int i = 0; i < items.size(); i++) {
             View item = (View) items.get(i);
-            item.setSelected(i == sel.element);
-            item.setBackground(i == sel.element ? p.accentBackground(999) : p.roundedBackground(999, 210, 52));
+            item.setSelected(i == selected.element);
+            item.setBackground(i == selected.element ? player.accentBackground(999) : player.roundedBackground(999, 210, 52));
         }
-        if (p.mediaPlayer != null) {
-            p.mediaPlayer.setRate(SPEEDS[sel.element]);
+        if (player.mediaPlayer != null) {
+            player.mediaPlayer.setRate(SPEEDS[selected.element]);
         }
-        p.showMessage(((TextView) items.get(sel.element)).getText().toString());
+        player.showMessage(((TextView) items.get(selected.element)).getText().toString());
     }
 
     public void onPlayerEvent(MediaPlayer.Event event) {
@@ -918,7 +918,7 @@ public final class PlayerActivity extends Activity {
     }
 
     // A playlist entry's row text: season and episode when it has them, then its version.
-    public static String entryLabel(PlayerActivity p, JSONObject entry) {
+    public static String entryLabel(PlayerActivity player, JSONObject entry) {
         String label = entry.optString("display_label");
         if (StringUtils.isBlank(label)) {
             label = (entry.optString("quality") + " " + entry.optString("type_fa")).trim();
@@ -932,9 +932,9 @@ public final class PlayerActivity extends Activity {
         int season = entry.optInt("season", 0);
         int episode = entry.optInt("episode", 0);
         if (episode > 0) {
-            String s = MainActivity.toPersianDigits(String.valueOf(season));
-            String e = MainActivity.toPersianDigits(String.valueOf(episode));
-            label = (season > 0 ? Localizer.localize(p, "فصل " + s + " • قسمت " + e, "S" + season + " • E" + episode) : Localizer.localize(p, "قسمت " + e, "Episode " + episode)) + " • " + label;
+            String seasonText = MainActivity.toPersianDigits(String.valueOf(season));
+            String episodeText = MainActivity.toPersianDigits(String.valueOf(episode));
+            label = (season > 0 ? Localizer.localize(player, "فصل " + seasonText + " • قسمت " + episodeText, "S" + season + " • E" + episode) : Localizer.localize(player, "قسمت " + episodeText, "Episode " + episode)) + " • " + label;
         }
         return label;
     }
@@ -1322,13 +1322,13 @@ public final class PlayerActivity extends Activity {
 
     // Each row's tag tells whether it is the chosen one.
     public static void refreshTrackList(LinearLayout list) {
-        PlayerActivity p = (PlayerActivity) list.getContext();
+        PlayerActivity player = (PlayerActivity) list.getContext();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.getTag() instanceof Producer) {
                 boolean selected = (Boolean) ((Producer) row.getTag()).compute();
                 row.setSelected(selected);
-                row.setBackground(selected ? p.accentBackground(16) : p.roundedBackground(16, 205, 45));
+                row.setBackground(selected ? player.accentBackground(16) : player.roundedBackground(16, 205, 45));
             }
         }
     }
@@ -1533,9 +1533,8 @@ public final class PlayerActivity extends Activity {
     }
 
     public void sendChatMessage(String message) {
-        String code = roomCode;
         String clientId = UUID.randomUUID().toString();
-        ApiClient.enqueue(new PlayerResultTransformer(this, 2), new ActionTask(this, code, message, clientId, 0));
+        ApiClient.enqueue(new PlayerResultTransformer(this, 2), new ActionTask(this, roomCode, message, clientId, 0));
     }
 
     // A round avatar: the member's picture when the message has one, else the default.
