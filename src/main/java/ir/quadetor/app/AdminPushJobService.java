@@ -66,14 +66,14 @@ public final class AdminPushJobService extends JobService {
             if (items == null) {
                 return;
             }
-            SharedPreferences own = context.getSharedPreferences("bankmovie_admin_push", 0);
+            SharedPreferences own = context.getSharedPreferences("bankmovie_admin_push", Context.MODE_PRIVATE);
             boolean firstRun = !own.contains("posted_ids");
             LinkedHashSet<Long> posted = new LinkedHashSet<>();
             JSONArray stored = new JSONArray(own.getString("posted_ids", "[]"));
             for (int i = 0; i < stored.length(); i++) {
                 posted.add(stored.getLong(i));
             }
-            long clearedThrough = context.getSharedPreferences("bankmovie_notification_dismissals", 0).getLong("clear_remote_through", 0L);
+            long clearedThrough = context.getSharedPreferences("bankmovie_notification_dismissals", Context.MODE_PRIVATE).getLong("clear_remote_through", 0L);
             LinkedHashSet<Long> hidden = IdSetStore.load(context, "remote_ids");
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             boolean enabled = manager.areNotificationsEnabled();

@@ -56,7 +56,7 @@ public final class ApiClient {
     }
 
     public static String baseUrl(Context context) {
-        return context.getSharedPreferences("bm_smart_cinema", 0).getString("api_base_url", "");
+        return context.getSharedPreferences("bm_smart_cinema", Context.MODE_PRIVATE).getString("api_base_url", "");
     }
 
     private static String connectionError(Context context) {

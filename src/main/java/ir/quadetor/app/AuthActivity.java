@@ -10,8 +10,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -66,34 +68,34 @@ public final class AuthActivity extends Activity {
         background = new ImageView(this);
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
         background.setAlpha(0.3f);
-        root.addView(background, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(background, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
         scroll = scrollView;
-        root.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         card.setPadding(dp(20), dp(22), dp(20), dp(20));
         card.setBackground(roundedBackground(theme.cardColor, 24, theme.borderColor));
-        FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(Math.min(getResources().getDisplayMetrics().widthPixels - dp(36), dp(460)), -2, Gravity.CENTER);
+        FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(Math.min(getResources().getDisplayMetrics().widthPixels - dp(36), dp(460)), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         cardLp.setMargins(0, dp(56), 0, dp(28));
         FrameLayout holder = new FrameLayout(this);
         holder.addView(card, cardLp);
-        scrollView.addView(holder, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         title = new TextView(this);
         title.setTextColor(Color.WHITE);
         title.setTextSize(21);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setGravity(Gravity.CENTER);
-        card.addView(title, new LinearLayout.LayoutParams(-1, -2));
-        identity = field(card, "نام کاربری یا ایمیل", "Username or e-mail", 33);
-        username = field(card, "نام کاربری", "Username", 1);
-        email = field(card, "ایمیل", "E-mail", 33);
-        password = field(card, "رمز عبور", "Password", 129);
-        confirm = field(card, "تکرار رمز عبور", "Repeat password", 129);
+        card.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        identity = field(card, "نام کاربری یا ایمیل", "Username or e-mail", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        username = field(card, "نام کاربری", "Username", InputType.TYPE_CLASS_TEXT);
+        email = field(card, "ایمیل", "E-mail", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        password = field(card, "رمز عبور", "Password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirm = field(card, "تکرار رمز عبور", "Repeat password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         LinearLayout submit = new LinearLayout(this);
         submit.setGravity(Gravity.CENTER);
@@ -105,7 +107,7 @@ public final class AuthActivity extends Activity {
         submit.addView(submitLabel);
         submit.setOnClickListener(new ClickHandler2(this, submit, username, email, password, confirm, submitLabel, identity));
         focusRing(submit, 16);
-        LinearLayout.LayoutParams submitLp = new LinearLayout.LayoutParams(-1, dp(54));
+        LinearLayout.LayoutParams submitLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(54));
         submitLp.topMargin = dp(18);
         card.addView(submit, submitLp);
         password.setOnEditorActionListener(new SubmitOnEnterListener(submit));
@@ -115,7 +117,7 @@ public final class AuthActivity extends Activity {
         status.setTextSize(13.5f);
         status.setGravity(Gravity.CENTER);
         status.setPadding(0, dp(12), 0, 0);
-        card.addView(status, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         switchMode = new TextView(this);
         switchMode.setTextColor(theme.secondaryTextColor);
         switchMode.setTextSize(14);
@@ -123,7 +125,7 @@ public final class AuthActivity extends Activity {
         switchMode.setPadding(0, dp(14), 0, dp(6));
         switchMode.setOnClickListener(new ButtonClickListener(this, 1));
         focusRing(switchMode, 12);
-        card.addView(switchMode, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(switchMode, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView close = new ImageView(this);
         close.setImageResource(R.drawable.ic_close_clean);
@@ -157,7 +159,7 @@ public final class AuthActivity extends Activity {
         input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         input.setOnClickListener(new ActionClickListener3(this, input, 0));
         row.addView(input, new LinearLayout.LayoutParams(0, dp(52), 1));
-        if (inputType == 129) {
+        if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             ImageView eye = new ImageView(this);
             eye.setImageResource(R.drawable.ic_auth_eye);
             eye.setContentDescription("نمایش رمز عبور");
@@ -167,7 +169,7 @@ public final class AuthActivity extends Activity {
         }
         row.setOnClickListener(new ActionClickListener2(this, row, input));
         focusRing(row, 16);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(12);
         card.addView(row, lp);
         return input;

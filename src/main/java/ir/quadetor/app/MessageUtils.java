@@ -3,6 +3,7 @@ package ir.quadetor.app;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public final class MessageUtils {
             view.setText(text);
             view.setTextColor(Color.WHITE);
             view.setTextSize(14);
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             view.setPadding(Math.round(18 * density), Math.round(11 * density), Math.round(18 * density), Math.round(11 * density));
             view.setBackground(background);
             Toast toast = Toast.makeText(activity, text, durationMs > 2750 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);

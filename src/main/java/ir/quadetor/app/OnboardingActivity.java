@@ -44,7 +44,7 @@ public final class OnboardingActivity extends Activity {
 
     private static final String[] MODES = {"black", "dark"};
     private static final String[] ACCENTS = {"purple", "blue", "red", "green", "orange"};
-    private static final Integer[] COLORS = {-1, -256, Color.rgb(255, 193, 7)};
+    private static final Integer[] COLORS = {Color.WHITE, -256, Color.rgb(255, 193, 7)};
     private static final String[] BACKGROUNDS = {"transparent", "black", "blue", "pink"};
     private static final String[] DOWNLOADS = {"ask", "internal", "browser"};
     private static final String[] SEEKS = {"5", "10", "15", "30"};
@@ -133,7 +133,7 @@ public final class OnboardingActivity extends Activity {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(page);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         String[] titles = {t("زبان", "Language"), t("ظاهر", "Appearance"), t("فونت", "Font"), t("زیرنویس", "Subtitles"), t("پخش و دانلود", "Playback and downloads")};
         page.addView(text(titles[step], 18, true), margins(dp(8), 0));
         switch (step) {
@@ -250,7 +250,7 @@ public final class OnboardingActivity extends Activity {
     private void toggle(LinearLayout page, String label, boolean checked, int mode, Transformer listener) {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.addView(text(label, 14, false), new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(text(label, 14, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         AnimatedView toggle = new AnimatedView(this);
         toggle.setChecked(checked, false, false);
         toggle.setOnCheckedChangeListener(listener);
@@ -278,7 +278,7 @@ public final class OnboardingActivity extends Activity {
     }
 
     private static LinearLayout.LayoutParams margins(int top, int bottom) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = top;
         lp.bottomMargin = bottom;
         return lp;

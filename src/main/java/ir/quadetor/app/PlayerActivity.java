@@ -353,7 +353,7 @@ public final class PlayerActivity extends Activity {
         root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         videoLayout = new VLCVideoLayout(this);
-        root.addView(videoLayout, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(videoLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         loadingView = new ProgressBar(this);
         root.addView(loadingView, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.CENTER));
@@ -365,12 +365,12 @@ public final class PlayerActivity extends Activity {
         hudBox.setPadding(dp(18), dp(10), dp(18), dp(10));
         hudBox.setBackground(roundedBackground(16, 190, 40));
         hudBox.setVisibility(View.GONE);
-        root.addView(hudBox, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(hudBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         LinearLayout top = new LinearLayout(this);
         top.setGravity(Gravity.CENTER_VERTICAL);
         top.setPadding(dp(12), dp(10), dp(12), dp(22));
-        top.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xCC000000, 0}));
+        top.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xCC000000, Color.TRANSPARENT}));
         ImageView back = iconButton(R.drawable.ic_player_back);
         back.setOnClickListener(v -> exitPlayer());
         top.addView(back, new LinearLayout.LayoutParams(dp(40), dp(40)));
@@ -381,14 +381,14 @@ public final class PlayerActivity extends Activity {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setSingleLine(true);
         titleView.setPadding(dp(10), 0, dp(10), 0);
-        top.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
+        top.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         ImageView settings = iconButton(R.drawable.ic_player_settings);
         settings.setOnClickListener(new ClickListener(8, new PlayerActionTask(this, 0)));
         top.addView(settings, new LinearLayout.LayoutParams(dp(40), dp(40)));
         chatButton = new FrameLayout(this);
         ImageView chatIcon = iconButton(R.drawable.ic_watch_party);
         chatIcon.setOnClickListener(new ClickListener(8, new PlayerActionTask(this, 7)));
-        chatButton.addView(chatIcon, new FrameLayout.LayoutParams(-1, -1));
+        chatButton.addView(chatIcon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         chatBadge = new TextView(this);
         chatBadge.setTextColor(Color.WHITE);
         chatBadge.setTextSize(10f);
@@ -397,17 +397,17 @@ public final class PlayerActivity extends Activity {
         chatBadge.setPadding(dp(4), 0, dp(4), 0);
         chatBadge.setBackground(roundedDrawable(0xFFE53935, 999, 0xFFE53935));
         chatBadge.setVisibility(View.GONE);
-        chatButton.addView(chatBadge, new FrameLayout.LayoutParams(-2, dp(16), Gravity.TOP | Gravity.END));
+        chatButton.addView(chatBadge, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(16), Gravity.TOP | Gravity.END));
         chatButton.setVisibility(View.GONE);
         top.addView(chatButton, new LinearLayout.LayoutParams(dp(40), dp(40)));
         topBar = top;
-        root.addView(top, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        root.addView(top, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         LinearLayout bottom = new LinearLayout(this);
         bottom.setOrientation(LinearLayout.VERTICAL);
         bottom.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         bottom.setPadding(dp(14), dp(22), dp(14), dp(10));
-        bottom.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xCC000000, 0}));
+        bottom.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xCC000000, Color.TRANSPARENT}));
         LinearLayout progressRow = new LinearLayout(this);
         progressRow.setGravity(Gravity.CENTER_VERTICAL);
         timeLabel = timeText();
@@ -437,10 +437,10 @@ public final class PlayerActivity extends Activity {
                 scheduleHide();
             }
         });
-        progressRow.addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1f));
+        progressRow.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         lengthLabel = timeText();
         progressRow.addView(lengthLabel);
-        bottom.addView(progressRow, new LinearLayout.LayoutParams(-1, -2));
+        bottom.addView(progressRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(this);
         buttons.setGravity(Gravity.CENTER);
         String step = String.valueOf(seekStepMs / 1000);
@@ -472,9 +472,9 @@ public final class PlayerActivity extends Activity {
             scheduleHide();
         });
         buttons.addView(subtitleButton);
-        bottom.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        bottom.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bottomBar = bottom;
-        root.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         TextView unlock = new TextView(this);
         unlock.setText(Localizer.localize(this, "باز کردن قفل", "Unlock"));
@@ -487,7 +487,7 @@ public final class PlayerActivity extends Activity {
         unlock.setOnClickListener(new ClickListener(8, new PlayerActionTask(this, 1)));
         unlock.setVisibility(View.GONE);
         unlockOverlay = unlock;
-        root.addView(unlock, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(unlock, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         root.setOnTouchListener(new GestureTouchListener(1, this));
     }
@@ -948,7 +948,7 @@ public final class PlayerActivity extends Activity {
         view.setGravity(Gravity.CENTER);
         view.setPadding(dp(18), dp(10), dp(18), dp(10));
         view.setBackground(background);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         lp.setMargins(dp(6), 0, dp(6), 0);
         view.setLayoutParams(lp);
         applyPressEffect(view, 999, 1.05f, 0f);

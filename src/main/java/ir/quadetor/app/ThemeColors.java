@@ -41,7 +41,7 @@ public final class ThemeColors {
     }
 
     public static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("bm_smart_cinema", 0);
+        return context.getSharedPreferences("bm_smart_cinema", Context.MODE_PRIVATE);
     }
 
     // Both modes are dark: the screens draw white text and light translucent panels over them.
