@@ -19,7 +19,7 @@ public final class DownloadBootReceiver extends BroadcastReceiver {
         if (action == null) action = "";
         // Only these three broadcasts are handled; a null intent or action becomes "" and so
         // matches none and returns early.
-        List allowedActions = ListUtils.listOf((Object[])
+        List allowedActions = ListUtils.listOf(
                 new String[]{"android.intent.action.BOOT_COMPLETED", "android.intent.action.MY_PACKAGE_REPLACED", "android.intent.action.LOCKED_BOOT_COMPLETED"});
         if (!allowedActions.contains(action)) return;
         // Both jobs are scheduled before initialization so they still exist if BootInitializer
