@@ -3,5 +3,5 @@ package app.ui;
 /**
  * A generic type taking five inputs and one result.
  */
-public interface q1<P1, P2, P3, P4, P5, R> {
+public interface FiveArgFunction<P1, P2, P3, P4, P5, R> {
 }
