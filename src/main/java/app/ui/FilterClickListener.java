@@ -11,10 +11,10 @@ import java.util.LinkedHashSet;
 
 /**
  * Click handler for the "load more" control. It forwards its stored state to
- * MainActivity.loadMore, which continues from fromPage.
+ * MainActivity.loadMore, which continues from page.
  */
 public final class FilterClickListener implements View.OnClickListener {
-    public final int kind;
+    public final int page;
     public final TextView view;
     public final MainActivity activity;
 
@@ -28,12 +28,12 @@ public final class FilterClickListener implements View.OnClickListener {
      * pages.
      */
     public final LinkedHashSet seen;
-    public final int fromPage;
-    public final int pageSize;
+    public final int cardWidth;
+    public final int cardHeight;
 
 
-    public FilterClickListener(int kind, int fromPage, int pageSize, GridLayout gridLayout, LinearLayout linearLayout, TextView textView, MainActivity mainActivity, String category, String query, LinkedHashSet seen) {
-        this.kind = kind;
+    public FilterClickListener(int page, int cardWidth, int cardHeight, GridLayout gridLayout, LinearLayout linearLayout, TextView textView, MainActivity mainActivity, String category, String query, LinkedHashSet seen) {
+        this.page = page;
         this.view = textView;
         this.activity = mainActivity;
         this.category = category;
@@ -41,8 +41,8 @@ public final class FilterClickListener implements View.OnClickListener {
         this.grid = gridLayout;
         this.container = linearLayout;
         this.seen = seen;
-        this.fromPage = fromPage;
-        this.pageSize = pageSize;
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
     }
 
     @Override // android.view.View.OnClickListener
@@ -53,11 +53,9 @@ public final class FilterClickListener implements View.OnClickListener {
         GridLayout gridLayout = this.grid;
         LinearLayout linearLayout = this.container;
         LinkedHashSet seenItems = this.seen;
-        int pageSize = this.pageSize;
-        int kind = this.kind;
         MainActivity mainActivity = this.activity;
-        // Argument order must match loadMore's signature. Two int fields sit next to kind, so
+        // Argument order must match loadMore's signature. Two int fields sit next to page, so
         // swapping them would still compile.
-        MainActivity.loadGridPage(this.fromPage, pageSize, kind, gridLayout, linearLayout, textView, mainActivity, category, query, seenItems);
+        MainActivity.loadGridPage(this.cardWidth, this.cardHeight, this.page, gridLayout, linearLayout, textView, mainActivity, category, query, seenItems);
     }
 }

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * are ignored.
  */
 public final class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
-    public final IntRef task;
+    public final IntRef sizePercent;
     public final TextView textView;
 
-    public FontSizeListener(IntRef intRef, TextView textView) {
-        this.task = intRef;
+    public FontSizeListener(IntRef sizePercent, TextView textView) {
+        this.sizePercent = sizePercent;
         this.textView = textView;
     }
 
@@ -21,7 +21,7 @@ public final class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             // The bar starts at 80% text size
             int percent = progress + 80;
-            this.task.element = percent;
+            this.sizePercent.element = percent;
             textView.setText("\u0627\u0646\u062f\u0627\u0632\u0647 \u0645\u062a\u0646: " + percent + "%");
         }
     }

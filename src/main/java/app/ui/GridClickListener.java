@@ -18,35 +18,32 @@ public final class GridClickListener implements View.OnClickListener {
     public final int currentPage;
     public final TextView statusText;
     public final MainActivity activity;
-    public final String query;
-    public final String filter;
+    public final String sectionKey;
+    public final String sectionTitle;
     public final GridLayout grid;
     public final LinearLayout container;
     public final LinkedHashSet loadedKeys;
-    public final int spanCount;
-    public final int cellWidth;
+    public final int cardWidth;
+    public final int cardHeight;
 
-    public GridClickListener(int requestedPage, int currentPage, TextView statusText, MainActivity activity, String query, String filter, GridLayout grid, LinearLayout container, LinkedHashSet loadedKeys, int spanCount, int cellWidth) {
+    public GridClickListener(int requestedPage, int currentPage, TextView statusText, MainActivity activity, String sectionKey, String sectionTitle, GridLayout grid, LinearLayout container, LinkedHashSet loadedKeys, int cardWidth, int cardHeight) {
         this.requestedPage = requestedPage;
         this.currentPage = currentPage;
         this.statusText = statusText;
         this.activity = activity;
-        this.query = query;
-        this.filter = filter;
+        this.sectionKey = sectionKey;
+        this.sectionTitle = sectionTitle;
         this.grid = grid;
         this.container = container;
         this.loadedKeys = loadedKeys;
-        this.spanCount = spanCount;
-        this.cellWidth = cellWidth;
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.initToken;
-        int i2 = this.requestedPage;
-        int i3 = this.currentPage;
         // never go back to a page at or before the current one
-        int i4 = i2 <= i3 ? i3 + 1 : i2;
-        MainActivity.loadGridPage(this.spanCount, this.cellWidth, i4, this.grid, this.container, this.statusText, this.activity, this.query, this.filter, this.loadedKeys);
+        int page = this.requestedPage <= this.currentPage ? this.currentPage + 1 : this.requestedPage;
+        MainActivity.loadGridPage(this.cardWidth, this.cardHeight, page, this.grid, this.container, this.statusText, this.activity, this.sectionKey, this.sectionTitle, this.loadedKeys);
     }
 }

@@ -27,11 +27,11 @@ public final class ImageFadeRunnable2 implements Runnable {
     public final LinearLayout itemContainer;
     public final JSONArray items;
     public final int count;
-    public final ThemeColors.Theme callback;
+    public final ThemeColors.Theme theme;
     public final FrameLayout rootView;
-    public final BannerAutoSlider retryTask;
+    public final BannerAutoSlider autoAdvance;
 
-    public ImageFadeRunnable2(int[] flags, int index, ImageView imageView, TextView caption, MainActivity activity, ImageView thumbnail, LinearLayout itemContainer, JSONArray items, int count, ThemeColors.Theme callback, FrameLayout rootView, BannerAutoSlider retryTask) {
+    public ImageFadeRunnable2(int[] flags, int index, ImageView imageView, TextView caption, MainActivity activity, ImageView thumbnail, LinearLayout itemContainer, JSONArray items, int count, ThemeColors.Theme theme, FrameLayout rootView, BannerAutoSlider autoAdvance) {
         this.flags = flags;
         this.index = index;
         this.imageView = imageView;
@@ -41,9 +41,9 @@ public final class ImageFadeRunnable2 implements Runnable {
         this.itemContainer = itemContainer;
         this.items = items;
         this.count = count;
-        this.callback = callback;
+        this.theme = theme;
         this.rootView = rootView;
-        this.retryTask = retryTask;
+        this.autoAdvance = autoAdvance;
     }
 
     @Override // java.lang.Runnable
@@ -64,13 +64,13 @@ public final class ImageFadeRunnable2 implements Runnable {
         TextView textView = this.caption;
         LinearLayout linearLayout = this.itemContainer;
         MainActivity.resetSlideViews(thumbnail, imageView, textView, linearLayout, false);
-        MainActivity.updateBannerSlide(this.items, this.activity, thumbnail, textView, linearLayout, this.count, this.callback, iArr[0], false);
+        MainActivity.updateBannerSlide(this.items, this.activity, thumbnail, textView, linearLayout, this.count, this.theme, iArr[0], false);
         // Caption starts invisible and 7dp lower, then fades and slides up over 145 ms.
         textView.setAlpha(0.0f);
         textView.setTranslationY(this.activity.dp(7));
         textView.animate().alpha(1.0f).translationY(0.0f).setDuration(145L).start();
         View frameLayout = this.rootView;
-        BannerAutoSlider runnable = this.retryTask;
+        BannerAutoSlider runnable = this.autoAdvance;
         // Pending auto-advance is removed first so repeated runs never queue more than one
         // advance.
         frameLayout.removeCallbacks(runnable);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,8 +25,8 @@ public final class LoadResultRunnable implements Runnable {
     public final LinearLayout container;
     public final int page;
     public final LinkedHashSet seenKeys;
-    public final int columns;
-    public final int style;
+    public final int cardWidth;
+    public final int cardHeight;
     public final String sectionKey;
     public final String sectionTitle;
 
@@ -44,8 +45,8 @@ public final class LoadResultRunnable implements Runnable {
         boolean loaded = this.success;
         MainActivity mainActivity = this.activity;
         int currentPage = this.page;
-        int columnCount = this.columns;
-        int cardStyle = this.style;
+        int cardWidth = this.cardWidth;
+        int cardHeight = this.cardHeight;
         if (loaded && this.response != null) {
             JSONArray items = this.response.optJSONArray("items");
             if (items == null) {
@@ -70,7 +71,7 @@ public final class LoadResultRunnable implements Runnable {
                     }
                     // Items without a usable key are always shown; others only once.
                     if (StringUtils.isBlank(itemKey) || keys.add(itemKey)) {
-                        gridLayout.addView(mainActivity.createItemCard(item, columnCount, cardStyle));
+                        gridLayout.addView(mainActivity.createItemCard(item, cardWidth, cardHeight));
                         added++;
                     }
                 }
@@ -80,17 +81,17 @@ public final class LoadResultRunnable implements Runnable {
             // arrives. Either way, at least one new card must have been added, which stops an
             // endless loop over duplicate pages.
             if ((this.response.optBoolean("has_more", false) || items.length() >= 24) && added > 0) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(mainActivity.localize("مشاهده بیشتر"));
-                textView.setOnClickListener(new GridClickListener(nextPage, currentPage, textView, mainActivity, key, title, gridLayout, linearLayout, keys, columnCount, cardStyle));
+                textView.setOnClickListener(new GridClickListener(nextPage, currentPage, textView, mainActivity, key, title, gridLayout, linearLayout, keys, cardWidth, cardHeight));
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             mainActivity.refreshContainer(linearLayout);
             return;
         }
         textView.setText(mainActivity.localize("تلاش دوباره"));
-        textView.setOnClickListener(new FilterClickListener(currentPage, columnCount, cardStyle, gridLayout, linearLayout, textView, mainActivity, key, title, keys));
+        textView.setOnClickListener(new FilterClickListener(currentPage, cardWidth, cardHeight, gridLayout, linearLayout, textView, mainActivity, key, title, keys));
         // The error view appears only when the grid is empty. A failed later page keeps the
         // existing cards and shows only the retry text.
         if (gridLayout.getChildCount() == 0) {
@@ -102,7 +103,7 @@ public final class LoadResultRunnable implements Runnable {
     /**
      * The tag parameter is accepted but not stored.
      */
-    public LoadResultRunnable(TextView button, boolean success, JSONObject response, MainActivity activity, GridLayout grid, LinearLayout container, String tag, int page, LinkedHashSet seenKeys, int columns, int style, String sectionKey, String sectionTitle) {
+    public LoadResultRunnable(TextView button, boolean success, JSONObject response, MainActivity activity, GridLayout grid, LinearLayout container, String tag, int page, LinkedHashSet seenKeys, int cardWidth, int cardHeight, String sectionKey, String sectionTitle) {
         this.button = button;
         this.success = success;
         this.response = response;
@@ -111,8 +112,8 @@ public final class LoadResultRunnable implements Runnable {
         this.container = container;
         this.page = page;
         this.seenKeys = seenKeys;
-        this.columns = columns;
-        this.style = style;
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
         this.sectionKey = sectionKey;
         this.sectionTitle = sectionTitle;
     }

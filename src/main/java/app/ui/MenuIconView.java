@@ -61,8 +61,8 @@ public final class MenuIconView extends View {
         // All sizes scale with the shorter side; for a 48 px view the lines are 24 px long, spaced
         // 6.96 px apart and 3.36 px thick.
         float min = Math.min(getWidth(), getHeight());
-        float width = getWidth() / 2.0f;
-        float height = getHeight() / 2.0f;
+        float centerX = getWidth() / 2.0f;
+        float centerY = getHeight() / 2.0f;
         float halfLength = min * 0.25f;
         float spacing = min * 0.145f;
         Paint paint = this.paint;
@@ -77,18 +77,18 @@ public final class MenuIconView extends View {
         float remaining = 1.0f - this.progress;
         // The outer lines slide to the centre as progress grows, then rotate by +45 and -45
         // degrees to form the cross.
-        float topY = height - (remaining * spacing);
-        canvas.rotate(this.progress * 45.0f, width, topY);
-        canvas.drawLine(width - halfLength, topY, width + halfLength, topY, paint);
+        float topY = centerY - (remaining * spacing);
+        canvas.rotate(this.progress * 45.0f, centerX, topY);
+        canvas.drawLine(centerX - halfLength, topY, centerX + halfLength, topY, paint);
         canvas.restore();
         // The middle line fades out; alpha is reset to 255 so the bottom line draws fully opaque.
         paint.setAlpha((int) (remaining * 255.0f));
-        canvas.drawLine(width - halfLength, height, width + halfLength, height, paint);
+        canvas.drawLine(centerX - halfLength, centerY, centerX + halfLength, centerY, paint);
         paint.setAlpha(255);
         canvas.save();
-        float bottomY = height + (remaining * spacing);
-        canvas.rotate(this.progress * (-45.0f), width, bottomY);
-        canvas.drawLine(width - halfLength, bottomY, width + halfLength, bottomY, paint);
+        float bottomY = centerY + (remaining * spacing);
+        canvas.rotate(this.progress * (-45.0f), centerX, bottomY);
+        canvas.drawLine(centerX - halfLength, bottomY, centerX + halfLength, bottomY, paint);
         canvas.restore();
     }
 
