@@ -44,7 +44,7 @@ public final class FilterApplyListener implements View.OnClickListener {
                 title = StringUtils.trim(obj).toString();
             }
         }
-        String str2 = "";
+        String audioType = "";
         // Empty or missing input becomes "" rather than null, so later checks only need to test
         // for empty.
         String str3 = title == null ? "" : title;
@@ -76,14 +76,14 @@ public final class FilterApplyListener implements View.OnClickListener {
             filterState.language = "";
             filterState.quality = "";
             if (StringUtils.isEmpty(filterState.audioType)) {
-                boolean z = this.filter.dubbed;
+                boolean dubbed = this.filter.dubbed;
                 // Exactly one flag picks its label; both or neither leave the audio type empty.
-                if (z && !this.filter.subtitled) {
-                    str2 = "دوبله";
-                } else if (this.filter.subtitled && !z) {
-                    str2 = "زیرنویس";
+                if (dubbed && !this.filter.subtitled) {
+                    audioType = "دوبله";
+                } else if (this.filter.subtitled && !dubbed) {
+                    audioType = "زیرنویس";
                 }
-                filterState.audioType = str2;
+                filterState.audioType = audioType;
             }
         }
         MainActivity.FilterState filterState2 = this.filter;

@@ -15,10 +15,10 @@ public final class FocusRingListener implements View.OnFocusChangeListener {
 
     public final OnboardingActivity activity;
 
-    public FocusRingListener(int n, float n2, OnboardingActivity OnboardingActivity) {
-        this.defaultRadius = n;
-        this.defaultScale = n2;
-        this.activity = OnboardingActivity;
+    public FocusRingListener(int defaultRadius, float defaultScale, OnboardingActivity activity) {
+        this.defaultRadius = defaultRadius;
+        this.defaultScale = defaultScale;
+        this.activity = activity;
     }
 
     @Override

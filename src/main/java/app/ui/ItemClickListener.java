@@ -19,10 +19,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final JSONObject item;
 
-    public ItemClickListener(MainActivity MainActivity, JSONObject jsonObj, int i) {
-        this.mode = i;
-        this.activity = MainActivity;
-        this.item = jsonObj;
+    public ItemClickListener(MainActivity activity, JSONObject item, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
@@ -57,11 +57,11 @@ public final class ItemClickListener implements View.OnClickListener {
                     track.put("type", playlistJson.optString("type"));
                     track.put("season", playlistJson.optInt("season", 0));
                     track.put("episode", playlistJson.optInt("episode", 0));
-                    String string8 = playlistJson.optString("progress_key");
+                    String progressKey = playlistJson.optString("progress_key");
                     // With no progress_key given, the key derives from the URL, such as
                     // "progress_" + url. The intent extra below uses the same rule, so both must
                     // stay in sync.
-                    track.put("progress_key", StringUtils.isBlank(string8) ? ("progress_" + videoUrl) : string8);
+                    track.put("progress_key", StringUtils.isBlank(progressKey) ? ("progress_" + videoUrl) : progressKey);
                     singleQuality2.put(track);
                     JSONObject simpleMediaJson = new JSONObject();
                     simpleMediaJson.put("video", videoUrl);

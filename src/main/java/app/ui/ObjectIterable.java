@@ -8,8 +8,8 @@ import java.util.Iterator;
 public final class ObjectIterable implements Iterable<Object> {
     public final Object[] source;
 
-    public ObjectIterable(Object[] ObjectSource) {
-        this.source = ObjectSource;
+    public ObjectIterable(Object[] source) {
+        this.source = source;
     }
 
     @Override

@@ -14,31 +14,31 @@ public final class OnboardingCallback implements Transformer {
 
     public final OnboardingActivity activity;
 
-    public OnboardingCallback(OnboardingActivity OnboardingActivity, int n) {
-        mode = n;
-        this.activity = OnboardingActivity;
+    public OnboardingCallback(OnboardingActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
     public final Object transform(Object o) {
         final int mode = this.mode;
         // The input must be a non-null Boolean, or unboxing throws.
-        final boolean overlayActive = (boolean) o;
+        final boolean on = (boolean) o;
         switch (mode) {
             case 0: {
-                this.activity.optionChecked = overlayActive;
+                this.activity.optionChecked = on;
                 return EmptyResult.instance;
             }
             default: {
                 final OnboardingActivity onboardingActivity = this.activity;
-                onboardingActivity.nextEnabled = overlayActive;
+                onboardingActivity.nextEnabled = on;
                 final View nextButton = onboardingActivity.nextButton;
                 if (nextButton != null) {
                     final ViewPropertyAnimator animate = nextButton.animate();
                     if (animate != null) {
                         // A disabled Next button fades to 35% opacity over 170 ms rather than
                         // being hidden.
-                        final ViewPropertyAnimator alpha = animate.alpha(overlayActive ? 1.0f : 0.35f);
+                        final ViewPropertyAnimator alpha = animate.alpha(on ? 1.0f : 0.35f);
                         if (alpha != null) {
                             final ViewPropertyAnimator viewPropertyAnimator = alpha.setDuration(170L);
                             if (viewPropertyAnimator != null) {

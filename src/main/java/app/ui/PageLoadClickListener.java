@@ -9,15 +9,14 @@ public final class PageLoadClickListener implements View.OnClickListener {
     public final int from;
     public final int to;
 
-    public PageLoadClickListener(ValueHolder ref, int n, int n2) {
-        this.holder = ref;
-        this.from = n;
-        this.to = n2;
+    public PageLoadClickListener(ValueHolder holder, int from, int to) {
+        this.holder = holder;
+        this.from = from;
+        this.to = to;
     }
 
     @Override
     public final void onClick(View view) {
-        int w1 = MainActivity.companionState;
         Object value;
         if ((value = this.holder.value) != null) {
             ((Transformer)value).transform((this.from <= this.to) ? (this.to + 1) : this.from);
