@@ -27,7 +27,7 @@ class FlowLayout(
 
     public override fun checkLayoutParams(p: ViewGroup.LayoutParams?): Boolean = p is MarginLayoutParams
 
-    public override fun onLayout(p1: Boolean, p2: Int, p3: Int, p4: Int, p5: Int) {
+    public override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val rowRight = width - paddingRight
         var childTop = paddingTop
         val childCount = childCount
@@ -70,9 +70,9 @@ class FlowLayout(
         }
     }
 
-    public override fun onMeasure(p1: Int, p2: Int) {
-        val widthMode = MeasureSpec.getMode(p1)
-        val widthSize = MeasureSpec.getSize(p1)
+    public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         // With no width limit, every child fits on one row.
         val maxLineWidth = if (widthMode == MeasureSpec.UNSPECIFIED) {
             Int.MAX_VALUE
@@ -95,7 +95,7 @@ class FlowLayout(
             }
             // Width and height used are both passed as 0, so each child may take the full width
             // and is measured independently of its row.
-            measureChildWithMargins(child, p1, 0, p2, 0)
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
 
             val lp = child.layoutParams as MarginLayoutParams
             val childWidth = child.measuredWidth + lp.leftMargin + lp.rightMargin
@@ -128,8 +128,8 @@ class FlowLayout(
         }
         val calculatedWidth = paddingLeft + maxWidth + paddingRight
         setMeasuredDimension(
-            View.resolveSize(calculatedWidth, p1),
-            View.resolveSize(totalHeight, p2)
+            View.resolveSize(calculatedWidth, widthMeasureSpec),
+            View.resolveSize(totalHeight, heightMeasureSpec)
         )
     }
 }

@@ -19,14 +19,14 @@ public class NextFunction extends AbstractTransportFactory {
             return true;
         }
         if (obj instanceof NextFunction) {
-            NextFunction FunctionReference = (NextFunction) obj;
-            FunctionReference.getClass();
-            if (this.arity == FunctionReference.arity) {
+            NextFunction other = (NextFunction) obj;
+            other.getClass();
+            if (this.arity == other.arity) {
                 Placeholder placeholder = AbstractTransportFactory.Placeholder.INSTANCE;
                 if (placeholder.equals(placeholder)) {
                     // Two instances are equal only if their created transports are equal, so
                     // equality depends on what createTransport returns.
-                    if (createTransport().equals(FunctionReference.createTransport())) {
+                    if (createTransport().equals(other.createTransport())) {
                         return x;
                     }
                 }
