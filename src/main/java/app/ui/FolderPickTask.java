@@ -56,7 +56,7 @@ public final class FolderPickTask implements Producer {
                     ((AlertDialog) dialogObj).dismiss();
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     // 67 is 64|3: persistable URI permission plus read and write grants.
-                    intent.addFlags(67);
+                    intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     this.activity.startActivityForResult(intent, this.activity.folderRequestCode);
                     return EmptyResult.instance;
                 default:

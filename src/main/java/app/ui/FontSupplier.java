@@ -18,7 +18,7 @@ public final class FontSupplier implements Producer {
     public final Object compute() {
         int mode = this.mode;
         if (mode == 0) {
-            Typeface typeface = Typeface.create("sans-serif", 0);
+            Typeface typeface = Typeface.create("sans-serif", Typeface.NORMAL);
             Intrinsics.checkNotNullExpressionValue(typeface, "create(...)");
             return typeface;
         }

@@ -32,16 +32,16 @@ public interface IResultReceiver extends IInterface {
             String descriptor = IResultReceiver.DESCRIPTOR;
             // Only user transaction codes (1 to 0xFFFFFF) require the caller's interface token;
             // system codes such as the descriptor query skip it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // 1598968902 is Binder's INTERFACE_TRANSACTION code; it is answered with the
             // descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }
-            if (code != 1) {
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             int resultCode = data.readInt();

@@ -29,14 +29,14 @@ public final class KeyNavListener implements View.OnKeyListener {
         switch (this.mode) {
             case 0:
                 int initFlag = MainActivity.classInitFlag;
-                if (event.getAction() == 0 && keyCode == 20) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     ((View) target).requestFocus();
                     handled = true;
                 }
                 return handled;
             case 1:
                 int listInitFlag = MainActivity.classInitFlag;
-                if (event.getAction() == 0 && keyCode == 20) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     ((View) CollectionUtils.first((ArrayList) target)).requestFocus();
                     handled = true;
                 }
@@ -47,27 +47,27 @@ public final class KeyNavListener implements View.OnKeyListener {
                 onboardingActivity.getClass();
                 // Codes 23, 66, 160, 96 and 62 are DPAD_CENTER, ENTER, NUMPAD_ENTER, BUTTON_A and
                 // SPACE, all treated as select.
-                if (keyCode != 23 && keyCode != 66 && keyCode != 160 && keyCode != 96 && keyCode != 62) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER && keyCode != KeyEvent.KEYCODE_BUTTON_A && keyCode != KeyEvent.KEYCODE_SPACE) {
                     // Only D-pad up, down, left and right (19 to 22) move focus; other keys are
                     // passed on.
-                    if (keyCode != 19 && keyCode != 20 && keyCode != 21 && keyCode != 22) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return false;
                     }
                     Intrinsics.checkNotNull(view);
-                    int nextFocusId = keyCode != 19 ? keyCode != 20 ? keyCode != 21 ? keyCode != 22 ? -1 : view.getNextFocusRightId() : view.getNextFocusLeftId() : view.getNextFocusDownId() : view.getNextFocusUpId();
+                    int nextFocusId = keyCode != KeyEvent.KEYCODE_DPAD_UP ? keyCode != KeyEvent.KEYCODE_DPAD_DOWN ? keyCode != KeyEvent.KEYCODE_DPAD_LEFT ? keyCode != KeyEvent.KEYCODE_DPAD_RIGHT ? View.NO_ID : view.getNextFocusRightId() : view.getNextFocusLeftId() : view.getNextFocusDownId() : view.getNextFocusUpId();
                     // -1 is View.NO_ID, meaning no explicit next-focus target, so the default
                     // focus search is used.
-                    if (nextFocusId == -1) {
+                    if (nextFocusId == View.NO_ID) {
                         return false;
                     }
                     // Moves only on the first key-down, so holding a direction does not skip
                     // across several views.
-                    if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         View nextView = view.getRootView().findViewById(nextFocusId);
                         if (nextView != null) {
                             // Visibility 0 is VISIBLE; a hidden, disabled or unfocusable target is
                             // ignored.
-                            if (nextView.getVisibility() != 0 || !nextView.isEnabled() || !nextView.isFocusable()) {
+                            if (nextView.getVisibility() != View.VISIBLE || !nextView.isEnabled() || !nextView.isFocusable()) {
                                 nextView = null;
                             }
                             if (nextView != null) {
@@ -75,7 +75,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                             }
                         }
                     }
-                } else if (event.getAction() == 1 && event.getRepeatCount() == 0 && view.isEnabled()) {
+                } else if (event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0 && view.isEnabled()) {
                     view.performClick();
                 }
                 return true;

@@ -20,7 +20,7 @@ public final class MenuIconView extends View {
     public MenuIconView(MainActivity mainActivity) {
         super(mainActivity, null);
         // Flag 1 turns on anti-aliasing; round caps keep the line ends soft.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint = paint;

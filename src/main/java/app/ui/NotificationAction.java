@@ -26,7 +26,7 @@ public final class NotificationAction {
             int type = icon.getType();
             // Type 2 is a resource icon; only then is there a resource id to keep for the
             // deprecated int field.
-            if (type == 2) {
+            if (type == IconCompat.TYPE_RESOURCE) {
                 this.iconResId = icon.getResId();
             }
         }

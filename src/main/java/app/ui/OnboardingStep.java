@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import ir.quadetor.app.OnboardingActivity;
 
 /**
@@ -25,7 +27,7 @@ public final class OnboardingStep implements Producer {
                     this.activity.step--;
                     this.activity.render();
                 } else if (!this.activity.setupRequired) {
-                    this.activity.setResult(0);
+                    this.activity.setResult(Activity.RESULT_CANCELED);
                     this.activity.finish();
                 }
                 return EmptyResult.instance;
@@ -51,7 +53,7 @@ public final class OnboardingStep implements Producer {
                     // marking setup as done; apply() writes asynchronously.
                     this.activity.getSharedPreferences("bm_smart_cinema", 0).edit().putString("lang_code", this.activity.langCode).putString("ui_theme_mode", this.activity.themeMode).putString("ui_accent", this.activity.accent).putString("ui_app_font_mode", this.activity.appFontMode).putBoolean("subtitle_enabled", this.activity.subtitleEnabled).putInt("subtitle_text_color", this.activity.subtitleTextColor).putString("subtitle_background_mode", this.activity.subtitleBackgroundMode).putInt("subtitle_scale", this.activity.subtitleScale).putString("subtitle_font_mode", this.activity.subtitleFontMode).putBoolean("subtitle_bold", this.activity.subtitleBold).putInt("subtitle_position", this.activity.subtitlePosition).putString("download_behavior", this.activity.downloadBehavior).putInt("player_seek_seconds", this.activity.playerSeekSeconds).putBoolean("player_auto_next", this.activity.playerAutoNext).putInt("quick_setup_version", 4).apply();
                     // -1 is RESULT_OK.
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                 }
                 return EmptyResult.instance;
