@@ -11,12 +11,12 @@ import android.net.Uri;
 public final class DownloadLocation {
 
     public static String get(Context context) {
-        return context.getSharedPreferences("bm_smart_cinema", 0).getString("download_tree_uri", "");
+        return context.getSharedPreferences("bm_smart_cinema", Context.MODE_PRIVATE).getString("download_tree_uri", "");
     }
 
     public static void save(Context context, Uri tree) {
         context.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        context.getSharedPreferences("bm_smart_cinema", 0).edit().putString("download_tree_uri", tree.toString()).apply();
+        context.getSharedPreferences("bm_smart_cinema", Context.MODE_PRIVATE).edit().putString("download_tree_uri", tree.toString()).apply();
     }
 
     public static void reset(Context context) {
@@ -28,6 +28,6 @@ public final class DownloadLocation {
                 // The permission may already be gone.
             }
         }
-        context.getSharedPreferences("bm_smart_cinema", 0).edit().remove("download_tree_uri").apply();
+        context.getSharedPreferences("bm_smart_cinema", Context.MODE_PRIVATE).edit().remove("download_tree_uri").apply();
     }
 }

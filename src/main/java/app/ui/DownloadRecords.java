@@ -25,7 +25,7 @@ public final class DownloadRecords {
 
     public static void clear(Context context) {
         synchronized (lock) {
-            context.getSharedPreferences("bankmovie_downloads", 0).edit().putString("records", "[]").apply();
+            context.getSharedPreferences("bankmovie_downloads", Context.MODE_PRIVATE).edit().putString("records", "[]").apply();
         }
     }
 
@@ -34,7 +34,7 @@ public final class DownloadRecords {
         synchronized (lock) {
             ArrayList<JSONObject> records = new ArrayList<>();
             try {
-                JSONArray array = new JSONArray(context.getSharedPreferences("bankmovie_downloads", 0).getString("records", "[]"));
+                JSONArray array = new JSONArray(context.getSharedPreferences("bankmovie_downloads", Context.MODE_PRIVATE).getString("records", "[]"));
                 for (int i = 0; i < array.length(); i++) {
                     if (array.opt(i) instanceof JSONObject) {
                         records.add(array.getJSONObject(i));
@@ -49,7 +49,7 @@ public final class DownloadRecords {
 
     public static void save(Context context, List<JSONObject> records) {
         synchronized (lock) {
-            context.getSharedPreferences("bankmovie_downloads", 0).edit().putString("records", new JSONArray(records).toString()).commit();
+            context.getSharedPreferences("bankmovie_downloads", Context.MODE_PRIVATE).edit().putString("records", new JSONArray(records).toString()).commit();
         }
     }
 

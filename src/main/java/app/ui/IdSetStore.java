@@ -17,7 +17,7 @@ public final class IdSetStore {
     public static LinkedHashSet<Long> load(Context context, String name) {
         LinkedHashSet<Long> ids = new LinkedHashSet<>();
         try {
-            JSONArray array = new JSONArray(context.getSharedPreferences("bankmovie_notification_dismissals", 0).getString(name, "[]"));
+            JSONArray array = new JSONArray(context.getSharedPreferences("bankmovie_notification_dismissals", Context.MODE_PRIVATE).getString(name, "[]"));
             for (int i = 0; i < array.length(); i++) {
                 ids.add(array.getLong(i));
             }
@@ -29,6 +29,6 @@ public final class IdSetStore {
     public static void save(Context context, String name, LinkedHashSet ids) {
         List list = new ArrayList(ids);
         list = list.subList(Math.max(0, list.size() - 500), list.size());
-        context.getSharedPreferences("bankmovie_notification_dismissals", 0).edit().putString(name, new JSONArray(list).toString()).apply();
+        context.getSharedPreferences("bankmovie_notification_dismissals", Context.MODE_PRIVATE).edit().putString(name, new JSONArray(list).toString()).apply();
     }
 }

@@ -15,7 +15,7 @@ import ir.quadetor.app.MessageUtils;
  */
 public final class Localizer {
     public static String langCode(Context context) {
-        return context.getSharedPreferences("bm_smart_cinema", 0).getString("lang_code", "fa");
+        return context.getSharedPreferences("bm_smart_cinema", Context.MODE_PRIVATE).getString("lang_code", "fa");
     }
 
     public static String localize(Context context, String fa, String en) {

@@ -19,7 +19,7 @@ public final class NotificationStore {
     public static ArrayList<JSONObject> loadAll(Context context) {
         ArrayList<JSONObject> items = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(context.getSharedPreferences("bankmovie_notifications", 0).getString("items", "[]"));
+            JSONArray array = new JSONArray(context.getSharedPreferences("bankmovie_notifications", Context.MODE_PRIVATE).getString("items", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 if (array.opt(i) instanceof JSONObject) {
                     items.add(array.getJSONObject(i));
@@ -31,7 +31,7 @@ public final class NotificationStore {
     }
 
     public static void saveAll(Context context, List items) {
-        context.getSharedPreferences("bankmovie_notifications", 0).edit().putString("items", new JSONArray(items).toString()).apply();
+        context.getSharedPreferences("bankmovie_notifications", Context.MODE_PRIVATE).edit().putString("items", new JSONArray(items).toString()).apply();
     }
 
     /**
