@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         frameLayout.setEnabled(false);
                         frameLayout.setAlpha(0.55f);
                         ApiClient.instance.getClass();
-                        ApiClient.send(mainActivity, this.payload, str, 0, false, null, new CommentSubmitCallback2(frameLayout, mainActivity, editText, valueHolder, this.input, (Producer) this.scroll));
+                        ApiClient.send(mainActivity, this.payload, str, 0, false, null, new CommentPostResultHandler(frameLayout, mainActivity, editText, valueHolder, this.input, (Producer) this.scroll));
                     }
                 }
                 break;

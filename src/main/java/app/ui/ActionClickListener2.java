@@ -160,7 +160,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         final MainActivity mainActivity2 = activity3;
                         final String roomId = str;
                         apiClient.getClass();
-                        ApiClient.enqueue(new WatchPartyCallback2(1, mainActivity2, roomId), new WatchPartyRequestTask(mainActivity2, roomId, 0));
+                        ApiClient.enqueue(new RoomResultCallback(1, mainActivity2, roomId), new WatchPartyRequestTask(mainActivity2, roomId, 0));
                         return;
                     }
                 case 3:
@@ -428,8 +428,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     textView2.setOnClickListener(new ClickListener(4, dialog3));
                     // The copy button receives the title string and the downloader button receives
                     // the whole item, both with the same shared selection arrays.
-                    linearLayout4.setOnClickListener(new ActionClickListener4(activity5, str5, items2, selectedQuality, selectedRelease));
-                    textView8.setOnClickListener(new ActionClickListener4(activity5, target, items2, selectedQuality, selectedRelease));
+                    linearLayout4.setOnClickListener(new LinkSelectionClickListener(activity5, str5, items2, selectedQuality, selectedRelease));
+                    textView8.setOnClickListener(new LinkSelectionClickListener(activity5, target, items2, selectedQuality, selectedRelease));
                     // Runs once before showing, so the initial "all" chips appear selected and the
                     // summary is filled.
                     MainActivity.applyFilterSelection(qualityViews, releaseViews, textView6, activity5, selectedQuality, selectedRelease, items2);
@@ -478,7 +478,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         final String roomId2 = activity7.roomCode;
                         final String playbackValue = previousValue;
                         apiClient2.getClass();
-                        ApiClient.enqueue(new ResultCallback2(activity7, previousValue, currentTextViewRef, 2), new LoginTask(activity7, roomId2, playbackValue, 1));
+                        ApiClient.enqueue(new DialogRequestCallback(activity7, previousValue, currentTextViewRef, 2), new LoginTask(activity7, roomId2, playbackValue, 1));
                         return;
                     }
                     return;

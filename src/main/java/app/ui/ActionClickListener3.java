@@ -81,11 +81,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 5:
                 LinearLayout linearLayout2 = (LinearLayout) this.owner;
-                linearLayout2.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout2, (DownloadAction2) this.payload, 13)).start();
+                linearLayout2.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout2, (TitleItemAction) this.payload, 13)).start();
                 return;
             case 6:
                 LinearLayout linearLayout3 = (LinearLayout) this.owner;
-                linearLayout3.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout3, (DownloadAction2) this.payload, 14)).start();
+                linearLayout3.animate().scaleX(0.965f).scaleY(0.965f).setDuration(70L).withEndAction(new DispatchTask(linearLayout3, (TitleItemAction) this.payload, 14)).start();
                 return;
             case 7:
                 String optString = ((JSONObject) this.payload).optString("comment");

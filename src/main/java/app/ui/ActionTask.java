@@ -116,7 +116,7 @@ public final class ActionTask implements Producer {
                         saveButton.setBackground(saveBg);
                         MainActivity.applyPressEffect(activity2, saveButton, 18, 1.035f, 0.0f);
                         // third must be a Producer; first is passed on as the parent JSON object.
-                        saveButton.setOnClickListener(new ClickHandler2(main, activity2, saveButton, (JSONObject) this.first, item, spoilerState, dialog, (Producer) this.third));
+                        saveButton.setOnClickListener(new FormSubmitClickListener(main, activity2, saveButton, (JSONObject) this.first, item, spoilerState, dialog, (Producer) this.third));
                         root.addView(saveButton, new LinearLayout.LayoutParams(-1, activity2.dp(54)));
                         AlertDialog dialog2 = new AlertDialog.Builder(activity2).setView(root).create();
                         dialog.value = dialog2;

@@ -14,14 +14,14 @@ import org.videolan.libvlc.MediaPlayer;
  * One listener object serves three screens; each callback casts the held activity to its own type,
  * so only the matching callback may be invoked for a given activity.
  */
-public final class ActivityListener implements Marker, ResultCallback3, MediaPlayer.EventListener {
+public final class ActivityListener implements Marker, JsonResponseCallback, MediaPlayer.EventListener {
     public final Activity activity;
 
     public ActivityListener(Activity activity) {
         this.activity = activity;
     }
 
-    @Override // app.ui.ResultCallback3
+    @Override // app.ui.JsonResponseCallback
     public void onResult(Boolean bool, JSONObject jSONObject, String str) {
         boolean success = bool.booleanValue();
         final MainActivity mainActivity = (MainActivity) this.activity;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Forwards a response to the UI thread, because the callback may arrive on another thread and
  * views may only be changed on the UI thread.
  */
-public final class ActivityResponseListener implements ResultCallback3 {
+public final class ActivityResponseListener implements JsonResponseCallback {
     public final MainActivity activity;
     public final TextView label;
     public final int tag;

@@ -137,7 +137,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
                   .scaleY(1f)
                   .setDuration(125L)
                   .setInterpolator(new android.view.animation.DecelerateInterpolator())
-                  .withEndAction(new ImageFadeRunnable2(this.positionHolder, pendingIndex, this.nextImage, this.titleView, this.activity, this.currentImage, this.infoLayout, this.items, this.itemCount, this.callback, this.container, this.autoAdvanceRunnable))
+                  .withEndAction(new BannerSlideRunnable(this.positionHolder, pendingIndex, this.nextImage, this.titleView, this.activity, this.currentImage, this.infoLayout, this.items, this.itemCount, this.callback, this.container, this.autoAdvanceRunnable))
                   .start();
                 return true;
             }

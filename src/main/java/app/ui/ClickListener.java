@@ -45,7 +45,7 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 3: {
                 int classState = MainActivity.classState;
-                ((DeferredPlayerLaunch)target).compute();
+                ((DeferredMenuSelection)target).compute();
                 return;
             }
             case 4: {

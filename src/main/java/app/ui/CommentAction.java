@@ -223,7 +223,7 @@ public final class CommentAction implements Producer {
                                     sendButton.setFocusable(true);
                                     activity.attachFocusHighlight(sendButton, 17);
                                     MainActivity.applyPressEffect(activity, sendButton, 18, 1.035F, sendButton.getElevation());
-                                    sendButton.setOnClickListener(new ClickHandler3(sendButton, sendIcon, activity, submitTask, 0));
+                                    sendButton.setOnClickListener(new CommentDialogClickListener(sendButton, sendIcon, activity, submitTask, 0));
                                     layout.addView(sendButton, new LinearLayout.LayoutParams(-1, activity.dp(56)));
                                     Dialog dialog = new AlertDialog.Builder(activity).setView(layout).create();
                                     // The dialog is stored before show() so the holder is never

@@ -109,7 +109,7 @@ public final class CommentActionTask implements Producer {
                             MainActivity.applyPressEffect(mainActivity, label2, 15, 1.035f, 0.0f);
                             // Each option writes its value into reasonHolder; the shared list lets
                             // the handler restyle all options on every tap.
-                            label2.setOnClickListener(new ClickHandler3(reasonHolder, str, arrayList, mainActivity, 9));
+                            label2.setOnClickListener(new CommentDialogClickListener(reasonHolder, str, arrayList, mainActivity, 9));
                             arrayList.add(new DialogOption(str, label2));
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, mainActivity.dp(46));
                             layoutParams3.bottomMargin = mainActivity.dp(7);

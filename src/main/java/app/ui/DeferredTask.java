@@ -262,7 +262,7 @@ public final class DeferredTask implements Producer {
                     // The chip uses the neutral background only for "all"; any other sort gets the
                     // accent tint to show that a filter is active.
                     sortChip.setBackground(Intrinsics.areEqual(sortRef.value, "all") ? context.panelBackground(16, 226, 64, false) : context.accentBackground(context.accentColor, 16, 230, 0.18f));
-                    sortChip.setOnClickListener(new ClickHandler3(options, context, sortRef, reloadCommentsRef, 6));
+                    sortChip.setOnClickListener(new CommentDialogClickListener(options, context, sortRef, reloadCommentsRef, 6));
                     MainActivity.applyPressEffect(context, sortChip, 17, 1.035f, 0.0f);
                     LinearLayout.LayoutParams sortParams = new LinearLayout.LayoutParams(-1, context.dp(44));
                     sortParams.bottomMargin = context.dp(9);

@@ -11,9 +11,9 @@ public final class DelayedLoadTask implements Runnable {
     public final String movieId;
     public final MainActivity activity;
     public final int index;
-    public final ResultCallback3 callback;
+    public final JsonResponseCallback callback;
 
-    public DelayedLoadTask(String str, MainActivity mainActivity, int i, ResultCallback3 resultCallback3) {
+    public DelayedLoadTask(String str, MainActivity mainActivity, int i, JsonResponseCallback resultCallback3) {
         this.movieId = str;
         this.activity = mainActivity;
         this.index = i;
@@ -22,7 +22,7 @@ public final class DelayedLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ResultCallback3 resultCallback3 = this.callback;
+        JsonResponseCallback resultCallback3 = this.callback;
         this.activity.loadUrl(this.movieId, new MovieResponseCallback(this.activity, this.index, resultCallback3, 1, this.movieId));
     }
 }

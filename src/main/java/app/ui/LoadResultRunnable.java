@@ -91,7 +91,7 @@ public final class LoadResultRunnable implements Runnable {
             return;
         }
         textView.setText(mainActivity.localize("تلاش دوباره"));
-        textView.setOnClickListener(new FilterClickListener(currentPage, cardWidth, cardHeight, gridLayout, linearLayout, textView, mainActivity, key, title, keys));
+        textView.setOnClickListener(new GridPageRetryListener(currentPage, cardWidth, cardHeight, gridLayout, linearLayout, textView, mainActivity, key, title, keys));
         // The error view appears only when the grid is empty. A failed later page keeps the
         // existing cards and shows only the retry text.
         if (gridLayout.getChildCount() == 0) {

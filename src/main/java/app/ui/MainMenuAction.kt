@@ -156,7 +156,7 @@ class MainMenuAction(
         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = activity.dp(16) })
         root.addView(
             activity.actionButton(activity.localize("\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646"), R.drawable.ic_close_clean, true) {
-                MainMenuAction2(ValueHolder<Any>().apply { value = dialog }, activity, 3).compute()
+                MenuDialogAction(ValueHolder<Any>().apply { value = dialog }, activity, 3).compute()
                 dialog.dismiss()
             },
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(50))
@@ -206,7 +206,7 @@ class MainMenuAction(
         }
         row.addView(
             activity.actionButton(activity.localize("\u067e\u0627\u06a9 \u06a9\u0646"), R.drawable.ic_close_clean, true) {
-                MainMenuAction2(ValueHolder<Any>().apply { value = dialog }, activity, 2).compute()
+                MenuDialogAction(ValueHolder<Any>().apply { value = dialog }, activity, 2).compute()
                 dialog.dismiss()
             },
             LinearLayout.LayoutParams(0, activity.dp(46), 1.0f).apply { marginStart = activity.dp(8) }

@@ -448,7 +448,7 @@ public final class MainMenuAction3 implements Producer {
                 textView8.setBackground(activity.accentButtonBackground(activity.dp(21)));
                 // Save receives every holder and the dialog holder. It reads the current values at
                 // click time, not the values from when the dialog was built.
-                textView8.setOnClickListener(new ClickHandler2(activity, subtitleEnabled, textColor, backgroundMode, fontMode, bold, scale, dialogHolder));
+                textView8.setOnClickListener(new FormSubmitClickListener(activity, subtitleEnabled, textColor, backgroundMode, fontMode, bold, scale, dialogHolder));
                 linearLayoutCreateColumn.addView(textView8, new LinearLayout.LayoutParams(-1, activity.dp(52)));
                 FlingLimitScrollView flingLimitScrollView = new FlingLimitScrollView(activity);
                 flingLimitScrollView.addView(linearLayoutCreateColumn);
@@ -534,11 +534,11 @@ public final class MainMenuAction3 implements Producer {
                 // The initial selection is read once here. Later changes go through the langCode
                 // holder that the buttons and the save handler share.
                 String str = (String) langCode.value;
-                TextView farsiButton = activity.optionButton("فارسی", new MainMenuAction2(langCode, activity, 0), Intrinsics.areEqual(str, "fa"));
+                TextView farsiButton = activity.optionButton("فارسی", new MenuDialogAction(langCode, activity, 0), Intrinsics.areEqual(str, "fa"));
                 LinearLayout.LayoutParams layoutParams15 = new LinearLayout.LayoutParams(0, activity.dp(48), 1.0f);
                 layoutParams15.setMarginStart(activity.dp(6));
                 linearLayout3.addView(farsiButton, layoutParams15);
-                TextView englishButton = activity.optionButton("English", new MainMenuAction2(langCode, activity, 1), Intrinsics.areEqual(str, "en"));
+                TextView englishButton = activity.optionButton("English", new MenuDialogAction(langCode, activity, 1), Intrinsics.areEqual(str, "en"));
                 LinearLayout.LayoutParams layoutParams16 = new LinearLayout.LayoutParams(0, activity.dp(48), 1.0f);
                 layoutParams16.setMarginEnd(activity.dp(6));
                 linearLayout3.addView(englishButton, layoutParams16);

@@ -12,19 +12,19 @@ import org.json.JSONObject;
  * Turns a movie API response into one shape the screens use, retrying a failed load once before
  * reporting the error.
  */
-public final class MovieResponseCallback implements ResultCallback3 {
+public final class MovieResponseCallback implements JsonResponseCallback {
 
     public final MainActivity activity;
 
     public final int category;
 
-    public final ResultCallback3 callback;
+    public final JsonResponseCallback callback;
 
     public final int retryCount;
 
     public final String url;
 
-    public MovieResponseCallback(MainActivity mainActivity, int category, ResultCallback3 resultCallback, int retryCount, String url) {
+    public MovieResponseCallback(MainActivity mainActivity, int category, JsonResponseCallback resultCallback, int retryCount, String url) {
         this.activity = mainActivity;
         this.category = category;
         this.callback = resultCallback;
@@ -37,7 +37,7 @@ public final class MovieResponseCallback implements ResultCallback3 {
         try {
             boolean ok = success;
             int marker = MainActivity.initMarker;
-            ResultCallback3 resultCallback = this.callback;
+            JsonResponseCallback resultCallback = this.callback;
             MainActivity mainActivity = this.activity;
             int category = this.category;
             if (ok && data != null) {

@@ -92,7 +92,7 @@ public final class PlayerActionTask implements Producer {
                 ArrayList<TextView> rows = new ArrayList<>();
                 for (int i = 0; i < p.playlist.size(); i++) {
                     TextView row = choiceRow(p, PlayerActivity.entryLabel(p, p.playlist.get(i)), i == p.playlistIndex);
-                    row.setOnClickListener(new ClickHandler4(posRef, i, rows, p.playlist, p));
+                    row.setOnClickListener(new ListEntryClickListener(posRef, i, rows, p.playlist, p));
                     rows.add(row);
                 }
                 showPanel(p, Localizer.localize(p, "قسمت‌ها و کیفیت‌ها", "Episodes and qualities"), rows);
@@ -110,7 +110,7 @@ public final class PlayerActionTask implements Producer {
                         sel.element = i;
                     }
                     TextView chip = chip(p, (speed == (int) speed ? String.valueOf((int) speed) : String.valueOf(speed)) + "×");
-                    chip.setOnClickListener(new SelectionClickListener2(sel, i, items, p));
+                    chip.setOnClickListener(new SpeedChipClickListener(sel, i, items, p));
                     items.add(chip);
                     chips.addView(chip);
                 }
@@ -162,10 +162,10 @@ public final class PlayerActionTask implements Producer {
                 break;
             }
             case 10: {
-                // ThemePickerTask 3 closes the dialog in the holder (this panel) before it opens.
+                // PlayerDialogAction 3 closes the dialog in the holder (this panel) before it opens.
                 ValueHolder panel = new ValueHolder();
                 panel.value = p.panelDialog;
-                new ThemePickerTask(panel, p, 3).compute();
+                new PlayerDialogAction(panel, p, 3).compute();
                 break;
             }
             case 11:

@@ -42,6 +42,6 @@ public final class ReportSubmitListener implements View.OnClickListener {
         }
         button.setEnabled(false);
         button.setAlpha(0.6f);
-        ApiClient.enqueue(new ResultCallback2(button, activity, dialogHolder, 0), new CommentAction(activity, comment, commentId, reason, noteInput.getText().toString(), 0));
+        ApiClient.enqueue(new DialogRequestCallback(button, activity, dialogHolder, 0), new CommentAction(activity, comment, commentId, reason, noteInput.getText().toString(), 0));
     }
 }

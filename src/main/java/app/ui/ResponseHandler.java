@@ -10,7 +10,7 @@ import java.util.LinkedHashSet;
 
 import org.json.JSONObject;
 
-public final class ResponseHandler implements ResultCallback3 {
+public final class ResponseHandler implements JsonResponseCallback {
     public final MainActivity activity;
     public final TextView statusText;
     public final GridLayout gridLayout;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Hands an API result to a ViewBinderTask through runOnUiThread, so the views are only touched on
  * the UI thread.
  */
-public final class ResultListener implements ResultCallback3 {
+public final class ResultListener implements JsonResponseCallback {
     public final MainActivity activity;
     public final LinearLayout header;
     public final LinearLayout content;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Callback with two roles chosen by mode; the same two fields hold different types per mode, so
  * constructor arguments must match the mode or the casts below fail.
  */
-public final class SearchOptionsCallback implements ResultCallback3 {
+public final class SearchOptionsCallback implements JsonResponseCallback {
     public final int mode;                 // 0: row load result, 1: search options result
     public final MainActivity activity;
     public final Object prefs;     // mode0: row container ; mode1: SharedPreferences

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Forwards a search result to the UI thread; requestId comes along so ResultLoader can match the
  * response to the request that started it.
  */
-public final class SearchResultCallback implements ResultCallback3 {
+public final class SearchResultCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final int requestId;
     public final FrameLayout frame;

@@ -80,7 +80,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 MenuIconView menuIconView = (MenuIconView) extraValue;
                 LinearLayout layout = (LinearLayout) targetView;
                 // A null callback here means a plain click runs no follow-up action, unlike
-                // DeferredPlayerLaunch.
+                // DeferredMenuSelection.
                 MainActivity.selectMenuItem(this.index, (FrameLayout) payloadValue, layout, this.activity, null, menuIconView, flag);
         }
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Shared callback for two load steps, chosen by kind: kind 0 starts a second series request, kind
  * 1 hands the finished result to the UI thread.
  */
-public final class SeriesLoadCallback implements ResultCallback3 {
+public final class SeriesLoadCallback implements JsonResponseCallback {
     public final int kind;
     public final MainActivity activity;
     public final TextView titleView;
@@ -59,7 +59,7 @@ public final class SeriesLoadCallback implements ResultCallback3 {
         this.payload = str2;
     }
 
-    @Override // app.ui.ResultCallback3
+    @Override // app.ui.JsonResponseCallback
     public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
         // The cast below must match the constructor that set kind, or it throws
         // ClassCastException.

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Carries the settings request context and hands the result to the UI thread.
  */
-public final class SettingsCallback implements ResultCallback3 {
+public final class SettingsCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final String searchQuery;
     public final BooleanHolder spoiler;

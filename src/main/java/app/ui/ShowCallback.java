@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Moves the show-page response onto the UI thread and passes along the views to fill.
  */
-public final class ShowCallback implements ResultCallback3 {
+public final class ShowCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final LinearLayout root;
     public final String selectedServerKey;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Receives a request result and hands it to a ListRenderer on the UI thread, carrying along the
  * layouts, row, position and key given at construction.
  */
-public final class UiResponseCallback implements ResultCallback3 {
+public final class UiResponseCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final LinearLayout container;
     public final LinearLayout contentLayout;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Carries the layout and paging state of one load so the callback can rebuild the UI once the
  * result arrives.
  */
-public final class UiResultHandler implements ResultCallback3 {
+public final class UiResultHandler implements JsonResponseCallback {
     public final MainActivity activity;
     public final int end;
     public final boolean enabled;

@@ -253,7 +253,7 @@ public final class ViewBinderTask implements Runnable {
                                 // gets width 0 with weight 1 so it fills what the poster and rank
                                 // leave over.
                                 row.addView(principalLayout, UiFactory.addWithParams(principalLayout, txtTotal, 0, -2, 1.0f));
-                                row.setOnClickListener(new ItemClickListener2(item, mainActivity, title));
+                                row.setOnClickListener(new SavedItemClickListener(item, mainActivity, title));
 
                                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                                 rowParams.bottomMargin = mainActivity.dp(8);

@@ -533,7 +533,7 @@ public final class WatchPartyMessageHandler implements Transformer {
                             playerActivity.playSource(sharedSourceValue);
                             // The full host state is applied 320 ms after playSource, giving the
                             // player time to exist before seeking.
-                            handler.postDelayed(new PlayerTask2(playerActivity, state, stateServerTime), 320L);
+                            handler.postDelayed(new PlayerPositionTask(playerActivity, state, stateServerTime), 320L);
                         } else if (state != null) {
                             playerActivity.applyPartyState(stateServerTime, state);
                         }

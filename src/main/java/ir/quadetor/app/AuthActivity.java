@@ -33,7 +33,7 @@ import app.ui.ActivityListener;
 import app.ui.ActivityRunnable2;
 import app.ui.BooleanHolder;
 import app.ui.ButtonClickListener;
-import app.ui.ClickHandler2;
+import app.ui.FormSubmitClickListener;
 import app.ui.DeviceUtils;
 import app.ui.FocusHighlightListener;
 import app.ui.InputDialogTask;
@@ -105,7 +105,7 @@ public final class AuthActivity extends Activity {
         submitLabel.setTextSize(16);
         submitLabel.setTypeface(Typeface.DEFAULT_BOLD);
         submit.addView(submitLabel);
-        submit.setOnClickListener(new ClickHandler2(this, submit, username, email, password, confirm, submitLabel, identity));
+        submit.setOnClickListener(new FormSubmitClickListener(this, submit, username, email, password, confirm, submitLabel, identity));
         focusRing(submit, 16);
         LinearLayout.LayoutParams submitLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(54));
         submitLp.topMargin = dp(18);

@@ -64,12 +64,12 @@ import app.ui.PlayerReleaser;
 import app.ui.PlayerResultTransformer;
 import app.ui.PlayerStateRunnable;
 import app.ui.PlayerTask;
-import app.ui.PlayerTask2;
+import app.ui.PlayerPositionTask;
 import app.ui.Producer;
 import app.ui.SafeLazy;
 import app.ui.SequenceResultHandler;
 import app.ui.StringUtils;
-import app.ui.ThemePickerTask;
+import app.ui.PlayerDialogAction;
 import app.ui.UiFactory;
 import app.ui.ValueHolder;
 import app.ui.WatchPartyMessageHandler;
@@ -751,7 +751,7 @@ public final class PlayerActivity extends Activity {
                     startSeekPending = false;
                     if (startPositionMs > 0) {
                         String at = formatTime(startPositionMs);
-                        handler.postDelayed(new PlayerTask2(this, startPositionMs, Localizer.localize(this, "ادامه از " + at, "Resuming from " + at)), 300L);
+                        handler.postDelayed(new PlayerPositionTask(this, startPositionMs, Localizer.localize(this, "ادامه از " + at, "Resuming from " + at)), 300L);
                     }
                 }
                 handler.removeCallbacks(positionSaver);
@@ -842,7 +842,7 @@ public final class PlayerActivity extends Activity {
         return box;
     }
 
-    // A dialog whose buttons run the given ThemePickerTask kinds; the first button is the main one.
+    // A dialog whose buttons run the given PlayerDialogAction kinds; the first button is the main one.
     private AlertDialog showChoiceDialog(String heading, String text, String[] labels, int[] kinds) {
         if (currentDialog != null) {
             currentDialog.dismiss();
@@ -854,7 +854,7 @@ public final class PlayerActivity extends Activity {
         buttons.setGravity(Gravity.CENTER);
         for (int i = 0; i < labels.length; i++) {
             TextView button = dialogButton(labels[i], i == 0 ? accentBackground(999) : roundedBackground(999, 210, 52));
-            button.setOnClickListener(new ActionClickListener3(new ThemePickerTask(holder, this, kinds[i]), this, 11));
+            button.setOnClickListener(new ActionClickListener3(new PlayerDialogAction(holder, this, kinds[i]), this, 11));
             buttons.addView(button);
         }
         box.addView(buttons);

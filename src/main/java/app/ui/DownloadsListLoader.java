@@ -5,12 +5,12 @@ import ir.quadetor.app.DownloadsActivity;
 /**
  * Deferred loader that reads one downloads-screen list for key; kind picks the list.
  */
-public final class DownloadsSupplier2 implements Producer {
+public final class DownloadsListLoader implements Producer {
     public final int kind;
     public final DownloadsActivity activity;
     public final String key;
 
-    public DownloadsSupplier2(DownloadsActivity activity, String str, int i) {
+    public DownloadsListLoader(DownloadsActivity activity, String str, int i) {
         this.kind = i;
         this.activity = activity;
         this.key = str;

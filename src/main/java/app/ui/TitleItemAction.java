@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * Producer whose mode picks the work: 0 opens the download flow for the item, 1 starts playback,
  * and any other value shows details.
  */
-public final class DownloadAction2 implements Producer {
+public final class TitleItemAction implements Producer {
     public final int mode;
     public final MainActivity activity;
     public final JSONObject item;
 
-    public DownloadAction2(MainActivity mainActivity, JSONObject item, int i) {
+    public TitleItemAction(MainActivity mainActivity, JSONObject item, int i) {
         this.mode = i;
         this.activity = mainActivity;
         this.item = item;

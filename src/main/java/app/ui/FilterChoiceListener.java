@@ -6,12 +6,12 @@ import ir.quadetor.app.MainActivity;
 
 import java.util.List;
 
-public final class FilterClickListener2 implements DialogInterface.OnClickListener {
+public final class FilterChoiceListener implements DialogInterface.OnClickListener {
     public final ValueHolder filterState;
     public final List items;
     public final ValueHolder reloader;
 
-    public FilterClickListener2(List items, ValueHolder filterState, ValueHolder reloader) {
+    public FilterChoiceListener(List items, ValueHolder filterState, ValueHolder reloader) {
         this.items = items;
         this.filterState = filterState;
         this.reloader = reloader;

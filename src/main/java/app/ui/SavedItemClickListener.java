@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * One listener class for three click actions. Action 0 removes the item from the saved list named
  * by argument, 1 opens the item, and any other value opens its local file or movie.
  */
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class SavedItemClickListener implements View.OnClickListener {
     public final int action;
 
-    public ItemClickListener2(MainActivity mainActivity, String str, JSONObject jSONObject, int i) {
+    public SavedItemClickListener(MainActivity mainActivity, String str, JSONObject jSONObject, int i) {
         this.action = i;
         this.activity = mainActivity;
         this.argument = str;
@@ -99,7 +99,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
     /**
      * Always uses the default branch: open the local file or the movie.
      */
-    public ItemClickListener2(JSONObject item, MainActivity activity, String argument) {
+    public SavedItemClickListener(JSONObject item, MainActivity activity, String argument) {
         this.action = 2;
         this.item = item;
         this.activity = activity;

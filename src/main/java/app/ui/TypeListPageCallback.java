@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Callback that carries one page request's UI state and hands the result to the main thread, since
  * results may arrive on a background thread.
  */
-public final class UiResultCallback2 implements ResultCallback3 {
+public final class TypeListPageCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final int count;
     public final LinkedHashSet<String> seen;
@@ -29,7 +29,7 @@ public final class UiResultCallback2 implements ResultCallback3 {
     public final String query;
     public final int mode;
 
-    public UiResultCallback2(int page, int count, int offset, int mode, GridLayout grid, LinearLayout layout, LinearLayout container, TextView title, MainActivity activity, String key, String query, LinkedHashSet<String> seen, boolean append) {
+    public TypeListPageCallback(int page, int count, int offset, int mode, GridLayout grid, LinearLayout layout, LinearLayout container, TextView title, MainActivity activity, String key, String query, LinkedHashSet<String> seen, boolean append) {
         this.activity = activity;
         this.layout = layout;
         this.title = title;

@@ -17,7 +17,7 @@ import org.json.JSONArray;
  * Shows the banner slide at index: copies the current image into the thumbnail, rebinds the slide,
  * animates the caption and reschedules auto-advance.
  */
-public final class ImageFadeRunnable2 implements Runnable {
+public final class BannerSlideRunnable implements Runnable {
     public final int[] flags;
     public final int index;
     public final ImageView imageView;
@@ -31,7 +31,7 @@ public final class ImageFadeRunnable2 implements Runnable {
     public final FrameLayout rootView;
     public final BannerAutoSlider autoAdvance;
 
-    public ImageFadeRunnable2(int[] flags, int index, ImageView imageView, TextView caption, MainActivity activity, ImageView thumbnail, LinearLayout itemContainer, JSONArray items, int count, ThemeColors.Theme theme, FrameLayout rootView, BannerAutoSlider autoAdvance) {
+    public BannerSlideRunnable(int[] flags, int index, ImageView imageView, TextView caption, MainActivity activity, ImageView thumbnail, LinearLayout itemContainer, JSONArray items, int count, ThemeColors.Theme theme, FrameLayout rootView, BannerAutoSlider autoAdvance) {
         this.flags = flags;
         this.index = index;
         this.imageView = imageView;

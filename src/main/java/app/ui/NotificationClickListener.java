@@ -10,14 +10,14 @@ import java.util.Iterator;
  * Click handler for a notification entry. It updates read state first, then navigates to the
  * linked content.
  */
-public final  class ItemClickListener3 implements android.view.View.OnClickListener {
+public final  class NotificationClickListener implements android.view.View.OnClickListener {
     public final boolean fromNotification;
     public final org.json.JSONObject item;
     public final org.json.JSONObject content;
     public final boolean markAsRead;
     public final MainActivity activity;
 
-    public ItemClickListener3(org.json.JSONObject item, boolean fromNotification, boolean markAsRead, MainActivity activity, org.json.JSONObject content) {
+    public NotificationClickListener(org.json.JSONObject item, boolean fromNotification, boolean markAsRead, MainActivity activity, org.json.JSONObject content) {
         this.item = item;
         this.fromNotification = fromNotification;
         this.markAsRead = markAsRead;

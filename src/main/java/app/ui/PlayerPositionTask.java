@@ -9,20 +9,20 @@ import org.videolan.libvlc.MediaPlayer;
  * Player work posted to run later. Kind 0 seeks to timeMs and reports the seek with a message;
  * kind 1 restores a saved JSON snapshot at timeMs.
  */
-public final class PlayerTask2 implements Runnable {
+public final class PlayerPositionTask implements Runnable {
     public final int kind;
     public final Object payload;
     public final PlayerActivity player;
     public final long timeMs;
 
-    public PlayerTask2(PlayerActivity player, long timeMs, String message) {
+    public PlayerPositionTask(PlayerActivity player, long timeMs, String message) {
         this.kind = 0;
         this.player = player;
         this.timeMs = timeMs;
         this.payload = message;
     }
 
-    public PlayerTask2(PlayerActivity player, JSONObject snapshot, long timeMs) {
+    public PlayerPositionTask(PlayerActivity player, JSONObject snapshot, long timeMs) {
         this.kind = 1;
         this.player = player;
         this.payload = snapshot;

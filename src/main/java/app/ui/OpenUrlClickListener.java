@@ -7,12 +7,12 @@ import ir.quadetor.app.MainActivity;
 /**
  * Opens the stored url in every mode; the mode value does not change what happens.
  */
-public final class ActionClickListener5 implements View.OnClickListener {
+public final class OpenUrlClickListener implements View.OnClickListener {
     public final int value;
     public final MainActivity activity;
     public final String url;
 
-    public ActionClickListener5(int i, MainActivity mainActivity, String str) {
+    public OpenUrlClickListener(int i, MainActivity mainActivity, String str) {
         this.value = i;
         this.activity = mainActivity;
         this.url = str;

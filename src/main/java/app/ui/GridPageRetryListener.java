@@ -13,7 +13,7 @@ import java.util.LinkedHashSet;
  * Click handler for the "load more" control. It forwards its stored state to
  * MainActivity.loadMore, which continues from page.
  */
-public final class FilterClickListener implements View.OnClickListener {
+public final class GridPageRetryListener implements View.OnClickListener {
     public final int page;
     public final TextView view;
     public final MainActivity activity;
@@ -32,7 +32,7 @@ public final class FilterClickListener implements View.OnClickListener {
     public final int cardHeight;
 
 
-    public FilterClickListener(int page, int cardWidth, int cardHeight, GridLayout gridLayout, LinearLayout linearLayout, TextView textView, MainActivity mainActivity, String category, String query, LinkedHashSet seen) {
+    public GridPageRetryListener(int page, int cardWidth, int cardHeight, GridLayout gridLayout, LinearLayout linearLayout, TextView textView, MainActivity mainActivity, String category, String query, LinkedHashSet seen) {
         this.page = page;
         this.view = textView;
         this.activity = mainActivity;

@@ -6,19 +6,19 @@ import ir.quadetor.app.DownloadsActivity;
  * Deferred action on a DownloadsActivity, chosen by get: 0 primary, 1 secondary, 2 tertiary, and
  * any other value the default action.
  */
-public final class DownloadAction3 implements Producer {
+public final class DownloadSettingsAction implements Producer {
     public final int get;
     public final DownloadsActivity activity;
     public final ValueHolder state;
 
-    public DownloadAction3(DownloadsActivity activity, ValueHolder state) {
+    public DownloadSettingsAction(DownloadsActivity activity, ValueHolder state) {
         // The two-argument form fixes get at 3, which falls through to the default action.
         this.get = 3;
         this.activity = activity;
         this.state = state;
     }
 
-    public DownloadAction3(ValueHolder state, DownloadsActivity activity, int get) {
+    public DownloadSettingsAction(ValueHolder state, DownloadsActivity activity, int get) {
         this.get = get;
         this.state = state;
         this.activity = activity;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * One listener type for three unrelated clicks; each constructor fixes mode and decides what the
  * shared fields hold, so the casts in onClick must match the constructor used.
  */
-public final class ClickHandler4 implements View.OnClickListener {
+public final class ListEntryClickListener implements View.OnClickListener {
 
     public final Object target;       // activity or playlist
     public final Serializable payload;        // dialog holder, string or position holder
@@ -27,7 +27,7 @@ public final class ClickHandler4 implements View.OnClickListener {
     public final int mode;        // selects the click behaviour, set by the constructor
 
 
-    public ClickHandler4(
+    public ListEntryClickListener(
             MainActivity activity,
             String sortKey,
             int commentId,
@@ -41,7 +41,7 @@ public final class ClickHandler4 implements View.OnClickListener {
         this.extra = text;
         this.secondary = comment;
     }
-    public ClickHandler4(
+    public ListEntryClickListener(
             ValueHolder dialogHolder,
             MainActivity activity,
             EditText input,
@@ -56,7 +56,7 @@ public final class ClickHandler4 implements View.OnClickListener {
         this.secondary = handler;
     }
 
-    public ClickHandler4(
+    public ListEntryClickListener(
             IntRef posRef,
             int lastIndex,
             ArrayList playlistV,

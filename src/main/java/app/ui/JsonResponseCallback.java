@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Callback with a success flag, an optional JSON body and an error text.
  */
-public interface ResultCallback3<P1, P2, P3, R> {
+public interface JsonResponseCallback<P1, P2, P3, R> {
     void onResult(Boolean success, JSONObject response, String error);
 }

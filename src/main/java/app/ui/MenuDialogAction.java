@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Each instance runs one menu action chosen by kind. Kinds 0 and 1 set the language code in the
  * holder. Kinds 2 to 11, and any other value, read the holder as the open dialog.
  */
-public final class MainMenuAction2 implements Producer {
+public final class MenuDialogAction implements Producer {
     public final int kind;
     public final MainActivity activity;
     public final ValueHolder holder;
@@ -211,13 +211,13 @@ public final class MainMenuAction2 implements Producer {
     /**
      * The two constructors differ only in parameter order, and both set the same three fields.
      */
-    public MainMenuAction2(MainActivity mainActivity, ValueHolder valueHolder, int i) {
+    public MenuDialogAction(MainActivity mainActivity, ValueHolder valueHolder, int i) {
         this.kind = i;
         this.activity = mainActivity;
         this.holder = valueHolder;
     }
 
-    public MainMenuAction2(ValueHolder valueHolder, MainActivity mainActivity, int i) {
+    public MenuDialogAction(ValueHolder valueHolder, MainActivity mainActivity, int i) {
         this.kind = i;
         this.holder = valueHolder;
         this.activity = mainActivity;

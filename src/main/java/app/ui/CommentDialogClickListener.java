@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * Click listener whose mode picks the action on its four arguments.
  */
-public final class ClickHandler3 implements View.OnClickListener {
+public final class CommentDialogClickListener implements View.OnClickListener {
     public final Object first;
     public final Object second;
     public final Object third;
     public final Object fourth;
     public final int mode;
 
-    public ClickHandler3(Object first, Object second, Object third, Object fourth, int mode) {
+    public CommentDialogClickListener(Object first, Object second, Object third, Object fourth, int mode) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -51,7 +51,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                         checked = i;
                     }
                 }
-                new AlertDialog.Builder((MainActivity) this.second).setSingleChoiceItems(labels, checked, new FilterClickListener2(options, sortRef, (ValueHolder) this.fourth)).show();
+                new AlertDialog.Builder((MainActivity) this.second).setSingleChoiceItems(labels, checked, new FilterChoiceListener(options, sortRef, (ValueHolder) this.fourth)).show();
                 return;
             case 9:
                 ValueHolder reasonHolder = (ValueHolder) this.first;
@@ -59,7 +59,7 @@ public final class ClickHandler3 implements View.OnClickListener {
                 MainActivity.bindOptions((ArrayList) this.third, reasonHolder, (MainActivity) this.fourth);
                 return;
             default:
-                throw new UnsupportedOperationException("ClickHandler3 mode " + this.mode);
+                throw new UnsupportedOperationException("CommentDialogClickListener mode " + this.mode);
         }
     }
 }

@@ -9,7 +9,7 @@ import ir.quadetor.app.MainActivity;
  * Runs the same menu selection as a click, but later and with a callback passed through; it always
  * yields EmptyResult.
  */
-public final class DeferredPlayerLaunch implements Producer {
+public final class DeferredMenuSelection implements Producer {
     public final Producer callback;
     public final BooleanHolder state;
     public final MenuIconView options;
@@ -17,7 +17,7 @@ public final class DeferredPlayerLaunch implements Producer {
     public final int index;
     public final MainActivity activity;
     public final FrameLayout container;
-    public DeferredPlayerLaunch(int index, FrameLayout container, LinearLayout layout, MainActivity activity, Producer callback, MenuIconView options, BooleanHolder state) {
+    public DeferredMenuSelection(int index, FrameLayout container, LinearLayout layout, MainActivity activity, Producer callback, MenuIconView options, BooleanHolder state) {
         this.callback = callback;
         this.state = state;
         this.options = options;

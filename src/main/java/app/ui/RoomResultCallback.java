@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * One callback class serving three result handlers chosen by mode: 0 for a favorites change, 1 for
  * a room join, anything else for a room poll.
  */
-public final class WatchPartyCallback2 implements Transformer {
+public final class RoomResultCallback implements Transformer {
     public final int mode;
     public final MainActivity activity;
     public final String roomCode;
 
-    public WatchPartyCallback2(int mode, MainActivity activity, String roomCode) {
+    public RoomResultCallback(int mode, MainActivity activity, String roomCode) {
         this.mode = mode;
         this.activity = activity;
         this.roomCode = roomCode;
@@ -74,7 +74,7 @@ public final class WatchPartyCallback2 implements Transformer {
                     ApiClient.instance.getClass();
                     // A successful join chains a poll whose result comes back to this class with
                     // mode 2, which opens the player.
-                    ApiClient.enqueue(new WatchPartyCallback2(2, activity, roomCode), new WatchPartyPollTask(activity, roomCode, 0L, 0L));
+                    ApiClient.enqueue(new RoomResultCallback(2, activity, roomCode), new WatchPartyPollTask(activity, roomCode, 0L, 0L));
                 }
                 return unit;
             default:

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Network callback for search paging. It captures the whole paging state so the UI update can run
  * later with the values from when the request was made.
  */
-public final class ResultDispatcher2 implements ResultCallback3 {
+public final class BrowsePageCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final BooleanHolder loader;
     public final GridLayout grid;
@@ -30,7 +30,7 @@ public final class ResultDispatcher2 implements ResultCallback3 {
     public final FlingLimitScrollView sink;
     public final MainActivity.BrowseSource intent;
 
-    public ResultDispatcher2(int startIndex, int endIndex, int pageSize, int total, GridLayout grid, LinearLayout container, LinearLayout chipRow, MainActivity.BrowseSource intent, MainActivity activity, LinkedHashSet seen, FlingLimitScrollView sink, BooleanHolder loader, BooleanHolder pager, IntRef sorter, boolean reverse) {
+    public BrowsePageCallback(int startIndex, int endIndex, int pageSize, int total, GridLayout grid, LinearLayout container, LinearLayout chipRow, MainActivity.BrowseSource intent, MainActivity activity, LinkedHashSet seen, FlingLimitScrollView sink, BooleanHolder loader, BooleanHolder pager, IntRef sorter, boolean reverse) {
         this.activity = activity;
         this.loader = loader;
         this.container = container;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import ir.quadetor.app.MainActivity;
 
-public final class ScrollListener2 implements View.OnScrollChangeListener {
+public final class ScrollPositionListener implements View.OnScrollChangeListener {
     public final MainActivity activity;
     public final String url;
 
@@ -14,7 +14,7 @@ public final class ScrollListener2 implements View.OnScrollChangeListener {
         this.activity.handleScroll(sy, this.url, false);
     }
 
-    public ScrollListener2(MainActivity mainActivity, String str) {
+    public ScrollPositionListener(MainActivity mainActivity, String str) {
         this.activity = mainActivity;
         this.url = str;
     }

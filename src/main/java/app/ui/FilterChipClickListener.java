@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
  * Writes the tapped value into the first or second one-element array and then refreshes both
  * selections.
  */
-public final class SelectionClickListener3 implements View.OnClickListener {
+public final class FilterChipClickListener implements View.OnClickListener {
     public final boolean useFirst;
     public final String[] firstValues;
     public final String selectedValue;
@@ -23,7 +23,7 @@ public final class SelectionClickListener3 implements View.OnClickListener {
     public final MainActivity activity;
     public final ArrayList list;
 
-    public SelectionClickListener3(boolean z, String[] strArr, String str, String[] strArr2, LinkedHashMap linkedHashMap, LinkedHashMap linkedHashMap2, TextView textView, MainActivity mainActivity, ArrayList arrayList) {
+    public FilterChipClickListener(boolean z, String[] strArr, String str, String[] strArr2, LinkedHashMap linkedHashMap, LinkedHashMap linkedHashMap2, TextView textView, MainActivity mainActivity, ArrayList arrayList) {
         this.useFirst = z;
         this.firstValues = strArr;
         this.selectedValue = str;

@@ -5,14 +5,14 @@ import ir.quadetor.app.MainActivity;
 /**
  * Deferred room action: mode 0 runs runRoomAction, and every other mode runs openRoomAction.
  */
-public final class ActionTask2 implements Producer {
+public final class RoomActionTask implements Producer {
     public final int mode;
     public final MainActivity activity;
     public final String roomCode;
     public final String name;
     public final String token;
 
-    public ActionTask2(int mode, MainActivity activity, String roomCode, String name, String token) {
+    public RoomActionTask(int mode, MainActivity activity, String roomCode, String name, String token) {
         this.mode = mode;
         this.activity = activity;
         this.roomCode = roomCode;

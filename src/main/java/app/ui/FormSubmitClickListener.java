@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * One listener for three screens; kind picks the meaning of the shared untyped fields, so each
  * constructor's field layout must match its branch in onClick.
  */
-public final class ClickHandler2 implements View.OnClickListener {
+public final class FormSubmitClickListener implements View.OnClickListener {
     public final int kind; public final Activity activity; public final Object data, inputA, inputB, options, view, inputC, inputD;
 
     // kind 0: register/login button of the auth card
-    public ClickHandler2(AuthActivity activity, LinearLayout submitButton, EditText usernameBox, EditText emailBox, EditText passwordBox, EditText confirmBox, TextView submitLabel, EditText loginBox) {
+    public FormSubmitClickListener(AuthActivity activity, LinearLayout submitButton, EditText usernameBox, EditText emailBox, EditText passwordBox, EditText confirmBox, TextView submitLabel, EditText loginBox) {
         kind = 0;
         this.activity = activity;
         this.data = submitButton;
@@ -37,7 +37,7 @@ public final class ClickHandler2 implements View.OnClickListener {
     }
 
     // kind 1: save button of the subtitle settings dialog
-    public ClickHandler2(MainActivity activity, BooleanHolder enabled, IntRef textColor, ValueHolder backgroundMode, ValueHolder fontMode, BooleanHolder bold, IntRef scale, ValueHolder dialog) {
+    public FormSubmitClickListener(MainActivity activity, BooleanHolder enabled, IntRef textColor, ValueHolder backgroundMode, ValueHolder fontMode, BooleanHolder bold, IntRef scale, ValueHolder dialog) {
         kind = 1;
         this.activity = activity;
         this.data = enabled;
@@ -50,7 +50,7 @@ public final class ClickHandler2 implements View.OnClickListener {
     }
 
     // kind 2: send button of the comment editor
-    public ClickHandler2(EditText saveInput, MainActivity activity, TextView tvCommentStatus, JSONObject item, JSONObject comment, BooleanHolder spoiler, ValueHolder dialogHolder, Producer refreshPosts) {
+    public FormSubmitClickListener(EditText saveInput, MainActivity activity, TextView tvCommentStatus, JSONObject item, JSONObject comment, BooleanHolder spoiler, ValueHolder dialogHolder, Producer refreshPosts) {
         kind = 2;
         this.inputA = saveInput;
         this.activity = activity;

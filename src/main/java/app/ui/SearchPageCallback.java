@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Captures every view and state holder a page load needs, so the network reply can rebuild that
  * page later.
  */
-public final class ResultDispatcher implements ResultCallback3 {
+public final class SearchPageCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final LinearLayout container;
     public final boolean enabled;
@@ -49,7 +49,7 @@ public final class ResultDispatcher implements ResultCallback3 {
      * Argument order must match the field assignments exactly; several parameters share a type and
      * a swap compiles without error.
      */
-    public ResultDispatcher(MainActivity mainActivity, int i, IntRef intHolder, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, GridLayout grid, TextView textView, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intHolder2, BooleanHolder booleanHolder2, int i5, IntRef intHolder3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
+    public SearchPageCallback(MainActivity mainActivity, int i, IntRef intHolder, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, GridLayout grid, TextView textView, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intHolder2, BooleanHolder booleanHolder2, int i5, IntRef intHolder3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
         this.activity = mainActivity;
         this.width = i;
         this.user = intHolder;
@@ -81,7 +81,7 @@ public final class ResultDispatcher implements ResultCallback3 {
         this.listView = linearLayout3;
     }
 
-    @Override // app.ui.ResultCallback3
+    @Override // app.ui.JsonResponseCallback
     public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
         // Unboxing throws if the callback passes a null flag.
         boolean success = bool.booleanValue();

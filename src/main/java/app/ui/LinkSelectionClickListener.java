@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Copies (title form) or downloads (item form) the links that match the chosen quality and
  * release chips.
  */
-public final class ActionClickListener4 implements View.OnClickListener {
+public final class LinkSelectionClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String title;
     public final JSONObject item;
@@ -23,15 +23,15 @@ public final class ActionClickListener4 implements View.OnClickListener {
     public final String[] selectedQuality;
     public final String[] selectedRelease;
 
-    public ActionClickListener4(MainActivity activity, String title, ArrayList<JSONObject> items, String[] selectedQuality, String[] selectedRelease) {
+    public LinkSelectionClickListener(MainActivity activity, String title, ArrayList<JSONObject> items, String[] selectedQuality, String[] selectedRelease) {
         this(activity, title, null, items, selectedQuality, selectedRelease);
     }
 
-    public ActionClickListener4(MainActivity activity, JSONObject item, ArrayList<JSONObject> items, String[] selectedQuality, String[] selectedRelease) {
+    public LinkSelectionClickListener(MainActivity activity, JSONObject item, ArrayList<JSONObject> items, String[] selectedQuality, String[] selectedRelease) {
         this(activity, null, item, items, selectedQuality, selectedRelease);
     }
 
-    private ActionClickListener4(MainActivity activity, String title, JSONObject item, ArrayList<JSONObject> items, String[] selectedQuality, String[] selectedRelease) {
+    private LinkSelectionClickListener(MainActivity activity, String title, JSONObject item, ArrayList<JSONObject> items, String[] selectedQuality, String[] selectedRelease) {
         this.activity = activity;
         this.title = title;
         this.item = item;

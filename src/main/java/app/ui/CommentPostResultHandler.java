@@ -12,7 +12,7 @@ import ir.quadetor.app.ApiClient.ApiResult;
 /**
  * Handles the result of a comment submission on the UI side.
  */
-public final class CommentSubmitCallback2 implements Transformer {
+public final class CommentPostResultHandler implements Transformer {
     public final FrameLayout submitArea;
     public final MainActivity activity;
     public final EditText commentInput;
@@ -20,7 +20,7 @@ public final class CommentSubmitCallback2 implements Transformer {
     public final TextView statusView;
     public final Producer onSubmitted;
 
-    public CommentSubmitCallback2(FrameLayout submitArea, MainActivity activity, EditText commentInput, ValueHolder draft, TextView statusView, Producer onSubmitted) {
+    public CommentPostResultHandler(FrameLayout submitArea, MainActivity activity, EditText commentInput, ValueHolder draft, TextView statusView, Producer onSubmitted) {
         this.submitArea = submitArea;
         this.activity = activity;
         this.commentInput = commentInput;

@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * Click handler for one option in a selection list: it writes its own index into the shared
  * IntRef, then reapplies the selection.
  */
-public final class SelectionClickListener2 implements View.OnClickListener {
+public final class SpeedChipClickListener implements View.OnClickListener {
     public final IntRef selection;
     public final int index;
     public final ArrayList items;
     public final PlayerActivity activity;
 
-    public SelectionClickListener2(IntRef intRef, int i, ArrayList arrayList, PlayerActivity playerActivity) {
+    public SpeedChipClickListener(IntRef intRef, int i, ArrayList arrayList, PlayerActivity playerActivity) {
         this.selection = intRef;
         this.index = i;
         this.items = arrayList;

@@ -13,20 +13,20 @@ import ir.quadetor.app.PlayerActivity;
 /**
  * Handles a request result for a dialog; mode decides the types of view and context.
  */
-public final class ResultCallback2 implements Transformer {
+public final class DialogRequestCallback implements Transformer {
     public final int mode;
     public final KeyEvent.Callback view;
     public final Object context;
     public final ValueHolder dialogHolder;
 
-    public ResultCallback2(KeyEvent.Callback callback, Object obj, ValueHolder valueHolder, int i) {
+    public DialogRequestCallback(KeyEvent.Callback callback, Object obj, ValueHolder valueHolder, int i) {
         this.mode = i;
         this.view = callback;
         this.context = obj;
         this.dialogHolder = valueHolder;
     }
 
-    public ResultCallback2(ValueHolder valueHolder, MainActivity mainActivity, FrameLayout frameLayout) {
+    public DialogRequestCallback(ValueHolder valueHolder, MainActivity mainActivity, FrameLayout frameLayout) {
         this.mode = 1;
         this.dialogHolder = valueHolder;
         this.context = mainActivity;

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 /**
  * Forwards a network result to the UI thread, where ActorPageBuilder renders it.
  */
-public final class UiResultCallback implements ResultCallback3 {
+public final class ActorPageCallback implements JsonResponseCallback {
     public final MainActivity activity;
     public final LinearLayout container;
     public final boolean isOverlay;
     public final String label;
     public final JSONObject payload;
 
-    public UiResultCallback(MainActivity activity, LinearLayout container, boolean isOverlay, String label, JSONObject payload) {
+    public ActorPageCallback(MainActivity activity, LinearLayout container, boolean isOverlay, String label, JSONObject payload) {
         this.activity = activity;
         this.container = container;
         this.isOverlay = isOverlay;

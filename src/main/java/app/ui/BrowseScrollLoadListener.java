@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
 /**
  * Loads the next grid page as the user scrolls near the bottom of the content.
  */
-public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
+public final class BrowseScrollLoadListener implements View.OnScrollChangeListener {
 
     public final int spanCount;
     public final int cellWidth;
@@ -28,7 +28,7 @@ public final class ScrollLoadListener2 implements View.OnScrollChangeListener {
     public final IntRef nextPage;
     public final boolean largeThreshold;
 
-    public ScrollLoadListener2(int spanCount, int cellWidth, int cellHeight, GridLayout grid, LinearLayout content, LinearLayout container, MainActivity.BrowseSource section, MainActivity activity, LinkedHashSet loadedKeys, FlingLimitScrollView scrollView, BooleanHolder loading, BooleanHolder hasMore, IntRef nextPage, boolean largeThreshold) {
+    public BrowseScrollLoadListener(int spanCount, int cellWidth, int cellHeight, GridLayout grid, LinearLayout content, LinearLayout container, MainActivity.BrowseSource section, MainActivity activity, LinkedHashSet loadedKeys, FlingLimitScrollView scrollView, BooleanHolder loading, BooleanHolder hasMore, IntRef nextPage, boolean largeThreshold) {
         this.spanCount = spanCount;
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;

@@ -19,13 +19,13 @@ import ir.quadetor.app.ThemeColors;
  * Runs one of several dialog actions chosen by kind; every branch first dismisses the dialog held
  * in dialogHolder and fails if it was never set.
  */
-public final class ThemePickerTask implements Producer {
+public final class PlayerDialogAction implements Producer {
 
     public final int kind;
     public final ValueHolder dialogHolder;
     public final PlayerActivity activity;
 
-    public ThemePickerTask(ValueHolder valueHolder, PlayerActivity playerActivity, int i) {
+    public PlayerDialogAction(ValueHolder valueHolder, PlayerActivity playerActivity, int i) {
         this.kind = i;
         this.dialogHolder = valueHolder;
         this.activity = playerActivity;
