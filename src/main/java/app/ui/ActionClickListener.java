@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     JSONObject jSONObject = (JSONObject) valueHolder.value;
                     // A reply target, when set, contributes a quote prefix placed ahead of the
                     // typed text.
-                    String quote = jSONObject != null ? MainActivity.jsonToText(jSONObject) : null;
+                    String quote = jSONObject != null ? MainActivity.stickerTag(jSONObject) : null;
                     if (quote == null) {
                         quote = "";
                     }

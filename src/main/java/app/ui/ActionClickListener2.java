@@ -92,8 +92,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final AuthActivity activity2 = (AuthActivity) this.first;
                     final LinearLayout container = (LinearLayout) this.second;
                     EditText host = (EditText) this.target;
-                    activity2.bindLayout(container);
-                    activity2.bindInput(host);
+                    activity2.revealRow(container);
+                    activity2.focusAndOpenInput(host);
                     return;
                 case 2:
                     // Action 2: reads a room code or invite link from the input, joins that room,
@@ -228,7 +228,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final List title = (List) this.second;
                     final MainActivity activity5 = (MainActivity) this.target;
                     activity5.getClass();
-                    Iterable sorted = activity5.sortItems(CollectionUtils.sortedWith(title, new JsonItemComparator(new SortComparator(activity5, 4), 3)));
+                    Iterable sorted = activity5.distinctLinks(CollectionUtils.sortedWith(title, new JsonItemComparator(new SortComparator(activity5, 4), 3)));
                     ArrayList newFiles = new ArrayList(CollectionUtils.sizeOf(sorted));
                     for (JSONObject json : (Iterable<JSONObject>) sorted) {
                         // Each item is deep-copied through its JSON text so normalizeItem never
@@ -375,13 +375,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final LinkedHashMap releaseViews = new LinkedHashMap();
                     // "all" is added first in each row, then the distinct values in sorted order;
                     // the boolean tells whether the chip goes to the quality or the release row.
-                    MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout2, "all", MainActivity.matchesQuality(activity5, "all"), true);
+                    MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout2, "all", MainActivity.qualityLabel(activity5, "all"), true);
                     for (String str3 : (Iterable<String>) distinct) {
-                        MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout2, str3, MainActivity.matchesQuality(activity5, str3), true);
+                        MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout2, str3, MainActivity.qualityLabel(activity5, str3), true);
                     }
-                    MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout3, "all", MainActivity.matchesRelease(activity5, "all"), false);
+                    MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout3, "all", MainActivity.releaseLabel(activity5, "all"), false);
                     for (String str4 : (Iterable<String>) sorted3) {
-                        MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout3, str4, MainActivity.matchesRelease(activity5, str4), false);
+                        MainActivity.addOption(activity5, qualityViews, releaseViews, selectedQuality, selectedRelease, textView6, items2, linearLayout3, str4, MainActivity.releaseLabel(activity5, str4), false);
                     }
                     LinearLayout linearLayout4 = new LinearLayout(activity5);
                     linearLayout4.setOrientation(0);
@@ -464,7 +464,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     final ArrayList onItemSelected = (ArrayList) this.second;
                     activity6.step = idx;
                     activity6.render();
-                    OnboardingActivity.setItems(activity6, onItemSelected);
+                    OnboardingActivity.styleStepItems(activity6, onItemSelected);
                     activity6.updateNav(true);
                     return;
                 default:

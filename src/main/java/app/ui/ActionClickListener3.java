@@ -44,10 +44,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                ((AuthActivity) this.owner).onSubmit((EditText) this.payload);
+                ((AuthActivity) this.owner).openInput((EditText) this.payload);
                 return;
             case 1:
-                DownloadsActivity.onItemClick((DownloadsActivity) this.owner, (String) this.payload, v);
+                DownloadsActivity.selectFilter((DownloadsActivity) this.owner, (String) this.payload, v);
                 return;
             case 2:
                 Object archive = ((DialogOption) this.payload).first;

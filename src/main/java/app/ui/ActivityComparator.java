@@ -31,7 +31,7 @@ public final class ActivityComparator implements Comparator {
                     JSONObject item = (JSONObject) first;
                     int marker = MainActivity.initMarker;
                     mainActivity.getClass();
-                    return MathUtils.compareValues(MainActivity.sortValue(mainActivity, MainActivity.extractSortField(item)), MainActivity.sortValue(mainActivity, MainActivity.extractSortField((JSONObject) second)));
+                    return MathUtils.compareValues(MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField(item)), MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField((JSONObject) second)));
                 }
                 break;
             case 1:
@@ -47,7 +47,7 @@ public final class ActivityComparator implements Comparator {
                     JSONObject firstItem = (JSONObject) first;
                     int defaultMarker = MainActivity.initMarker;
                     mainActivity.getClass();
-                    return MathUtils.compareValues(MainActivity.sortValue(mainActivity, MainActivity.extractSortField(firstItem)), MainActivity.sortValue(mainActivity, MainActivity.extractSortField((JSONObject) second)));
+                    return MathUtils.compareValues(MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField(firstItem)), MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField((JSONObject) second)));
                 }
                 break;
         }

@@ -26,10 +26,10 @@ public final class ActivityRunnable2 implements Runnable {
             case 0: {
                 AuthActivity authActivity = (AuthActivity) this.target;
                 int init = AuthActivity.staticInit;
-                // Posted callbacks can run after the activity has closed, so proceed() only runs
+                // Posted callbacks can run after the activity has closed, so loadAuthConfig() only runs
                 // while it is still alive.
                 if (!authActivity.isFinishing() && !authActivity.isDestroyed()) {
-                    authActivity.proceed();
+                    authActivity.loadAuthConfig();
                 }
                 break;
             }

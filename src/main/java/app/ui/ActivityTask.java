@@ -47,9 +47,9 @@ public final class ActivityTask implements Runnable {
                     if (StringUtils.isBlank(buttonLabel)) {
                         buttonLabel = Localizer.localize(mainActivity, "\u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f", "Latest version");
                     }
-                    mainActivity.showVersionDialog(message, url, versionInfo, true, buttonLabel, mainActivity.getAppVersion(), mainActivity.versionState);
+                    mainActivity.showVersionDialog(message, url, versionInfo, true, buttonLabel, mainActivity.getAppVersion(), mainActivity.latestVersion);
                 } else {
-                    mainActivity.proceedWithVersion(url);
+                    mainActivity.startFromCachedBoot(url);
                 }
                 return;
             }

@@ -78,7 +78,7 @@ public final class ApiTask implements Producer {
                             list.add(entry);
                         }
                     }
-                    this.activity.applyResult(new JSONObject(this.second), list);
+                    this.activity.showLoadedLinks(new JSONObject(this.second), list);
                     return EmptyResult.instance;
                 }
             }

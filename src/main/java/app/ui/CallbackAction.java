@@ -50,7 +50,7 @@ public final class CallbackAction implements Transformer {
                 authActivity.finish();
                 return emptyResult;
             case 1:
-                return InternalDownloadService.handleResponse((String) obj3, (InternalDownloadService.DownloadJob) obj2, (JSONObject) obj);
+                return InternalDownloadService.markCompleted((String) obj3, (InternalDownloadService.DownloadJob) obj2, (JSONObject) obj);
             case 2:
                 MainActivity.Choice option = (MainActivity.Choice) obj;
                 Intrinsics.checkNotNullParameter(option, "option");

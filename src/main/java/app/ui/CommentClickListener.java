@@ -45,8 +45,8 @@ public final class CommentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The shared loading flag and current page go to loadCommentPage, which keeps them in step
+        // The shared loading flag and current page go to loadCollectionPage, which keeps them in step
         // across clicks.
-        MainActivity.loadCommentPage(this.sort, this.showAll, this.limit, this.root, this.listContainer, this.pagerDots, this.progress, this.activity, this.mediaType, this.state, this.isLoading, this.currentPage);
+        MainActivity.loadCollectionPage(this.sort, this.showAll, this.limit, this.root, this.listContainer, this.pagerDots, this.progress, this.activity, this.mediaType, this.state, this.isLoading, this.currentPage);
     }
 }

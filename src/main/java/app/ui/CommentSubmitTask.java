@@ -50,9 +50,9 @@ public final class CommentSubmitTask implements Transformer {
         String jsonText = null;
         if (jsonObject != null) {
             mainActivity.getClass();
-            jsonText = MainActivity.jsonToText(jsonObject);
+            jsonText = MainActivity.stickerTag(jsonObject);
         }
-        // A null from jsonToText counts as empty text, so the blank checks and the join below
+        // A null from stickerTag counts as empty text, so the blank checks and the join below
         // always work on a string.
         if (jsonText == null) {
             jsonText = "";

@@ -22,6 +22,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         PlayerActivity playerActivity = this.activity;
         // The pending flag is cleared before the choice is applied.
         playerActivity.choicePending = false;
-        playerActivity.applyChoice(this.choice);
+        playerActivity.playEntry(this.choice);
     }
 }

@@ -37,9 +37,9 @@ public final class DispatchFunction implements Transformer {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(value & 255)}, 1));
             }
             case 2:
-                return DownloadsActivity.fromMatch((MatchIterator) input);
+                return DownloadsActivity.matchText((MatchIterator) input);
             case 3:
-                return DownloadsActivity.fromString((String) input);
+                return DownloadsActivity.parseNumber((String) input);
             case 4:
                 return InternalDownloadService.readId((JSONObject) input);
             case 5:

@@ -31,6 +31,6 @@ public final class DownloadBatchCallback implements Transformer {
 
     @Override
     public final Object transform(Object obj) {
-        return InternalDownloadService.handleBatchResponse(this.task, this.service, this.items, this.id, this.offset, this.count, this.timestamp, (JSONObject) obj);
+        return InternalDownloadService.recordProgress(this.task, this.service, this.items, this.id, this.offset, this.count, this.timestamp, (JSONObject) obj);
     }
 }

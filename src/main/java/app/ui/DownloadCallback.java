@@ -22,9 +22,9 @@ public final class DownloadCallback implements Transformer {
         switch (mode) {
             case 0:
                 // The argument must be a JSONObject, or the cast throws.
-                return InternalDownloadService.handleStatus(this.owner, (JSONObject) obj);
+                return InternalDownloadService.markRunning(this.owner, (JSONObject) obj);
             default:
-                return InternalDownloadService.handleResult(this.owner, (JSONObject) obj);
+                return InternalDownloadService.markStopped(this.owner, (JSONObject) obj);
         }
     }
 }

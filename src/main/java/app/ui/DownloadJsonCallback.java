@@ -23,9 +23,9 @@ public final class DownloadJsonCallback implements Transformer {
         JSONObject jSONObject = (JSONObject) obj;
         switch (this.mode) {
             case 0:
-                return InternalDownloadService.handleStatusResponse(this.id, jSONObject);
+                return InternalDownloadService.markPaused(this.id, jSONObject);
             default:
-                return InternalDownloadService.handleResultResponse(this.id, jSONObject);
+                return InternalDownloadService.requeue(this.id, jSONObject);
         }
     }
 }

@@ -28,13 +28,13 @@ public final class DownloadSettingsAction implements Producer {
     public final Object compute() {
         switch (this.get) {
             case 0:
-                return DownloadsActivity.runPrimaryAction(this.activity, this.state);
+                return DownloadsActivity.chooseFolder(this.activity, this.state);
             case 1:
-                return DownloadsActivity.runSecondaryAction(this.activity, this.state);
+                return DownloadsActivity.resetFolder(this.activity, this.state);
             case 2:
-                return DownloadsActivity.runTertiaryAction(this.activity, this.state);
+                return DownloadsActivity.chooseDownloadMethod(this.activity, this.state);
             default:
-                return DownloadsActivity.runDefaultAction(this.activity, this.state);
+                return DownloadsActivity.closeSettingsDialog(this.activity, this.state);
         }
     }
 }

@@ -19,9 +19,9 @@ public final class DownloadsSupplier implements Producer {
     public final Object compute() {
         switch (this.mode) {
             case 0:
-                return DownloadsActivity.providePrimary(this.activity);
+                return DownloadsActivity.createThumbnailCache(this.activity);
             default:
-                return DownloadsActivity.provideSecondary(this.activity);
+                return DownloadsActivity.createExecutor(this.activity);
         }
     }
 }

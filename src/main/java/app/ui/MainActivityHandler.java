@@ -394,9 +394,9 @@ public final class MainActivityHandler implements Transformer {
                   header.setGravity(16);
                   header.setLayoutDirection(1);
                   TextView title = new TextView(activity);
-                  String adminTitle = activity.adminTitle;
-                  title.setText(StringUtils.isBlank(adminTitle)
-                        ? Localizer.localize(activity, "\u067e\u06cc\u0627\u0645 \u0645\u062f\u06cc\u0631\u06cc\u062a", "Admin message") : adminTitle);
+                  String noticeTitle = activity.noticeTitle;
+                  title.setText(StringUtils.isBlank(noticeTitle)
+                        ? Localizer.localize(activity, "\u067e\u06cc\u0627\u0645 \u0645\u062f\u06cc\u0631\u06cc\u062a", "Admin message") : noticeTitle);
                   title.setTextColor(activity.primaryTextColor);
                   title.setTextSize(19.0F);
                   Typeface bold = Typeface.DEFAULT_BOLD;

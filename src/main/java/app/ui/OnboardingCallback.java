@@ -26,7 +26,7 @@ public final class OnboardingCallback implements Transformer {
         final boolean on = (boolean) o;
         switch (mode) {
             case 0: {
-                this.activity.optionChecked = on;
+                this.activity.autoNextChecked = on;
                 return EmptyResult.instance;
             }
             default: {

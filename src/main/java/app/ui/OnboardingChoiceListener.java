@@ -25,14 +25,14 @@ public final class OnboardingChoiceListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 OnboardingActivity onboardingActivity = this.activity;
-                onboardingActivity.primaryChoice = this.value;
+                onboardingActivity.downloadChoice = this.value;
                 onboardingActivity.refreshChoices();
                 onboardingActivity.updateContinueState();
                 return;
             }
             default: {
                 OnboardingActivity onboardingActivity = this.activity;
-                onboardingActivity.secondaryChoice = this.value;
+                onboardingActivity.seekChoice = this.value;
                 onboardingActivity.refreshChoices();
                 onboardingActivity.updateContinueState();
                 return;

@@ -29,7 +29,7 @@ public final class PlayerSeekTask implements Producer {
                 mainActivity.updatePlayback();
                 return emptyResult;
             default:
-                MainActivity.seekTo(mainActivity, i, 2);
+                MainActivity.showSeekStep(mainActivity, i, 2);
                 return emptyResult;
         }
     }

@@ -26,10 +26,10 @@ public final class PlayerTask implements Runnable {
         PlayerActivity playerActivity = this.player;
         switch (this.action) {
             case 0:
-                playerActivity.actionPending = false;
+                playerActivity.seekKeyPending = false;
                 return;
             case 1:
-                playerActivity.actionPending = false;
+                playerActivity.seekKeyPending = false;
                 return;
             case 2: {
                 if (!playerActivity.isFinishing()) {
@@ -141,7 +141,7 @@ public final class PlayerTask implements Runnable {
                 return;
             }
             case 13: {
-                playerActivity.updatePosition();
+                playerActivity.savePosition();
                 return;
             }
             case 14: {

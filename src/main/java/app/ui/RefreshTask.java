@@ -50,7 +50,7 @@ public final class RefreshTask implements Producer {
                     this.activity.openItem((JSONObject) obj2);
                     break;
                 } else {
-                    this.activity.updateItem((JSONObject) obj2);
+                    this.activity.toggleItemFavorite((JSONObject) obj2);
                     ((LinearLayout) obj).removeAllViews();
                     this.activity.bindItem((LinearLayout) obj, (JSONObject) obj2);
                     break;

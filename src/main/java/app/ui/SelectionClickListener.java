@@ -63,7 +63,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // The chosen index is written into the shared IntRef before the marks are redrawn,
-                // so applySelection already sees the new choice.
+                // so applySpeedSelection already sees the new choice.
                 IntRef selection = (IntRef) dataValue;
                 selection.element = this.index;
                 // Every mark is cleared first so only the clicked row keeps the check, even when

@@ -37,10 +37,10 @@ public final class SortComparator implements Comparator {
             JSONObject second = (JSONObject) o2;
             
             MainActivity activity = this.activity;
-            // Ascending order by jsonSortKey.
+            // Ascending order by episodeSortKey.
             return MathUtils.compareValues(
-                    MainActivity.jsonSortKey(activity, first),
-                    MainActivity.jsonSortKey(activity, second)
+                    MainActivity.episodeSortKey(activity, first),
+                    MainActivity.episodeSortKey(activity, second)
             );
          }
 
@@ -49,10 +49,10 @@ public final class SortComparator implements Comparator {
             JSONObject second = (JSONObject) o2;
 
             MainActivity activity = this.activity;
-            // Ascending order by itemSortKey.
+            // Ascending order by qualitySortKey.
             return MathUtils.compareValues(
-                    MainActivity.itemSortKey(activity, first),
-                    MainActivity.itemSortKey(activity, second)
+                    MainActivity.qualitySortKey(activity, first),
+                    MainActivity.qualitySortKey(activity, second)
             );
          }
 
@@ -61,10 +61,10 @@ public final class SortComparator implements Comparator {
             String second = (String) o2;
             
             MainActivity activity = this.activity;
-            // Ascending order by stringSortKey; the list must hold Strings or the cast fails.
+            // Ascending order by releaseSortKey; the list must hold Strings or the cast fails.
             return MathUtils.compareValues(
-                    MainActivity.stringSortKey(activity, first),
-                    MainActivity.stringSortKey(activity, second)
+                    MainActivity.releaseSortKey(activity, first),
+                    MainActivity.releaseSortKey(activity, second)
             );
          }
 
@@ -73,10 +73,10 @@ public final class SortComparator implements Comparator {
             JSONObject second = (JSONObject) o2;
 
             MainActivity activity = this.activity;
-            // Any sortKind other than 0 to 3 sorts ascending by entrySortKey.
+            // Any sortKind other than 0 to 3 sorts ascending by episodeQualitySortKey.
             return MathUtils.compareValues(
-                    MainActivity.entrySortKey(activity, first),
-                    MainActivity.entrySortKey(activity, second)
+                    MainActivity.episodeQualitySortKey(activity, first),
+                    MainActivity.episodeQualitySortKey(activity, second)
             );
          }
       }

@@ -26,9 +26,9 @@ public final class SpeedChipClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         IntRef intRef = this.selection;
-        // The index is stored before applySelection runs, so the apply step sees the clicked
+        // The index is stored before applySpeedSelection runs, so the apply step sees the clicked
         // entry.
         intRef.element = this.index;
-        PlayerActivity.applySelection(this.items, intRef, this.activity);
+        PlayerActivity.applySpeedSelection(this.items, intRef, this.activity);
     }
 }

@@ -55,7 +55,7 @@ public final class WatchPartyMessageHandler implements Transformer {
         switch (kind) {
             case 0:
                 JSONObject messageObject = (JSONObject) response;
-                return InternalDownloadService.handleJsonResponse((ValueHolder) arg, requestTimestamp, messageObject);
+                return InternalDownloadService.adoptDuplicate((ValueHolder) arg, requestTimestamp, messageObject);
             default:
                 // Every kind other than 0 lands here, so a new kind needs its own case or it will
                 // be cast to ApiResult and PlayerActivity.

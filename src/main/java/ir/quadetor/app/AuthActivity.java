@@ -203,7 +203,7 @@ public final class AuthActivity extends Activity {
     }
 
     // After the start delay: the config says whether sign-in is on and which background to show.
-    public void proceed() {
+    public void loadAuthConfig() {
         loginPending = true;
         ApiClient.enqueue(new ActionCallback(2, this), new PreloadTask(this, 1));
     }
@@ -233,17 +233,17 @@ public final class AuthActivity extends Activity {
         }).start();
     }
 
-    public void bindLayout(LinearLayout row) {
+    public void revealRow(LinearLayout row) {
         row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()));
     }
 
-    public void bindInput(EditText input) {
+    public void focusAndOpenInput(EditText input) {
         input.requestFocus();
-        onSubmit(input);
+        openInput(input);
     }
 
     // A tap on a field: the keyboard, or on a TV without one the text dialog (InputDialogTask 0).
-    public void onSubmit(EditText input) {
+    public void openInput(EditText input) {
         input.post(new InputDialogTask(this, input, 0));
     }
 

@@ -551,7 +551,7 @@ public final class InternalDownloadService extends Service {
         }
     }
 
-    public static Object handleBatchResponse(DownloadJob job, InternalDownloadService service, JSONArray parts, long id, long downloaded, long total, long timestamp, JSONObject record) {
+    public static Object recordProgress(DownloadJob job, InternalDownloadService service, JSONArray parts, long id, long downloaded, long total, long timestamp, JSONObject record) {
         if (record.optLong("id") != id) {
             return Boolean.FALSE;
         }
@@ -560,7 +560,7 @@ public final class InternalDownloadService extends Service {
         return Boolean.TRUE;
     }
 
-    public static Object handleStatus(DownloadJob job, JSONObject record) {
+    public static Object markRunning(DownloadJob job, JSONObject record) {
         if (record.optLong("id") != job.id) {
             return Boolean.FALSE;
         }
@@ -570,7 +570,7 @@ public final class InternalDownloadService extends Service {
     }
 
     // A paused job keeps its parts; a cancelled one drops them. A record resumed meanwhile stays queued.
-    public static Object handleResult(DownloadJob job, JSONObject record) {
+    public static Object markStopped(DownloadJob job, JSONObject record) {
         if (record.optLong("id") != job.id || record.optInt("state") == DownloadRecords.QUEUED) {
             return Boolean.FALSE;
         }
@@ -588,7 +588,7 @@ public final class InternalDownloadService extends Service {
     }
 
     // Pause: a queued or running record becomes PAUSED.
-    public static Object handleStatusResponse(long id, JSONObject record) {
+    public static Object markPaused(long id, JSONObject record) {
         int state = record.optInt("state");
         if (record.optLong("id") != id || (state != DownloadRecords.QUEUED && state != DownloadRecords.RUNNING)) {
             return Boolean.FALSE;
@@ -598,7 +598,7 @@ public final class InternalDownloadService extends Service {
     }
 
     // Resume or retry: a paused, failed or cancelled record goes back to the queue.
-    public static Object handleResultResponse(long id, JSONObject record) {
+    public static Object requeue(long id, JSONObject record) {
         int state = record.optInt("state");
         if (record.optLong("id") != id || (state != DownloadRecords.PAUSED && state != DownloadRecords.FAILED && state != DownloadRecords.CANCELLED)) {
             return Boolean.FALSE;
@@ -608,7 +608,7 @@ public final class InternalDownloadService extends Service {
         return Boolean.TRUE;
     }
 
-    public static Object handleResponse(String fileRef, DownloadJob job, JSONObject record) {
+    public static Object markCompleted(String fileRef, DownloadJob job, JSONObject record) {
         if (record.optLong("id") != job.id) {
             return Boolean.FALSE;
         }
@@ -622,7 +622,7 @@ public final class InternalDownloadService extends Service {
     }
 
     // De-duplication on enqueue: an unfinished record with the candidate's url takes its place.
-    public static Object handleJsonResponse(ValueHolder candidate, long timestamp, JSONObject record) {
+    public static Object adoptDuplicate(ValueHolder candidate, long timestamp, JSONObject record) {
         JSONObject wanted = (JSONObject) candidate.value;
         if (wanted == null || !record.optString("url").equals(wanted.optString("url")) || record.optInt("state") == DownloadRecords.COMPLETED) {
             return Boolean.FALSE;

@@ -56,8 +56,8 @@ public final class OnboardingActivity extends Activity {
     public boolean subtitleEnabled, subtitleBold, playerAutoNext;
     public int subtitleTextColor, subtitleScale, subtitlePosition, playerSeekSeconds;
     // The two choice groups of the last page; both start unchosen, and Finish waits for them.
-    public String primaryChoice, secondaryChoice;
-    public boolean optionChecked;
+    public String downloadChoice, seekChoice;
+    public boolean autoNextChecked;
     public boolean nextEnabled = true;
     public View nextButton;
     public int focusIndex;
@@ -85,7 +85,7 @@ public final class OnboardingActivity extends Activity {
         subtitlePosition = prefs.getInt("subtitle_position", 0);
         downloadBehavior = prefs.getString("download_behavior", "ask");
         playerSeekSeconds = prefs.getInt("player_seek_seconds", 10);
-        playerAutoNext = optionChecked = prefs.getBoolean("player_auto_next", true);
+        playerAutoNext = autoNextChecked = prefs.getBoolean("player_auto_next", true);
         theme = ThemeColors.current(this);
         getWindow().setBackgroundDrawable(new ColorDrawable(theme.backgroundColor));
         root = new LinearLayout(this);
@@ -126,7 +126,7 @@ public final class OnboardingActivity extends Activity {
             lp.setMarginEnd(dp(6));
             steps.addView(item, lp);
         }
-        setItems(this, items);
+        styleStepItems(this, items);
         root.addView(steps, margins(dp(12), dp(6)));
         ScrollView scroll = new ScrollView(this);
         scroll.setFocusable(false);
@@ -183,9 +183,9 @@ public final class OnboardingActivity extends Activity {
                 break;
             default:
                 group(page, t("روش دانلود", "Download method"), new String[]{t("هر بار سؤال شود", "Ask every time"), t("دانلودر داخلی", "Internal downloader"), t("مرورگر یا برنامه خارجی", "Browser or external app")},
-                        ArrayUtils.indexOf(DOWNLOADS, primaryChoice), i -> new OnboardingChoiceListener(this, DOWNLOADS[i], 0));
-                group(page, t("گام جلو و عقب (ثانیه)", "Seek step (seconds)"), SEEKS, ArrayUtils.indexOf(SEEKS, secondaryChoice), i -> new OnboardingChoiceListener(this, SEEKS[i], 1));
-                toggle(page, t("پخش خودکار قسمت بعد", "Play the next episode"), optionChecked, 1, new OnboardingCallback(this, 0));
+                        ArrayUtils.indexOf(DOWNLOADS, downloadChoice), i -> new OnboardingChoiceListener(this, DOWNLOADS[i], 0));
+                group(page, t("گام جلو و عقب (ثانیه)", "Seek step (seconds)"), SEEKS, ArrayUtils.indexOf(SEEKS, seekChoice), i -> new OnboardingChoiceListener(this, SEEKS[i], 1));
+                toggle(page, t("پخش خودکار قسمت بعد", "Play the next episode"), autoNextChecked, 1, new OnboardingCallback(this, 0));
                 break;
         }
         LinearLayout nav = new LinearLayout(this);
@@ -284,7 +284,7 @@ public final class OnboardingActivity extends Activity {
         return lp;
     }
 
-    public static void setItems(OnboardingActivity activity, ArrayList items) {
+    public static void styleStepItems(OnboardingActivity activity, ArrayList items) {
         for (int i = 0; i < items.size(); i++) {
             View item = (View) items.get(i);
             item.setBackground(activity.box(i == activity.step));
@@ -302,7 +302,7 @@ public final class OnboardingActivity extends Activity {
     }
 
     public void updateContinueState() {
-        new OnboardingCallback(this, 1).transform(step < stepCount - 1 || primaryChoice != null && secondaryChoice != null);
+        new OnboardingCallback(this, 1).transform(step < stepCount - 1 || downloadChoice != null && seekChoice != null);
     }
 
     public void goToNextPage() {
@@ -320,9 +320,9 @@ public final class OnboardingActivity extends Activity {
 
     // Called on Finish, on the last page.
     public void applySelections() {
-        downloadBehavior = primaryChoice;
-        playerSeekSeconds = Integer.parseInt(secondaryChoice);
-        playerAutoNext = optionChecked;
+        downloadBehavior = downloadChoice;
+        playerSeekSeconds = Integer.parseInt(seekChoice);
+        playerAutoNext = autoNextChecked;
     }
 
     // ---- D-pad focus (ViewBinderTask mode 2 links the neighbours)

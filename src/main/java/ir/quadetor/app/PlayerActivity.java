@@ -109,7 +109,7 @@ public final class PlayerActivity extends Activity {
     public boolean controlsVisible;
     public boolean tvMode;
     public boolean userTouching;
-    public boolean actionPending;
+    public boolean seekKeyPending;
     public boolean retryRequested;
     public boolean subtitleEnabled = true;
     public int subtitleTextColor;
@@ -267,13 +267,13 @@ public final class PlayerActivity extends Activity {
         if (!isInPictureInPictureMode()) {
             new PlayerTask(this, 5).run();
         }
-        updatePosition();
+        savePosition();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        updatePosition();
+        savePosition();
     }
 
     @Override
@@ -334,8 +334,8 @@ public final class PlayerActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (!controlsVisible) {
                     // Held keys repeat; one seek per 300 ms.
-                    if (!actionPending) {
-                        actionPending = true;
+                    if (!seekKeyPending) {
+                        seekKeyPending = true;
                         seekBy(keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -seekStepMs : seekStepMs);
                         handler.postDelayed(new PlayerTask(this, 0), 300L);
                     }
@@ -687,11 +687,11 @@ public final class PlayerActivity extends Activity {
     }
 
     // Plays playlist entry `choice` from its own saved position.
-    public void applyChoice(int choice) {
+    public void playEntry(int choice) {
         if (choice < 0 || choice >= playlist.size() || choice == playlistIndex) {
             return;
         }
-        updatePosition();
+        savePosition();
         JSONObject entry = playlist.get(choice);
         playlistIndex = choice;
         choicePending = false;
@@ -713,11 +713,11 @@ public final class PlayerActivity extends Activity {
             row.setSelected(i == selected.element);
             row.setBackground(i == selected.element ? player.accentBackground(16) : player.roundedBackground(16, 205, 45));
         }
-        player.applyChoice(selected.element);
+        player.playEntry(selected.element);
         player.dismissPanel();
     }
 
-    public static void applySelection(ArrayList items, IntRef selected, PlayerActivity player) {
+    public static void applySpeedSelection(ArrayList items, IntRef selected, PlayerActivity player) {
         for (int i = 0; i < items.size(); i++) {
             View item = (View) items.get(i);
             item.setSelected(i == selected.element);
@@ -773,7 +773,7 @@ public final class PlayerActivity extends Activity {
                 applySubtitleTrack();
                 return;
             case MediaPlayer.Event.EndReached:
-                updatePosition();
+                savePosition();
                 refreshButtons();
                 refreshProgress();
                 showControls();
@@ -961,7 +961,7 @@ public final class PlayerActivity extends Activity {
         }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            updatePosition();
+            savePosition();
         } else {
             resumePlayback();
         }
@@ -1005,7 +1005,7 @@ public final class PlayerActivity extends Activity {
     }
 
     public void exitPlayer() {
-        updatePosition();
+        savePosition();
         if (inRoom) {
             inRoom = false;
             handler.removeCallbacks(syncRunnable);
@@ -1018,7 +1018,7 @@ public final class PlayerActivity extends Activity {
     }
 
     // A video watched to 95 % or more is stored as 0, so it starts from the top next time.
-    public void updatePosition() {
+    public void savePosition() {
         handler.removeCallbacks(positionSaver);
         if (mediaPlayer == null) {
             return;

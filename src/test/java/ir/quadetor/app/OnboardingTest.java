@@ -154,11 +154,11 @@ public class OnboardingTest {
         }
         downToNextAndEnter();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("ask", setup.primaryChoice);
+        assertEquals("ask", setup.downloadChoice);
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_ENTER);
-        assertEquals("10", setup.secondaryChoice);
+        assertEquals("10", setup.seekChoice);
         downToNextAndEnter();
         assertTrue(setup.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
