@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import ir.quadetor.app.ApiClient;
 import ir.quadetor.app.AuthActivity;
-import ir.quadetor.app.MainActivity;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -101,7 +100,6 @@ public final class ActionCallback implements Transformer {
             case 2:
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) obj;
                 AuthActivity authActivity = (AuthActivity) this.target;
-                int authMarker = AuthActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "<unused var>");
                 // Does nothing once the activity is finishing or destroyed, so no view is touched
                 // after teardown.
@@ -130,7 +128,6 @@ public final class ActionCallback implements Transformer {
                 return EmptyResult.instance;
             default:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int mainMarker = MainActivity.initMarker;
                 BooleanHolder holder = (BooleanHolder) this.target;
                 holder.value = booleanValue;
                 return EmptyResult.instance;

@@ -25,7 +25,6 @@ public final class ActivityActionRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 AppFonts appFonts = AppFonts.instance;
                 FrameLayout frameLayout = mainActivity.root;
                 if (frameLayout == null) {
@@ -42,23 +41,19 @@ public final class ActivityActionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int marker = MainActivity.initMarker;
                 mainActivity.restoreState();
                 return;
             }
             case 3: {
-                int marker = MainActivity.initMarker;
                 mainActivity.startActivity(new Intent(mainActivity, DownloadsActivity.class));
                 return;
             }
             case 4: {
-                int marker = MainActivity.initMarker;
                 // Actions 4 and 5 both reload the home page.
                 mainActivity.reloadHome();
                 return;
             }
             case 5: {
-                int marker = MainActivity.initMarker;
                 mainActivity.reloadHome();
                 return;
             }

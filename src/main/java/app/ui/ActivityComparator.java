@@ -29,7 +29,6 @@ public final class ActivityComparator implements Comparator {
                 i = ((SortComparator) this.delegate).compare(first, second);
                 if (i == 0) {
                     JSONObject item = (JSONObject) first;
-                    int marker = MainActivity.initMarker;
                     mainActivity.getClass();
                     return MathUtils.compareValues(MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField(item)), MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField((JSONObject) second)));
                 }
@@ -45,7 +44,6 @@ public final class ActivityComparator implements Comparator {
                 i = ((ActivityComparator) this.delegate).compare(first, second);
                 if (i == 0) {
                     JSONObject firstItem = (JSONObject) first;
-                    int defaultMarker = MainActivity.initMarker;
                     mainActivity.getClass();
                     return MathUtils.compareValues(MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField(firstItem)), MainActivity.naturalSortKey(mainActivity, MainActivity.extractSortField((JSONObject) second)));
                 }

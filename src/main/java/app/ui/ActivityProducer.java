@@ -24,7 +24,6 @@ public final class ActivityProducer implements Producer {
         MainActivity.QueryParams queryParams = this.params;
         switch (kind) {
             case 0: {
-                int init = MainActivity.staticInit;
                 // A copy is passed on, so later changes made by the receiver do not affect the
                 // params held here.
                 MainActivity.QueryParams copy = MainActivity.QueryParams.copy(queryParams);
@@ -32,7 +31,6 @@ public final class ActivityProducer implements Producer {
                 return EmptyResult.instance;
             }
             default: {
-                int init = MainActivity.staticInit;
                 String title = queryParams.title;
                 String category = queryParams.category;
                 MainActivity.QueryParams copy = MainActivity.QueryParams.copy(queryParams);

@@ -41,7 +41,6 @@ public final class ActivityResponseListener implements JsonResponseCallback {
     public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
         // Unboxing throws if the success flag is null.
         boolean booleanValue = bool;
-        int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new RetryRunnable(this.tag, this.columns, this.rows, this.gridLayout, this.linearLayout, this.label, mainActivity, str, this.seenSet, jSONObject, this.dialogHolder, booleanValue));
     }

@@ -5,7 +5,6 @@ import android.widget.ScrollView;
 
 import ir.quadetor.app.AuthActivity;
 import ir.quadetor.app.DownloadsActivity;
-import ir.quadetor.app.MainActivity;
 
 /**
  * One runnable type with the action chosen by kind; target must be the type that kind expects, or
@@ -25,7 +24,6 @@ public final class ActivityRunnable2 implements Runnable {
         switch (this.kind) {
             case 0: {
                 AuthActivity authActivity = (AuthActivity) this.target;
-                int init = AuthActivity.staticInit;
                 // Posted callbacks can run after the activity has closed, so loadAuthConfig() only runs
                 // while it is still alive.
                 if (!authActivity.isFinishing() && !authActivity.isDestroyed()) {
@@ -37,23 +35,19 @@ public final class ActivityRunnable2 implements Runnable {
                 DownloadsActivity.refreshList((DownloadsActivity) this.target);
                 break;
             case 2: {
-                int init = MainActivity.staticInit;
                 ((ScrollRowView) this.target).fullScroll(66);
                 break;
             }
             case 3: {
-                int init = MainActivity.staticInit;
                 ((Producer) this.target).compute();
                 break;
             }
             case 4: {
-                int init = MainActivity.staticInit;
                 ((FrameLayout) this.target).animate().scaleX(1.0f).scaleY(1.0f).setDuration(70L).start();
                 break;
             }
             case 5: {
                 ValueHolder valueHolder = (ValueHolder) this.target;
-                int init = MainActivity.staticInit;
                 ScrollView scrollView = (ScrollView) valueHolder.value;
                 if (scrollView != null) {
                     scrollView.setOnTouchListener(null);
@@ -64,7 +58,6 @@ public final class ActivityRunnable2 implements Runnable {
                 break;
             }
             default: {
-                int init = MainActivity.staticInit;
                 ((SectionRenderer) this.target).compute();
                 break;
             }

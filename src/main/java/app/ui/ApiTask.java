@@ -57,17 +57,14 @@ public final class ApiTask implements Producer {
                     return result;
                 }
                 case 1: {
-                    int flag = MainActivity.initFlag;
                     this.activity.recordEvent(this.first, "history", this.second);
                     return EmptyResult.instance;
                 }
                 case 2: {
-                    int flag = MainActivity.initFlag;
                     this.activity.updateValue(this.first, this.second);
                     return EmptyResult.instance;
                 }
                 default: {
-                    int flag = MainActivity.initFlag;
                     JSONArray array = new JSONArray(this.first);
                     ArrayList list = new ArrayList<>();
                     int length = array.length();

@@ -48,7 +48,6 @@ public final class BannerSlideRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int marker = MainActivity.marker;
         int[] iArr = this.flags;
         // Shared one-element array records the current slide index so other callbacks see the new
         // position.

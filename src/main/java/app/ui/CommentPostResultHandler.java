@@ -32,7 +32,6 @@ public final class CommentPostResultHandler implements Transformer {
     @Override
     public final Object transform(Object o) {
         ApiResult result = (ApiResult) o;
-        int marker = MainActivity.marker;
         View view = this.submitArea;
         // The submit area is re-enabled and made fully opaque whatever the outcome, so the user
         // can retry after a failure.

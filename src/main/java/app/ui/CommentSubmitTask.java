@@ -41,7 +41,6 @@ public final class CommentSubmitTask implements Transformer {
     @Override
     public final Object transform(final Object buttonObj) {
         final LinearLayout button = (LinearLayout) buttonObj;
-        int initTrigger = MainActivity.classInitTrigger;
         Intrinsics.checkNotNullParameter(button, "button");
         final String commentText = StringUtils.trim(messageInput.getText().toString()).toString();
         final MainActivity mainActivity = activity;

@@ -36,11 +36,9 @@ public final class CommentsLoader implements Producer {
             Object payload = this.payload;
             switch (this.mode) {
                 case 0:
-                    int marker = MainActivity.initMarker;
                     ((MainActivity) context).loadPage(page, sort, (String) payload);
                     return done;
                 case 1:
-                    int marker2 = MainActivity.initMarker;
                     ((MainActivity) context).loadPage(page, sort, (String) payload);
                     return done;
                 default:

@@ -19,7 +19,6 @@ public final class ConnectionResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int classState = MainActivity.classState;
         // Proceeds only when the caller reports ready, a JSON body exists and it carries
         // ready=true; a missing key counts as false.
         if(this.ready&&this.json!=null&&this.json.optBoolean("ready",false)) {

@@ -30,7 +30,6 @@ public final class ContentFadeRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // Runs the action, then slides the content back in
-                int marker = MainActivity.initMarker;
                 // The action runs before the view reset so its changes are already in place when
                 // the fade-in starts.
                 producer.compute();

@@ -94,7 +94,6 @@ public final class DeferredTask implements Producer {
                     }
                     return result;
                 case 1:
-                    int optionMarker = MainActivity.classInitMarker;
                     DialogOption selected = (DialogOption) primary;
                     ValueHolder selectedDevice = (ValueHolder) contextOrView;
                     // The holder is updated before the list is rebuilt, so the new list shows the
@@ -103,14 +102,12 @@ public final class DeferredTask implements Producer {
                     MainActivity.bindOptions((ArrayList) secondary, selectedDevice, (MainActivity) tertiary, (ThemeColors.Theme) quaternary);
                     return unit;
                 case 2:
-                    int fontMarker = MainActivity.classInitMarker;
                     AppFonts.FontProvider selected2 = (AppFonts.FontProvider) primary;
                     ValueHolder selectedFont = (ValueHolder) contextOrView;
                     selectedFont.value = selected2.key;
                     MainActivity.bindOptions((ArrayList) secondary, selectedFont, (MainActivity) tertiary, (ThemeColors.Theme) quaternary);
                     return unit;
                 default:
-                    int commentsMarker = MainActivity.classInitMarker;
                     LinearLayout content = (LinearLayout) contextOrView;
                     // Old views are cleared first, so calling this again for a reload replaces the
                     // section instead of stacking a second copy.

@@ -36,7 +36,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                int initToken = MainActivity.initToken;
                 NotificationStore.instance.getClass();
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
                 // Loading, recording the ids and saving the empty list all happen under
@@ -105,7 +104,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
             case 1:
                 MainActivity activity2 = (MainActivity) this.activity;
-                int cacheInitToken = MainActivity.initToken;
                 ((LruCache) activity2.memoryCache.getValue()).evictAll();
                 Iterator it4 = ListUtils.listOf(new String[]{"movie_detail_cache", "player_payloads"}).iterator();
                 while (it4.hasNext()) {

@@ -49,9 +49,6 @@ public final class DialogTask implements Producer {
         Object result;
         switch (this.kind) {
             case 0: {
-                // Reading staticInit forces MainActivity's static initialisation before its
-                // members are used.
-                int init = MainActivity.staticInit;
                 Object downloadDialog = this.dialogHolder.value;
                 // The holder is filled only after the dialog is created, so a click before that
                 // fails here instead of dismissing nothing.
@@ -68,7 +65,6 @@ public final class DialogTask implements Producer {
                 break;
             }
             case 1: {
-                int init = MainActivity.staticInit;
                 // The item JSON is kept as strings on the activity because the folder choice
                 // arrives later in a result callback, after this task has ended.
                 this.activity.pendingPrimary = this.primary.toString();
@@ -88,7 +84,6 @@ public final class DialogTask implements Producer {
                 break;
             }
             default: {
-                int init = MainActivity.staticInit;
                 DownloadLocation.reset(this.activity);
                 Object dialog = this.dialogHolder.value;
                 if (dialog == null) {

@@ -2,12 +2,9 @@ package app.ui;
 
 import java.util.Arrays;
 
-import ir.quadetor.app.AdminPushJobService;
 import ir.quadetor.app.ApiClient;
 import ir.quadetor.app.DownloadsActivity;
 import ir.quadetor.app.InternalDownloadService;
-import ir.quadetor.app.MainActivity;
-import ir.quadetor.app.PlayerActivity;
 
 import org.json.JSONObject;
 
@@ -33,7 +30,6 @@ public final class DispatchFunction implements Transformer {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             case 1: {
                 byte value = (Byte) input;
-                int marker = AdminPushJobService.initMarker;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(value & 255)}, 1));
             }
             case 2:
@@ -61,62 +57,51 @@ public final class DispatchFunction implements Transformer {
             }
             case 11: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
-                int marker = MainActivity.initMarker;
                 // A null result throws here instead of passing through quietly; the result is
                 // otherwise ignored and the shared empty value is returned.
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 12: {
-                int marker = MainActivity.initMarker;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             }
             case 13: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 14: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 15: {
                 MatchIterator matchIterator = (MatchIterator) input;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(matchIterator, "it");
                 // Returns null when the matched text is not a whole number.
                 return NumberParser.parseIntOrNull(matchIterator.getValue());
             }
             case 16: {
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }
             case 17: {
-                int marker = MainActivity.initMarker;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             }
             case 18: {
-                int marker = MainActivity.initMarker;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             }
             case 19: {
-                int marker = MainActivity.initMarker;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             }
             case 20: {
-                int marker = MainActivity.initMarker;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             }
             default: {
                 // Any mode without its own case lands here, so the input must be an ApiResult or
                 // the cast throws.
                 ApiClient.ApiResult apiResult = (ApiClient.ApiResult) input;
-                int marker = PlayerActivity.initMarker;
                 Intrinsics.checkNotNullParameter(apiResult, "it");
                 return emptyResult;
             }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Attached where a view must take clicks, so they are not passed on to the views beneath it.
  */
@@ -11,6 +9,5 @@ public final class EmptyClickListener implements View.OnClickListener {
    // Consumes the click without doing anything
    @Override
    public final void onClick(View v) {
-      int marker = MainActivity.classInitMarker;
    }
 }

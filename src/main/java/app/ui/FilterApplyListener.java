@@ -35,7 +35,6 @@ public final class FilterApplyListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int cacheVersion = MainActivity.CACHE_VERSION;
         Editable text = this.titleInput.getText();
         String title = null;
         if (text != null) {

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import ir.quadetor.app.MainActivity;
-
 import java.util.List;
 
 public final class FilterChoiceListener implements DialogInterface.OnClickListener {
@@ -19,7 +17,6 @@ public final class FilterChoiceListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int initToken = MainActivity.initToken;
         // An index outside items, or an option with a null key, falls back to the "all" filter.
         DialogOption dialogOption = (DialogOption) CollectionUtils.getOrNull(this.items, which);
         String str = dialogOption != null ? (String) dialogOption.first : null;

@@ -43,7 +43,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
         Activity host = this.activity;
         // mode 0 styles the auth screen, any other mode the player screen
         if (mode != 0) {
-            int i3 = PlayerActivity.initToken;
             // Cancel any running scale animation first so a quick focus toggle starts from the
             // current scale instead of racing the old animation.
             view.animate().cancel();
@@ -79,7 +78,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
             view.animate().scaleX(hasFocus ? scale : 1.0f).scaleY(hasFocus ? scale : 1.0f).setDuration(j).setInterpolator(new DecelerateInterpolator()).start();
             return;
         }
-        int i4 = AuthActivity.initToken;
         view.animate().cancel();
         AuthActivity authActivity = (AuthActivity) host;
         if (hasFocus) {

@@ -23,7 +23,6 @@ public final class FocusRingListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean focused) {
-        int state = OnboardingActivity.companionState;
         Object tag = view.getTag(R.id.bm_tv_focus_radius);
         Integer n = null;
         // A tag of the wrong type is ignored and treated as missing.

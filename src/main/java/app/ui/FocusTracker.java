@@ -22,7 +22,6 @@ public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeL
 
     @Override
         public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        int initFlag = OnboardingActivity.classInitFlag;
                 this.activity.handleFocusChange(newFocus, this.focusables);
     }
 }

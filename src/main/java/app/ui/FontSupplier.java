@@ -2,8 +2,6 @@ package app.ui;
 
 import android.graphics.Typeface;
 
-import ir.quadetor.app.MainActivity;
-
 /**
  * Mode 0 gives the plain sans-serif typeface; any other mode returns the shared empty result.
  */
@@ -22,7 +20,6 @@ public final class FontSupplier implements Producer {
             Intrinsics.checkNotNullExpressionValue(typeface, "create(...)");
             return typeface;
         }
-        int marker = MainActivity.initMarker;
         return EmptyResult.instance;
     }
 }

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import ir.quadetor.app.MainActivity;
 import ir.quadetor.app.PlayerActivity;
 
 /**
@@ -27,9 +26,6 @@ public final class GestureTouchListener implements View.OnTouchListener {
         Object obj = this.target;
         switch (this.mode) {
             case 0:
-                // Reading the static marker forces the activity class to initialise before its
-                // members are used.
-                int mainMarker = MainActivity.initMarker;
                 // records that the user pressed or dragged
                 if (motionEvent.getActionMasked() == 0 || motionEvent.getActionMasked() == 2) {
                     ((boolean[]) obj)[0] = true;
@@ -37,7 +33,6 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 // Returning false leaves the event to the view's own handling.
                 return false;
             default:
-                int playerMarker = PlayerActivity.initMarker;
                 Intrinsics.checkNotNull(motionEvent);
                 PlayerActivity playerActivity = (PlayerActivity) obj;
                 // While locked, every event except the finger lift is swallowed, so only a lift

@@ -34,15 +34,12 @@ public final class ImageFadeRunnable implements Runnable {
         PlayerActivity playerActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = PlayerActivity.initToken;
                 imageView.postDelayed(new ImageFadeRunnable(imageView, playerActivity, 1), 2200L);
                 break;
             case 1:
-                int i3 = PlayerActivity.initToken;
                 imageView.animate().alpha(0.0f).scaleX(0.88f).scaleY(0.88f).setDuration(240L).withEndAction(new ImageFadeRunnable(playerActivity, imageView)).start();
                 break;
             default:
-                int i4 = PlayerActivity.initToken;
                 try {
                     ViewGroup viewGroup = playerActivity.root;
                     if (viewGroup == null) {

@@ -41,7 +41,6 @@ public final class ImageLoadRunnable implements Runnable {
         String url = this.url;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.initFlag;
                 MainActivity.loadImage(imageView, url, mainActivity);
                 return;
             default:

@@ -43,7 +43,6 @@ public final class IndexedClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int marker = MainActivity.initMarker;
         int page = this.current;
         // Never go to a page at or below the minimum
         if (page <= this.minimum) {

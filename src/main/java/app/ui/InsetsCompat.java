@@ -69,8 +69,6 @@ public final class InsetsCompat {
                             }
                             return null;
                         }
-                        // Reading the static field makes sure InsetsCompat is initialized
-                        int initTrigger = InsetsCompat.defaultValue;
                         InsetsRequester.requestInsets(appliedView);
                         if (insetsState instanceof WindowInsetsWrapper.ConsumedInsets) {
                             return ((WindowInsetsWrapper.ConsumedInsets) insetsState).windowInsets;

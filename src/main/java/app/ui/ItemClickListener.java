@@ -30,7 +30,6 @@ public final class ItemClickListener implements View.OnClickListener {
         try {
             switch(this.mode){
                 case 0: {
-                    int i = MainActivity.companionState;
                     MainActivity mainActivity = this.activity;
                     JSONObject playlistJson = this.item;
                     mainActivity.getClass();
@@ -80,27 +79,22 @@ public final class ItemClickListener implements View.OnClickListener {
                     break;
                 }
                 case 1: {
-                    int i = MainActivity.companionState;
                     this.activity.openItem(this.item);
                     break;
                 }
                 case 2: {
-                    int i = MainActivity.companionState;
                     this.activity.openItem(this.item);
                     break;
                 }
                 case 3: {
-                    int i = MainActivity.companionState;
                     this.activity.showItemMenu(this.item);
                     break;
                 }
                 case 4: {
-                    int i = MainActivity.companionState;
                     this.activity.openTitleDetails(this.item);
                     break;
                 }
                 default: {
-                    int i = MainActivity.companionState;
                     Intrinsics.checkNotNull(this.item);
                     this.activity.handleItemAction(this.item);
                 }

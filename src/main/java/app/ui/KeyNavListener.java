@@ -3,7 +3,6 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import ir.quadetor.app.MainActivity;
 import ir.quadetor.app.OnboardingActivity;
 
 import java.util.ArrayList;
@@ -28,21 +27,18 @@ public final class KeyNavListener implements View.OnKeyListener {
         boolean handled = false;
         switch (this.mode) {
             case 0:
-                int initFlag = MainActivity.classInitFlag;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     ((View) target).requestFocus();
                     handled = true;
                 }
                 return handled;
             case 1:
-                int listInitFlag = MainActivity.classInitFlag;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     ((View) CollectionUtils.first((ArrayList) target)).requestFocus();
                     handled = true;
                 }
                 return handled;
             default:
-                int onboardingInitFlag = OnboardingActivity.classInitFlag;
                 OnboardingActivity onboardingActivity = (OnboardingActivity) target;
                 onboardingActivity.getClass();
                 // Codes 23, 66, 160, 96 and 62 are DPAD_CENTER, ENTER, NUMPAD_ENTER, BUTTON_A and

@@ -40,7 +40,6 @@ public final class LabelItemsBuilder implements Producer {
 
     @Override
     public final Object compute() {
-        int marker = MainActivity.initMarker;
         // optString gives an empty string when "label" is absent, so the title is never null.
         String title = this.entry.optString("label");
         Intrinsics.checkNotNullExpressionValue(title, "optString(...)");

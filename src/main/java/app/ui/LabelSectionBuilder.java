@@ -37,7 +37,6 @@ public final class LabelSectionBuilder implements Producer {
 
     @Override
     public final Object compute() {
-        int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
         String title = Localizer.localize(mainActivity, "اخیراً استفاده\u200cشده", "Recently Used");
         TextView textView = this.label;

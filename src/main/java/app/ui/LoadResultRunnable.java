@@ -32,7 +32,6 @@ public final class LoadResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int marker = MainActivity.initMarker;
         TextView textView = this.button;
         // The button is re-enabled first on both the success and failure paths, so the user can
         // act again.

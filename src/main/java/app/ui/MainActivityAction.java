@@ -19,11 +19,9 @@ public final class MainActivityAction implements Producer {
     public final Object compute() {
         EmptyResult emptyResult = EmptyResult.instance;
         MainActivity mainActivity;
-        int marker;
         switch (this.mode) {
             case 0:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.showFavorites();
                 break;
             case 1:
@@ -32,32 +30,26 @@ public final class MainActivityAction implements Producer {
                 break;
             case 2:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.showSearch();
                 break;
             case 3:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.openHome();
                 break;
             case 4:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.showBoxOffice();
                 break;
             case 5:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.openHome();
                 break;
             case 6:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.openHome();
                 break;
             default:
                 mainActivity = this.activity;
-                marker = MainActivity.initMarker;
                 mainActivity.openHome();
                 break;
         }

@@ -91,23 +91,18 @@ public final class MainMenuAction3 implements Producer {
                 }
                 return emptyResult;
             case 2:
-                int i2 = MainActivity.companionMarker;
                 activity.showNotifications();
                 return emptyResult;
             case 3:
-                int i3 = MainActivity.companionMarker;
                 activity.showSettings();
                 return emptyResult;
             case 4:
-                int i4 = MainActivity.companionMarker;
                 activity.startActivity(new Intent(activity, DownloadsActivity.class));
                 return emptyResult;
             case 5:
-                int i5 = MainActivity.companionMarker;
                 activity.showAccount();
                 return emptyResult;
             case 6:
-                int i6 = MainActivity.companionMarker;
                 activity.getClass();
                 Session.instance.getClass();
                 JSONObject jSONObjectLoadPlans = Session.getPlans(activity);
@@ -127,46 +122,36 @@ public final class MainMenuAction3 implements Producer {
                 }
                 return emptyResult;
             case 7:
-                int i7 = MainActivity.companionMarker;
                 activity.showFavorites();
                 return emptyResult;
             case 8:
-                int i8 = MainActivity.companionMarker;
                 activity.showSearch();
                 return emptyResult;
             case 9:
-                int i9 = MainActivity.companionMarker;
                 activity.showHistory();
                 return emptyResult;
             case 10:
-                int i10 = MainActivity.companionMarker;
                 activity.showGenres();
                 return emptyResult;
             case 11:
-                int i11 = MainActivity.companionMarker;
                 activity.showCollections();
                 return emptyResult;
             case 12:
                 activity.openHome();
                 return emptyResult;
             case 13:
-                int i12 = MainActivity.companionMarker;
                 activity.showCategories();
                 return emptyResult;
             case 14:
-                int i13 = MainActivity.companionMarker;
                 activity.showTopList(1, "۲۵۰ فیلم برتر IMDb", "top-movies");
                 return emptyResult;
             case 15:
-                int i14 = MainActivity.companionMarker;
                 activity.showTopList(1, "۲۵۰ سریال برتر IMDb", "top-series");
                 return emptyResult;
             case 16:
-                int i15 = MainActivity.companionMarker;
                 activity.showSettings();
                 return emptyResult;
             case 17:
-                int i16 = MainActivity.companionMarker;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 // Resets appearance, player, subtitle and download preferences to defaults by
                 // removing their keys, so every later read falls back to its own default. Other
@@ -182,7 +167,6 @@ public final class MainMenuAction3 implements Producer {
                 Toast.makeText(activity, "تنظیمات بازنشانی شد", 0).show();
                 return emptyResult;
             case 18:
-                int i17 = MainActivity.companionMarker;
                 activity.getClass();
                 // Each setting is wrapped in a mutable holder so click listeners can change the
                 // pending choice. Nothing is saved until the save button's handler reads all the
@@ -472,11 +456,9 @@ public final class MainMenuAction3 implements Producer {
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             case 19:
-                int i25 = MainActivity.companionMarker;
                 activity.openProfile(false);
                 return emptyResult;
             case 20:
-                int i26 = MainActivity.companionMarker;
                 activity.getClass();
                 String[] strArr = {Localizer.localize(activity, "هر بار سؤال شود", "Ask every time"), Localizer.localize(activity, "دانلودر داخلی سینما باکس", "Cinemabox internal downloader"), Localizer.localize(activity, "مرورگر یا برنامه خارجی", "Browser or external app")};
                 String[] strArr2 = {"ask", "internal", "browser"};
@@ -489,7 +471,6 @@ public final class MainMenuAction3 implements Producer {
                 new AlertDialog.Builder(activity).setTitle(Localizer.localize(activity, "روش پیش\u200cفرض دانلود", "Default download method")).setSingleChoiceItems((CharSequence[]) strArr, iIndexOf >= 0 ? iIndexOf : 0, new DialogClickListener(activity, strArr2, 2)).setNegativeButton(Localizer.localize(activity, "لغو", "Cancel"), null).show();
                 return emptyResult;
             case 21:
-                int i27 = MainActivity.companionMarker;
                 ValueHolder langCode = new ValueHolder();
                 String string2 = activity.getPrefs().getString("lang_code", "fa");
                 // Persian ("fa") is the default language when none is stored or the stored value
@@ -573,35 +554,27 @@ public final class MainMenuAction3 implements Producer {
                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             case 22:
-                int i28 = MainActivity.companionMarker;
                 activity.showSearch();
                 return emptyResult;
             case 23:
-                int i29 = MainActivity.companionMarker;
                 activity.showAbout();
                 return emptyResult;
             case 24:
-                int i30 = MainActivity.companionMarker;
                 activity.showFavorites();
                 return emptyResult;
             case 25:
-                int i31 = MainActivity.companionMarker;
                 activity.showCategories();
                 return emptyResult;
             case 26:
-                int i32 = MainActivity.companionMarker;
                 activity.showSearch();
                 return emptyResult;
             case 27:
-                int i33 = MainActivity.companionMarker;
                 activity.openChannel("cinemabox_org");
                 return emptyResult;
             case 28:
-                int i34 = MainActivity.companionMarker;
                 activity.openChannel("cinemaboxROBOT");
                 return emptyResult;
             default:
-                int i35 = MainActivity.companionMarker;
                 // The toast appears only when startUpdate() declines. The message depends on
                 // whether updates are disabled or simply none is registered.
                 if (!activity.startUpdate()) {

@@ -31,7 +31,6 @@ public final class MenuDialogAction implements Producer {
         // falls to the default branch and opens support.
         switch (this.kind) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 // For kinds 0 and 1 the holder carries a language code, not a dialog, so these
                 // branches never dismiss anything.
                 valueHolder.value = "fa";
@@ -39,13 +38,11 @@ public final class MenuDialogAction implements Producer {
                 return empty;
             }
             case 1: {
-                int marker = MainActivity.initMarker;
                 valueHolder.value = "en";
                 Toast.makeText(mainActivity, "English", 0).show();
                 return empty;
             }
             case 2: {
-                int marker = MainActivity.initMarker;
                 // The history is overwritten with the default list before the dialog is touched.
                 // If the dialog is missing, history is still cleared and then the uninitialized
                 // error is thrown.
@@ -67,7 +64,6 @@ public final class MenuDialogAction implements Producer {
                 return empty;
             }
             case 3: {
-                int marker = MainActivity.initMarker;
                 ArrayList entries = mainActivity.readJsonList("continue");
                 // The stored list is replaced with "[]" in the same editor that removes the
                 // progress keys, so everything is written together by apply below.
@@ -115,7 +111,6 @@ public final class MenuDialogAction implements Producer {
                 return empty;
             }
             case 4: {
-                int marker = MainActivity.initMarker;
                 // In each navigation branch the dialog is dismissed before the next screen opens.
                 // A null holder throws instead of navigating.
                 Object dialog = valueHolder.value;
@@ -128,7 +123,6 @@ public final class MenuDialogAction implements Producer {
                 throw null;
             }
             case 5: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
@@ -140,7 +134,6 @@ public final class MenuDialogAction implements Producer {
                 throw null;
             }
             case 6: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
@@ -151,7 +144,6 @@ public final class MenuDialogAction implements Producer {
                 throw null;
             }
             case 7: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
@@ -162,7 +154,6 @@ public final class MenuDialogAction implements Producer {
                 throw null;
             }
             case 8: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
@@ -173,7 +164,6 @@ public final class MenuDialogAction implements Producer {
                 throw null;
             }
             case 9: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -184,7 +174,6 @@ public final class MenuDialogAction implements Producer {
                 return empty;
             }
             case 10: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();
@@ -195,7 +184,6 @@ public final class MenuDialogAction implements Producer {
                 throw null;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 Object dialog = valueHolder.value;
                 if (dialog != null) {
                     ((AlertDialog) dialog).dismiss();

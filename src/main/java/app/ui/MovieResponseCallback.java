@@ -36,7 +36,6 @@ public final class MovieResponseCallback implements JsonResponseCallback {
     public void onResult(Boolean success, JSONObject data, String error) {
         try {
             boolean ok = success;
-            int marker = MainActivity.initMarker;
             JsonResponseCallback resultCallback = this.callback;
             MainActivity mainActivity = this.activity;
             int category = this.category;

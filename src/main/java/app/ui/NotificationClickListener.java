@@ -33,7 +33,6 @@ public final  class NotificationClickListener implements android.view.View.OnCli
             boolean markAsRead = this.markAsRead;
             MainActivity activity = this.activity;
             org.json.JSONObject content = this.content;
-            int marker = MainActivity.classInitMarker;
             final long id = item.optLong("id");
             if (fromNotification) {
                 // With markAsRead, only the local store is updated. Otherwise a positive id is

@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import ir.quadetor.app.AnimatedView;
-import ir.quadetor.app.OnboardingActivity;
 
 /**
  * Toggles the view's expanded state when clicked. Both modes do the same toggle and differ only in
@@ -27,7 +26,6 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 animatedView.setChecked(!animatedView.checked, true, true);
                 return;
             default:
-                int flag = OnboardingActivity.onboardingFlag;
                 animatedView.setChecked(!animatedView.checked, true, true);
                 return;
         }

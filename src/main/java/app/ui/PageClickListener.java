@@ -49,7 +49,6 @@ public final class PageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int next;
-        int marker = MainActivity.classInitMarker;
         int startValue = this.start;
         // The next load starts just after the last loaded index. For example, start 0 and end 23
         // give next 24. If start is past end (an empty range), it starts at start.

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import ir.quadetor.app.MainActivity;
-
 public final class PageLoadClickListener implements View.OnClickListener {
     public final ValueHolder holder;
     public final int from;

@@ -34,7 +34,6 @@ public final class TitleItemAction implements Producer {
     public final Object compute() {
         switch (this.mode) {
             case 0: {
-                int flag = MainActivity.initFlag;
                 MainActivity mainActivity = this.activity;
                 JSONObject item = this.item;
                 // Access is checked in order: direct access runs the action; a locked item needs a
@@ -138,12 +137,10 @@ public final class TitleItemAction implements Producer {
                 return EmptyResult.instance;
             }
             case 1: {
-                int flag = MainActivity.initFlag;
                 this.activity.startPlayback(this.item);
                 return EmptyResult.instance;
             }
             default: {
-                int flag = MainActivity.initFlag;
                 this.activity.openTitleDetails(this.item);
                 return EmptyResult.instance;
             }

@@ -21,8 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class AdminPushJobService extends JobService {
-    // Read only to touch the class; its value means nothing.
-    public static int initMarker;
 
     private Thread worker;
 

@@ -46,8 +46,6 @@ import app.ui.SubmitOnEnterListener;
  * Sign in and registration.
  */
 public final class AuthActivity extends Activity {
-    // Read only to touch the class; their values mean nothing.
-    public static int companionMarker, flag, initMarker, initToken, initTrigger, stable, staticInit;
 
     public boolean loading;
     public boolean loginPending;

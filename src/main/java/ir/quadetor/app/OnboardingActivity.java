@@ -39,8 +39,6 @@ import app.ui.ViewBinderTask;
  * The choices are kept in the fields and saved together on the last step (OnboardingStep 4).
  */
 public final class OnboardingActivity extends Activity {
-    // Read only to touch the class; their values mean nothing.
-    public static int classInitFlag, companionMarker, companionState, onboardingFlag, stable, version;
 
     private static final String[] MODES = {"black", "dark"};
     private static final String[] ACCENTS = {"purple", "blue", "red", "green", "orange"};

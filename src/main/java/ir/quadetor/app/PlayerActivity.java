@@ -86,8 +86,6 @@ import org.videolan.libvlc.util.VLCVideoLayout;
  * The built-in player.
  */
 public final class PlayerActivity extends Activity {
-    // Read only to touch the class; their values mean nothing.
-    public static int classState, companionMarker, initMarker, initToken, initTrigger, stable, staticInit, staticState;
     // The speeds the speed panel offers; 1× is the default.
     public static final float[] SPEEDS = {0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f};
 
