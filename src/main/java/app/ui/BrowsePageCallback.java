@@ -15,62 +15,47 @@ import org.json.JSONObject;
  */
 public final class BrowsePageCallback implements JsonResponseCallback {
     public final MainActivity activity;
-    public final BooleanHolder loader;
+    public final BooleanHolder loading;
     public final GridLayout grid;
-    public final LinearLayout container;
-    public final LinearLayout chipRow;
+    public final LinearLayout footer;
+    public final LinearLayout content;
     public final LinkedHashSet seen;
-    public final int startIndex;
-    public final int endIndex;
-    public final BooleanHolder pager;
+    public final int cardWidth;
+    public final int cardHeight;
+    public final BooleanHolder hasMore;
+    public final int page;
+    public final IntRef nextPage;
     public final int pageSize;
-    public final IntRef sorter;
-    public final int total;
-    public final boolean reverse;
-    public final FlingLimitScrollView sink;
-    public final MainActivity.BrowseSource intent;
+    public final boolean isTv;
+    public final FlingLimitScrollView scroll;
+    public final MainActivity.BrowseSource source;
 
-    public BrowsePageCallback(int startIndex, int endIndex, int pageSize, int total, GridLayout grid, LinearLayout container, LinearLayout chipRow, MainActivity.BrowseSource intent, MainActivity activity, LinkedHashSet seen, FlingLimitScrollView sink, BooleanHolder loader, BooleanHolder pager, IntRef sorter, boolean reverse) {
+    public BrowsePageCallback(int cardWidth, int cardHeight, int page, int pageSize, GridLayout grid, LinearLayout footer, LinearLayout content, MainActivity.BrowseSource source, MainActivity activity, LinkedHashSet seen, FlingLimitScrollView scroll, BooleanHolder loading, BooleanHolder hasMore, IntRef nextPage, boolean isTv) {
         this.activity = activity;
-        this.loader = loader;
-        this.container = container;
+        this.loading = loading;
+        this.footer = footer;
         this.grid = grid;
-        this.chipRow = chipRow;
+        this.content = content;
         this.seen = seen;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-        this.pager = pager;
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
+        this.hasMore = hasMore;
+        this.page = page;
+        this.nextPage = nextPage;
         this.pageSize = pageSize;
-        this.sorter = sorter;
-        this.total = total;
-        this.reverse = reverse;
-        this.sink = sink;
-        this.intent = intent;
+        this.isTv = isTv;
+        this.scroll = scroll;
+        this.source = source;
     }
 
     @Override
     public final void onResult(Boolean success, JSONObject data, String errorMsg) {
         // Unboxing: a null success would throw a NullPointerException here, before any UI work.
         boolean bool = success;
-        BooleanHolder pagingHolder = this.loader;
-        LinearLayout container = this.container;
-        GridLayout gridContainer = this.grid;
-        LinearLayout content = this.chipRow;
-        LinkedHashSet seen = this.seen;
-        BooleanHolder pager = this.pager;
-        IntRef nextPage = this.sorter;
-        FlingLimitScrollView shelfContainer = this.sink;
-        MainActivity.BrowseSource source = this.intent;
-        MainActivity mainActivity = this.activity;
-        int startIndex = this.startIndex;
-        int endIndex = this.endIndex;
-        int pageSize = this.pageSize;
-        int total = this.total;
-        boolean flag = this.reverse;
 
         // The arguments are passed in a different order than the fields are declared; it must
         // match the SearchResultsUpdater constructor exactly.
-        mainActivity.runOnUiThread(new SearchResultsUpdater(pagingHolder, container, bool, data, gridContainer, content, mainActivity,
-                errorMsg, seen, startIndex, endIndex, pager, pageSize, nextPage, total, flag, shelfContainer, source));
+        this.activity.runOnUiThread(new SearchResultsUpdater(this.loading, this.footer, bool, data, this.grid, this.content, this.activity,
+                errorMsg, this.seen, this.cardWidth, this.cardHeight, this.hasMore, this.page, this.nextPage, this.pageSize, this.isTv, this.scroll, this.source));
     }
 }

@@ -6,16 +6,16 @@ import ir.quadetor.app.MainActivity;
 
 public final class ScrollPositionListener implements View.OnScrollChangeListener {
     public final MainActivity activity;
-    public final String url;
+    public final String screenKey;
 
     @Override
     public final void onScrollChange(View v, int sx, int sy, int ox, int oy) {
         // The final false argument is passed the same way on every scroll event.
-        this.activity.handleScroll(sy, this.url, false);
+        this.activity.handleScroll(sy, this.screenKey, false);
     }
 
-    public ScrollPositionListener(MainActivity mainActivity, String str) {
+    public ScrollPositionListener(MainActivity mainActivity, String screenKey) {
         this.activity = mainActivity;
-        this.url = str;
+        this.screenKey = screenKey;
     }
 }
