@@ -82,42 +82,11 @@ public final class SearchPageCallback implements JsonResponseCallback {
     }
 
     @Override // app.ui.JsonResponseCallback
-    public final void onResult(Boolean bool, JSONObject jSONObject, String str) {
+    public final void onResult(Boolean bool, JSONObject data, String errorMsg) {
         // Unboxing throws if the callback passes a null flag.
         boolean success = bool.booleanValue();
-        // Fields are copied into locals so the posted task receives a fixed snapshot of this
-        // dispatcher's state.
-        final IntRef intHolder = this.user;
-        final ValueHolder valueHolder = this.limit;
-        final String[] strArr = this.tags;
-        final BooleanHolder booleanHolder = this.title;
-        final LinearLayout linearLayout = this.container;
-        final GridLayout gridLayout = this.grid;
-        final TextView textView = this.toggle;
-        final LinkedHashSet linkedHashSet = this.url;
-        final TextView textView2 = this.hint;
-        final IntRef intHolder2 = this.offset;
-        final BooleanHolder booleanHolder2 = this.offsetState;
-        final IntRef intHolder3 = this.index;
-        final BooleanHolder booleanHolder3 = this.indexState;
-        final LinearLayout linearLayout2 = this.view;
-        final TextView textView3 = this.footer;
-        final TextView textView4 = this.notice;
-        final TextView textView5 = this.pageLabel;
-        final FlingLimitScrollView flingLimitScrollView = this.listener;
-        final LinearLayout linearLayout3 = this.listView;
-        final int i2 = this.width;
-        final String str2 = this.mode;
-        final String str3 = this.status;
-        final MainActivity mainActivity = this.activity;
-        final int i3 = this.item;
-        final int i4 = this.pageSize;
-        final int i5 = this.total;
-        final int i6 = this.indexCount;
-        final int i7 = this.spacing;
-        final boolean z = this.enabled;
         // Rendering happens on the UI thread because the reply may come from a worker thread; the
         // argument order must match SearchResultsTask's constructor.
-        mainActivity.runOnUiThread(new SearchResultsTask(i2, intHolder, str2, valueHolder, str3, strArr, booleanHolder, linearLayout, success, jSONObject, gridLayout, textView, mainActivity, str, linkedHashSet, i3, i4, textView2, i5, intHolder2, booleanHolder2, i6, intHolder3, booleanHolder3, i7, linearLayout2, textView3, textView4, textView5, z, flingLimitScrollView, linearLayout3));
+        this.activity.runOnUiThread(new SearchResultsTask(this.width, this.user, this.mode, this.limit, this.status, this.tags, this.title, this.container, success, data, this.grid, this.toggle, this.activity, errorMsg, this.url, this.item, this.pageSize, this.hint, this.total, this.offset, this.offsetState, this.indexCount, this.index, this.indexState, this.spacing, this.view, this.footer, this.notice, this.pageLabel, this.enabled, this.listener, this.listView));
     }
 }

@@ -19,7 +19,7 @@ import app.ui.IntRef;
 public final class SearchResultsTask implements Runnable {
     public final int requestId;
 
-    public SearchResultsTask(int i, IntRef intRef, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, boolean z, JSONObject jSONObject, GridLayout gridLayout, TextView textView, MainActivity mainActivity, String str3, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intRef2, BooleanHolder booleanHolder2, int i5, IntRef intRef3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z2, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
+    public SearchResultsTask(int i, IntRef intRef, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, boolean z, JSONObject jSONObject, GridLayout gridLayout, TextView textView, MainActivity mainActivity, String errorMsg, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intRef2, BooleanHolder booleanHolder2, int i5, IntRef intRef3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z2, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
         this.requestId = i;
         this.pageState = intRef;
         this.requestQuery = str;
@@ -75,10 +75,6 @@ public final class SearchResultsTask implements Runnable {
             }
         }
         if (jSONArray != null) {
-            MainActivity mainActivity = this.activity;
-            GridLayout gridLayout = this.resultsGrid;
-            int i2 = this.cardWidth;
-            int i3 = this.cardHeight;
             LinkedHashSet linkedHashSet = this.seenIds;
             int length = jSONArray.length();
             for (int index = 0; index < length; index++) {
@@ -103,7 +99,7 @@ public final class SearchResultsTask implements Runnable {
                         // A card with a blank key is always added. Otherwise it is added only the
                         // first time seenIds sees the key, and the set is shared across pages.
                         if (StringUtils.isBlank(optString) || linkedHashSet.add(optString)) {
-                            gridLayout.addView(mainActivity.createItemCard(optJSONObject, i2, i3));
+                            this.resultsGrid.addView(this.activity.createItemCard(optJSONObject, this.cardWidth, this.cardHeight));
                         }
                     }
                 }
