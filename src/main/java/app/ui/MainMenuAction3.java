@@ -460,15 +460,15 @@ public final class MainMenuAction3 implements Producer {
                 return emptyResult;
             case 20:
                 activity.getClass();
-                String[] strArr = {Localizer.localize(activity, "هر بار سؤال شود", "Ask every time"), Localizer.localize(activity, "دانلودر داخلی سینما باکس", "Cinemabox internal downloader"), Localizer.localize(activity, "مرورگر یا برنامه خارجی", "Browser or external app")};
-                String[] strArr2 = {"ask", "internal", "browser"};
+                String[] labels = {Localizer.localize(activity, "هر بار سؤال شود", "Ask every time"), Localizer.localize(activity, "دانلودر داخلی سینما باکس", "Cinemabox internal downloader"), Localizer.localize(activity, "مرورگر یا برنامه خارجی", "Browser or external app")};
+                String[] keys = {"ask", "internal", "browser"};
                 String string = activity.getSharedPreferences("bm_smart_cinema", 0).getString("download_behavior", "ask");
                 // An unknown or missing stored value falls back to index 0, "ask", so the dialog
                 // always has one option checked.
-                int iIndexOf = ArrayUtils.indexOf(strArr2, string != null ? string : "ask");
-                // The labels in strArr and the keys in strArr2 must stay in the same order,
+                int selected = ArrayUtils.indexOf(keys, string != null ? string : "ask");
+                // The labels and the keys must stay in the same order,
                 // because the listener maps the clicked index back to a key.
-                new AlertDialog.Builder(activity).setTitle(Localizer.localize(activity, "روش پیش\u200cفرض دانلود", "Default download method")).setSingleChoiceItems((CharSequence[]) strArr, iIndexOf >= 0 ? iIndexOf : 0, new DialogClickListener(activity, strArr2, 2)).setNegativeButton(Localizer.localize(activity, "لغو", "Cancel"), null).show();
+                new AlertDialog.Builder(activity).setTitle(Localizer.localize(activity, "روش پیش\u200cفرض دانلود", "Default download method")).setSingleChoiceItems(labels, selected >= 0 ? selected : 0, new DialogClickListener(activity, keys, 2)).setNegativeButton(Localizer.localize(activity, "لغو", "Cancel"), null).show();
                 return emptyResult;
             case 21:
                 ValueHolder langCode = new ValueHolder();
