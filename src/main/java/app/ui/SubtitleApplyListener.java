@@ -11,7 +11,7 @@ import ir.quadetor.app.PlayerActivity;
  */
 public final class SubtitleApplyListener implements View.OnClickListener {
 
-    public final IntRef previousState;
+    public final IntRef color;
 
     public final PlayerActivity player;
 
@@ -19,48 +19,44 @@ public final class SubtitleApplyListener implements View.OnClickListener {
 
     public final ValueHolder subtitleFont;
 
-    public final IntRef textColor;
-
     public final IntRef scale;
+
+    public final IntRef position;
 
     public final IntRef delay;
 
     public final BooleanHolder subtitleEnabled;
 
-    public final IntRef position;
+    public final IntRef audioTrack;
 
-    public final IntRef offset;
+    public final IntRef subtitleTrack;
 
     public final AlertDialog dialog;
 
-    /**
-     * Field names do not match what they hold: previousState is the chosen color, textColor the
-     * scale, scale the position, position the audio track and offset the subtitle track.
-     */
     public SubtitleApplyListener(IntRef colorRef, PlayerActivity playerActivity, ValueHolder background, ValueHolder font, IntRef scaleRef, IntRef positionRef, IntRef delayRef, BooleanHolder enabledRef, IntRef audioRef, IntRef subtitleRef, AlertDialog alertDialog) {
-        this.previousState = colorRef;
+        this.color = colorRef;
         this.player = playerActivity;
         this.subtitleBackground = background;
         this.subtitleFont = font;
-        this.textColor = scaleRef;
-        this.scale = positionRef;
+        this.scale = scaleRef;
+        this.position = positionRef;
         this.delay = delayRef;
         this.subtitleEnabled = enabledRef;
-        this.position = audioRef;
-        this.offset = subtitleRef;
+        this.audioTrack = audioRef;
+        this.subtitleTrack = subtitleRef;
         this.dialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        IntRef colorRef = this.previousState;
+        IntRef colorRef = this.color;
         int color = colorRef.element;
         PlayerActivity playerActivity = this.player;
         int currentColor = playerActivity.subtitleTextColor;
         ValueHolder background = this.subtitleBackground;
         ValueHolder font = this.subtitleFont;
-        IntRef scaleRef = this.textColor;
-        IntRef positionRef = this.scale;
+        IntRef scaleRef = this.scale;
+        IntRef positionRef = this.position;
         IntRef delayRef = this.delay;
         // Compared before any field is overwritten; a change to color, background, font, scale,
         // position or delay needs a full reload, while track and on/off changes do not.
@@ -74,9 +70,9 @@ public final class SubtitleApplyListener implements View.OnClickListener {
         playerActivity.subtitleScale = scaleRef.element;
         playerActivity.subtitlePosition = positionRef.element;
         playerActivity.subtitleDelayMs = delayRef.element;
-        playerActivity.audioTrackIndex = this.position.element;
+        playerActivity.audioTrackIndex = this.audioTrack.element;
         // -1 marks the subtitle track as off when subtitles are disabled.
-        playerActivity.subtitleTrackIndex = enabled ? this.offset.element : -1;
+        playerActivity.subtitleTrackIndex = enabled ? this.subtitleTrack.element : -1;
         // Track indexes are not saved; they last only for this player session.
         playerActivity.getSharedPreferences("bm_smart_cinema", 0).edit().putBoolean("subtitle_enabled", playerActivity.subtitleEnabled).putInt("subtitle_text_color", playerActivity.subtitleTextColor).putString("subtitle_background_mode", playerActivity.subtitleBackgroundMode).putString("subtitle_font_mode", playerActivity.subtitleFontMode).putInt("subtitle_scale", playerActivity.subtitleScale).putInt("subtitle_delay_ms", playerActivity.subtitleDelayMs).putInt("subtitle_position", playerActivity.subtitlePosition).apply();
         this.dialog.dismiss();
