@@ -14,36 +14,36 @@ import java.util.LinkedHashSet;
  * page can be redrawn on click without reading outside state.
  */
 public final class GridItemClickListener implements View.OnClickListener {
-    public final int count;
+    public final int cardH;
     public final GridLayout grid;
     public final LinearLayout container;
     public final MainActivity activity;
-    public final int spanCount;
+    public final int pageSize;
     public final LinkedHashSet selected;
     public final int position;
     public final TextView label;
-    public final int rowIndex;
-    public final String title;
-    public final boolean enabled;
+    public final int cardW;
+    public final String listKey;
+    public final boolean showAll;
 
-    public GridItemClickListener(int position, int spanCount, int rowIndex, int count, GridLayout grid, LinearLayout container, TextView label, MainActivity activity, String title, LinkedHashSet selected, boolean enabled) {
+    public GridItemClickListener(int position, int pageSize, int cardW, int cardH, GridLayout grid, LinearLayout container, TextView label, MainActivity activity, String listKey, LinkedHashSet selected, boolean showAll) {
         this.position = position;
         this.label = label;
         this.activity = activity;
-        this.spanCount = spanCount;
-        this.title = title;
+        this.pageSize = pageSize;
+        this.listKey = listKey;
         this.grid = grid;
         this.container = container;
         this.selected = selected;
-        this.rowIndex = rowIndex;
-        this.count = count;
-        this.enabled = enabled;
+        this.cardW = cardW;
+        this.cardH = cardH;
+        this.showAll = showAll;
     }
 
     @Override
     public final void onClick(View view) {
         // Passes the page number stored when the listener was built, so each button always opens
         // the page it was made for.
-        MainActivity.showGridPage(this.spanCount, this.rowIndex, this.count, this.position, this.grid, this.container, this.label, this.activity, this.title, this.selected, this.enabled);
+        MainActivity.showGridPage(this.pageSize, this.cardW, this.cardH, this.position, this.grid, this.container, this.label, this.activity, this.listKey, this.selected, this.showAll);
     }
 }

@@ -13,8 +13,8 @@ import java.util.LinkedHashSet;
  * Page button that clamps its target so it can never open a page at or below the minimum.
  */
 public final class IndexedClickListener implements View.OnClickListener {
-    public final int spanCount;
-    public final int count;
+    public final int pageSize;
+    public final int cardH;
     public final int current;
     public final GridLayout grid;
     public final LinearLayout container;
@@ -22,23 +22,23 @@ public final class IndexedClickListener implements View.OnClickListener {
     public final int minimum;
     public final MainActivity activity;
     public final LinkedHashSet selected;
-    public final int rowIndex;
-    public final String title;
-    public final boolean enabled;
+    public final int cardW;
+    public final String listKey;
+    public final boolean showAll;
 
-    public IndexedClickListener(int current, int minimum, TextView label, MainActivity activity, int spanCount, String title, GridLayout grid, LinearLayout container, LinkedHashSet selected, int rowIndex, int count, boolean enabled) {
+    public IndexedClickListener(int current, int minimum, TextView label, MainActivity activity, int pageSize, String listKey, GridLayout grid, LinearLayout container, LinkedHashSet selected, int cardW, int cardH, boolean showAll) {
         this.current = current;
         this.minimum = minimum;
         this.label = label;
         this.activity = activity;
-        this.spanCount = spanCount;
-        this.title = title;
+        this.pageSize = pageSize;
+        this.listKey = listKey;
         this.grid = grid;
         this.container = container;
         this.selected = selected;
-        this.rowIndex = rowIndex;
-        this.count = count;
-        this.enabled = enabled;
+        this.cardW = cardW;
+        this.cardH = cardH;
+        this.showAll = showAll;
     }
 
     @Override
@@ -49,7 +49,6 @@ public final class IndexedClickListener implements View.OnClickListener {
             // For example, with minimum 0 a current value of 0 or less opens page 1.
             page = this.minimum + 1;
         }
-        int target = page;
-        MainActivity.showGridPage(this.spanCount, this.rowIndex, this.count, target, this.grid, this.container, this.label, this.activity, this.title, this.selected, this.enabled);
+        MainActivity.showGridPage(this.pageSize, this.cardW, this.cardH, page, this.grid, this.container, this.label, this.activity, this.listKey, this.selected, this.showAll);
     }
 }
