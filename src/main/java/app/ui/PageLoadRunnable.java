@@ -14,12 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Applies one page of results on the main thread; mode 1 also hides the loading overlay, and mode
- * doubles as the current page number for the next-page default.
+ * Applies one page of results on the main thread; page 1 also hides the loading overlay, and the
+ * page number also gives the next-page default.
  */
 public final class PageLoadRunnable implements Runnable {
 
-    public final int mode;
+    public final int page;
 
     public final FrameLayout loadingView;
 
@@ -43,8 +43,8 @@ public final class PageLoadRunnable implements Runnable {
 
     public final GridLayout grid;
 
-    public PageLoadRunnable(int i, FrameLayout frameLayout, BooleanHolder loading, TextView textView, boolean succeeded, JSONObject body, MainActivity mainActivity, String str, IntRef page, BooleanHolder hasMore, LinearLayout linearLayout, boolean replaceItems, GridLayout gridLayout) {
-        this.mode = i;
+    public PageLoadRunnable(int currentPage, FrameLayout frameLayout, BooleanHolder loading, TextView textView, boolean succeeded, JSONObject body, MainActivity mainActivity, String str, IntRef page, BooleanHolder hasMore, LinearLayout linearLayout, boolean replaceItems, GridLayout gridLayout) {
+        this.page = currentPage;
         this.loadingView = frameLayout;
         this.loadingFlag = loading;
         this.retryButton = textView;
@@ -64,7 +64,7 @@ public final class PageLoadRunnable implements Runnable {
         TextView textView = this.retryButton;
         BooleanHolder loading = this.loadingFlag;
         FrameLayout frameLayout = this.loadingView;
-        int page = this.mode;
+        int page = this.page;
         if (page == 1) {
             frameLayout.setVisibility(8);
         }
@@ -125,7 +125,7 @@ public final class PageLoadRunnable implements Runnable {
                 }
             }
             if (body.optBoolean("has_more", false)) {
-                // Without next_page the server is assumed to want mode + 1.
+                // Without next_page the server is assumed to want page + 1.
                 pageRef.element = body.optInt("next_page", page + 1);
                 hasMore.value = true;
             } else {
