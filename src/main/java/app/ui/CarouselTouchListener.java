@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * tap opens the current item, and auto-advance is paused during touch and rescheduled after.
  */
 public final class CarouselTouchListener implements android.view.View.OnTouchListener {
-    public CarouselTouchListener(final FloatRef startXHolder, final FloatRef startYHolder, final IntRef indexHolder, final IntRef directionHolder, final BooleanHolder draggingHolder, final android.widget.FrameLayout container, final BannerAutoSlider autoAdvanceRunnable, final android.widget.ImageView currentImage, final android.widget.ImageView nextImage, final android.widget.TextView titleView, final int itemCount, final MainActivity activity, final int[] positionHolder, final JSONArray items, final android.widget.LinearLayout infoLayout, final ThemeColors.Theme callback) {
+    public CarouselTouchListener(final FloatRef startXHolder, final FloatRef startYHolder, final IntRef indexHolder, final IntRef directionHolder, final BooleanHolder draggingHolder, final android.widget.FrameLayout container, final BannerAutoSlider autoAdvanceRunnable, final android.widget.ImageView currentImage, final android.widget.ImageView nextImage, final android.widget.TextView titleView, final int itemCount, final MainActivity activity, final int[] positionHolder, final JSONArray items, final android.widget.LinearLayout infoLayout, final ThemeColors.Theme theme) {
         this.startXHolder = startXHolder;
         this.startYHolder = startYHolder;
         this.indexHolder = indexHolder;
@@ -28,7 +28,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
         this.positionHolder = positionHolder;
         this.items = items;
         this.infoLayout = infoLayout;
-        this.callback = callback;
+        this.theme = theme;
     }
     /**
      * Always consumes the event except for a vertical drag past the slop, which is handed back so
@@ -137,7 +137,7 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
                   .scaleY(1f)
                   .setDuration(125L)
                   .setInterpolator(new android.view.animation.DecelerateInterpolator())
-                  .withEndAction(new BannerSlideRunnable(this.positionHolder, pendingIndex, this.nextImage, this.titleView, this.activity, this.currentImage, this.infoLayout, this.items, this.itemCount, this.callback, this.container, this.autoAdvanceRunnable))
+                  .withEndAction(new BannerSlideRunnable(this.positionHolder, pendingIndex, this.nextImage, this.titleView, this.activity, this.currentImage, this.infoLayout, this.items, this.itemCount, this.theme, this.container, this.autoAdvanceRunnable))
                   .start();
                 return true;
             }
@@ -194,5 +194,5 @@ public final class CarouselTouchListener implements android.view.View.OnTouchLis
     public final int[] positionHolder;
     public final JSONArray items;
     public final android.widget.LinearLayout infoLayout;
-    public final ThemeColors.Theme callback;
+    public final ThemeColors.Theme theme;
 }

@@ -19,9 +19,9 @@ public final class LabelItemsBuilder implements Producer {
     public final TextView label;
     public final GridLayout grid;
     public final ArrayList sectionItems;
-    public final FlingLimitScrollView handler;
+    public final FlingLimitScrollView scrollView;
     public final MainActivity activity;
-    public final ThemeColors.Theme adapter;
+    public final ThemeColors.Theme theme;
     public final ValueHolder filter;
     public final Transformer binder;
 
@@ -31,9 +31,9 @@ public final class LabelItemsBuilder implements Producer {
         this.label = textView;
         this.grid = gridLayout;
         this.sectionItems = arrayList2;
-        this.handler = flingLimitScrollView;
+        this.scrollView = flingLimitScrollView;
         this.activity = mainActivity;
-        this.adapter = theme;
+        this.theme = theme;
         this.filter = valueHolder;
         this.binder = transformer;
     }
@@ -46,9 +46,9 @@ public final class LabelItemsBuilder implements Producer {
         TextView textView = this.label;
         GridLayout gridLayout = this.grid;
         ArrayList arrayList = this.sectionItems;
-        FlingLimitScrollView flingLimitScrollView = this.handler;
+        FlingLimitScrollView flingLimitScrollView = this.scrollView;
         MainActivity mainActivity = this.activity;
-        ThemeColors.Theme theme = this.adapter;
+        ThemeColors.Theme theme = this.theme;
         ValueHolder valueHolder = this.filter;
         Transformer transformer = this.binder;
         ArrayList arrayList2 = this.sourceItems;

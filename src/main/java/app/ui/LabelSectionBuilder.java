@@ -18,8 +18,8 @@ public final class LabelSectionBuilder implements Producer {
     public final TextView label;
     public final GridLayout grid;
     public final ArrayList sectionItems;
-    public final FlingLimitScrollView handler;
-    public final ThemeColors.Theme adapter;
+    public final FlingLimitScrollView scrollView;
+    public final ThemeColors.Theme theme;
     public final ValueHolder filter;
     public final Transformer binder;
 
@@ -29,8 +29,8 @@ public final class LabelSectionBuilder implements Producer {
         this.label = textView;
         this.grid = gridLayout;
         this.sectionItems = arrayList2;
-        this.handler = flingLimitScrollView;
-        this.adapter = theme;
+        this.scrollView = flingLimitScrollView;
+        this.theme = theme;
         this.filter = valueHolder;
         this.binder = transformer;
     }
@@ -42,8 +42,8 @@ public final class LabelSectionBuilder implements Producer {
         TextView textView = this.label;
         GridLayout gridLayout = this.grid;
         ArrayList arrayList = this.sectionItems;
-        FlingLimitScrollView flingLimitScrollView = this.handler;
-        ThemeColors.Theme theme = this.adapter;
+        FlingLimitScrollView flingLimitScrollView = this.scrollView;
+        ThemeColors.Theme theme = this.theme;
         ValueHolder valueHolder = this.filter;
         Transformer transformer = this.binder;
         ArrayList arrayList2 = this.sourceItems;
