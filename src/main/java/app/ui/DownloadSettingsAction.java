@@ -3,30 +3,30 @@ package app.ui;
 import ir.quadetor.app.DownloadsActivity;
 
 /**
- * Deferred action on a DownloadsActivity, chosen by get: 0 primary, 1 secondary, 2 tertiary, and
+ * Deferred action on a DownloadsActivity, chosen by kind: 0 primary, 1 secondary, 2 tertiary, and
  * any other value the default action.
  */
 public final class DownloadSettingsAction implements Producer {
-    public final int get;
+    public final int kind;
     public final DownloadsActivity activity;
     public final ValueHolder state;
 
     public DownloadSettingsAction(DownloadsActivity activity, ValueHolder state) {
-        // The two-argument form fixes get at 3, which falls through to the default action.
-        this.get = 3;
+        // The two-argument form fixes kind at 3, which falls through to the default action.
+        this.kind = 3;
         this.activity = activity;
         this.state = state;
     }
 
-    public DownloadSettingsAction(ValueHolder state, DownloadsActivity activity, int get) {
-        this.get = get;
+    public DownloadSettingsAction(ValueHolder state, DownloadsActivity activity, int kind) {
+        this.kind = kind;
         this.state = state;
         this.activity = activity;
     }
 
     @Override
     public final Object compute() {
-        switch (this.get) {
+        switch (this.kind) {
             case 0:
                 return DownloadsActivity.chooseFolder(this.activity, this.state);
             case 1:

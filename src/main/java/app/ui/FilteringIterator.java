@@ -23,7 +23,7 @@ public final class FilteringIterator implements Iterator {
      * Advances until a match is found, setting state to 1, or until the source runs out, setting
      * state to 0.
      */
-    public final void a() {
+    public final void computeNext() {
         while (this.iterator.hasNext()) {
             Object next = this.iterator.next();
             FilteringSequence filteringSequence = this.sequence;
@@ -39,7 +39,7 @@ public final class FilteringIterator implements Iterator {
     @Override
     public final boolean hasNext() {
         if (this.state == -1) {
-            a();
+            computeNext();
         }
         if (this.state == 1) {
             return true;
@@ -50,7 +50,7 @@ public final class FilteringIterator implements Iterator {
     @Override
     public final Object next() {
         if (this.state == -1) {
-            a();
+            computeNext();
         }
         if (this.state != 0) {
             Object obj = this.nextItem;

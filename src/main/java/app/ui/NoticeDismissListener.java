@@ -12,20 +12,20 @@ import ir.quadetor.app.MainActivity;
 public final class NoticeDismissListener implements View.OnClickListener {
     public final int mode;
     public final MainActivity activity;
-    public final String value;
+    public final String noticeId;
     public final ValueHolder holder;
 
     public NoticeDismissListener(MainActivity mainActivity, String str, ValueHolder valueHolder, int i) {
         this.mode = i;
         this.activity = mainActivity;
-        this.value = str;
+        this.noticeId = str;
         this.holder = valueHolder;
     }
 
     @Override
     public final void onClick(View v) {
         ValueHolder valueHolder = this.holder;
-        String str = this.value;
+        String str = this.noticeId;
         MainActivity mainActivity = this.activity;
 
         switch (this.mode) {
