@@ -11,20 +11,20 @@ public final class DeferredAction implements Producer {
 
    public final int kind;
    public final MainActivity activity;
-   public final int index;
-   public final String text;
+   public final int archive;
+   public final String url;
    public final LinearLayout container;
-   public final ScrollRowView callback;
-   public final LinearLayout parent;
+   public final ScrollRowView row;
+   public final LinearLayout footer;
 
-   public DeferredAction(MainActivity activity, int index, String text, LinearLayout container, ScrollRowView callback, LinearLayout parent, int kind) {
+   public DeferredAction(MainActivity activity, int archive, String url, LinearLayout container, ScrollRowView row, LinearLayout footer, int kind) {
       this.kind = kind;
       this.activity = activity;
-      this.index = index;
-      this.text = text;
+      this.archive = archive;
+      this.url = url;
       this.container = container;
-      this.callback = callback;
-      this.parent = parent;
+      this.row = row;
+      this.footer = footer;
    }
 
    @Override
@@ -32,10 +32,10 @@ public final class DeferredAction implements Producer {
       // Both branches make the same call, so kind does not change the behaviour.
       switch (this.kind) {
          case 0: 
-            MainActivity.refreshSection(this.index, this.container, this.parent, this.activity, this.text, this.callback);
+            MainActivity.refreshSection(this.archive, this.container, this.footer, this.activity, this.url, this.row);
             return EmptyResult.instance;
          default: 
-            MainActivity.refreshSection(this.index, this.container, this.parent, this.activity, this.text, this.callback);
+            MainActivity.refreshSection(this.archive, this.container, this.footer, this.activity, this.url, this.row);
             return EmptyResult.instance;
       }
    }

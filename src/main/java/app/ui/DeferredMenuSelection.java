@@ -10,29 +10,26 @@ import ir.quadetor.app.MainActivity;
  * yields EmptyResult.
  */
 public final class DeferredMenuSelection implements Producer {
-    public final Producer callback;
-    public final BooleanHolder state;
-    public final MenuIconView options;
-    public final LinearLayout layout;
-    public final int index;
+    public final Producer action;
+    public final BooleanHolder closing;
+    public final MenuIconView icon;
+    public final LinearLayout panel;
+    public final int drawerWidth;
     public final MainActivity activity;
-    public final FrameLayout container;
-    public DeferredMenuSelection(int index, FrameLayout container, LinearLayout layout, MainActivity activity, Producer callback, MenuIconView options, BooleanHolder state) {
-        this.callback = callback;
-        this.state = state;
-        this.options = options;
-        this.layout = layout;
-        this.index = index;
+    public final FrameLayout overlay;
+    public DeferredMenuSelection(int drawerWidth, FrameLayout overlay, LinearLayout panel, MainActivity activity, Producer action, MenuIconView icon, BooleanHolder closing) {
+        this.action = action;
+        this.closing = closing;
+        this.icon = icon;
+        this.panel = panel;
+        this.drawerWidth = drawerWidth;
         this.activity = activity;
-        this.container = container;
+        this.overlay = overlay;
     }
 
     @Override
     public final Object compute() {
-        BooleanHolder stateHolder = this.state;
-        MenuIconView menuIconView = this.options;
-        LinearLayout targetLayout = this.layout;
-        MainActivity.selectMenuItem(this.index, this.container, targetLayout, this.activity, this.callback, menuIconView, stateHolder);
+        MainActivity.selectMenuItem(this.drawerWidth, this.overlay, this.panel, this.activity, this.action, this.icon, this.closing);
         return EmptyResult.instance;
     }
 }
