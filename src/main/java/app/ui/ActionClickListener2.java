@@ -298,7 +298,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     box.setBackground(activity5.panelBackground(27, 250, 78, true));
                     box.setElevation(activity5.dp(14));
                     LinearLayout linearLayout = new LinearLayout(activity5);
-                    // Horizontal row laid out right to left; 21 is right plus vertical-centre
+                    // Horizontal row laid out right to left; 16 is vertical-centre
                     // gravity.
                     linearLayout.setOrientation(0);
                     linearLayout.setGravity(16);
@@ -434,7 +434,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // summary is filled.
                     MainActivity.applyFilterSelection(qualityViews, releaseViews, textView6, activity5, selectedQuality, selectedRelease, items2);
                     dialog3.show();
-                    // showBottomSheet follows show() so the dialog window already exists when it
+                    // styleDialog follows show() so the dialog window already exists when it
                     // is restyled.
                     MainActivity.styleDialog(activity5, dialog3, box, null, 520, false, 0.0f, 52);
                     return;

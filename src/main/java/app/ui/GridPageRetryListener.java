@@ -10,8 +10,8 @@ import ir.quadetor.app.MainActivity;
 import java.util.LinkedHashSet;
 
 /**
- * Click handler for the "load more" control. It forwards its stored state to
- * MainActivity.loadMore, which continues from page.
+ * Click handler for the grid page's retry button. It forwards its stored state to
+ * MainActivity.loadGridPage, which loads page again.
  */
 public final class GridPageRetryListener implements View.OnClickListener {
     public final int page;
@@ -54,7 +54,7 @@ public final class GridPageRetryListener implements View.OnClickListener {
         LinearLayout linearLayout = this.container;
         LinkedHashSet seenItems = this.seen;
         MainActivity mainActivity = this.activity;
-        // Argument order must match loadMore's signature. Two int fields sit next to page, so
+        // Argument order must match loadGridPage's signature. Two int fields sit next to page, so
         // swapping them would still compile.
         MainActivity.loadGridPage(this.cardWidth, this.cardHeight, this.page, gridLayout, linearLayout, textView, mainActivity, category, query, seenItems);
     }

@@ -17,7 +17,7 @@ import app.ui.ValueHolder;
 
 /**
  * Debounces search input: each edit cancels the previously queued search and queues a new one, so
- * only the final text of a typing burst triggers refreshSearch.
+ * only the final text of a typing burst triggers MainActivity.runSearch.
  */
 public final class DebouncedSearchWatcher implements TextWatcher {
     public final BooleanHolder guard;
