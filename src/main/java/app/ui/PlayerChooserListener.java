@@ -120,14 +120,14 @@ public final class PlayerChooserListener implements View.OnClickListener {
                         // found by URL below.
                         ArrayList arrayList = CollectionUtils.toMutableList(CollectionUtils.take(nearby, 120));
                         list = arrayList;
-                        boolean has8 = false;
+                        boolean selectedKept = false;
                         for (Object candidate : arrayList) {
                             if (Objects.equals(MainActivity.getLinkUrl((JSONObject) candidate), MainActivity.getLinkUrl(jSONObject3))) {
-                                has8 = true;
+                                selectedKept = true;
                                 break;
                             }
                         }
-                        if (!has8) {
+                        if (!selectedKept) {
                             arrayList.add(0, jSONObject3);
                         }
                     } else {
@@ -218,18 +218,18 @@ public final class PlayerChooserListener implements View.OnClickListener {
                             "\u0646\u0633\u062e\u0647 \u0627\u0646\u062a\u062e\u0627\u0628\u200c\u0634\u062f\u0647",
                             "Selected version");
                 }
-                String k1 = MainActivity.formatPosition(mainActivity.getResumePosition(jSONObject, jSONObject4));
-                String i1 = mainActivity.findInstalledPackage("org.videolan.vlc");
-                String i12 = mainActivity.findInstalledPackage("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro");
-                LinearLayout T1 = UiFactory.createCenteredRow(mainActivity, 1, 1);
-                T1.setPadding(mainActivity.dp(16), mainActivity.dp(10), mainActivity.dp(16), mainActivity.dp(22));
-                T1.setBackground(mainActivity.panelBackground(30, 252, 78, true));
+                String resumePosition = MainActivity.formatPosition(mainActivity.getResumePosition(jSONObject, jSONObject4));
+                String vlcPackage = mainActivity.findInstalledPackage("org.videolan.vlc");
+                String mxPackage = mainActivity.findInstalledPackage("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro");
+                LinearLayout content = UiFactory.createCenteredRow(mainActivity, 1, 1);
+                content.setPadding(mainActivity.dp(16), mainActivity.dp(10), mainActivity.dp(16), mainActivity.dp(22));
+                content.setBackground(mainActivity.panelBackground(30, 252, 78, true));
                 View view = new View(mainActivity);
                 view.setBackground(mainActivity.roundedBackground(Color.argb(92, 255, 255, 255), mainActivity.dp(999), 0));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.dp(44), mainActivity.dp(4));
                 layoutParams.gravity = 1;
                 layoutParams.bottomMargin = mainActivity.dp(10);
-                T1.addView(view, layoutParams);
+                content.addView(view, layoutParams);
                 LinearLayout linearLayout = new LinearLayout(mainActivity);
                 linearLayout.setOrientation(0);
                 linearLayout.setLayoutDirection(1);
@@ -272,11 +272,11 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 linearLayout.addView(textView3, marginLayoutParams);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams2.bottomMargin = mainActivity.dp(16);
-                T1.addView(linearLayout, layoutParams2);
+                content.addView(linearLayout, layoutParams2);
                 // If a saved position exists, the built-in option shows "resume from" with it.
                 // Otherwise it shows a feature summary.
-                String j1 = !StringUtils.isBlank(k1)
-                        ? UiFactory.concat(Localizer.localize(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u0627\u0632 ", "Resume from "), k1)
+                String builtInSummary = !StringUtils.isBlank(resumePosition)
+                        ? UiFactory.concat(Localizer.localize(mainActivity, "\u0627\u062f\u0627\u0645\u0647 \u0627\u0632 ", "Resume from "), resumePosition)
                         : Localizer.localize(mainActivity,
                         "\u067e\u0644\u06cc\u0631 \u062f\u0627\u062e\u0644\u06cc\u060c \u0632\u06cc\u0631\u0646\u0648\u06cc\u0633 \u0648 \u0627\u062f\u0627\u0645\u0647 \u062a\u0645\u0627\u0634\u0627",
                         "Built-in player, subtitles and progress");
@@ -284,11 +284,11 @@ public final class PlayerChooserListener implements View.OnClickListener {
                         "\u067e\u062e\u0634 \u0628\u0627 \u0628\u0627\u0646\u06a9 \u0645\u0648\u0648\u06cc",
                         "Play with BankMovie");
                 PlaybackLauncher playbackLauncher = new PlaybackLauncher(dialogHolder, mainActivity, jSONObject, jSONObject4, optString, jSONObject7);
-                LinearLayout G3 = MainActivity.createPlayerOption(b, mainActivity, R.drawable.bankmovie_mark_transparent, playTitle,
-                        j1, null, b.accentColor, true, false, playbackLauncher, 288);
+                LinearLayout builtInOption = MainActivity.createPlayerOption(b, mainActivity, R.drawable.bankmovie_mark_transparent, playTitle,
+                        builtInSummary, null, b.accentColor, true, false, playbackLauncher, 288);
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams3.bottomMargin = mainActivity.dp(16);
-                T1.addView(G3, layoutParams3);
+                content.addView(builtInOption, layoutParams3);
                 TextView textView4 = new TextView(mainActivity);
                 UiFactory.setLocalizedText(mainActivity, "\u067e\u0644\u06cc\u0631\u0647\u0627\u06cc \u062e\u0627\u0631\u062c\u06cc",
                         "EXTERNAL PLAYERS", textView4, b.mutedTextColor);
@@ -298,34 +298,34 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 textView4.setLetterSpacing(0.04f);
                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams4.bottomMargin = mainActivity.dp(8);
-                T1.addView(textView4, layoutParams4);
-                LinearLayout T0 = MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_vlc_logo, "VLC",
-                        i1 != null
+                content.addView(textView4, layoutParams4);
+                LinearLayout vlcOption = MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_vlc_logo, "VLC",
+                        vlcPackage != null
                         ? Localizer.localize(mainActivity,
                         "\u0646\u0635\u0628 \u0634\u062f\u0647 \u0648 \u0622\u0645\u0627\u062f\u0647 \u067e\u062e\u0634",
                         "Installed and ready")
                         : Localizer.localize(mainActivity,
                         "\u0627\u062c\u0631\u0627\u06cc \u0645\u0633\u062a\u0642\u06cc\u0645\u061b \u0627\u06af\u0631 \u0634\u0646\u0627\u0633\u0627\u06cc\u06cc \u0646\u0634\u062f \u0627\u0646\u062a\u062e\u0627\u0628 \u062f\u0633\u062a\u06cc \u0628\u0627\u0632 \u0645\u06cc\u200c\u0634\u0648\u062f",
-                        "Direct launch; manual chooser is used if detection fails"), i1,
+                        "Direct launch; manual chooser is used if detection fails"), vlcPackage,
                         Color.rgb(247, 144, 30), false, false, new VlcLaunchTask(dialogHolder, mainActivity, jSONObject4, optString, jSONObject, 0), 384);
                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams5.bottomMargin = mainActivity.dp(10);
-                T1.addView(T0, layoutParams5);
+                content.addView(vlcOption, layoutParams5);
                 // MX Player is enabled only when one of the two listed packages is installed. The
                 // package name found is passed to its launcher.
-                LinearLayout T02 = MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_external_player, "MX Player",
-                        i12 != null
+                LinearLayout mxOption = MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_external_player, "MX Player",
+                        mxPackage != null
                         ? Localizer.localize(mainActivity,
                         "\u0646\u0635\u0628 \u0634\u062f\u0647 \u0648 \u0622\u0645\u0627\u062f\u0647 \u067e\u062e\u0634",
                         "Installed and ready")
                         : Localizer.localize(mainActivity,
                         "\u0631\u0648\u06cc \u062f\u0633\u062a\u06af\u0627\u0647 \u0646\u0635\u0628 \u0646\u06cc\u0633\u062a",
-                        "Not installed"), i12, Color.rgb(52, 143, 245), false, i12 != null,
-                        new PlaybackLauncher(dialogHolder, i12, mainActivity, jSONObject4, optString, jSONObject), 128);
+                        "Not installed"), mxPackage, Color.rgb(52, 143, 245), false, mxPackage != null,
+                        new PlaybackLauncher(dialogHolder, mxPackage, mainActivity, jSONObject4, optString, jSONObject), 128);
                 LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams6.bottomMargin = mainActivity.dp(10);
-                T1.addView(T02, layoutParams6);
-                T1.addView(MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_external_player,
+                content.addView(mxOption, layoutParams6);
+                content.addView(MainActivity.createPlayerOption(b, mainActivity, R.drawable.ic_external_player,
                         Localizer.localize(mainActivity,
                         "\u0633\u0627\u06cc\u0631 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0647\u0627\u06cc \u0646\u0635\u0628\u200c\u0634\u062f\u0647",
                         "Other installed apps"),
@@ -336,13 +336,13 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.setFillViewport(false);
                 scrollView.setClipToPadding(false);
-                scrollView.addView(T1, new FrameLayout.LayoutParams(-1, -2));
+                scrollView.addView(content, new FrameLayout.LayoutParams(-1, -2));
                 Dialog create = new AlertDialog.Builder(mainActivity).setView(scrollView).create();
                 dialogHolder.value = create;
                 // The dialog must be shown before styling and window changes, because its window
                 // and decor are set up by show().
                 create.show();
-                MainActivity.styleDialog(mainActivity, (AlertDialog) dialogHolder.value, T1, G3, 520, false, 0.76f, 16);
+                MainActivity.styleDialog(mainActivity, (AlertDialog) dialogHolder.value, content, builtInOption, 520, false, 0.76f, 16);
                 // On large screens the centered dialog from styleDialog is kept.
                 if (mainActivity.isLargeScreen()) {
                     return;
@@ -358,9 +358,9 @@ public final class PlayerChooserListener implements View.OnClickListener {
                 // at 520dp.
                 attributes.gravity = 80;
                 window.setAttributes(attributes);
-                int i5 = mainActivity.getResources().getDisplayMetrics().widthPixels - mainActivity.dp(24);
-                int Y0 = mainActivity.dp(520);
-                window.setLayout(i5 > Y0 ? Y0 : i5, -2);
+                int availableWidth = mainActivity.getResources().getDisplayMetrics().widthPixels - mainActivity.dp(24);
+                int maxWidth = mainActivity.dp(520);
+                window.setLayout(availableWidth > maxWidth ? maxWidth : availableWidth, -2);
                 return;
             }
             if (this.download) {
