@@ -10,7 +10,7 @@ import java.util.LinkedHashSet;
 import org.json.JSONObject;
 
 /**
- * Network callback for search paging. It captures the whole paging state so the UI update can run
+ * Network callback for browse paging. It captures the whole paging state so the UI update can run
  * later with the values from when the request was made.
  */
 public final class BrowsePageCallback implements JsonResponseCallback {

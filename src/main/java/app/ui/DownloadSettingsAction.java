@@ -3,8 +3,8 @@ package app.ui;
 import ir.quadetor.app.DownloadsActivity;
 
 /**
- * Deferred action on a DownloadsActivity, chosen by kind: 0 primary, 1 secondary, 2 tertiary, and
- * any other value the default action.
+ * Deferred action on a DownloadsActivity, chosen by kind: 0 chooses the folder, 1 resets it, 2
+ * chooses the download method, and any other value closes the settings dialog.
  */
 public final class DownloadSettingsAction implements Producer {
     public final int kind;

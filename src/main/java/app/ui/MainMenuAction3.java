@@ -443,7 +443,7 @@ public final class MainMenuAction3 implements Producer {
                 if (alertDialogCreate != null) {
                     // The dialog is shown before it is styled, because the window it styles exists
                     // only after show(). The values 540 and 52 are passed through to
-                    // showStyledDialog unchanged.
+                    // styleDialog unchanged.
                     alertDialogCreate.show();
                     Object obj3 = dialogHolder.value;
                     if (obj3 != null) {

@@ -16,69 +16,69 @@ import org.json.JSONObject;
  */
 public final class SearchPageCallback implements JsonResponseCallback {
     public final MainActivity activity;
-    public final LinearLayout container;
-    public final boolean enabled;
-    public final TextView footer;
+    public final LinearLayout footer;
+    public final boolean isTv;
+    public final TextView prevButton;
     public final GridLayout grid;
-    public final TextView hint;
-    public final IntRef index;
-    public final int indexCount;
-    public final BooleanHolder indexState;
-    public final int item;
-    public final LinearLayout listView;
-    public final FlingLimitScrollView listener;
-    public final TextView notice;
-    public final IntRef offset;
-    public final BooleanHolder offsetState;
-    public final TextView pageLabel;
+    public final TextView countText;
+    public final IntRef lastPage;
     public final int pageSize;
-    public final int spacing;
-    public final int total;
-    public final IntRef user;
-    public final LinearLayout view;
-    public final ValueHolder limit;
-    public final String mode;
-    public final String status;
-    public final String[] tags;
-    public final BooleanHolder title;
-    public final TextView toggle;
-    public final LinkedHashSet url;
-    public final int width;
+    public final BooleanHolder pagedMode;
+    public final int cardWidth;
+    public final LinearLayout root;
+    public final FlingLimitScrollView scroll;
+    public final TextView nextButton;
+    public final IntRef nextPage;
+    public final BooleanHolder hasMore;
+    public final TextView pageLabel;
+    public final int cardHeight;
+    public final int autoPages;
+    public final int page;
+    public final IntRef requestCounter;
+    public final LinearLayout pager;
+    public final ValueHolder queryHolder;
+    public final String query;
+    public final String scope;
+    public final String[] scopeHolder;
+    public final BooleanHolder loading;
+    public final TextView emptyText;
+    public final LinkedHashSet seen;
+    public final int requestId;
 
     /**
      * Argument order must match the field assignments exactly; several parameters share a type and
      * a swap compiles without error.
      */
-    public SearchPageCallback(MainActivity mainActivity, int i, IntRef intHolder, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, GridLayout grid, TextView textView, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intHolder2, BooleanHolder booleanHolder2, int i5, IntRef intHolder3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
-        this.activity = mainActivity;
-        this.width = i;
-        this.user = intHolder;
-        this.mode = str;
-        this.limit = valueHolder;
-        this.status = str2;
-        this.tags = strArr;
-        this.title = booleanHolder;
-        this.container = linearLayout;
+    public SearchPageCallback(MainActivity activity, int requestId, IntRef requestCounter, String query, ValueHolder queryHolder, String scope, String[] scopeHolder, BooleanHolder loading, LinearLayout footer, GridLayout grid, TextView emptyText, LinkedHashSet seen, int cardWidth, int cardHeight, TextView countText, int page, IntRef nextPage, BooleanHolder hasMore, int pageSize, IntRef lastPage, BooleanHolder pagedMode, int autoPages, LinearLayout pager, TextView prevButton, TextView nextButton, TextView pageLabel, boolean isTv, FlingLimitScrollView scroll, LinearLayout root) {
+        this.activity = activity;
+        this.requestId = requestId;
+        this.requestCounter = requestCounter;
+        this.query = query;
+        this.queryHolder = queryHolder;
+        this.scope = scope;
+        this.scopeHolder = scopeHolder;
+        this.loading = loading;
+        this.footer = footer;
         this.grid = grid;
-        this.toggle = textView;
-        this.url = linkedHashSet;
-        this.item = i2;
-        this.pageSize = i3;
-        this.hint = textView2;
-        this.total = i4;
-        this.offset = intHolder2;
-        this.offsetState = booleanHolder2;
-        this.indexCount = i5;
-        this.index = intHolder3;
-        this.indexState = booleanHolder3;
-        this.spacing = i6;
-        this.view = linearLayout2;
-        this.footer = textView3;
-        this.notice = textView4;
-        this.pageLabel = textView5;
-        this.enabled = z;
-        this.listener = flingLimitScrollView;
-        this.listView = linearLayout3;
+        this.emptyText = emptyText;
+        this.seen = seen;
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
+        this.countText = countText;
+        this.page = page;
+        this.nextPage = nextPage;
+        this.hasMore = hasMore;
+        this.pageSize = pageSize;
+        this.lastPage = lastPage;
+        this.pagedMode = pagedMode;
+        this.autoPages = autoPages;
+        this.pager = pager;
+        this.prevButton = prevButton;
+        this.nextButton = nextButton;
+        this.pageLabel = pageLabel;
+        this.isTv = isTv;
+        this.scroll = scroll;
+        this.root = root;
     }
 
     @Override // app.ui.JsonResponseCallback
@@ -87,6 +87,6 @@ public final class SearchPageCallback implements JsonResponseCallback {
         boolean success = bool.booleanValue();
         // Rendering happens on the UI thread because the reply may come from a worker thread; the
         // argument order must match SearchResultsTask's constructor.
-        this.activity.runOnUiThread(new SearchResultsTask(this.width, this.user, this.mode, this.limit, this.status, this.tags, this.title, this.container, success, data, this.grid, this.toggle, this.activity, errorMsg, this.url, this.item, this.pageSize, this.hint, this.total, this.offset, this.offsetState, this.indexCount, this.index, this.indexState, this.spacing, this.view, this.footer, this.notice, this.pageLabel, this.enabled, this.listener, this.listView));
+        this.activity.runOnUiThread(new SearchResultsTask(this.requestId, this.requestCounter, this.query, this.queryHolder, this.scope, this.scopeHolder, this.loading, this.footer, success, data, this.grid, this.emptyText, this.activity, errorMsg, this.seen, this.cardWidth, this.cardHeight, this.countText, this.page, this.nextPage, this.hasMore, this.pageSize, this.lastPage, this.pagedMode, this.autoPages, this.pager, this.prevButton, this.nextButton, this.pageLabel, this.isTv, this.scroll, this.root));
     }
 }

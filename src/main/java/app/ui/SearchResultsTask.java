@@ -21,14 +21,14 @@ public final class SearchResultsTask implements Runnable {
 
     public SearchResultsTask(int i, IntRef intRef, String str, ValueHolder valueHolder, String str2, String[] strArr, BooleanHolder booleanHolder, LinearLayout linearLayout, boolean z, JSONObject jSONObject, GridLayout gridLayout, TextView textView, MainActivity mainActivity, String errorMsg, LinkedHashSet linkedHashSet, int i2, int i3, TextView textView2, int i4, IntRef intRef2, BooleanHolder booleanHolder2, int i5, IntRef intRef3, BooleanHolder booleanHolder3, int i6, LinearLayout linearLayout2, TextView textView3, TextView textView4, TextView textView5, boolean z2, FlingLimitScrollView flingLimitScrollView, LinearLayout linearLayout3) {
         this.requestId = i;
-        this.pageState = intRef;
+        this.requestCounter = intRef;
         this.requestQuery = str;
         this.queryHolder = valueHolder;
-        this.expectedTitle = str2;
-        this.titles = strArr;
+        this.scope = str2;
+        this.scopeHolder = strArr;
         this.loadingFlag = booleanHolder;
-        this.loadingView = linearLayout;
-        this.hasItems = z;
+        this.footer = linearLayout;
+        this.success = z;
         this.response = jSONObject;
         this.resultsGrid = gridLayout;
         this.emptyText = textView;
@@ -42,15 +42,15 @@ public final class SearchResultsTask implements Runnable {
         this.hasMore = booleanHolder2;
         this.pageSize = i5;
         this.lastPageState = intRef3;
-        this.canGoBack = booleanHolder3;
-        this.backThreshold = i6;
+        this.pagedMode = booleanHolder3;
+        this.autoPages = i6;
         this.pagerLayout = linearLayout2;
         this.prevButton = textView3;
         this.nextButton = textView4;
         this.pageLabel = textView5;
-        this.wasLoading = z2;
-        this.handler = flingLimitScrollView;
-        this.rootLayout = linearLayout3;
+        this.isTv = z2;
+        this.scroll = flingLimitScrollView;
+        this.root = linearLayout3;
     }
 
     @Override // java.lang.Runnable
@@ -58,14 +58,14 @@ public final class SearchResultsTask implements Runnable {
         JSONArray jSONArray = null;
         // Stale-result guard: the page is dropped if the request id, query or title has changed
         // since this request was issued.
-        if (this.requestId != this.pageState.element || !Intrinsics.areEqual(this.requestQuery, this.queryHolder.value) || !Intrinsics.areEqual(this.expectedTitle, this.titles[0])) {
+        if (this.requestId != this.requestCounter.element || !Intrinsics.areEqual(this.requestQuery, this.queryHolder.value) || !Intrinsics.areEqual(this.scope, this.scopeHolder[0])) {
             return;
         }
         this.loadingFlag.value = false;
-        this.loadingView.setVisibility(8);
-        // A response without "items" counts as an empty page. A missing response, or hasItems
+        this.footer.setVisibility(8);
+        // A response without "items" counts as an empty page. A missing response, or success
         // false, falls through to the error path at the end.
-        if (this.hasItems) {
+        if (this.success) {
             JSONObject jSONObject = this.response;
             if (jSONObject != null) {
                 jSONArray = jSONObject.optJSONArray("items");
@@ -80,9 +80,9 @@ public final class SearchResultsTask implements Runnable {
             for (int index = 0; index < length; index++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(index);
                 if (optJSONObject != null) {
-                    if (MainActivity.matchesFilter(optJSONObject, this.expectedTitle)) {
+                    if (MainActivity.matchesFilter(optJSONObject, this.scope)) {
                         // Dedupe key falls back through id, movie_id, slug, source_url, then the
-                        // titles joined with the poster.
+                        // scopeHolder joined with the poster.
                         String optString = optJSONObject.optString("id");
                         if (StringUtils.isBlank(optString)) {
                             optString = optJSONObject.optString("movie_id");
@@ -139,12 +139,12 @@ public final class SearchResultsTask implements Runnable {
             }
             booleanHolder.value = z;
             this.lastPageState.element = this.currentPage;
-            // The pager is shown in back mode, or once the current page reaches backThreshold with
+            // The pager is shown in back mode, or once the current page reaches autoPages with
             // more pages to load.
-            this.pagerLayout.setVisibility((this.canGoBack.value || (this.currentPage >= this.backThreshold && this.hasMore.value)) ? 0 : 8);
+            this.pagerLayout.setVisibility((this.pagedMode.value || (this.currentPage >= this.autoPages && this.hasMore.value)) ? 0 : 8);
             TextView textView3 = this.prevButton;
-            textView3.setVisibility(this.canGoBack.value && this.currentPage > this.backThreshold ? 0 : 4);
-            this.prevButton.setEnabled(this.canGoBack.value && this.currentPage > this.backThreshold);
+            textView3.setVisibility(this.pagedMode.value && this.currentPage > this.autoPages ? 0 : 4);
+            this.prevButton.setEnabled(this.pagedMode.value && this.currentPage > this.autoPages);
             this.nextButton.setVisibility(this.hasMore.value ? 0 : 4);
             this.nextButton.setEnabled(this.hasMore.value);
             TextView textView4 = this.pageLabel;
@@ -152,7 +152,7 @@ public final class SearchResultsTask implements Runnable {
             int i4 = this.currentPage;
             // Shows a single page number in back mode or before the threshold, otherwise a range
             // from page 1, with Persian digits when needed.
-            if (this.canGoBack.value || i4 < this.backThreshold) {
+            if (this.pagedMode.value || i4 < this.autoPages) {
                 if (mainActivity3.isPersian()) {
                     textView4.setText("\u0635\u0641\u062d\u0647 " + MainActivity.toPersianDigits(String.valueOf(i4)));
                 } else {
@@ -164,11 +164,11 @@ public final class SearchResultsTask implements Runnable {
                 textView4.setText(UiFactory.appendInt(i4, "Pages 1\u2013"));
             }
             this.activity.adjustGrid(this.resultsGrid);
-            // Automatic loading continues only when not already loading, not in back mode, more
-            // pages exist, and the next page is within backThreshold. For example, with threshold
+            // Automatic loading continues only off TV and out of paged mode, while more
+            // pages exist, and the next page is within autoPages. For example, with threshold
             // 3 pages load on their own up to page 3.
-            if (!this.wasLoading && !this.canGoBack.value && this.hasMore.value && this.nextPageState.element <= this.backThreshold) {
-                this.handler.post(new ScrollLoadTask(this.rootLayout, this.handler, this.activity, this.nextPageState, this.requestId, this.loadingFlag, this.queryHolder, this.loadingView, this.titles, this.pageSize, this.pageState, this.resultsGrid, this.emptyText, this.seenIds, this.cardWidth, this.cardHeight, this.countText, this.hasMore, this.lastPageState, this.canGoBack, this.backThreshold, this.pagerLayout, this.prevButton, this.nextButton, this.pageLabel, this.wasLoading));
+            if (!this.isTv && !this.pagedMode.value && this.hasMore.value && this.nextPageState.element <= this.autoPages) {
+                this.scroll.post(new ScrollLoadTask(this.root, this.scroll, this.activity, this.nextPageState, this.requestId, this.loadingFlag, this.queryHolder, this.footer, this.scopeHolder, this.pageSize, this.requestCounter, this.resultsGrid, this.emptyText, this.seenIds, this.cardWidth, this.cardHeight, this.countText, this.hasMore, this.lastPageState, this.pagedMode, this.autoPages, this.pagerLayout, this.prevButton, this.nextButton, this.pageLabel, this.isTv));
                 return;
             }
             return;
@@ -182,17 +182,17 @@ public final class SearchResultsTask implements Runnable {
     }
 
     public final MainActivity activity;
-    public final int backThreshold;
+    public final int autoPages;
     public final TextView countText;
     public final int currentPage;
-    public final BooleanHolder canGoBack;
-    public final String expectedTitle;
-    public final boolean hasItems;
+    public final BooleanHolder pagedMode;
+    public final String scope;
+    public final boolean success;
     public final BooleanHolder hasMore;
-    public final FlingLimitScrollView handler;
+    public final FlingLimitScrollView scroll;
     public final TextView emptyText;
     public final BooleanHolder loadingFlag;
-    public final LinearLayout loadingView;
+    public final LinearLayout footer;
     public final IntRef lastPageState;
     public final TextView nextButton;
     public final IntRef nextPageState;
@@ -202,13 +202,13 @@ public final class SearchResultsTask implements Runnable {
     public final TextView prevButton;
     public final JSONObject response;
     public final GridLayout resultsGrid;
-    public final LinearLayout rootLayout;
+    public final LinearLayout root;
     public final LinkedHashSet seenIds;
-    public final String[] titles;
+    public final String[] scopeHolder;
     public final int cardHeight;
     public final int cardWidth;
-    public final IntRef pageState;
+    public final IntRef requestCounter;
     public final ValueHolder queryHolder;
     public final String requestQuery;
-    public final boolean wasLoading;
+    public final boolean isTv;
 }
