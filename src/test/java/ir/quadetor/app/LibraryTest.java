@@ -128,6 +128,8 @@ public class LibraryTest {
     @Test
     public void profileChangesTheAvatarToAPresetAndAnUploadAndSetsThePhone() throws Exception {
         signIn();
+        // No drawer ping is in flight: its late reply would save the user without the new avatar.
+        activity.lastNoticeCheck = System.currentTimeMillis();
         openFromDrawer("پروفایل");
         waitFor(() -> "profile".equals(activity.currentScreen) && findText(activity.content, "reader") != null);
 
